@@ -1,0 +1,13 @@
+package com.dorvira.turbojpegwrapper;
+
+public class TJScalingFactor {
+    private int num;
+    private int denom;
+
+    /**
+     * The division rounds up. For example, 1001 at num 1 and denom 8 gives (1001 + 7) / 8 = 126.
+     */
+    public int scaledSize(int srcSize) {
+        return (srcSize * num + denom - 1) / (denom);
+    }
+}

@@ -1,0 +1,37 @@
+package com.lanvivio.soda.cache
+
+class SkyConfig {
+    companion object Accessor {
+        var angle: Int = 0
+
+        var shift: Int = 0
+
+        var scaleX: Float = 0.0f
+        var scaleY: Float = 0.0f
+
+        // A negative angle is shifted by one full turn
+        fun setNormalizedAngle(angleIn: Int) {
+            angle = when {
+                angleIn < 0 -> angleIn + 360
+
+                else -> angleIn
+            }
+        }
+
+        /**
+         * The negated angle goes through normalization, so 90 becomes 270 and -90 becomes 90.
+         */
+        fun mirrorAngle(angleIn: Int) {
+
+            setNormalizedAngle(-1 * angleIn)
+        }
+
+        /**
+         * Copies angle into shift and scaleX into scaleY; the other two values stay as they were.
+         */
+        fun syncValues() {
+            shift = angle
+            scaleY = scaleX
+        }
+    }
+}

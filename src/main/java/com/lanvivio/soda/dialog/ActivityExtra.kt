@@ -1,0 +1,7 @@
+package com.lanvivio.soda.dialog
+
+/**
+ * Marker type for extras passed to activities.
+ */
+interface ActivityExtra {
+}

@@ -1,0 +1,16 @@
+package com.lanvivio.soda.events
+
+abstract class AnalyticsEvent(open val id: String, open val no: String, open
+val event: String) {
+
+    /**
+     * With id "ED", no "01" and event "Save" this gives "ED01_Save".
+     */
+    fun fullName(): String {
+        return id + no + "_" + event
+    }
+
+    fun customName(customEvent: String): String {
+        return id + no + "_" + customEvent
+    }
+}

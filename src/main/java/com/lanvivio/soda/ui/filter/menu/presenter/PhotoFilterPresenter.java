@@ -1,0 +1,190 @@
+package com.lanvivio.soda.ui.filter.menu.presenter;
+
+import android.view.animation.AlphaAnimation;
+
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.R;
+import com.lanvivio.soda.data.filter.FilterCollection;
+import com.lanvivio.soda.events.AdjustEvent;
+import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
+import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
+import com.lanvivio.soda.ui.photo.common.PhotoModel;
+
+/**
+ * Filter menu for photo editing; it listens to the shared photo model while attached.
+ */
+public class PhotoFilterPresenter extends FilterMenuPresenter
+        implements PhotoModel.IndexListener,
+        PhotoModel.ModeListener,
+        PhotoModel.FilterListener,
+        PhotoModel.NameListener,
+        PhotoModel.SavePathListener,
+        PhotoModel.PathListener {
+
+    private static final String TAG = "c";
+
+    /**
+     * Read once when the class loads, so every instance shares the same model.
+     */
+    private static final PhotoModel photoManager = App.getPhotoCommon();
+
+    @Override
+    public void attach(FilterMenuView view) {
+        super.attach(view);
+
+        photoManager.getModeListeners().add(this);
+        photoManager.getIndexListeners().add(this);
+        photoManager.getFilterListeners().add(this);
+        photoManager.getPathListeners().add(this);
+        photoManager.getSavePathListeners().add(this);
+        photoManager.getNameListeners().add(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+
+        photoManager.getModeListeners().remove(this);
+        photoManager.getIndexListeners().remove(this);
+        photoManager.getFilterListeners().remove(this);
+        photoManager.getPathListeners().remove(this);
+        photoManager.getSavePathListeners().remove(this);
+        photoManager.getNameListeners().remove(this);
+    }
+
+    @Override
+    protected void updateFilterState() {
+        // The original collection is fetched and then reset, so each attach starts from its
+        // default state.
+        FilterCollection.getOriginal();
+        FilterCollection.resetOriginal();
+    }
+
+    @Override
+    public void reloadFilters() {
+        super.reloadFilters();
+
+        //update photo common to original state
+        CameraEvents.FilterParams originParams = CameraEvents.FilterParams.getDefault().asOriginal();
+        photoManager.setParams(originParams);
+    }
+
+    @Override
+    public void setupSlider() {
+        super.setupSlider();
+    }
+
+    @Override
+    public boolean shouldSelectFilter(Filter tappedFilter, int tappedIndex, int currentIndex, boolean duplicateTap) {
+        boolean fromPresenter = super.shouldSelectFilter(tappedFilter, tappedIndex, currentIndex, duplicateTap);
+
+        if (fromPresenter == false) {
+            return true;
+        }
+
+        CameraEvents.FilterParams currentParams = photoManager.getParams();
+
+        if (tappedFilter.getType().isOriginal()) {
+            photoManager.setParams(currentParams.asOriginal());
+        } else if (currentParams.isOriginal()) {
+            photoManager.setParams(currentParams.asFiltered());
+        }
+
+        // Reset text
+        photoManager.setText("");
+
+        // Data Changes (call listeners)
+        photoManager.notifyFilterChanged(currentIndex, tappedFilter, directionBetween(tappedIndex, currentIndex));
+
+        // Analytics
+        AdjustEvent.DEFAULT_LOGGER.log(getView().getHostContext(), tappedFilter.getNickname());
+
+        return true;
+    }
+
+    @Override
+    protected FilterCollection cancelCalls() {
+        return FilterCollection.getOriginal();
+    }
+
+    @Override
+    public void showCoachMark() {
+        getView().showCoachMark(App.getString(R.string.coach_mark));
+    }
+
+    @Override
+    public void setIntensity(int intensity) {
+        // Intensity goes out through the model, and it comes back in onIndexChanged.
+        photoManager.notifyIndexChanged(intensity);
+    }
+
+    @Override
+    public void onModeChanged(CameraEvents.EditMode editMode) {
+        if (editMode.isActive()) {
+            AlphaAnimation animation = new AlphaAnimation(0, 1);
+            animation.setDuration(300);
+
+            getView().showAnimation(animation);
+        } else {
+            resetSlider();
+            getView().hideSlider(false);
+            getView().hideAnimation(null);
+        }
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+        getView().onSliderProgressChanged(index);
+
+        cancelCalls().setIntensity(index);
+    }
+
+    @Override
+    public void onFilterChanged(int index, Filter filter, FilterNavigation.Direction direction) {
+        getView().onSliderProgressChanged((int) (currentIntensity() * 100f));
+        getView().scrollToItem(index, true);
+    }
+
+    @Override
+    public void onSavePathChanged(String path) {
+        getView().setSliderEnabled(true);
+    }
+
+    @Override
+    public void onNameChanged(String previousName, String newName) {
+        // A rename is handled like a new save path, which enables the slider again.
+        onSavePathChanged(previousName);
+    }
+
+    @Override
+    public void onPathChanged(String path) {
+        getView().setSliderEnabled(false);
+    }
+
+    @Override
+    public boolean onNextRequested(boolean accountForOffscreenFilters) {
+        // Steps only when offscreen filters are counted; otherwise it reports that nothing was
+        // done.
+        return accountForOffscreenFilters && super.onNextRequested(true);
+    }
+
+    @Override
+    public boolean onPreviousRequested(boolean accountForOffscreenFilters) {
+        return accountForOffscreenFilters && super.onPreviousRequested(true);
+    }
+
+    /**
+     * Resetting state, syncing the index and reloading must happen in this order, so the reload
+     * selects the reset index.
+     */
+    private void resetSlider() {
+        updateFilterState();
+        syncSelectedIndex();
+        reloadFilters();
+
+        getView().onSliderProgressChanged((int) (currentIntensity() * 100f));
+        getView().scrollToItem(0, false);
+    }
+}

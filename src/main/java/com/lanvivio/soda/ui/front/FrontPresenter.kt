@@ -1,0 +1,66 @@
+package com.lanvivio.soda.ui.front
+
+import com.lanvivio.soda.App
+import com.lanvivio.soda.repository.EstRepository
+import com.lanvivio.soda.events.MenuEvent
+import com.lanvivio.soda.ui.base.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+
+class FrontPresenter : BasePresenter<FrontView>() {
+
+  private val tag = javaClass.simpleName
+  private var subscription: Disposable? = null
+
+  override fun onStart() {
+    super.onStart()
+    loadEstimate()
+  }
+
+  override fun onStop() {
+    super.onStop()
+    cancelEstimate()
+  }
+
+  // region ── Tracking ──
+
+  fun cancelCalls() {
+    MenuEvent.DEFAULT_LOGGER.logCamera(mvpView.actContext)
+  }
+
+  fun trackGallery() {
+    MenuEvent.DEFAULT_LOGGER.logGallery(mvpView.actContext)
+  }
+
+  fun trackSettings() {
+    MenuEvent.DEFAULT_LOGGER.logFrontPreferences(mvpView.actContext)
+  }
+
+  // endregion
+
+  private fun loadEstimate() {
+    with (App.userSettings) {
+      // A badge shows while any of these three settings flags is still false, even with no
+      // notices.
+      val showBadge = !helpTranslations || !review || !specialThanksTo
+      subscription = EstRepository.getInstance()
+          .fetchNotices(mvpView.actContext)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribeBy(
+            onError = { mvpView.setSettingBadge(showBadge) },
+            onSuccess = { mvpView.setSettingBadge(it.count > 0 || showBadge) }
+          )
+    }
+  }
+
+  private fun cancelEstimate() {
+    // Disposing in onStop drops a pending fetch so no callback reaches a stopped view; the null
+    // reset lets the next onStart subscribe again.
+    subscription?.takeUnless { it.isDisposed }
+        ?.run {
+          dispose()
+          subscription = null
+        }
+  }
+}

@@ -1,0 +1,196 @@
+package com.lanvivio.soda.ui.gallery.thumbnail;
+
+import android.graphics.Point;
+import android.view.View;
+
+import b.b.a.b.a_2;
+
+import com.lanvivio.camera_common.media.MediaContent;
+import com.lanvivio.camera_common.media.MediaFolder;
+import com.lanvivio.camera_common.media.MediaManager;
+import com.lanvivio.camera_common.media.rx.RxUtils;
+import com.lanvivio.camera_common.util.FileUtils;
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.location.AppStateHolder;
+import com.lanvivio.soda.ui.base.BasePresenter;
+import com.lanvivio.soda.ui.gallery.GalleryEvent;
+import com.lanvivio.soda.ui.photo.common.PhotoModel;
+
+public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
+        implements PhotoModel.SizeListener {
+    private static final String TAG = "g";
+
+    // id of the presenter most recently attached; only that one reacts to events
+    private static int folderGeneration;
+
+    private int loadedCount;
+    private b.b.b.b_2 subscription;
+    private ThumbnailListView adapterView;
+    private String folderPath;
+    private MediaFolder folder;
+
+    @Override
+    public void attach(ThumbnailView view) {
+        // The static id is overwritten on every attach, so a newer presenter silences older ones.
+        folderGeneration = getPresenterId();
+
+        super.attach(view);
+
+        App.getPhotoCommon().getSizeListeners().add(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+
+        App.getPhotoCommon().getSizeListeners().remove(this);
+
+        cancelCalls();
+    }
+
+    public void setAdapter(ThumbnailListView adapterView) {
+        this.adapterView = adapterView;
+    }
+
+    /**
+     * Clears first, so a new folder starts from an empty list; refreshFolder skips this and
+     * updates items in place.
+     */
+    public void loadFolder(String folderId) {
+        adapterView.clear();
+
+        folder = MediaManager.getInstance().getFolder(folderId);
+
+        subscribeToPictures();
+    }
+
+    public void refreshFolder(String folderId) {
+        folder = MediaManager.getInstance().getFolder(folderId);
+
+        subscribeToPictures();
+    }
+
+    public void openPicture(MediaContent picture, View view, int position, Point position_, Point dimen) {
+        if (folderPath == null) {
+            // Fallback name used when no folder was selected yet.
+            folderPath = "self.bucket.total";
+        }
+
+        GalleryEvent event = new GalleryEvent(GalleryEvent.EventType.PICTURE_SELECT);
+        event.setImageInfo(picture);
+        event.setSharedView(view);
+        event.setPictureName(folderPath);
+        event.setPictureId(position);
+        event.setStartPoint(position_);
+        event.setEndPoint(dimen);
+
+        postEvent(event);
+    }
+
+    public void requestScroll() {
+        postScrollEvent();
+    }
+
+    public void cancelCalls() {
+        RxUtils.dispose(subscription);
+
+        // Resetting the count makes the next load write again from position 0.
+        loadedCount = 0;
+    }
+
+    public boolean onTopClick(boolean shadow) {
+        if (shadow) {
+            getView().setShadowVisible(false);
+
+            postEvent(new GalleryEvent(GalleryEvent.EventType.TOP_CLICK));
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Disposes any earlier load first, so two streams never write positions at the same time.
+     */
+    private void subscribeToPictures() {
+        cancelCalls();
+
+        // Each emitted picture takes the next position. On completion, any old items beyond the
+        // count are cut off, e.g. 5 loaded after 8 removes 3.
+        subscription = MediaManager.getInstance().loadContents(folder.getBucketId())
+                .b(b.b.j.a_2.b())
+                .a(a_2.a())
+                .a(picture -> adapterView.setPicture(picture, loadedCount++),
+                        err -> ((ThumbnailView) getView()).showError(err),
+                        () -> {
+                            ((ThumbnailView) getView()).updateZeroPictureText(loadedCount);
+
+                            adapterView.truncate(loadedCount);
+                        });
+    }
+
+    public View findViewByTransitionName(String id) {
+        return adapterView.findViewByTransitionName(id);
+    }
+
+    public void scrollViewTo(int sequence) {
+        // Scrolling to the top happens only for the app pictures folder or the total view.
+        if (sequence == 0) {
+            String path = folder.getFolderPath();
+
+            if (!path.equals(FileUtils.getAppPicturesDirectory().getPath()) &&
+                    !path.equals("self.path.total")) {
+                return;
+            }
+        }
+
+        getView().scrollToPosition(sequence, false);
+    }
+
+    @Override
+    public void onSizeChanged(int sequence, int viewSize) {
+        scrollViewTo(sequence);
+    }
+
+    @com.a.a.h
+    public void onEvent(ThumbnailEvent event) {
+        // Events are handled only by the most recently attached presenter.
+        if (folderGeneration != getPresenterId()) return;
+
+        switch (event.getType()) {
+            case FOLDER_SELECT:
+                folderPath = event.getData();
+
+                loadFolder(folderPath);
+
+                getView().setShadowVisible(false);
+                break;
+            case FOLDER_REFRESH:
+                folderPath = event.getData();
+
+                refreshFolder(folderPath);
+                break;
+            case SCROLL_UP:
+                getView().scrollToPosition(0, false);
+                getView().setShadowVisible(false);
+                break;
+            case SHOW_SHADOW:
+                getView().setShadowVisible(true);
+                break;
+            case HIDE_SHADOW:
+                getView().setShadowVisible(false);
+                break;
+        }
+    }
+
+    private void postScrollEvent() {
+        postEvent(new GalleryEvent(GalleryEvent.EventType.SCROLL));
+    }
+
+    private void postEvent(Object event) {
+        if (event == null) return;
+
+        AppStateHolder.getInstance().c(event);
+    }
+}

@@ -1,0 +1,71 @@
+package com.lanvivio.soda.ui.help;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.lanvivio.soda.R;
+import com.lanvivio.soda.dialog.Navigator;
+import com.lanvivio.soda.dialog.RequestCodes;
+import com.lanvivio.soda.ui.base.BaseActivity;
+
+/**
+ * 도움말을 표시하기 위한 액티비티<br/>
+ */
+public class HelpActivity extends BaseActivity {
+
+    private static final String TAG = "HelpActivity";
+    /**
+     * 제목
+     */
+    @BindView
+    public TextView title;
+    /**
+     * 상세설명
+     */
+    @BindView
+    public TextView desc;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_help;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Below API 23 the description is replaced with a text variant; on newer versions the
+        // layout text stays.
+        configureCamera();
+    }
+
+    private void configureCamera() {
+        if (Build.VERSION.SDK_INT < 23) {
+            desc.setText(getString(R.string.help_translate_content_no_special));
+        }
+    }
+
+    /**
+     * super already finishes the activity; the extra finish call keeps back-press and the back
+     * button on one path.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        onMoveBackClick();
+    }
+
+    @OnClick
+    public void onMoveBackClick() {
+        finish();
+    }
+
+    @OnClick
+    public void onDescriptionAndResourceClick() {
+        // Opens the description page through the shared launcher with its own request code.
+        Navigator.activityLauncher.launch(this, RequestCodes.HelpPage.DESCRIPTION);
+    }
+}

@@ -1,0 +1,392 @@
+package com.lanvivio.soda.ui.home.camera;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.lanvivio.camera_common.CameraGlobals;
+import com.lanvivio.camera_common.camera1.view.CameraViewEx;
+import com.lanvivio.camera_common.util.LogUtils;
+import com.lanvivio.camera_common.util.ScreenUtils;
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.R;
+import com.lanvivio.soda.core.cache.CaptureStats;
+import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.effect.pipeline.RenderPipeline;
+import com.lanvivio.soda.dialog.PermissionGroup;
+import com.lanvivio.soda.events.CameraSettingEvents;
+import com.lanvivio.soda.events.FilterEvent;
+import com.lanvivio.soda.events.ModeEvents;
+import com.lanvivio.soda.events.PreferenceEvents;
+import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.settings.CameraOptions;
+import com.lanvivio.soda.ui.base.BasePresenter;
+import com.lanvivio.soda.ui.common.VerticalSeekBar;
+import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
+import com.lanvivio.soda.ui.home.camera.control.CameraOpenListener;
+import com.lanvivio.soda.ui.home.camera.control.CameraStateCallback;
+import com.lanvivio.soda.ui.home.camera.control.PhotoCaptureCallback;
+import com.lanvivio.soda.ui.home.camera.control.PreviewLayout;
+import com.lanvivio.soda.ui.home.camera.control.ZoomBarListener;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Presenter of the camera screen.
+ */
+public class CameraPresenter extends BasePresenter<CameraView>
+        implements CameraOpenListener, HomeCamera.AspectRatioListener, HomeCamera.OverlayModeListener,
+        HomeCamera.EditModeListener, HomeCamera.OnOffStateListener, HomeCamera.BackModeListener,
+        HomeCamera.CloseModeListener, HomeCamera.StartPositionListener, HomeCamera.FilterParamsListener,
+        HomeCamera.ShutterListener, HomeCamera.TakePictureListener, HomeCamera.SaveErrorListener,
+        HomeCamera.CaptureFinishedListener {
+
+    private static final String TAG = "e";
+
+    /**
+     * Camera engine from the common library; it shares the simple name of this class, hence the
+     * fully qualified type.
+     */
+    private com.lanvivio.camera_common.camera1.CameraPresenter cameraController;
+    private CameraStateCallback gestureHandler;
+    private PreviewLayout focusHelper;
+    private PhotoCaptureCallback zoomController;
+    private b.b.k.a_2<Integer> timerSubject;
+    private b.b.b.b_2 countdownDisposable;
+    private b.b.b.b_2 swipeDisposable;
+    private ZoomBarListener seekBarController;
+
+    /**
+     * Registers for every HomeCamera event; detach must remove the same set, or the global
+     * HomeCamera keeps this presenter and its view alive.
+     */
+    @Override
+    public void attachView(CameraView view) {
+        super.attachView(view);
+        App.getHomeCamera().getAspectRatioListeners().add(this);
+        App.getHomeCamera().getOverlayModeListeners().add(this);
+        App.getHomeCamera().getEditModeListeners().add(this);
+        App.getHomeCamera().getOnOffStateListeners().add(this);
+        App.getHomeCamera().getBackModeListeners().add(this);
+        App.getHomeCamera().getCloseModeListeners().add(this);
+        App.getHomeCamera().getStartPositionListeners().add(this);
+        App.getHomeCamera().getFilterParamsListeners().add(this);
+        App.getHomeCamera().getShutterListeners().add(this);
+        App.getHomeCamera().getTakePictureListeners().add(this);
+        App.getHomeCamera().getSaveErrorListeners().add(this);
+        App.getHomeCamera().getCaptureFinishedListeners().add(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        App.getHomeCamera().getAspectRatioListeners().remove(this);
+        App.getHomeCamera().getOverlayModeListeners().remove(this);
+        App.getHomeCamera().getEditModeListeners().remove(this);
+        App.getHomeCamera().getOnOffStateListeners().remove(this);
+        App.getHomeCamera().getBackModeListeners().remove(this);
+        App.getHomeCamera().getCloseModeListeners().remove(this);
+        App.getHomeCamera().getStartPositionListeners().remove(this);
+        App.getHomeCamera().getFilterParamsListeners().remove(this);
+        App.getHomeCamera().getShutterListeners().remove(this);
+        App.getHomeCamera().getTakePictureListeners().remove(this);
+        App.getHomeCamera().getSaveErrorListeners().remove(this);
+        App.getHomeCamera().getCaptureFinishedListeners().remove(this);
+    }
+
+    public void setupCamera(CameraViewEx cameraView,
+                            FocusImageView focusView,
+                            VerticalSeekBar zoomControl,
+                            WindowManager windowManager) {
+        FilterManager filterManager = FilterManager.getInstance();
+        Filter initialFilter = filterManager.getSelectedFilter().second;
+        RenderPipeline renderer = filterManager.applyFilter(initialFilter);
+        cameraController = com.lanvivio.camera_common.camera1.CameraPresenter.create(cameraView, windowManager);
+        gestureHandler = CameraStateCallback.create(getView(), this);
+        focusHelper = PreviewLayout.create(getView());
+        zoomController = PhotoCaptureCallback.create(cameraController);
+        seekBarController = ZoomBarListener.create(getView(), cameraController);
+        timerSubject = b.b.k.a_2.a();
+        // focusHelper and seekBarController must exist before this call, since updateFocusArea
+        // uses both; keep it after their creation.
+        updateFocusArea(App.getHomeCamera().getDisplaySize());
+        // Start the camera before attaching the frame callback so focus events go to the focus
+        // view.
+        cameraController.start(gestureHandler, App.getHomeCamera().getCameraFacing(), renderer);
+        cameraController.setFrameCallback(focusView);
+        CameraGlobals.setContext(App.getAppContext());
+        CameraGlobals.setCachePath(App.getAppName());
+        CameraGlobals.setTempPath(App.getAppFolder());
+        CameraGlobals.setHandler(App.getMainHandler());
+        CameraGlobals.setScreenSize(ScreenUtils.getScreenRatio(windowManager));
+        zoomControl.setOnSeekBarChangeListener(seekBarController);
+        // Zoom percent maps onto the bar range, e.g. max 200 at 25% gives progress 50. Integer
+        // math multiplies first so small percents are not truncated to 0.
+        zoomControl.setProgress(zoomControl.getMax() * App.getHomeCamera().getZoomPercent() / 100);
+        // Resets the shutter button and disposes any countdown left from a previous session.
+        onShutterFinished(App.getHomeCamera().getLastFileName());
+        getView().setCurrentFilter(initialFilter);
+    }
+
+    public void stopCamera() {
+        if (cameraController != null) {
+            cameraController.clearFrameCallback();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        onShutterFinished(null);
+        // Resume and pause are posted to the main handler, so they run after the current lifecycle
+        // callback returns.
+        App.getMainHandler().post(() -> cameraController.onResume());
+        getView().hideFilterMenu();
+        getView().showCountdown(App.getHomeCamera().getCountdownMode().getSeconds(), false);
+        showGuide();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        App.getMainHandler().post(() -> cameraController.onPause());
+        getView().hideFilterMenu();
+        cancelCountdown();
+        App.getHomeCamera().onCameraStopped();
+    }
+
+    public void updateFocusArea(Point displaySize) {
+        /* Update Focus Area */
+        focusHelper.updateLayout(displaySize);
+
+        /* Set Preview Ratio */
+        focusHelper.setRatio(App.getHomeCamera().getAspectRatio());
+        /* Restore Default Zoom */
+        seekBarController.restoreDefaultZoom();
+    }
+
+    /**
+     * Returns true only when a countdown is active, in which case the timed capture is cancelled
+     * through HomeCamera.
+     */
+    public boolean cancelCalls() {
+        if (countdownDisposable == null || countdownDisposable.isDisposed()) {
+            return false;
+        }
+        App.getHomeCamera().cancelTimerCapture();
+        return true;
+    }
+
+    /**
+     * A touch first closes any open panel and consumes the event; only otherwise does it focus.
+     * The && means the zoom auto-reset is armed only when focusing was accepted.
+     */
+    public boolean handleTouch(MotionEvent motionEvent) {
+        /* If something is open, close it instead of focusing */
+        if (App.getHomeCamera().getCloseState().isOpen()) {
+            App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
+            return true;
+        }
+
+        /* Reset the alignment */
+        App.getHomeCamera().setAlignment(CameraOptions.Alignment.NON_CENTER);
+
+        /* Focus, then prepare the zoom auto reset */
+        return cameraController.focusAt(motionEvent.getX(), motionEvent.getY()) &&
+                seekBarController.prepareAutoReset();
+    }
+
+    public boolean onPreviousFilter() {
+        // Filter switches and the timer toggle are refused while a countdown runs, so the filter
+        // cannot change mid-capture.
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            return false;
+        }
+        getView().onFilterSwitch(FilterNavigation.Direction.PREVIOUS_FILTER);
+        return true;
+    }
+
+    public boolean onNextFilter() {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            return false;
+        }
+        getView().onFilterSwitch(FilterNavigation.Direction.NEXT_FILTER);
+        return true;
+    }
+
+    public boolean onTimerToggle() {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            return false;
+        }
+        timerSubject.onNext(0);
+        return true;
+    }
+
+    @Override
+    public void onCameraOpened() {
+        // Any earlier subscription is disposed so reopening the camera does not react twice to one
+        // timer toggle.
+        if (swipeDisposable != null && !swipeDisposable.isDisposed())
+            swipeDisposable.dispose();
+        // Takes only the first value from the subject, so the menu reset runs at most once per
+        // camera open; later toggles need another onCameraOpened.
+        swipeDisposable = timerSubject
+                .first(0)
+                .a(integer -> {
+                    App.getHomeCamera().setMenuVisible(false);
+                    App.getHomeCamera().setOverlayMode(CameraOptions.OverlayMode.OFF);
+                    App.getHomeCamera().setMode(App.getHomeCamera().getDefaultSettings().getMode());
+                }, throwable -> LogUtils.logError(TAG, "registerSubscribeSwipeBottom: Error."));
+    }
+
+    @Override
+    public void onGridStateChanged(CameraOptions.OnOffState onOffState) {
+        switch (onOffState) {
+            case ON:
+                getView().showGrid();
+                break;
+            case OFF:
+                getView().hideGrid();
+                break;
+        }
+    }
+
+    @Override
+    public void onFilterParamsChanged(CameraOptions.FilterParams filterParams) {
+        // Neither branch runs when the params are neither on nor off, so the watermark is left
+        // unchanged.
+        if (filterParams.isWatermarkOn()) {
+            FilterManager.getInstance().setWatermark(true);
+        } else if (filterParams.isWatermarkOff()) {
+            FilterManager.getInstance().setWatermark(false);
+        }
+    }
+
+    @Override
+    public void onStartPositionChanged(CameraOptions.StartPosition startPosition) {
+        getView().showCountdown(startPosition.getPosition(), true);
+    }
+
+    @Override
+    public void onOverlayModeChanged(CameraOptions.OverlayMode overlayMode) {
+        cameraController.setTorchEnabled(overlayMode.isEnabled());
+    }
+
+    @Override
+    public void onEditModeChanged(CameraOptions.EditMode editMode) {
+        getView().showCountdown(editMode.getValue(), true);
+    }
+
+    @Override
+    public void onBackModeChanged(CameraOptions.BackMode backMode) {
+        cameraController.changeCamera(backMode.getCameraId());
+    }
+
+    @Override
+    public void onAspectRatioChanged(CameraOptions.AspectRatio aspectRatio) {
+        if (!aspectRatio.isFullScreen()) {
+            getView().hideFilterMenu();
+        }
+        focusHelper.setRatio(aspectRatio);
+    }
+
+    @Override
+    public void onFilterChanged(int newPos, Filter filter, FilterNavigation.Direction direction) {
+        getView().setCurrentFilter(filter);
+        getView().onFilterSwitch(direction);
+        cameraController.setRenderPipeline(FilterManager.getInstance().applyFilter(filter));
+    }
+
+    @Override
+    public void onTakePicture(final boolean byTimer) {
+        final int defaultTimer = App.getHomeCamera().getTimerMode().getDelaySeconds();
+        final boolean sound = App.getCameraSettings().isSoundEnabled();
+
+        getView().hideSettingsMenu();
+
+        // Counts down from defaultTimer to 0, one value per second starting immediately. For
+        // example, 3 emits 3, 2, 1, 0, and a delay of 0 emits 0 at once, so capture is immediate.
+        countdownDisposable = b.b.n
+                .intervalRange(0, defaultTimer + 1, 0, 1, TimeUnit.SECONDS)
+                .concatMap(l -> b.b.n.just((long) defaultTimer - l))
+                .observeOn(b.b.a.b.a_2.a())
+                .doOnNext(l -> {
+                    // Nonzero values update the on-screen countdown on the UI scheduler; 0 clears
+                    // it and shows the capture preview.
+                    if (l != 0)
+                        getView().showCountdown(l.intValue(), false);
+                    else {
+                        getView().resetCountdown();
+                        getView().showCapturePreview();
+                    }
+                })
+                .filter(l -> l == 0)
+                .observeOn(b.b.j.a_2.b())
+                .subscribe(l -> {
+                    CaptureStats.INSTANCE.recordCapture();
+
+                    if (byTimer) {
+                        com.lanvivio.soda.events.CameraEvents.Companion.logTimerCapture(getView().getHostContext());
+                    } else {
+                        com.lanvivio.soda.events.CameraEvents.Companion.logCapture(getView().getHostContext());
+                    }
+
+                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureRatio(getView().getHostContext());
+                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureFlash(getView().getHostContext());
+                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureGrid(getView().getHostContext());
+                    ModeEvents.Companion.logShootingMode(getView().getHostContext());
+                    ModeEvents.Companion.logLensMode(getView().getHostContext());
+                    CameraSettingEvents.Companion.logTimerSetting(getView().getHostContext());
+                    CameraSettingEvents.Companion.logGridSetting(getView().getHostContext());
+                    CameraSettingEvents.Companion.logLevelSetting(getView().getHostContext());
+                    CameraSettingEvents.Companion.logSoundSetting(getView().getHostContext());
+                    PreferenceEvents.Companion.logSavePreference(getView().getHostContext());
+                    PreferenceEvents.Companion.logWatermarkPreference(getView().getHostContext());
+                    PreferenceEvents.Companion.logLocationPreference(getView().getHostContext());
+                    FilterEvent.DEFAULT_LOGGER.logFilter(getView().getHostContext());
+                    FilterEvent.DEFAULT_LOGGER.logFilterIntensity(getView().getHostContext());
+
+                    // Shutter sound is on unless sound is disabled, so the flag is inverted here.
+                    cameraController.takePicture(zoomController, !sound);
+
+                }, throwable -> LogUtils.logError(TAG, "onTakePicture: Error."));
+    }
+
+    @Override
+    public void onShutterFinished(String fileName) {
+        // Hiding then showing the shutter button resets its state on the view.
+        getView().hideShutterButton();
+        getView().showShutterButton();
+
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            countdownDisposable.dispose();
+            countdownDisposable = null;
+        }
+    }
+
+    @Override
+    public void onCaptureFinished() {
+        onShutterFinished(null);
+    }
+
+    @Override
+    public void onSaveError(String message) {
+        onShutterFinished(null);
+        getView().showToast(getView().getHostResources().getString(R.string.error_photo_save));
+    }
+
+    private void cancelCountdown() {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            countdownDisposable.dispose();
+            countdownDisposable = null;
+        }
+
+        /* Reset Zoom bar reset state */
+        seekBarController.disableAutoReset();
+    }
+
+    private void showGuide() {
+        if (PermissionGroup.ESSENTIAL.isGranted(getView().getHostContext()))
+            com.lanvivio.soda.events.CameraEvents.Companion.logCameraShown(getView().getHostContext());
+    }
+}

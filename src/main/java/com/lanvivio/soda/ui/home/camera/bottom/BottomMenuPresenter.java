@@ -1,0 +1,184 @@
+package com.lanvivio.soda.ui.home.camera.bottom;
+
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.events.GalleryEvents;
+import com.lanvivio.soda.filter.FilterManager;
+import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.ui.base.BasePresenter;
+import com.lanvivio.soda.ui.filter.menu.scroll.FilterScroller;
+import com.lanvivio.soda.ui.home.camera.CameraEventListener;
+
+/**
+ * Keeps the bottom menu in step with the global home camera state through a set of listener
+ * registrations.
+ */
+public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
+        implements CameraEventListener.IconsListener,
+        CameraEventListener.EditModeListener,
+        CameraEventListener.AspectRatioListener,
+        CameraEventListener.FilterListener,
+        CameraEventListener.CaptureListener,
+        CameraEventListener.PhotoSavedListener,
+        CameraEventListener.SaveErrorListener,
+        CameraEventListener.CaptureFinishedListener,
+        CameraEventListener.PhotoErrorListener {
+    private static final String TAG = "b";
+
+    /**
+     * Each add must be paired with the remove in detach, or the shared camera keeps this presenter
+     * and its view alive.
+     */
+    @Override public void attach(BottomMenuView view) {
+        super.attach(view);
+
+        App.getHomeCamera().getIconsListeners().add(this);
+        App.getHomeCamera().getEditModeListeners().add(this);
+        App.getHomeCamera().getAspectRatioListeners().add(this);
+        App.getHomeCamera().getFilterListeners().add(this);
+        App.getHomeCamera().getCaptureListeners().add(this);
+        App.getHomeCamera().getPhotoSavedListeners().add(this);
+        App.getHomeCamera().getSaveErrorListeners().add(this);
+        App.getHomeCamera().getCaptureFinishedListeners().add(this);
+        App.getHomeCamera().getPhotoErrorListeners().add(this);
+    }
+
+    @Override public void detach() {
+        super.detach();
+
+        App.getHomeCamera().getIconsListeners().remove(this);
+        App.getHomeCamera().getEditModeListeners().remove(this);
+        App.getHomeCamera().getAspectRatioListeners().remove(this);
+        App.getHomeCamera().getFilterListeners().remove(this);
+        App.getHomeCamera().getCaptureListeners().remove(this);
+        App.getHomeCamera().getPhotoSavedListeners().remove(this);
+        App.getHomeCamera().getSaveErrorListeners().remove(this);
+        App.getHomeCamera().getCaptureFinishedListeners().remove(this);
+        App.getHomeCamera().getPhotoErrorListeners().remove(this);
+    }
+
+    public void initialize() {
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
+        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+
+        getView().setGalleryIcon(isFullscreen);
+        getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
+        // Icons stay disabled until an onIconsEnabled event arrives.
+        getView().setIconsEnabled(false);
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        getView().showMain();
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Re-syncs layout to the current edit mode without animation after layout passes.
+     */
+    public void cancelCalls() {
+        final boolean filterOpen = App.getHomeCamera().getEditMode().isOpened();
+        getView().setTimerOpened(filterOpen);
+        getView().setMainOpened(filterOpen, false);
+        getView().setShutterScaled(filterOpen, false);
+    }
+
+    @Override public void onIconsEnabled(boolean enabled) {
+        getView().setIconsEnabled(enabled);
+    }
+
+    @Override public void onEditModeChanged(CameraEvents.EditMode mode) {
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
+        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+
+        getView().setTimerOpened(mode.isOpened());
+        getView().setMainOpened(mode.isOpened(), true);
+        getView().setShutterScaled(mode.isOpened(), true);
+        // The filter icon shows the open state ahead of the new-filter badge.
+        getView().setFilterIcon(newFilterExists, mode.isOpened(), isFullscreen);
+    }
+
+    @Override public void onAspectRatioChanged(CameraEvents.AspectRatio ratio) {
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
+        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+
+        getView().setGalleryIcon(ratio.isFullscreen());
+        getView().setFilterIcon(newFilterExists, isFilterOpened, ratio.isFullscreen());
+    }
+
+    @Override public void onFilterChanged(int selected, Filter filter, FilterScroller.Direction direction) {
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
+        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+
+        getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
+    }
+
+    @Override public void onCaptureStarted(boolean fromTimer) {
+        getView().setIconsEnabled(false);
+        getView().startShutterAnimation();
+
+        // The timer panel is shown only for timed captures; instant shots keep the main row.
+        if (!App.getHomeCamera().getTimerMode().isOff()) {
+            getView().showTimer();
+        }
+    }
+
+    /**
+     * Icons stay disabled here; they come back with onCaptureFinished.
+     */
+    @Override public void onPhotoSaved(String filePath) {
+        getView().showMain();
+    }
+
+    /**
+     * Leaves the timer panel visible, unlike onPhotoFailed.
+     */
+    @Override public void onSaveFailed(String message) {
+        getView().setIconsEnabled(true);
+        getView().stopShutterAnimation();
+    }
+
+    @Override public void onCaptureFinished() {
+        getView().showMain();
+        getView().setIconsEnabled(true);
+        getView().stopShutterAnimation();
+    }
+
+    @Override public void onPhotoFailed(String message) {
+        getView().showMain();
+        getView().setIconsEnabled(true);
+        getView().stopShutterAnimation();
+    }
+
+    public void openGallery() {
+        App.getHomeCamera().setMenuState(CameraEvents.MenuState.CLOSE);
+        GalleryEvents.Companion.startGallery(getView().getHostContext());
+    }
+
+    public void onShutterClick(boolean isLongClick) {
+        App.getHomeCamera().setMenuState(CameraEvents.MenuState.CLOSE);
+
+        App.getHomeCamera().capture(isLongClick);
+
+        // A timed shot closes the filter menu so the preview is clear during the countdown.
+        if (!App.getHomeCamera().getTimerMode().isOff()) {
+            App.getHomeCamera().setEditMode(CameraEvents.EditMode.CLOSE);
+        }
+    }
+
+    public void openFilterMenu() {
+        // Toggles between open and closed edit mode; listeners, including this presenter, then
+        // update the icons.
+        CameraEvents.EditMode mode = App.getHomeCamera().getEditMode().toggled();
+        App.getHomeCamera().setEditMode(mode);
+    }
+
+    public void toggleTimer() {
+        App.getHomeCamera().toggleTimer();
+    }
+}

@@ -1,0 +1,63 @@
+package com.lanvivio.soda.ui.photo.common;
+
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.cache.ImageSaver;
+import com.lanvivio.soda.events.AdjustEvent;
+import com.lanvivio.soda.events.EditEvent;
+
+public class PhotoEventListener implements ImageSaver.SaveListener {
+    private static final String TAG = "c";
+
+    public static PhotoEventListener create() {
+        return new PhotoEventListener();
+    }
+
+    @Override
+    public void onStart(final String savedFile) {
+        // Every save callback is re-posted to the main handler because the saver may call from a
+        // worker thread while the photo common object and loggers expect the UI thread.
+        App.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                App.getPhotoCommon().onSaveStarted(savedFile);
+                // Two loggers each record both a save and a save session, so one save start
+                // produces four log calls.
+                EditEvent.SessionStarter.logSave(App.getAppContext());
+                EditEvent.SessionStarter.logSaveSession(App.getAppContext());
+                AdjustEvent.logger.logSave(App.getAppContext());
+                AdjustEvent.logger.logSaveSession(App.getAppContext());
+            }
+        });
+    }
+
+    @Override
+    public void onComplete(final String view, final long size) {
+        App.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                App.getPhotoCommon().onSaveCompleted(view);
+            }
+        });
+    }
+
+    @Override
+    public void onError(final String view, final String error) {
+        App.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                App.getPhotoCommon().onSaveFailed(view, error);
+            }
+        });
+    }
+
+    /**
+     * Progress steps are ignored; only start, completion and failure reach the UI.
+     */
+    @Override
+    public void onFiltering(String view) {
+    }
+
+    @Override
+    public void onEncoding(String view) {
+    }
+}

@@ -1,0 +1,181 @@
+package com.lanvivio.soda.ui.photo.common
+
+import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.ViewSettings
+import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
+
+/**
+ * Shared state for the photo screen, passed to views by field. Each notify method calls its
+ * listener list in registration order, on the caller's thread, with no deduplication: a listener
+ * added twice is called twice. Adding or removing a listener from inside a callback while the list
+ * is being iterated throws ConcurrentModificationException.
+ */
+class PhotoModel {
+
+    val sizeListeners = mutableListOf<SizeListener>()
+
+    val transformListeners = mutableListOf<ParamsListener>()
+
+    val resetListeners = mutableListOf<ResetListener>()
+
+    val clearListeners = mutableListOf<ClearListener>()
+
+    val modeListeners = mutableListOf<ModeListener>()
+
+    val indexListeners = mutableListOf<IndexListener>()
+
+    val filterListeners = mutableListOf<FilterListener>()
+
+    val pathListeners = mutableListOf<PathListener>()
+
+    val savePathListeners = mutableListOf<SavePathListener>()
+
+    val nameListeners = mutableListOf<NameListener>()
+
+    val flagListeners = mutableListOf<FlagListener>()
+
+    /**
+     * Holds a single action listener; assigning replaces any previous one.
+     */
+    var action: ActionListener? = null
+
+    /**
+     * text, isVisible and isEnabled are plain fields with no listeners, so changes to them are not
+     * broadcast.
+     */
+    var text = ""
+
+    var params = CameraEvents.FilterParams.createDefault()
+        set(value) {
+            field = value
+
+            // Listeners are notified on every assignment, even when the new value equals the old
+            // one.
+            for (listener in transformListeners) {
+                listener.onParamsChanged(value)
+            }
+        }
+
+    /**
+     * The initial mode is read once from ViewSettings when the model is created; changing the
+     * setting later does not update it.
+     */
+    var mode: CameraEvents.EditMode = ViewSettings.getFilterListState()
+        set(value) {
+            field = value
+
+            for (listener in modeListeners) {
+                listener.onModeChanged(value)
+            }
+        }
+
+    var isVisible = false
+
+    var isEnabled = false
+
+    fun notifySizeChanged(itemWidth: Int, itemHeight: Int) {
+        for (sizeListener in sizeListeners) {
+            sizeListener.onSizeChanged(itemWidth, itemHeight)
+        }
+    }
+
+    fun notifyReset() {
+        for (resetListener in resetListeners) {
+            resetListener.onReset()
+        }
+    }
+
+    fun notifyClear() {
+        for (clearListener in clearListeners) {
+            clearListener.onClear()
+        }
+    }
+
+    fun notifyIndexChanged(newIndex: Int) {
+        for (listener in indexListeners) {
+            listener.onIndexChanged(newIndex)
+        }
+    }
+
+    fun notifyFilterChanged(newIndex: Int, filter: Filter, direction: FilterNavigation.Direction) {
+        for (listener in filterListeners) {
+            listener.onFilterChanged(newIndex, filter, direction)
+        }
+    }
+
+    fun notifyPathChanged(filePath: String) {
+        for (listener in pathListeners) {
+            listener.onPathChanged(filePath)
+        }
+    }
+
+    fun notifySavePathChanged(filePath: String) {
+        for (listener in savePathListeners) {
+            listener.onSavePathChanged(filePath)
+        }
+    }
+
+    /**
+     * newName is nullable and passed through unchanged, so listeners must handle null.
+     */
+    fun notifyNameChanged(filePath: String, newName: String?) {
+        for (listener in nameListeners) {
+            listener.onNameChanged(filePath, newName)
+        }
+    }
+
+    fun notifyFlagChanged(newFlag: Boolean) {
+        for (listener in flagListeners) {
+            listener.onFlagChanged(newFlag)
+        }
+    }
+
+    interface SizeListener {
+        fun onSizeChanged(width: Int, height: Int)
+    }
+
+    interface ResetListener {
+        fun onReset()
+    }
+
+    interface ClearListener {
+        fun onClear()
+    }
+
+    interface ActionListener {
+        fun onAction()
+    }
+
+    interface ParamsListener {
+        fun onParamsChanged(params: CameraEvents.FilterParams)
+    }
+
+    interface ModeListener {
+        fun onModeChanged(mode: CameraEvents.EditMode)
+    }
+
+    interface IndexListener {
+        fun onIndexChanged(newIndex: Int)
+    }
+
+    interface FilterListener {
+        fun onFilterChanged(position: Int, filter: Filter, direction: FilterNavigation.Direction)
+    }
+
+    interface PathListener {
+        fun onPathChanged(newPath: String)
+    }
+
+    interface SavePathListener {
+        fun onSavePathChanged(newPath: String)
+    }
+
+    interface NameListener {
+        fun onNameChanged(filePath: String, newName: String?)
+    }
+
+    interface FlagListener {
+        fun onFlagChanged(newFlag: Boolean)
+    }
+}

@@ -1,0 +1,60 @@
+package com.lanvivio.soda.ui.photo.main.center
+
+import android.os.Bundle
+import android.view.View
+import com.lanvivio.camera_common.media.MediaContent
+import com.lanvivio.soda.ui.photo.main.PhotoMainActivity
+import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
+import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
+
+/**
+ * Photo pager fragment; its arguments carry the start position, bucket, path and content from
+ * PhotoMainActivity.
+ */
+class CenterMenuFragment2 : PhotoMenuFragment2<CenterMenuView>(), CenterMenuView
+{
+    companion object Factory {
+        /**
+         * The keys are PhotoMenuFragment2.ArgKey names, and initViews reads the same keys back.
+         */
+        fun newInstance(position: Int, bucketId: String, imagePath: String, content: MediaContent): CenterMenuFragment2 {
+            val fragment = CenterMenuFragment2()
+            val bundle = Bundle()
+            bundle.putInt(PhotoMenuFragment2.ArgKey.POSITION.name, position)
+            bundle.putString(PhotoMenuFragment2.ArgKey.FOLDER_BUCKET_ID.name, bucketId)
+            bundle.putString(PhotoMenuFragment2.ArgKey.IMAGE_PATH.name, imagePath)
+            bundle.putParcelable(PhotoMenuFragment2.ArgKey.CONTENT.name, content)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun initViews() {
+        val bundle = arguments
+        // The bucket id is set on the presenter before bindPager, so the first content load uses
+        // the right bucket; without arguments nothing is bound.
+        if (bundle != null) {
+            (presenter as CenterMenuPresenter).isCurrentPath(bundle.getString(PhotoMenuFragment2.ArgKey.FOLDER_BUCKET_ID.name))
+            presenter.bindPager(adapter, bundle.getInt(PhotoMenuFragment2.ArgKey.POSITION.name))
+        }
+    }
+
+    override fun createPresenter(): PhotoPagePresenter<CenterMenuView> {
+        return CenterMenuPresenter()
+    }
+
+    // Casts the host, so this fragment must live inside PhotoMainActivity.
+    override fun onPageChanged(position: Int) {
+        (activity as PhotoMainActivity).onPageReady(position)
+    }
+
+    // Returns the cached view at the presenter position, which PhotoMainActivity passes to its
+    // return transition callback.
+    fun lockPager(): View {
+        return (presenter as CenterMenuPresenter).applySupportInfo()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

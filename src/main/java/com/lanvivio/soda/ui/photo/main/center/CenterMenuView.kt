@@ -1,0 +1,12 @@
+package com.lanvivio.soda.ui.photo.main.center
+
+import com.lanvivio.soda.ui.photo.menu.PhotoMenuView2
+
+/**
+ * Page view that reports to the host when a page holder is prepared.
+ */
+interface CenterMenuView : PhotoMenuView2
+{
+    // Called with the pager index of the page that was prepared.
+    fun onPageChanged(position: Int)
+}

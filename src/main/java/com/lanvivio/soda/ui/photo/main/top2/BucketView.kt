@@ -1,0 +1,8 @@
+package com.lanvivio.soda.ui.photo.main.top2
+
+import com.lanvivio.soda.ui.photo.menu.TopMenuView
+
+/**
+ * Adds no members; gives the bucket screen its own view type.
+ */
+interface BucketView : TopMenuView

@@ -1,0 +1,86 @@
+package com.lanvivio.soda.ui.photo.menu
+
+import com.lanvivio.soda.App
+import com.lanvivio.soda.events.EditEvent
+import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.ui.base.BasePresenter
+import com.lanvivio.soda.ui.photo.common.PhotoModel
+
+/**
+ * Presenter for the top bar; listens to the same shared PhotoModel as the page presenter.
+ */
+abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
+        PhotoModel.ModeListener, PhotoModel.NameListener, PhotoModel.SavePathListener, PhotoModel.PathListener,
+        PhotoModel.ParamsListener {
+
+    protected val photoFunction: PhotoModel = App.getPhotoFunction()
+
+    override fun attach(mvpView: T) {
+        super.attach(mvpView)
+
+        photoFunction.transformListeners.add(this)
+        photoFunction.modeListeners.add(this)
+        photoFunction.pathListeners.add(this)
+        photoFunction.savePathListeners.add(this)
+        photoFunction.nameListeners.add(this)
+    }
+
+    override fun detach() {
+        super.detach()
+
+        photoFunction.transformListeners.remove(this)
+        photoFunction.modeListeners.remove(this)
+        photoFunction.pathListeners.remove(this)
+        photoFunction.savePathListeners.remove(this)
+        photoFunction.nameListeners.remove(this)
+    }
+
+    /**
+     * Simulates an OPEN mode event, which only hides the index indicator.
+     */
+    fun cancelCalls() {
+        onModeChanged(CameraEvents.EditMode.OPEN)
+    }
+
+    /**
+     * The index indicator is shown only while edit mode is closed.
+     */
+    override fun onModeChanged(result: CameraEvents.EditMode) {
+        if (result.isOpen)
+            mvpView.hideIndexIndicator()
+        else
+            mvpView.showIndexIndicator()
+    }
+
+    override fun onPathChanged(workingImagePath: String) {
+        mvpView.setControlsVisible(false)
+    }
+
+    /**
+     * A name change is handled exactly like a save path change and re-enables the controls.
+     */
+    override fun onNameChanged(workingImagePath: String, path: String) {
+        onSavePathChanged(workingImagePath)
+    }
+
+    override fun onSavePathChanged(path: String) {
+        mvpView.setControlsVisible(true)
+    }
+
+    override fun onParamsChanged(result: CameraEvents.FilterParams) {
+        mvpView.showCloudIcon(result.filterName)
+        mvpView.setSkyVisible(result.skyVisible)
+    }
+
+    /**
+     * Commits a snapshot of the current params, so listeners get a separate copy rather than the
+     * live object.
+     */
+    fun commitEdits() {
+        val p = photoFunction.params
+        photoFunction.setParams(p.snapshot())
+
+        EditEvent.logger.logSkyButton(App.getContext())
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.lanvivio.soda.ui.photo.share.top
+
+import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
+
+class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
+
+    /**
+     * A single shared item has no index to show, so the indicator stays hidden.
+     */
+    fun refreshView() {
+        view.hideIndexIndicator()
+    }
+
+    override fun onModeChanged(result: CameraEvents.EditMode) {
+        super.onModeChanged(result)
+
+        // Compact mode would otherwise let the parent show the indicator again.
+        if (result.isCompact()) {
+            view.hideIndexIndicator()
+        }
+    }
+}
