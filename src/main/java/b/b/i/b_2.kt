@@ -1,12 +1,12 @@
 package b.b.i
 
-import b.b.d.a_2
+import io.reactivex.functions.Action
 
 /**
- * Adapts a no-argument lambda to a_2; a() runs it once per call.
+ * Adapts a no-argument lambda to Action; run() runs it once per call.
  */
-internal class b_2(private val a: () -> Unit) : a_2 {
-    override fun a() {
+internal class b_2(private val a: () -> Unit) : Action {
+    override fun run() {
         this.a.invoke()
     }
 }

@@ -1,13 +1,13 @@
 package b.b.i
 
-import b.b.d.f_2
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a one-argument lambda to f_2, passing the value through unchanged.
+ * Adapts a one-argument lambda to Consumer, passing the value through unchanged.
  */
-internal class c_2(private val a: (Any?) -> Unit): f_2<Any?>
+internal class c_2(private val a: (Any?) -> Unit): Consumer<Any?>
 {
-    override fun a(p1: Any?)
+    override fun accept(p1: Any?)
     {
         this.a.invoke(p1)
     }
