@@ -11,11 +11,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Pair;
 
-import com.lanvivio.camera_common.lifecycle.LifecycleHelper;
+import com.lanvivio.camera_common.sensor.LifecycleHelper;
 import com.lanvivio.camera_common.media.MediaConfig;
 import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.util.LogUtils;
-import com.lanvivio.soda.data.CameraInfoLoader;
 import com.lanvivio.soda.model.SettingConfig;
 import com.lanvivio.soda.model.UserAgreement;
 import com.lanvivio.soda.g.a.Filter;
@@ -140,7 +139,7 @@ public class App extends Application implements ActivityTracker.Listener {
             // Built with restore off; the restore happens explicitly in applyCameraSettings during
             // onCreate.
             cameraConfig = AppUpdateManager.builder()
-                    .setRestore(false)
+                    .changedAppFolder(false)
                     .build();
         }
         return cameraConfig;
@@ -264,14 +263,14 @@ public class App extends Application implements ActivityTracker.Listener {
 
         MediaManager.release();
         ImageSaver.shutdown();
-        OrientationHub.release();
+        OrientationHub.destroy();
 
         cameraSettings.save();
     }
 
     private void applyCameraSettings() {
         getCameraConfig().restoreState();
-        getCameraConfig().update();
+        getCameraConfig().update2();
     }
 
     private void initLifecycleHelper() {
@@ -297,11 +296,11 @@ public class App extends Application implements ActivityTracker.Listener {
     }
 
     private void initCameraCommon() {
-        MediaManager.initialize(this, MediaConfig.builder().setKind(MediaConfig.MediaKind.IMAGE).setEnabled(false));
+        MediaManager.initialize2(this, MediaConfig.builder().setKind(MediaConfig.MediaKind.IMAGE).setEnabled(false));
     }
 
     private void initCameraInfo() {
-        CameraInfoLoader.getInstance().initialize(getAppContext());
+        com.lanvivio.soda.model.FilterManager.getInstance().initialize(getAppContext());
     }
 
     private void initGlide() {
@@ -325,7 +324,7 @@ public class App extends Application implements ActivityTracker.Listener {
     private void initNotificationChannel() {
         // Notification channels only exist from Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = NotificationChannelId.GENERAL.getChannelId(this);
+            final String channelId = NotificationChannelId.GENERAL.getChannelName(this);
             final String channelName = getResourceString(R.string.general_notifications);
 
             final NotificationManager notificationManager =

@@ -72,6 +72,10 @@ public class CameraConfig {
     return cropSize;
   }
 
+  public Size getPictureSize() {
+    return pictureSize;
+  }
+
   /**
    * Private so the only instance is the holder's, created lazily on first getInstance call.
    */

@@ -4,8 +4,8 @@ import android.hardware.Camera;
 import android.util.Size;
 import android.view.WindowManager;
 
-import com.lanvivio.camera_common.camera1.capture.CaptureCallbacks;
-import com.lanvivio.camera_common.camera1.frame.FrameListener;
+import com.lanvivio.camera_common.camera1.callback.CaptureCallbacks;
+import com.lanvivio.camera_common.camera1.focus.FrameListener;
 import com.lanvivio.camera_common.camera1.info.CameraInfoUtils;
 import com.lanvivio.camera_common.camera1.view.CameraViewEx;
 import com.lanvivio.camera_common.camera.filter.TwoInputFilter;
@@ -63,7 +63,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     CameraConfig.getInstance().setCameraInfo(cameraPair);
 
     preview.registerSupportedViewSizes(windowManager);
-    cameraView.setSurfaceListener(preview);
+    cameraView.setListener(preview);
     cameraView.setFilter(displayFilter);
   }
 
@@ -86,10 +86,10 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
 
   @Override
   public void onCameraInstanceCreated(android.hardware.Camera cameraInstance, int cameraId) {
-    int displayOrientation = CameraInfoUtils.getDisplayOrientation(cameraId);
+    int displayOrientation = CameraInfoUtils.getOrientation(cameraId);
     boolean isFrontFacing = CameraInfoUtils.isFrontFacing(cameraId);
 
-    cameraView.setCameraRotation(displayOrientation,
+    cameraView.setOrientation(displayOrientation,
         false, isFrontFacing);
     // Reapplies the stored exposure slider value to the newly opened camera.
     onCameraIdChanged(CameraConfig.getInstance().getOrientation());
@@ -132,7 +132,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     presenterView.onCaptureRequested();
   }
 
-  public void takePicture(CaptureCallbacks.PictureCaptureCallback cameraCaptureResult, boolean shutterSoundEnabled) {
+  public void takePicture(CaptureCallbacks.PictureCallbackAdapter cameraCaptureResult, boolean shutterSoundEnabled) {
     CameraDevice cameraDevice = preview.getCameraDevice();
 
     if (cameraDevice.isClosed()) {
@@ -235,7 +235,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
       return false;
     }
 
-    cameraView.requestFocusAt(x, y);
+    cameraView.focusAtPoint(x, y);
 
     return true;
   }

@@ -9,8 +9,8 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.lanvivio.camera_common.GlCapabilities;
-import com.lanvivio.camera_common.camera1.frame.FrameListener;
-import com.lanvivio.camera_common.camera1.frame.FrameManager;
+import com.lanvivio.camera_common.camera1.focus.FrameListener;
+import com.lanvivio.camera_common.camera1.focus.FrameManager;
 import com.lanvivio.camera_common.camera1.view.CameraViewEx;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.camera_common.util.ScreenUtils;
@@ -21,7 +21,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CameraPreview implements android.hardware.Camera.PreviewCallback, CameraViewEx.SurfaceListener {
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
+
+public class CameraPreview implements android.hardware.Camera.PreviewCallback, CameraViewEx.CameraViewListener {
 
   private static final String logTag = "d";
 
@@ -52,8 +55,8 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
 
   private FrameManager frameManager;
 
-  private b.b.k.a_2<Integer> previewReadySubject;
-  private b.b.k.a_2<Integer> frameSubject;
+  private PublishSubject<Integer> previewReadySubject;
+  private PublishSubject<Integer> frameSubject;
 
   /**
    * True once the one-shot preview callback has fired for the current camera.
@@ -67,13 +70,13 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     preview.listener = listener;
     preview.cameraDevice = new CameraWrapper();
     preview.supportedViewSizes = new ArrayList<>();
-    preview.frameManager = FrameManager.getInstance();
-    preview.previewReadySubject = b.b.k.a_2.a();
-    preview.frameSubject = b.b.k.a_2.a();
+    preview.frameManager = FrameManager.create();
+    preview.previewReadySubject = PublishSubject.create();
+    preview.frameSubject = PublishSubject.create();
 
     // Notifies the listener on the main thread when a capture request follows a prepared preview
     preview.previewReadySubject.sample(preview.frameSubject)
-        .observeOn(b.b.a.b.a_2.a())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(integer -> listener.onCameraClosed(), e -> {
         });
 
@@ -82,7 +85,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
 
   public void stopPreview() {
     releaseCamera();
-    frameManager.release();
+    frameManager.disable();
     frameReceived = false;
   }
 
@@ -102,11 +105,11 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
   }
 
   public void setFrameListener(FrameListener frameListener) {
-    frameManager.setFrameListener(frameListener);
+    frameManager.setListener(frameListener);
   }
 
   @Override
-  public void onSurfaceDestroyed(SurfaceHolder holder) {
+  public void onSurfaceReleased(SurfaceHolder holder) {
     // Only stops when no frame has been received yet; once frames flow, destruction leaves the
     // camera open until stopPreview is called elsewhere.
     if (isReadyForCapture()) {
@@ -117,12 +120,12 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
   }
 
   @Override
-  public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
+  public void onTextureAvailable(SurfaceTexture surfaceTexture) {
     LogUtils.logError(logTag, "onSurfaceCreated: ");
   }
 
   @Override
-  public void onSurfaceChanged(int width, int height, SurfaceTexture surfaceTexture) {
+  public void onTextureSizeChanged(int width, int height, SurfaceTexture surfaceTexture) {
     // Surface sizes not registered in registerSupportedViewSizes are ignored, so nothing is opened
     // for transient layouts.
     if (!supportedViewSizes.contains(new Size(width, height))) {
@@ -171,7 +174,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
       // fail.
       startPreview2();
 
-      frameManager.setViewSize(width, height);
+      frameManager.setPreviewSize(width, height);
 
       // Marks the preview prepared so a later capture request can pass the sampler.
       previewReadySubject.onNext(0);
@@ -180,16 +183,16 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
   }
 
   @Override
-  public void onTouchFocus(int xPos, int yPos) {
+  public void onFocusRequested(int xPos, int yPos) {
     if (cameraDevice.getCamera() == null) {
       return;
     }
 
-    frameManager.focus(cameraDevice, xPos, yPos);
+    frameManager.focusAt(cameraDevice, xPos, yPos);
   }
 
   @Override
-  public void onCaptureRequested() {
+  public void onNewFrame() {
     frameSubject.onNext(0);
   }
 
@@ -205,8 +208,8 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
 
     listener.onCameraOpened();
 
-    frameManager.onPreviewStarted();
-    frameManager.attachCamera(cameraDevice);
+    frameManager.enable();
+    frameManager.startContinuousFocus(cameraDevice);
   }
 
   private Size chooseBestPreviewSize(android.hardware.Camera.Parameters parameters,
@@ -348,7 +351,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
    */
   private boolean isReadyForCapture() {
     return cameraDevice.getCamera() != null &&
-        frameManager.isActive() &&
+        frameManager.isReady() &&
         !frameReceived;
   }
 

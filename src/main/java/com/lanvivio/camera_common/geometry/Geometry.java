@@ -7,8 +7,8 @@ import android.opengl.GLES20;
 import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.lanvivio.camera_common.GlCapabilities;
@@ -251,7 +251,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         if (baseFilter.isInitialized()) {
             baseFilter.destroy();
         }
-        baseFilter.init();
+        baseFilter.ifNeedInit();
 
         if (overlayFilter != null) {
             if (overlayFilter.isInitialized()) {

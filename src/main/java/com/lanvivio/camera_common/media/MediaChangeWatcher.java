@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,8 +33,8 @@ public class MediaChangeWatcher {
   private Handler handler;
   private Uri uri;
   private ContentObserver observer;
-  private b.b.k.a_2<Boolean> outsideSubject;
-  private b.b.k.a_2<Boolean> selfSubject;
+  private PublishSubject<Boolean> outsideSubject;
+  private PublishSubject<Boolean> selfSubject;
   private ChangeListener listener;
 
   private AtomicInteger outsideCount = new AtomicInteger();
@@ -44,14 +47,14 @@ public class MediaChangeWatcher {
 
     // Both streams deliver to the same listener; the boolean tells it whether the change came from
     // this app.
-    outsideSubject = b.b.k.a_2.a();
+    outsideSubject = PublishSubject.create();
     outsideSubject.debounce(debounceMillis, TimeUnit.MILLISECONDS)
-        .observeOn(b.b.a.b.a_2.a())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(fromSelf -> notifyListener(fromSelf));
 
-    selfSubject = b.b.k.a_2.a();
+    selfSubject = PublishSubject.create();
     selfSubject.debounce(selfDebounceMillis, TimeUnit.MILLISECONDS)
-        .observeOn(b.b.a.b.a_2.a())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(fromSelf -> notifyListener(fromSelf));
 
     observer = new ContentObserver(this.handler) {

@@ -14,11 +14,11 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
-import b.b.f_2;
-import b.b.b.b_2;
-import com.lanvivio.camera_common.media.listener.BucketChangeListener;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import com.lanvivio.camera_common.listener.BucketChangeListener;
+import com.lanvivio.camera_common.media.rx.RxUtils;
 import com.lanvivio.camera_common.media.util.CursorQuery;
-import com.lanvivio.camera_common.media.util.Disposables;
 import com.lanvivio.camera_common.media.util.NamedThreadFactory;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
 
     private FolderStore folderStore;
 
-    private b_2 crawlDisposable;
+    private Disposable crawlDisposable;
 
     /**
      * Static method to initialize MediaManager.
@@ -151,7 +151,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         return tag != null && tag != MediaTypes.FolderTag.EMPTY && tag != MediaTypes.FolderTag.ERROR;
     }
 
-    public f_2<MediaContent> loadContents(String pathHint) {
+    public Flowable<MediaContent> loadContents(String pathHint) {
         MediaFolder folder = folderStore.findFolder(pathHint);
         Log.d(TAG, "getContents: loadContent ... " + folder.getFolderName() + " / " + folder.getContents().size());
         return loadContents(folder);
@@ -162,7 +162,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         final ArrayList<MediaContent> result = new ArrayList<>();
         // The items are collected synchronously, so the list is complete only if loadContents
         // emits on the calling thread. Errors are only logged and leave a partial list.
-        loadContents(folder).a(ContentCollector.of(result), t -> {
+        loadContents(folder).subscribe(ContentCollector.of(result), t -> {
             Log.d(TAG, "getContentsAsList: " + t);
         }, () -> {
             Log.d(TAG, "getContentsAsList: ");
@@ -198,22 +198,22 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         return content;
     }
 
-    private f_2<MediaContent> loadContents(MediaFolder folder) {
+    private Flowable<MediaContent> loadContents(MediaFolder folder) {
         // A dirty folder is read from the MediaStore and staged as pending. It is then flushed
         // into the store when the stream completes. A clean folder is served from the store.
         if (folder.isDirty()) { //load remains
             return CursorQuery.fromCursor(queryContents(folder.getBucketId()))
-                    .a(cursor -> {
+                    .map(cursor -> {
                         MediaContent item = readContent(cursor);
                         folderStore.addToPending(folder, item);
                         // The caller gets a copy, so changes made by the caller never reach the
                         // stored item.
                         return item.copy(); //protect from upper mod
                     })
-                    .a(i -> folderStore.beginPending(folder))
-                    .a(() -> folderStore.flushPending(folder));
+                    .doOnSubscribe(i -> folderStore.beginPending(folder))
+                    .doOnComplete(() -> folderStore.flushPending(folder));
         } else {
-            return f_2.a(folderStore.getContents(folder));
+            return Flowable.fromIterable(folderStore.getContents(folder));
         }
     }
 
@@ -221,18 +221,18 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
      * Background variant for the crawler. It fills the crawl buffer and emits nothing for a clean
      * folder.
      */
-    private f_2<MediaContent> loadCachedContents(MediaFolder folder) {
+    private Flowable<MediaContent> loadCachedContents(MediaFolder folder) {
         if (folder.isDirty()) {
             return CursorQuery.fromCursor(queryContents(folder.getBucketId()))
-                    .a(cursor -> {
+                    .map(cursor -> {
                         MediaContent item = readContent(cursor);
                         folderStore.addToCrawlBuffer(folder, item);
                         return item;
                     })
-                    .a(i -> folderStore.beginCrawlBuffer(folder))
-                    .a(() -> folderStore.flushCrawlBuffer(folder));
+                    .doOnSubscribe(i -> folderStore.beginCrawlBuffer(folder))
+                    .doOnComplete(() -> folderStore.flushCrawlBuffer(folder));
         } else {
-            return f_2.b();
+            return Flowable.empty();
         }
     }
 
@@ -475,7 +475,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         Runnable runnable = () -> {
             synchronized (listenerLock) {
                 for (BucketChangeListener listener : listeners)
-                    listener.onBucketChanged(contentOnly);
+                    listener.onToggled(contentOnly);
             }
         };
         // contentOnly events merge into the existing folders; other events rebuild the whole list.
@@ -490,9 +490,9 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         synchronized (listenerLock) {
             if (listeners == null) return;
             listeners.add(listener);
-            // onRegistered is called under listenerLock, so it must not block on other listener
+            // onTriggered is called under listenerLock, so it must not block on other listener
             // calls.
-            listener.onRegistered();
+            listener.onTriggered();
         }
     }
 
@@ -526,7 +526,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         if (!MediaConfig.enabled) return;
         // The old crawler is only flagged; it stops at its next folder boundary.
         if (crawler != null) crawler.cancel();
-        Disposables.dispose(crawlDisposable);
+        RxUtils.dispose(crawlDisposable);
 
         crawler = new Crawler(folderList);
         executor.execute(crawler);
@@ -555,7 +555,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
                 if (folder.isDirty()) {
                     // Only the last folder's subscription is kept, and that is what startCrawl
                     // disposes.
-                    crawlDisposable = MediaManager.this.loadCachedContents(folder).a(MediaContent -> {
+                    crawlDisposable = MediaManager.this.loadCachedContents(folder).subscribe(MediaContent -> {
                     }, error -> {
                         Log.e(TAG, "run: " + error.getMessage());
                         // The first query error stops the crawl for the remaining folders.

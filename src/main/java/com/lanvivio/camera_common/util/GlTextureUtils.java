@@ -3,9 +3,9 @@ package com.lanvivio.camera_common.util;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import com.lanvivio.camera_common.gl.geometry.Geometry;
+import com.lanvivio.camera_common.geometry.Geometry;
 
-import image.filter.render.gl.core.util.TextureCoords;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -97,7 +97,7 @@ public class GlTextureUtils {
     /**
      * 创建一个纹理附件
      */
-    public static int[] createTextureWithFilters(int width, int height, int minFilter, int maxFilter) {
+    public static int[] createTextures(int width, int height, int minFilter, int maxFilter) {
         // Same as createTexture but lets the caller choose the min and mag filters.
         int[] textureIds = new int[1];
         // 生成一个纹理
@@ -138,16 +138,16 @@ public class GlTextureUtils {
                 rawCoords = CUBE_VERTICES;
                 break;
             case TEXTURE_0:
-                rawCoords = TextureCoords.COORDS_0;
+                rawCoords = TextureRotationUtil.TEXTURE_NO_ROTATION;
                 break;
             case TEXTURE_90:
-                rawCoords = TextureCoords.COORDS_90;
+                rawCoords = TextureRotationUtil.TEXTURE_ROTATED_90;
                 break;
             case TEXTURE_180:
-                rawCoords = TextureCoords.COORDS_180;
+                rawCoords = TextureRotationUtil.TEXTURE_ROTATED_180;
                 break;
             case TEXTURE_270:
-                rawCoords = TextureCoords.COORDS_270;
+                rawCoords = TextureRotationUtil.TEXTURE_ROTATED_270;
                 break;
         }
         return rawCoords;

@@ -2,7 +2,7 @@ package com.lanvivio.camera_common.util;
 
 import android.util.SparseIntArray;
 
-import image.filter.render.gl.core.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class OrientationUtils {
     public static final String TAG = "f";

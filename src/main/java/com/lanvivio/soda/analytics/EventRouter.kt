@@ -9,6 +9,8 @@ interface EventRouter {
     interface RouteSource : EventSink {
         fun getFilterSettings(): Filter
 
+        fun logFilterEvent(context: Context, event: String) = dispatch(context, event)
+
         /**
          * Logs the strength bucket of the first operation's mix for Sky and Tint filters.
          */

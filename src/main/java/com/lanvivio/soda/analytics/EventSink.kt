@@ -46,4 +46,6 @@ interface EventSink {
         // no stored instance.
         FirebaseAnalytics.getInstance(context).logEvent(event, result)
     }
+
+    fun logEvent(context: Context, event: String, result: Bundle) = onEvent(context, event, result)
 }

@@ -2,7 +2,8 @@ package com.lanvivio.soda.api;
 
 import android.content.Context;
 
-import b.b.j_2;
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvivio.camera_common.util.DateUtils;
 import com.lanvivio.soda.App;
@@ -41,12 +42,12 @@ public class NoticeRepository {
         return InstanceHolder.INSTANCE;
     }
 
-    public j_2<NoticeInfo> fetchNotices(Context context) {
+    public Maybe<NoticeInfo> fetchNotices(Context context) {
         String baseUrl = context.getResources().getString(R.string.url_picnic_main);
         String lang = LanguageUtilsKt.normalizeLanguage(Locale.getDefault().getLanguage());
         // Time of the last notice seen, as stored in camera settings. It is sent as the time query
         // parameter.
-        long last = App.getCameraSettings().getLastNoticeTime();
+        long last = App.getCameraSettings().getLastNoticeCheckDate();
 
         String time = DateUtils.formatDate(new Date(last));
 
@@ -59,7 +60,7 @@ public class NoticeRepository {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(b.b.j.a_2.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.api;
 
-import b.b.j_2;
+import io.reactivex.Maybe;
 
 import com.lanvivio.soda.model.NoticeInfo;
 
@@ -14,5 +14,5 @@ public interface NoticeService {
      * parameters.
      */
     @GET("/notice/new?device=android")
-    j_2<NoticeInfo> getNotices(@Query("language") String language, @Query("time") String time);
+    Maybe<NoticeInfo> getNotices(@Query("language") String language, @Query("time") String time);
 }

@@ -17,7 +17,7 @@ public class BitmapDecoder {
 
     static {
         // Runs once when the class loads, before any decode goes through JpegHelper.
-        JpegHelper.debugEnabled = false;
+        JpegHelper.debugLogging = false;
     }
 
     public static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
@@ -82,7 +82,7 @@ public class BitmapDecoder {
 
         boolean useMmx = true;
 
-        return JpegHelper.decode(buff, length, config, outWidth, outHeight, useMmx);
+        return JpegHelper.getBitmapResult(buff, length, config, outWidth, outHeight, useMmx);
     }
 
     private static boolean canDecodeWithTurbo(BitmapFactory.Options opts) {

@@ -20,9 +20,9 @@ import java.nio.ByteBuffer;
 public class BitmapLoader {
     private static final String TAG = "a";
 
-    private static final int filterMaxResolution = App.getInteger2(R.integer.bitmap_filter_max_resolution);
-    private static final int supportMaxMemoryKb = App.getInteger2(R.integer.bitmap_support_max_memory_kb);
-    private static final int supportMaxFileKb = App.getInteger2(R.integer.bitmap_support_max_file_kb);
+    private static final int filterMaxResolution = App.getInteger(R.integer.bitmap_filter_max_resolution);
+    private static final int supportMaxMemoryKb = App.getInteger(R.integer.bitmap_support_max_memory_kb);
+    private static final int supportMaxFileKb = App.getInteger(R.integer.bitmap_support_max_file_kb);
     private static final String[] supportedExtensions = {"jpg", "png", "jpeg", "gif", "bmp", "webp"};
 
     //Determine whether the image can be loaded

@@ -106,7 +106,7 @@ public class DiskBitmapCache {
         OutputStream os = null;
         try {
             // Compressed to JPEG at quality 90 regardless of the source format.
-            ByteBuffer jpegBuffer = JpegHelper.compress(bitmap, 90, true);
+            ByteBuffer jpegBuffer = JpegHelper.getJpegResult(bitmap, 90, true);
             File f = editor.getFile(0);
             os = new FileOutputStream(f);
             // Only bytes up to limit are written, since the backing array may be larger than the

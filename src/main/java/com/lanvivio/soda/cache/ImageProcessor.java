@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import com.lanvivio.camera_common.util.BitmapUtils;
 import com.dorvira.turbojpegwrapper.JpegHelper;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +31,7 @@ public class ImageProcessor {
      * throws before any file is created, and the bitmap is left unrecycled.
      */
     public static void saveJpeg(Bitmap bitmap, File file, int quality, boolean recycle) throws IOException, IllegalStateException {
-        ByteBuffer buffer = JpegHelper.compress(bitmap, quality, true);
+        ByteBuffer buffer = JpegHelper.getJpegResult(bitmap, quality, true);
         if (buffer == null) {
             throw new IllegalStateException("jpeg compress from bitmap " + bitmap + " is failed.");
         }
@@ -141,7 +143,7 @@ public class ImageProcessor {
     private static Bitmap process(@Nullable android.media.Image sourceImage,
                                   @Nullable Bitmap sourceBitmap,
                                   @NonNull Size targetSize,
-                                  @Nullable c.a.a.a.a.b_2 filter,
+                                  @Nullable GPUImageFilter filter,
                                   int cameraRotation,
                                   boolean horizontalFlip,
                                   boolean verticalFlip,
@@ -149,7 +151,7 @@ public class ImageProcessor {
         Bitmap target = null;
         // A null filter is replaced with a default instance, so the session always gets one.
         if (filter == null) {
-            filter = new c.a.a.a.a.b_2();
+            filter = new GPUImageFilter();
         }
 
         Size normalizedSize;
@@ -162,8 +164,8 @@ public class ImageProcessor {
             normalizedSize = new Size(targetSize.getWidth(), targetSize.getHeight());
         }
 
-        ImageSession session = new ImageSession(normalizedSize.getWidth(), normalizedSize.getHeight(), filter);
-        session.configure(cameraRotation, horizontalFlip, verticalFlip);
+        OffscreenRenderer session = new OffscreenRenderer(normalizedSize.getWidth(), normalizedSize.getHeight(), filter);
+        session.setOrientation(cameraRotation, horizontalFlip, verticalFlip);
 
         // When both an Image and a Bitmap are given, the Image wins.
         if (sourceImage != null) {
@@ -178,7 +180,7 @@ public class ImageProcessor {
             throw new IllegalArgumentException("Source(Image or Bitmap) is null!");
         }
 
-        target = session.render();
+        target = session.getBitmap();
         // The Image is closed only after render(), because the session reads from it. Bitmap
         // ownership was already handed over through setBitmap.
         if (sourceClose && sourceImage != null) {
@@ -195,7 +197,7 @@ public class ImageProcessor {
     @Builder(builderMethodName = "newBuilder", setterPrefix = "set")
     public static class JpegConductor {
         byte[] jpegBuffer;
-        c.a.a.a.a.b_2 filter;
+        GPUImageFilter filter;
         Size targetSize;
         int cameraRotation;
         boolean horizontalFlip;
@@ -206,7 +208,7 @@ public class ImageProcessor {
     @Builder(builderMethodName = "newBuilder", setterPrefix = "set")
     public static class YuvConductor {
         android.media.Image yuvSource;
-        c.a.a.a.a.b_2 filter;
+        GPUImageFilter filter;
         Size targetSize;
         int cameraRotation;
         int format;
@@ -218,7 +220,7 @@ public class ImageProcessor {
     @Builder(builderMethodName = "newBuilder", setterPrefix = "set")
     public static class BitmapConductor {
         Bitmap source;
-        c.a.a.a.a.b_2 filter;
+        GPUImageFilter filter;
         boolean sourceRecycle;
     }
 
@@ -226,7 +228,7 @@ public class ImageProcessor {
     @Deprecated
     public static class ImageConductor {
         android.media.Image source;
-        c.a.a.a.a.b_2 filter;
+        GPUImageFilter filter;
         int cameraRotation;
         int format;
         boolean horizontalFlip;

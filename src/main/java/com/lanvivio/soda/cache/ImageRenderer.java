@@ -9,10 +9,11 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.Size;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.lanvivio.camera_common.util.GlTextureUtils;
 import com.lanvivio.soda.shader.YuvToRgbFilter;
@@ -38,7 +39,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
      */
     public final Object lock = new Object();
 
-    private b_2 baseFilter; // Default GL render.
+    private GPUImageFilter baseFilter; // Default GL render.
     private final Queue<Runnable> preDrawQueue;
     private final Queue<Runnable> postDrawQueue;
     private final FloatBuffer inputVertices;
@@ -57,14 +58,14 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     private Size viewSize = new Size(1080, 1920);
     private Size imageSize = new Size(1080, 1920);
     @Deprecated
-    private c.a.a.a.a.a_2.a_3 scaleType = c.a.a.a.a.a_2.a_3.CENTER_CROP;
+    private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private float clearRed = 0.0f;
     private float clearGreen = 0.0f;
     private float clearBlue = 0.0f;
-    private g_2 rotation;
+    private Rotation rotation;
 
     private YuvToRgbFilter imageFilter;
-    private b_2 overlayFilter;  // Filter that you want to apply to the source texture.
+    private GPUImageFilter overlayFilter;  // Filter that you want to apply to the source texture.
     /**
      * -123 draws inputTexture through overlayFilter (also the default case). -124 draws through
      * imageFilter.
@@ -96,13 +97,13 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     public void loadBitmap(final Bitmap bm, final int width, final int height, final boolean recycle) {
         sourceType = -123; // TypeBitmap
         queueAction(() -> {
-            inputTexture = f_2.a(bm, inputTexture, recycle);
+            inputTexture = OpenGlUtils.loadTexture(bm, inputTexture, recycle);
             imageSize = new Size(width, height);
             updateCropCoords();
         });
     }
 
-    public ImageRenderer(b_2 baseFilter) {
+    public ImageRenderer(GPUImageFilter baseFilter) {
         this.baseFilter = baseFilter;
 
         preDrawQueue = new LinkedList<>();
@@ -114,24 +115,24 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                 .asFloatBuffer();
         inputVertices.put(VERTEX_COORDS).position(0);
 
-        inputTexCoords = ByteBuffer.allocateDirect(a_2.a.length * 4)
+        inputTexCoords = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // Must come after inputTexCoords is allocated, because this call ends in updateCropCoords,
         // which writes into it.
-        setRotationAndFlip(g_2.NORMAL, false, false);
+        setRotationAndFlip(Rotation.NORMAL, false, false);
 
         outputVertices = ByteBuffer.allocateDirect(VERTEX_COORDS.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         outputVertices.put(VERTEX_COORDS).position(0);
-        outputTexCoords = ByteBuffer.allocateDirect(a_2.a.length * 4)
+        outputTexCoords = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        outputTexCoords.put(a_2.a(g_2.NORMAL, false, false));
+        outputTexCoords.put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false));
 
         imageFilter = new YuvToRgbFilter();
-        overlayFilter = new b_2();
+        overlayFilter = new GPUImageFilter();
     }
 
     @Override
@@ -139,9 +140,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
-        baseFilter.p();
-        imageFilter.p();
-        overlayFilter.p();
+        baseFilter.ifNeedInit();
+        imageFilter.ifNeedInit();
+        overlayFilter.ifNeedInit();
     }
 
     @Override
@@ -149,11 +150,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         viewSize = new Size(width, height);
         GLES20.glViewport(0, 0, width, height);
 
-        GLES20.glUseProgram(baseFilter.s());
-        baseFilter.a(width, height);
+        GLES20.glUseProgram(baseFilter.getProgram());
+        baseFilter.onOutputSizeChanged(width, height);
 
-        imageFilter.a(width, height);
-        overlayFilter.a(width, height);
+        imageFilter.onOutputSizeChanged(width, height);
+        overlayFilter.onOutputSizeChanged(width, height);
 
         createTextures(width, height);
 
@@ -185,17 +186,17 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
         switch (sourceType) {
             case -124: // TypeImage
-                imageFilter.a(-1, inputVertices, inputTexCoords);
+                imageFilter.onDraw(-1, inputVertices, inputTexCoords);
                 break;
             case -123: //TypeBitmap
             default:
-                overlayFilter.a(inputTexture, inputVertices, inputTexCoords);
+                overlayFilter.onDraw(inputTexture, inputVertices, inputTexCoords);
                 break;
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        baseFilter.a(texture, outputVertices, outputTexCoords);
+        baseFilter.onDraw(texture, outputVertices, outputTexCoords);
 
         runQueue(postDrawQueue);
         if (surfaceTexture != null) {
@@ -236,11 +237,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         queueAction(new Runnable() {
             @Override
             public void run() {
-                if (baseFilter != null && baseFilter.r()) {
-                    baseFilter.q();
+                if (baseFilter != null && baseFilter.isInitialized()) {
+                    baseFilter.destroy();
 
-                    imageFilter.q();
-                    overlayFilter.q();
+                    imageFilter.destroy();
+                    overlayFilter.destroy();
                 }
             }
         });
@@ -256,7 +257,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         Size orientedViewSize;
 
         // If the output is rotated by 90 or 270 degrees, the view's width and height are swapped.
-        if (rotation == g_2.NORMAL || rotation == g_2.ROTATION_180) {
+        if (rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180) {
             orientedViewSize = new Size(viewSize.getWidth(), viewSize.getHeight());
         } else {
             orientedViewSize = new Size(viewSize.getHeight(), viewSize.getWidth());
@@ -277,7 +278,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         float topCropShare = (1f - 1f / aspectRatioHeight) / 2f;
 
         // This is a distorted rectangle of the input bitmap/surface.
-        float[] rawCoords = a_2.a(rotation, flipH, flipV);
+        float[] rawCoords = TextureRotationUtil.getRotation(rotation, flipH, flipV);
         // mirrorCoord treats any nonzero value as 1, so the corners are assumed to be 0 or 1. Each
         // corner moves inward by the crop share while keeping the rotation and flips.
         float[] croppedCoords = new float[]{
@@ -299,12 +300,12 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     /**
      * Rewrites inputTexCoords at once on the calling thread, not through the queue.
      */
-    public void setRotation(final g_2 rotation) {
+    public void setRotation(final Rotation rotation) {
         this.rotation = rotation;
         updateCropCoords();
     }
 
-    public void setRotationAndFlip(g_2 rotation, boolean flipH, boolean flipV) {
+    public void setRotationAndFlip(Rotation rotation, boolean flipH, boolean flipV) {
         // The flips are set before setRotation because updateCropCoords reads them.
         this.flipH = flipH;
         this.flipV = flipV;

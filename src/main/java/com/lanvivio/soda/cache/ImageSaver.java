@@ -15,7 +15,7 @@ import com.lanvivio.camera_common.util.AssetUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.camera_common.util.RotateUtils;
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.effect.pipeline.RenderPipeline;
 import com.lanvivio.soda.location.GpsLocationTracker;
 
@@ -143,7 +143,7 @@ public class ImageSaver {
 
                 LogUtils.logError(TAG, "getSaveRunnable: tilt CONSUMED __________________ " + ((System.currentTimeMillis() - tiltStartTime) / 1000.0f) + "s");
 
-                if (App.getCameraSettings().isWatermarkEnabled()) {
+                if (App.getCameraSettings().getWaterMarkSave()) {
                     source = applyWatermark(source);
                 }
 

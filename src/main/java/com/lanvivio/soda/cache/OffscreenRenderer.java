@@ -5,8 +5,8 @@ import android.media.Image;
 import android.opengl.EGL14;
 import android.util.Log;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.g_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.nio.IntBuffer;
 
@@ -44,7 +44,7 @@ public class OffscreenRenderer {
      * them current on the calling thread. After that, setRenderer and getBitmap accept only a
      * thread with this thread's name.
      */
-    public OffscreenRenderer(int width, int height, b_2 filter) {
+    public OffscreenRenderer(int width, int height, GPUImageFilter filter) {
         this.width = width;
         this.height = height;
 
@@ -103,7 +103,7 @@ public class OffscreenRenderer {
         this.rotation = rotation;
         this.flipH = flipH;
         this.flipV = flipV;
-        renderer.setRotationAndFlip(g_2.a(this.rotation), this.flipH, this.flipV);
+        renderer.setRotationAndFlip(Rotation.fromInt(this.rotation), this.flipH, this.flipV);
     }
 
     public void setImage(Image image) {

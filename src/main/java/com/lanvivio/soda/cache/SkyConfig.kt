@@ -1,7 +1,7 @@
 package com.lanvivio.soda.cache
 
 class SkyConfig {
-    companion object Accessor {
+    companion object instance {
         var angle: Int = 0
 
         var shift: Int = 0

@@ -33,7 +33,7 @@ class Navigator {
      * fragment is detached, so call this only while attached.
      */
     fun <T : ActivityExtra> launchFromFragment(fragment: Fragment, callee: RequestCodes<in T>) {
-      val parentActivity = fragment.activity
+      val parentActivity = fragment.activity!!
       fragment.startActivityForResult(callee.createIntent(parentActivity), callee.requestCode)
     }
 
@@ -41,7 +41,7 @@ class Navigator {
         fragment: Fragment,
         callee: RequestCodes<in T>,
         extra : T) {
-      val parentActivity = fragment.activity
+      val parentActivity = fragment.activity!!
       fragment.startActivityForResult(
           callee.createIntentWithExtra(parentActivity, extra),
           callee.requestCode)

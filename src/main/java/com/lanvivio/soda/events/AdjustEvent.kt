@@ -1,7 +1,7 @@
 package com.lanvivio.soda.events
 
 import android.content.Context
-import com.lanvivio.soda.data.filters.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
 import com.lanvivio.soda.g.a.Filter
@@ -16,23 +16,25 @@ String, override val event: String) : AnalyticsEvent(id, no, event) {
     private object AdjustBlankEvent : AdjustEvent(no = "02", event = "")
     private object AdjustOtherEvent: AdjustEvent(no = "03", event = "")
 
-    companion object AdjustEventLogger: EventSink.ExtendedEventSink {
+    companion object DEFAULT_LOGGER: EventSink.ExtendedEventSink {
+
+        @JvmField val logger = this
 
         /**
          * Settings come from the photo repository, whereas FilterEvent reads the home repository.
          */
-        override fun getFilterSettings(): Filter = FilterRepository.getInstanceFromPhoto().currentFilter.second
+        override fun getFilterSettings(): Filter = FilterManager.getOriginal().selectedFilter.second
 
-        fun logAdjustSave(context:Context) {
+        fun logSave(context:Context) {
             logFilterEvent(context, AdjustAssEvent.fullName())
         }
 
-        fun logAdjustSelect(context: Context){
+        fun logSaveSession(context: Context){
             // With nickname "X" this logs "FA02_X".
             logEvent(context, AdjustBlankEvent.customName(getFilterSettings().nickname), ParamValue.IntOneParam.toBundle())
         }
 
-        fun logAdjustNickname(context: Context, filterNickname: String){
+        fun log(context: Context, filterNickname: String){
             // The caller's nickname is used directly, so it need not be the selected filter.
             logEvent(context, AdjustOtherEvent.customName(filterNickname), ParamValue.IntOneParam.toBundle())
         }

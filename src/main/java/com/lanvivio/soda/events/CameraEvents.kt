@@ -3,10 +3,10 @@ package com.lanvivio.soda.events
 import android.content.Context
 import android.os.Bundle
 import com.lanvivio.soda.App
-import com.lanvivio.soda.data.repository.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraOptions
+import com.lanvivio.soda.settings.CameraEvents as CameraOptions
 
 sealed class CameraEvents(categoryId: String = "MA", private val code: String, private val name: String)
 : AnalyticsEvent(categoryId, code, name) {
@@ -40,17 +40,17 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             super.onEvent(context, event, result)
         }
 
-        fun trackShoot(context: Context) {
+        fun logCapture(context: Context) {
             this.onEvent(context, event = Shoot.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackVolumeShoot(context: Context) {
+        fun logTimerCapture(context: Context) {
             this.onEvent(context, event = VolumeShoot.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackFocus(context: Context) {
+        fun logCaptureRatio(context: Context) {
             // The when is exhaustive over Alignment, so adding a value forces a mapping here.
-            val param = when (App.homeCamera.getAlignment()) {
+            val param = when (App.getHomeCamera().alignment) {
                 CameraOptions.Alignment.CENTER -> ParamValue.FlagParam.FlagOnParam
                 CameraOptions.Alignment.NON_CENTER -> ParamValue.FlagParam.FlagOffParam
             }
@@ -58,10 +58,10 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             this.onEvent(context, event = FocusSs.fullName, result = param.value)
         }
 
-        fun trackExposure(context: Context) {
+        fun logCaptureFlash(context: Context) {
             // Maps intensity onto an exposure offset, e.g. intensity 75 gives (75-50)*0.04 = 1.0
             // and intensity 0 gives -2.0.
-            val v = (App.homeCamera.intensity - 50) * 0.04f
+            val v = (App.getHomeCamera().zoomPercent - 50) * 0.04f
             // exposure offset rounded to one decimal place
             val adjust: Double = Math.round(v * 10.0) / 10.0
             // Buckets are disjoint tenths, so a rounded value outside -2.0..2.0 sends no event at
@@ -79,17 +79,17 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             }
         }
 
-        fun trackSkyButton(context: Context) {
+        fun logSkyToggle(context: Context) {
             this.onEvent(context, event = SkyButton.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackSky(context: Context) {
+        fun logCaptureGrid(context: Context) {
             // No sky event is sent while the camera filter's nickname is "Original".
-            if (FilterRepository.getInstanceFromHome().cameraFilter.second.nickname == "Original") return
+            if (FilterManager.getBlossom().selectedFilter.second.nickname == "Original") return
 
             // An enabled sky mode is reported as ToggleOffParam and a disabled one as
             // ToggleOnParam.
-            val param = if (App.homeCamera.skyMode.isEnabled) {
+            val param = if (App.getHomeCamera().filterParams.isEnabled) {
                 ParamValue.ToggleParam.ToggleOffParam
             } else {
                 ParamValue.ToggleParam.ToggleOnParam
@@ -97,11 +97,11 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             this.onEvent(context, event = SkySs.fullName, result = param.value)
         }
 
-        fun trackCameraView(context: Context) {
+        fun logCameraShown(context: Context) {
             this.onEvent(context, event = CameraView.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackCameraExit(context: Context) {
+        fun logClose(context: Context) {
             this.onEvent(context, event = CameraExit.fullName, result = ParamValue.IntOneParam.value)
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.lanvivio.soda.App
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraOptions
+import com.lanvivio.soda.settings.CameraEvents as CameraOptions
 
 /**
  * Category defaults to "MO" for every setting event; codes "01" to "04" identify the setting.
@@ -32,9 +32,9 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             super.onEvent(context, event, result)
         }
 
-        fun trackScreenRate(context: Context) {
+        fun logLevelSetting(context: Context) {
             // Exhaustive when over AspectRatio: each ratio maps to exactly one aspect parameter.
-            val param = when (App.homeCamera.getAspectRatio()) {
+            val param = when (App.getHomeCamera().aspectRatio) {
                 CameraOptions.AspectRatio.RATIO_FULL -> ParamValue.AspectParam.FullAspectParam
                 CameraOptions.AspectRatio.RATIO_3_4 -> ParamValue.AspectParam.FourThreeAspectParam
                 CameraOptions.AspectRatio.RATIO_1_1 -> ParamValue.AspectParam.SquareAspectParam
@@ -43,9 +43,9 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = ScreenRateSs.fullName, result = param.value)
         }
 
-        fun trackFlash(context: Context) {
+        fun logSoundSetting(context: Context) {
             // The FlashSs event reports overlayMode, mapping ON and OFF to the switch parameters.
-            val param = when (App.homeCamera.overlayMode) {
+            val param = when (App.getHomeCamera().flashMode) {
                 CameraOptions.OverlayMode.ON -> ParamValue.SwitchParam.SwitchOnParam
                 CameraOptions.OverlayMode.OFF -> ParamValue.SwitchParam.SwitchOffParam
             }
@@ -53,10 +53,10 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = FlashSs.fullName, result = param.value)
         }
 
-        fun trackTimer(context: Context) {
+        fun logTimerSetting(context: Context) {
             // StartPosition.TEN maps to Timer15Param, not a ten-named parameter; ZERO reports the
             // timer as off.
-            val param = when (App.homeCamera.startPosition) {
+            val param = when (App.getHomeCamera().timerMode) {
                 CameraOptions.StartPosition.ZERO -> ParamValue.TimerParam.TimerOffParam
                 CameraOptions.StartPosition.THREE -> ParamValue.TimerParam.Timer3Param
                 CameraOptions.StartPosition.SEVEN -> ParamValue.TimerParam.Timer7Param
@@ -66,9 +66,9 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = TimerSs.fullName, result = param.value)
         }
 
-        fun trackGrid(context: Context) {
+        fun logGridSetting(context: Context) {
             // Grid state comes from onOffState; both values are covered so no event is skipped.
-            val param = when (App.homeCamera.onOffState) {
+            val param = when (App.getHomeCamera().gridMode) {
                 CameraOptions.OnOffState.ON -> ParamValue.GridParam.GridOnParam
                 CameraOptions.OnOffState.OFF -> ParamValue.GridParam.GridOffParam
             }

@@ -2,7 +2,7 @@ package com.lanvivio.soda.events
 
 import android.content.Context
 import com.lanvivio.soda.App
-import com.lanvivio.soda.data.filters.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
 
@@ -22,7 +22,9 @@ abstract class EditEvent private constructor(id: String = "ED", override val no:
     private object SkySsEvent : EditEvent(no = "03", event = "Sky_SS")
 
 
-    companion object EditEventLogger : EventSink.BorderEventSink {
+    companion object SessionStarter : EventSink.BorderEventSink {
+
+        @JvmField val logger = this
 
         fun logSave(context: Context) {
             logEvent(context, SaveEvent.fullName(), ParamValue.IntOneParam.toBundle())
@@ -36,16 +38,16 @@ abstract class EditEvent private constructor(id: String = "ED", override val no:
             logEvent(context, SkyButtonEvent.fullName(), ParamValue.IntOneParam.toBundle())
         }
 
-        fun logSkySs(context: Context) {
-            val filterRepository = FilterRepository.getInstanceFromPhoto()
+        fun logSaveSession(context: Context) {
+            val filterRepository = FilterManager.getOriginal()
             // No event is logged while the "Original" filter is selected.
-            if (filterRepository.currentFilter.second.nickname == "Original") {
+            if (filterRepository.selectedFilter.second.nickname == "Original") {
                 return
             }
-            val sky = App.getPhotoFunction().sky
+            val sky = App.getPhotoCommon().params
             // The marker is inverted from the current sky state: enabled logs ToggleOff and
             // disabled logs ToggleOn.
-            val marker: ParamValue = if (sky.enabled) ParamValue.ToggleParam.ToggleOffParam else ParamValue.ToggleParam.ToggleOnParam
+            val marker: ParamValue<*> = if (sky.isEnabled) ParamValue.ToggleParam.ToggleOffParam else ParamValue.ToggleParam.ToggleOnParam
             logEvent(context, SkySsEvent.fullName(), marker.toBundle())
         }
     }

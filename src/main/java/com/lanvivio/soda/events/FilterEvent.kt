@@ -1,7 +1,7 @@
 package com.lanvivio.soda.events
 
 import android.content.Context
-import com.lanvivio.soda.data.filters.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
 import com.lanvivio.soda.g.a.Filter
@@ -16,21 +16,21 @@ abstract class FilterEvent private constructor(id: String = "FR", override val n
     private object FilterSelectEvent : FilterEvent(no = "02", event = "")
     private object FilterNicknameEvent : FilterEvent(no = "03", event = "")
 
-    companion object FilterEventLogger: EventSink.BasicEventSink  {
+    companion object DEFAULT_LOGGER: EventSink.BasicEventSink  {
 
         /**
          * Reads the current filter from the home repository instance.
          */
-        override fun getFilterSettings(): Filter = FilterRepository.getInstanceFromHome()
-                .currentFilter.second
+        override fun getFilterSettings(): Filter = FilterManager.getBlossom()
+                .selectedFilter.second
 
-        fun logAdjust(context: Context) {
+        fun logFilterIntensity(context: Context) {
             logFilterEvent(context, FilterAdjustSsEvent.fullName())
         }
-        fun logNickname(context: Context, filterNickname: String) {
+        fun log(context: Context, filterNickname: String) {
             logEvent(context, FilterNicknameEvent.customName(filterNickname), ParamValue.IntOneParam.toBundle())
         }
-        fun logSelect(context: Context) {
+        fun logFilter(context: Context) {
             // With nickname "X" this logs "FR02_X".
             logEvent(context, FilterSelectEvent.customName(getFilterSettings().nickname),
                     ParamValue.IntOneParam.toBundle())

@@ -6,7 +6,7 @@ import com.lanvivio.soda.App
 import com.lanvivio.soda.cache.SkyConfig
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraOptions
+import com.lanvivio.soda.settings.CameraEvents as CameraOptions
 
 sealed class ModeEvents(categoryId: String = "TO", private val code: String, private val name: String)
 : AnalyticsEvent(categoryId, code, name) {
@@ -29,10 +29,10 @@ sealed class ModeEvents(categoryId: String = "TO", private val code: String, pri
             super.onEvent(context, event, result)
         }
 
-        fun trackCameraMode(context: Context) {
+        fun logLensMode(context: Context) {
             // BACK maps to ModeZeroParam and FRONT to ModeOneParam; the when is exhaustive over
             // BackMode.
-            val param = when (App.homeCamera.backMode) {
+            val param = when (App.getHomeCamera().backMode) {
                 CameraOptions.BackMode.BACK -> ParamValue.ModeParam.ModeZeroParam
                 CameraOptions.BackMode.FRONT -> ParamValue.ModeParam.ModeOneParam
             }
@@ -40,7 +40,7 @@ sealed class ModeEvents(categoryId: String = "TO", private val code: String, pri
             this.onEvent(context = context, event = CameraModeSs.fullName, result = param.value)
         }
 
-        fun trackScreenMode(context: Context) {
+        fun logShootingMode(context: Context) {
             // Only an angle of exactly 0 counts as portrait; any other angle, including negatives,
             // is reported as landscape.
             val param = if (SkyConfig.angle == 0) {

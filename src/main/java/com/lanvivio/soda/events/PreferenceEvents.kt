@@ -37,25 +37,25 @@ sealed class PreferenceEvents(categoryId: String = "PR", private val code: Strin
             super.onEvent(context, event, result)
         }
 
-        fun trackLocation(context: Context) {
-            // LocationSs reports the isFlashOn setting, sending the flash on or off parameter.
-            val param = if (App.cameraSettings.isFlashOn) ParamValue.FlashParam.FlashOnParam else ParamValue.FlashParam.FlashOffParam
+        fun logLocationPreference(context: Context) {
+            // LocationSs reports the location-tagging setting, sending the flash on or off parameter.
+            val param = if (App.getCameraSettings().positionInfoSave) ParamValue.FlashParam.FlashOnParam else ParamValue.FlashParam.FlashOffParam
             this.onEvent(context = context, event = LocationSs.fullName, result = param.value)
         }
 
-        fun trackWatermark(context: Context) {
-            // WatermarkSs reports the isLevelOn setting through the level parameters.
-            val param = if (App.cameraSettings.isLevelOn) ParamValue.LevelParam.LevelOnParam else ParamValue.LevelParam.LevelOffParam
+        fun logWatermarkPreference(context: Context) {
+            // WatermarkSs reports the watermark setting through the level parameters.
+            val param = if (App.getCameraSettings().waterMarkSave) ParamValue.LevelParam.LevelOnParam else ParamValue.LevelParam.LevelOffParam
             this.onEvent(context = context, event = WatermarkSs.fullName, result = param.value)
         }
 
-        fun trackSilent(context: Context) {
-            // SilentSs reports the isMirrorOn setting through the mirror parameters.
-            val param = if (App.cameraSettings.isMirrorOn) ParamValue.MirrorParam.MirrorOnParam else ParamValue.MirrorParam.MirrorOffParam
+        fun logSavePreference(context: Context) {
+            // SilentSs reports the silent-shutter setting through the mirror parameters.
+            val param = if (App.getCameraSettings().silentTakePicture) ParamValue.MirrorParam.MirrorOnParam else ParamValue.MirrorParam.MirrorOffParam
             this.onEvent(context = context, event = SilentSs.fullName, result = param.value)
         }
 
-        fun trackMessage(context: Context) {
+        fun logPicnicNews(context: Context) {
             // Message reports whether the GENERAL notification channel is enabled for this
             // context, as LockOnParam or LockOffParam.
             val param = if (NotificationChannelId.GENERAL.isEnabled(context)) ParamValue.LockParam.LockOnParam else ParamValue.LockParam.LockOffParam
@@ -65,19 +65,19 @@ sealed class PreferenceEvents(categoryId: String = "PR", private val code: Strin
         /**
          * These menu entries are counters that always send IntOneParam.
          */
-        fun trackNotice(context: Context) {
+        fun logNotice(context: Context) {
             this.onEvent(context = context, event = Notice.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackHelp(context: Context) {
+        fun logHelpTranslate(context: Context) {
             this.onEvent(context = context, event = Help.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackReview(context: Context) {
+        fun logReview(context: Context) {
             this.onEvent(context = context, event = Review.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun trackThanks(context: Context) {
+        fun logSpecialThanksTo(context: Context) {
             this.onEvent(context = context, event = Thanks.fullName, result = ParamValue.IntOneParam.value)
         }
     }

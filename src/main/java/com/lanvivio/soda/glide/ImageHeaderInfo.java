@@ -2,12 +2,12 @@ package com.lanvivio.soda.glide;
 
 import android.util.Log;
 
-import com.bumptech.glide.i.a_2;
-import com.bumptech.glide.i.c_2;
-import com.bumptech.glide.i.f_2;
 import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.ByteArrayPool;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ public class ImageHeaderInfo {
     private static final String TAG = "b";
 
     private final InputStream inputStream;
-    private f_2 rewindableStream;
+    private MarkEnforcingInputStream rewindableStream;
     private ImageFormat imageFormat;
     private int exifOrientation;
     private ImageHeaderParser.ImageType imageType;
@@ -36,25 +36,25 @@ public class ImageHeaderInfo {
     private void decodeHeader() {
         long start = System.currentTimeMillis();
 
-        c_2 bufferedInputStream =
-                c_2.a(new n(inputStream, a_2.a().b()));
+        ExceptionCatchingInputStream bufferedInputStream =
+                ExceptionCatchingInputStream.obtain(new RecyclableBufferedInputStream(inputStream, ByteArrayPool.get().getBytes()));
         // The rewindable wrapper is kept so decoders can read the whole image after the header
         // bytes were consumed.
-        rewindableStream = new f_2(bufferedInputStream);
+        rewindableStream = new MarkEnforcingInputStream(bufferedInputStream);
 
         try {
             // The mark limit is 5 MB; if header parsing reads past it, reset fails and both fields
             // fall back to the error values below.
             bufferedInputStream.mark(5 * 1024 * 1024);
-            imageType = new ImageHeaderParser(bufferedInputStream).b();
+            imageType = new ImageHeaderParser(bufferedInputStream).getType();
             // Rewind before the second parse so the orientation read starts from the first byte
             // too.
             bufferedInputStream.reset();
-            exifOrientation = new ImageHeaderParser(bufferedInputStream).c();
+            exifOrientation = new ImageHeaderParser(bufferedInputStream).getOrientation();
             bufferedInputStream.reset();
 
             imageFormat = toImageFormat(imageType);
-            rotation = q.a(exifOrientation);
+            rotation = TransformationUtils.getExifOrientationDegrees(exifOrientation);
 
         } catch (IOException e) {
             // On failure imageFormat and rotation stay at their defaults, so getImageFormat can
@@ -66,7 +66,7 @@ public class ImageHeaderInfo {
     }
 
     /** Reset inputStream from header */
-    public f_2 getRewindableStream() {
+    public MarkEnforcingInputStream getRewindableStream() {
         return rewindableStream;
     }
 

@@ -6,17 +6,20 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.lanvivio.soda.cache.BitmapDecoder;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i.f_2;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.resource.bitmap.p;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class PicnicBitmapDecoder extends p {
+public class PicnicBitmapDecoder extends StreamBitmapDecoder {
     private static final String TAG = "d";
     private Context context;
     private int pixelFormat;
@@ -35,16 +38,16 @@ public class PicnicBitmapDecoder extends p {
     }
 
     @Override
-    public k<Bitmap> a(InputStream is, int width, int height) {
+    public Resource<Bitmap> decode(InputStream is, int width, int height) {
         ImageHeaderInfo imageHeaderInfo = new ImageHeaderInfo(is);
         ImageHeaderInfo.ImageFormat format = imageHeaderInfo.getImageFormat();
         int orientation = imageHeaderInfo.getExifOrientation();
-        k<Bitmap> result = null;
+        Resource<Bitmap> result = null;
 
         // -1 marks a failed header read; 1 is the EXIF value for no rotation.
         if (orientation == -1) orientation = 1;
 
-        f_2 rewindableStream = imageHeaderInfo.getRewindableStream();
+        MarkEnforcingInputStream rewindableStream = imageHeaderInfo.getRewindableStream();
 
         try {
             result = decodeSampled(rewindableStream, width, height, orientation);
@@ -52,18 +55,18 @@ public class PicnicBitmapDecoder extends p {
             if (format == ImageHeaderInfo.ImageFormat.JPEG) {
                 // JPEG carries no alpha, so clearing the flag lets the encoder choose JPEG for
                 // this bitmap.
-                result.b().setHasAlpha(false);
+                result.get().setHasAlpha(false);
             }
         } catch (Exception e) {
             // Any failure in the sampled path falls back to the parent decoder on the same
             // rewindable stream.
-            result = super.a(rewindableStream, width, height);
+            result = super.decode(rewindableStream, width, height);
         }
 
         return result;
     }
 
-    private k<Bitmap> decodeSampled(InputStream is, int width, int height, int orientation) throws IOException {
+    private Resource<Bitmap> decodeSampled(InputStream is, int width, int height, int orientation) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(is);
         // The buffer is sized by available(), so the whole image must already be readable without
         // blocking.
@@ -78,12 +81,12 @@ public class PicnicBitmapDecoder extends p {
         decodeOptions.inPreferredConfig = BitmapDecoder.toBitmapConfig(pixelFormat);
         decodeOptions.inJustDecodeBounds = false;
 
-        com.bumptech.glide.load.b.a.c_2 bitmapPool = g_2.a(context).a();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap originalBitmap = BitmapDecoder.decodeByteArray(imageBytes, 0, imageBytesLen, decodeOptions);
-        Bitmap rotated = q.a(originalBitmap, bitmapPool, orientation);
+        Bitmap rotated = TransformationUtils.rotateImageExif(originalBitmap, bitmapPool, orientation);
 
-        com.bumptech.glide.load.resource.bitmap.c_2 result =
-                com.bumptech.glide.load.resource.bitmap.c_2.a(rotated, bitmapPool);
+        BitmapResource result =
+                BitmapResource.obtain(rotated, bitmapPool);
 
         return result;
     }
@@ -128,7 +131,7 @@ public class PicnicBitmapDecoder extends p {
     }
 
     private int[] getDecodedDimensions(int orientation, int origWidth, int origHeight) {
-        int degrees = q.a(orientation);
+        int degrees = TransformationUtils.getExifOrientationDegrees(orientation);
         if (degrees == 90 || degrees == 270) {
             return new int[]{origHeight, origWidth};
         }
@@ -154,15 +157,15 @@ public class PicnicBitmapDecoder extends p {
     /**
      * Only 1 maps to ARGB_8888; 2 maps to RGB_565.
      */
-    private static com.bumptech.glide.load.a_2 toBitmapConfig(int inputType) {
+    private static DecodeFormat toBitmapConfig(int inputType) {
         if (inputType == 1) {
-            return com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+            return DecodeFormat.PREFER_ARGB_8888;
         }
-        return com.bumptech.glide.load.a_2.PREFER_RGB_565;
+        return DecodeFormat.PREFER_RGB_565;
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "PicnicGlideResourceDecoder.com.lanvivio.soda.glide";
     }
 }

@@ -3,7 +3,7 @@ package com.lanvivio.soda.glide;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.engine.Resource;
 import com.dorvira.turbojpegwrapper.JpegHelper;
 
 import java.io.OutputStream;
@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 /**
  * BitmapEncoder
  */
-public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap.b_2 {
+public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap.BitmapEncoder {
 
     private static final String TAG = "c";
 
@@ -30,8 +30,8 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
     }
 
     @Override
-    public boolean a(k<Bitmap> resource, OutputStream os) {
-        Bitmap bitmap = resource.b();
+    public boolean encode(Resource<Bitmap> resource, OutputStream os) {
+        Bitmap bitmap = resource.get();
 
         Bitmap.CompressFormat format = chooseFormat(bitmap);
         Log.d(TAG , "encode: Encoding Bitmap" + bitmap.getWidth() + "x" + bitmap.getHeight() + " Format ? " + format);
@@ -45,7 +45,7 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
 
             case JPEG:
                 try {
-                    ByteBuffer Jpegdata = JpegHelper.encode(bitmap, quality, true);
+                    ByteBuffer Jpegdata = JpegHelper.getJpegResult(bitmap, quality, true);
                     // Only the bytes up to limit are written, not the whole backing array.
                     os.write(Jpegdata.array(), 0, Jpegdata.limit());
                 } catch (Exception e) {
@@ -65,7 +65,7 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "PicnicGlideBitmapEncoder.com.lanvivio.soda.glide";
     }
 

@@ -2,16 +2,16 @@ package com.lanvivio.soda.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.b.f_2;
-import com.bumptech.glide.load.b.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 /**
  * Glide Customizing For Cache
  */
 
-public class PicnicGlideModule implements com.bumptech.glide.e.a_2 {
+public class PicnicGlideModule implements com.bumptech.glide.module.GlideModule {
     /**
      * The memory cache gets one eighth of the heap limit in KB; for example a 256 MB heap gives
      * 262144 KB and a 32768 KB cache.
@@ -24,13 +24,13 @@ public class PicnicGlideModule implements com.bumptech.glide.e.a_2 {
     private final int diskCacheSize = 1024 * 1024 * 100;
 
     @Override
-    public void a(Context context, h_2 builder) {
-        builder.a(new f_2(context, "cache", diskCacheSize))
-            .a(new h(memoryCacheSize));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "cache", diskCacheSize))
+            .setMemoryCache(new LruResourceCache(memoryCacheSize));
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
 
     }
 }

@@ -52,7 +52,7 @@ object ThumbnailCache {
             inPreferredConfig = Bitmap.Config.RGB_565
             inJustDecodeBounds = false
         }
-        return BitmapLoader.loadAsset(App.getContext(), path, opt)
+        return BitmapLoader.loadAsset(App.getAppContext(), path, opt)
     }
 
     private fun calculateSampleSize(path: String, context: Context): Int {

@@ -1,5 +1,7 @@
 package com.lanvivio.soda.location;
 
+import com.squareup.otto.Bus;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -7,9 +9,9 @@ import lombok.Setter;
  * Holds one shared instance for the whole process, created at class load.
  */
 public final class AppStateHolder {
-    private static final com.a.a.b_2 INSTANCE = new com.a.a.b_2();
+    private static final Bus INSTANCE = new Bus();
 
-    public static com.a.a.b_2 getInstance() {
+    public static Bus getInstance() {
         return INSTANCE;
     }
 

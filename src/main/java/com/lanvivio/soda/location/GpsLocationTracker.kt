@@ -72,11 +72,11 @@ class GpsLocationTracker(private val context: Context) : LocationListener {
         val isGpsAvailable =
             (locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) == true
                     || locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) == true)
-        LogUtils.logError(tag, "isGpsInfoAvailable: ${hasFix}, ${isGpsAvailable}, ${App.getCameraSettings().isGpsEnabled()}")
+        LogUtils.logError(tag, "isGpsInfoAvailable: ${hasFix}, ${isGpsAvailable}, ${App.getCameraSettings().positionInfoSave}")
         LogUtils.logError(tag, "isGpsInfoAvailable: Location Permission -  ${hasPermission}")
         // All four must hold; a fix kept from earlier still counts only while a provider and the
         // setting stay enabled.
-        return hasPermission && hasFix && isGpsAvailable && App.getCameraSettings().isGpsEnabled()
+        return hasPermission && hasFix && isGpsAvailable && App.getCameraSettings().positionInfoSave
     }
 
     fun getLatitudeRef(): String {
@@ -97,7 +97,7 @@ class GpsLocationTracker(private val context: Context) : LocationListener {
 
     private fun updateListening() {
         hasPermission = PermissionGroup.LOCATION.isGranted(context)
-        val isGpsEnabled = App.getCameraSettings().isGpsEnabled()
+        val isGpsEnabled = App.getCameraSettings().positionInfoSave
         // updatesRequested prevents registering the listener twice when refresh() is called
         // repeatedly.
         if (hasPermission && !updatesRequested && isGpsEnabled) {

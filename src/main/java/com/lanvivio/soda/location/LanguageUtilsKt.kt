@@ -1,3 +1,5 @@
+@file:JvmName("LanguageUtilsKt")
+
 package com.lanvivio.soda.location
 
 import java.util.Locale

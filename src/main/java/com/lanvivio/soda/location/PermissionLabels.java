@@ -22,10 +22,10 @@ public class PermissionLabels {
                 case Manifest.permission.READ_EXTERNAL_STORAGE:
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    builder.append(App.getResString(R.string.save));
+                    builder.append(App.getResourceString(R.string.save));
                     break;
                 case Manifest.permission.CAMERA:
-                    builder.append(App.getResString(R.string.camera));
+                    builder.append(App.getResourceString(R.string.camera));
                     break;
             }
             if (!permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -122,13 +122,13 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
             cursor.close();
         }
 
-        String folderName = App.getString(R.string.all_picture);
+        String folderName = App.getResourceString(R.string.all_picture);
         return PictureFolder.builder()
-                .name(folderName)
-                .path("PictureRepository.newest")
-                .count(count)
-                .coverPath(path)
-                .type(PictureFolder.Type.TOTAL).build();
+                .setFolderName(folderName)
+                .setFolderPath("PictureRepository.newest")
+                .setPictureNumber(count)
+                .setFirstImagePath(path)
+                .setTag(PictureFolder.FolderType.TOTAL).build();
     }
 
 
@@ -176,12 +176,12 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
                 }
 
                 folders.add(PictureFolder.builder()
-                        .id(folderId)
-                        .name(folderName)
-                        .path(folderPath)
-                        .count(itemCount)
-                        .coverPath(itemPath)
-                        .type(PictureFolder.Type.NORMAL).build()
+                        .setBucketId(folderId)
+                        .setFolderName(folderName)
+                        .setFolderPath(folderPath)
+                        .setPictureNumber(itemCount)
+                        .setFirstImagePath(itemPath)
+                        .setTag(PictureFolder.FolderType.NORMAL).build()
                 );
             } while (cursor.moveToNext());
             LogUtils.logError(TAG, "SCAN TIME : Folder End at : " + (System.currentTimeMillis() - beginTime) + "ms");
@@ -199,7 +199,7 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
             }
 
             public int compareByName(PictureFolder f1, PictureFolder f2) {
-                return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
+                return f1.getFolderName().toLowerCase().compareTo(f2.getFolderName().toLowerCase());
             }
         });
         return folders;
@@ -213,7 +213,7 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
             }
 
             for (PictureFolder folder : folders) {
-                if (folder.getFolderKey().equals(folderId)) {
+                if (folder.getFolderPath().equals(folderId)) {
                     return folder;
                 }
             }
@@ -227,17 +227,17 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
 
     private PictureFolder emptyFolder() {
         return PictureFolder.builder()
-                .name("PictureRepository.empty")
-                .path("PictureRepository.empty")
-                .count(0)
-                .coverPath("PictureRepository.empty")
-                .items((List) null)
-                .type(PictureFolder.Type.EMPTY).build();
+                .setFolderName("PictureRepository.empty")
+                .setFolderPath("PictureRepository.empty")
+                .setPictureNumber(0)
+                .setFirstImagePath("PictureRepository.empty")
+                .setPictureList((List) null)
+                .setTag(PictureFolder.FolderType.EMPTY).build();
     }
 
 
     private boolean isEmptyFolder(String folderId) {
-        return findFolder(folderId).getType() == PictureFolder.Type.EMPTY;
+        return findFolder(folderId).getTag() == PictureFolder.FolderType.EMPTY;
     }
 
 }

@@ -2,13 +2,14 @@ package com.lanvivio.soda.settings
 
 import com.lanvivio.camera_common.util.PreferenceUtils
 import com.lanvivio.soda.App
-import com.lanvivio.soda.data.filters.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
+import com.lanvivio.soda.settings.CameraEvents as UIConstant
 
 object ViewSettings {
     val filterLimit = 50
 
     private val TAG = ViewSettings::class.java.simpleName
-    private val prefs = PreferenceUtils.getPreferences(App.appContext, "default_policy")
+    private val prefs = PreferenceUtils.getPreferences(App.getAppContext(), "default_policy")
 
     val policy: UIConstant.OnOffState = UIConstant.OnOffState.OFF
     val closeMode: UIConstant.CloseMode = UIConstant.CloseMode.CLOSE
@@ -23,12 +24,12 @@ object ViewSettings {
     var aspectRatio: UIConstant.AspectRatio = loadAspectRatio() ?: UIConstant.AspectRatio.RATIO_FULL
     var filterListState: UIConstant.EditMode = loadFilterListState()
 
-    fun buildSkyOptions(): UIConstant.Sky {
+    fun buildSkyOptions(): UIConstant.FilterParams {
         return when {
-            // Both branches build an ON sky; only a disabled selected filter type adds disable().
-            FilterRepository.getInstanceFromHome().selectedFilter.second.type.isDisabled() -> UIConstant.Sky.newON().disable()
+            // Both branches build an ON sky; only the Original filter adds disable().
+            FilterManager.getBlossom().selectedFilter.second.type.isOriginal() -> UIConstant.FilterParams.createDefault().disable()
 
-            else -> UIConstant.Sky.newON()
+            else -> UIConstant.FilterParams.createDefault()
         }
     }
 

@@ -2,13 +2,13 @@ package com.lanvivio.soda.shader;
 
 import com.lanvivio.camera_common.util.LogUtils;
 
-import c.a.a.a.a.d_2;
+import gpu.render.core.filter.operation.IntensityOperation;
 
 /**
  * Like OverlayMixFilter, but the overlay's own alpha also scales the blend weight. A transparent
  * overlay pixel leaves the base unchanged.
  */
-public class AlphaOverlayFilter extends d_2 {
+public class AlphaOverlayFilter extends IntensityOperation {
 
     private static final String logTag = "b";
 
@@ -44,9 +44,9 @@ public class AlphaOverlayFilter extends d_2 {
      * Exceptions from queued draw tasks are logged and swallowed, so the frame still renders.
      */
     @Override
-    protected void d() {
+    protected void runPendingOnDrawTasks() {
         try {
-            super.d();
+            super.runPendingOnDrawTasks();
         } catch (Exception e) {
             LogUtils.logDebug(logTag, "runPendingOnDrawTasks: " + e.getMessage());
         }

@@ -4,12 +4,13 @@ import android.opengl.GLES20;
 
 import com.lanvivio.camera_common.util.LogUtils;
 
-import c.a.a.a.a.b_2;
+import gpu.render.core.filter.operation.Operation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Adjusts the alpha channel of the incoming image
  */
-public final class BlueAlphaFilter extends b_2 {
+public final class BlueAlphaFilter extends GPUImageFilter implements Operation {
     private static final String logTag = "c";
 
     private int sensitivityLocation;
@@ -48,16 +49,16 @@ public final class BlueAlphaFilter extends b_2 {
      * re-sent here. Values set earlier are pushed again once a location is known.
      */
     @Override
-    public void b() {
-        super.b();
-        sensitivityLocation = GLES20.glGetUniformLocation(s(), "sensitivity");
-        a(sensitivityLocation, sensitivity);
+    public void onInit() {
+        super.onInit();
+        sensitivityLocation = GLES20.glGetUniformLocation(getProgram(), "sensitivity");
+        setFloat(sensitivityLocation, sensitivity);
     }
 
     @Override
-    protected void d() {
+    protected void runPendingOnDrawTasks() {
         try {
-            super.d();
+            super.runPendingOnDrawTasks();
         } catch (Exception e) {
             LogUtils.logDebug(logTag, "runPendingOnDrawTasks: " + e.getMessage());
         }
@@ -79,6 +80,6 @@ public final class BlueAlphaFilter extends b_2 {
             newSensitivity = 0.0f;
         }
         sensitivity = newSensitivity > 1.0f ? 1.0f : newSensitivity;
-        a(sensitivityLocation, sensitivity);
+        setFloat(sensitivityLocation, sensitivity);
     }
 }

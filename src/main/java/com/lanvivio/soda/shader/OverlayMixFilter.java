@@ -2,9 +2,9 @@ package com.lanvivio.soda.shader;
 
 import com.lanvivio.camera_common.util.LogUtils;
 
-import c.a.a.a.a.d_2;
+import gpu.render.core.filter.operation.IntensityOperation;
 
-public class OverlayMixFilter extends d_2 {
+public class OverlayMixFilter extends IntensityOperation {
 
     private static final String logTag = "a";
 
@@ -40,9 +40,9 @@ public class OverlayMixFilter extends d_2 {
      * abort the frame.
      */
     @Override
-    protected void d() {
+    protected void runPendingOnDrawTasks() {
         try {
-            super.d();
+            super.runPendingOnDrawTasks();
         } catch (Exception e) {
             LogUtils.logDebug(logTag, "runPendingOnDrawTasks: " + e.getMessage());
         }

@@ -7,8 +7,9 @@ import android.util.Size;
 
 import com.lanvivio.soda.cache.SkyConfig;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
+import gpu.render.core.filter.operation.Operation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -16,7 +17,7 @@ import java.nio.FloatBuffer;
  * Draws its own bitmap texture (the sky), rotated by a tilt angle from SkyConfig, with alpha set
  * by sensitivity.
  */
-public class RotatedSkyFilter extends b_2 {
+public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     private static final String logTag = "e";
 
     private Point smode;
@@ -88,23 +89,23 @@ public class RotatedSkyFilter extends b_2 {
      * value, not from 0.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
 
-        widthLocation = GLES20.glGetUniformLocation(s(), "width");
-        heightLocation = GLES20.glGetUniformLocation(s(), "height");
-        tiltLocation = GLES20.glGetUniformLocation(s(), "tiltDegree");
+        widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
+        heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
+        tiltLocation = GLES20.glGetUniformLocation(getProgram(), "tiltDegree");
 
-        sensitivityLocation = GLES20.glGetUniformLocation(s(), "sensitivity");
+        sensitivityLocation = GLES20.glGetUniformLocation(getProgram(), "sensitivity");
         tiltDegree = SkyConfig.instance.getScaleX();
         currentTilt = tiltDegree;
 
-        a(sensitivityLocation, sensitivity);
+        setFloat(sensitivityLocation, sensitivity);
     }
 
     /**
      * A recycled bitmap is rejected. Upload happens on the GL thread and only while no texture
-     * exists yet; later bitmaps are stored but not uploaded until the texture is deleted in a().
+     * exists yet; later bitmaps are stored but not uploaded until the texture is deleted in onDestroy().
      */
     public void setBitmap(Bitmap bitmap) {
         if (bitmap != null && bitmap.isRecycled()) {
@@ -117,7 +118,7 @@ public class RotatedSkyFilter extends b_2 {
             return;
         }
 
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 if (textureId == -1) {
@@ -126,7 +127,7 @@ public class RotatedSkyFilter extends b_2 {
                     }
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    textureId = f_2.a(bitmap, -1, false);
+                    textureId = OpenGlUtils.loadTexture(bitmap, -1, false);
                 }
             }});
     }
@@ -143,8 +144,8 @@ public class RotatedSkyFilter extends b_2 {
      * The output size also drives the width/height uniforms used for aspect correction.
      */
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         setPoint(new Point(width, height));
     }
 
@@ -152,25 +153,25 @@ public class RotatedSkyFilter extends b_2 {
      * Draws with this.textureId (the sky bitmap); the incoming textureId is ignored.
      */
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(c_4);
-        d();
-        super.a(this.textureId, cubeBuffer, textureBuffer);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(getProgram());
+        runPendingOnDrawTasks();
+        super.onDraw(this.textureId, cubeBuffer, textureBuffer);
     }
 
     /**
      * Resets textureId to -1 so a later setBitmap uploads again.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
         textureId = -1;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     /**
@@ -178,8 +179,8 @@ public class RotatedSkyFilter extends b_2 {
      * setFixedMode, otherwise the angle is eased toward SkyConfig's value.
      */
     @Override
-    protected void f() {
-        super.f();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         if(enabled) {
             if(fixedMode) {
                 tiltDegree = fixedTilt;
@@ -200,8 +201,8 @@ public class RotatedSkyFilter extends b_2 {
         if (smode == null) {
             smode = new Point(1, 1);
         }
-        a(widthLocation, (float) smode.x);
-        a(heightLocation, (float) smode.y);
+        setFloat(widthLocation, (float) smode.x);
+        setFloat(heightLocation, (float) smode.y);
     }
 
     public void setSize(Size size) {
@@ -261,7 +262,7 @@ public class RotatedSkyFilter extends b_2 {
             newSensitivity = 0.0f;
         }
         sensitivity = newSensitivity > 1.0f ? 1.0f : newSensitivity;
-        a(sensitivityLocation, sensitivity);
+        setFloat(sensitivityLocation, sensitivity);
     }
 
 }

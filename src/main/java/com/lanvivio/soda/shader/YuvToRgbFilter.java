@@ -3,7 +3,7 @@ package com.lanvivio.soda.shader;
 import android.media.Image;
 import android.opengl.GLES20;
 
-import c.a.a.a.a.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * Converts three separate Y, U, V planes of an Image into RGB using the selected matrix and luma
  * offset.
  */
-public class YuvToRgbFilter extends b_2 {
+public class YuvToRgbFilter extends GPUImageFilter {
 
     private static final String logTag = "f";
 
@@ -107,25 +107,25 @@ public class YuvToRgbFilter extends b_2 {
                 "  gl_FragColor = vec4(rgb, 1.0);\n" +
                 "}");
 
-        // Queued so it runs after b() has fetched the locations, once the GL program exists.
-        a(() -> {
-            a(yuvMatrixLocation, colorMatrix.coefficients);
-            a(yScaleLocation, colorMatrix.offset);
+        // Queued so it runs after onInit() has fetched the locations, once the GL program exists.
+        runOnDraw(() -> {
+            setUniformMatrix3f(yuvMatrixLocation, colorMatrix.coefficients);
+            setFloat(yScaleLocation, colorMatrix.offset);
         });
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInit() {
+        super.onInit();
 
-        uTextureLocation = GLES20.glGetUniformLocation(s(), "uTexture");
-        vTextureLocation = GLES20.glGetUniformLocation(s(), "vTexture");
-        yTextureLocation = GLES20.glGetUniformLocation(s(), "yTexture");
-        yPaddingLocation = GLES20.glGetUniformLocation(s(), "yPadding");
+        uTextureLocation = GLES20.glGetUniformLocation(getProgram(), "uTexture");
+        vTextureLocation = GLES20.glGetUniformLocation(getProgram(), "vTexture");
+        yTextureLocation = GLES20.glGetUniformLocation(getProgram(), "yTexture");
+        yPaddingLocation = GLES20.glGetUniformLocation(getProgram(), "yPadding");
 
-        yScaleLocation = GLES20.glGetUniformLocation(s(), "yScale");
+        yScaleLocation = GLES20.glGetUniformLocation(getProgram(), "yScale");
 
-        yuvMatrixLocation = GLES20.glGetUniformLocation(s(), "yuvMatrix");
+        yuvMatrixLocation = GLES20.glGetUniformLocation(getProgram(), "yuvMatrix");
 
     }
 
@@ -135,7 +135,7 @@ public class YuvToRgbFilter extends b_2 {
      */
     public void setImage(final Image image) {
 
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 int yRowStride = image.getPlanes()[0].getRowStride();
@@ -151,7 +151,7 @@ public class YuvToRgbFilter extends b_2 {
                 // Rows are padded to the stride, so x is scaled to skip the padding. For example,
                 // width 1920 and stride 2048 give 0.9375.
                 float paddingRatio = (float) image.getWidth() / yRowStride;
-                a(yPaddingLocation, paddingRatio);
+                setFloat(yPaddingLocation, paddingRatio);
                 if (uTexture == -1) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
                     uTexture = createTexture(uRowStride , uHeight, image.getPlanes()[1].getBuffer(), -1, GLES20.GL_LUMINANCE_ALPHA);
@@ -169,16 +169,16 @@ public class YuvToRgbFilter extends b_2 {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     /**
      * Resets all three handles to -1 so the next setImage recreates and uploads them.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         GLES20.glDeleteTextures(3, new int[]{yTexture, uTexture, vTexture}, 0);
         uTexture = -1;
         yTexture = -1;
@@ -189,7 +189,7 @@ public class YuvToRgbFilter extends b_2 {
      * Units 1, 2 and 3 must match the units chosen in setImage and the sampler indices set here.
      */
     @Override
-    protected void f() {
+    protected void onDrawArraysPre() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, uTexture);
         GLES20.glUniform1i(uTextureLocation, 1);

@@ -55,7 +55,7 @@ public final class AppUpdateManager implements PicnicFolderMigrator.MigrationCal
      */
     @Override
     public void onError(Exception e) {
-        if (e instanceof UserAgreement.UserAgreementCompanion.AgreeException) {
+        if (e instanceof UserAgreement.Companion.AgreeException) {
             LogUtils.logError(TAG, "onError: Picnic first execute");
         } else if (e instanceof SecurityException) {
             LogUtils.logError(TAG, "onError: Denied Storage Permission");

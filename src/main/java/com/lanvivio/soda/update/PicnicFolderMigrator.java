@@ -57,8 +57,8 @@ public final class PicnicFolderMigrator extends Thread {
             callback.onFinished();
         } catch (NullPointerException e) {
             // report the reason the migration could not run
-            if (!App.getUserSettings().isAgreed()) {
-                callback.onError(new UserAgreement.UserAgreementCompanion.AgreeException());
+            if (!App.getUserSettings().getTerms()) {
+                callback.onError(new UserAgreement.Companion.AgreeException());
             } else if (PermissionGroup.STORAGE.isMissing(App.getAppContext())) {
                 callback.onError(new SecurityException());
             } else {

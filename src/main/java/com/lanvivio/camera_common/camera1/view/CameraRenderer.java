@@ -7,8 +7,9 @@ import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 import android.util.Size;
 
-import lib.gpu.image.render.core.Operation;
-import lib.gpu.image.render.core.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.lanvivio.camera_common.GlCapabilities;
 import com.lanvivio.camera_common.camera.filter.ShaderProgram;
@@ -33,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class CameraRenderer implements GLSurfaceView.Renderer {
   private static final String TAG = "a";
   private ShaderProgram cameraFilter = new ShaderProgram();
-  private Operation outputFilter = new Operation();
+  private GPUImageFilter outputFilter = new GPUImageFilter();
   private TwoInputFilter filter = null;
   private boolean flipHorizontal;
   private boolean flipVertical;
@@ -96,7 +97,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
       this.outputFilter.destroy();
     }
 
-    this.outputFilter.init();
+    this.outputFilter.ifNeedInit();
     if (this.cameraFilter.isInitialized()) {
       this.cameraFilter.destroy();
     }
@@ -155,12 +156,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
       this.filter.setTextureId(this.framebufferId);
       this.filter.draw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);
     } else {
-      this.outputFilter.draw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);
+      this.outputFilter.onDraw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);
     }
 
     GLES20.glViewport(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
     GLES20.glBindFramebuffer(36160, 0);
-    this.outputFilter.draw(this.outputTextureId, this.vertexBuffer2D, this.textureBuffer);
+    this.outputFilter.onDraw(this.outputTextureId, this.vertexBuffer2D, this.textureBuffer);
     // Reads back what was just drawn to the default framebuffer, before the next image is latched.
     this.processReadback();
     if (this.surfaceTexture != null) {
@@ -331,7 +332,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     // 0.125 and mTop 0, so outputSize is 810x1440.
     float mLeft = (1.0F - 1.0F / widthCropFraction) / 2.0F;
     float mTop = (1.0F - 1.0F / heightCropFraction) / 2.0F;
-    float[] currentTextureCoords = lib.gpu.image.render.core.util.TextureCoords.forRotation(this.rotation, this.flipHorizontal, this.flipVertical);
+    float[] currentTextureCoords = TextureRotationUtil.getRotation(this.rotation, this.flipHorizontal, this.flipVertical);
     float[] textureCords = new float[]{this.flipIfNeeded(currentTextureCoords[0], mLeft), this.flipIfNeeded(currentTextureCoords[1], mTop), this.flipIfNeeded(currentTextureCoords[2], mLeft), this.flipIfNeeded(currentTextureCoords[3], mTop), this.flipIfNeeded(currentTextureCoords[4], mLeft), this.flipIfNeeded(currentTextureCoords[5], mTop), this.flipIfNeeded(currentTextureCoords[6], mLeft), this.flipIfNeeded(currentTextureCoords[7], mTop)};
     this.cropTextureBuffer.clear();
     this.cropTextureBuffer.put(textureCords).position(0);

@@ -5,19 +5,24 @@ import android.os.Bundle
 /**
  * Analytics parameter value, packed into a Bundle under the key "value".
  */
-sealed class ParamValue<out T>(private val value: T) {
+sealed class ParamValue<out T>(private val raw: T) {
 
     /**
      * Builds a new Bundle on every call, so changing the returned Bundle does not affect later
      * events.
      */
-    fun getValue(): Bundle = toBundle(value)
+    fun getValue(): Bundle = toBundle(raw)
+
+    /**
+     * The same Bundle as getValue(), for Kotlin callers that read it as a property.
+     */
+    val value: Bundle @JvmName("bundle") get() = getValue()
 
     /**
      * Only Int and String are written; a value of any other type yields an empty Bundle with no
      * "value" key.
      */
-    fun <T> toBundle(value: T): Bundle = Bundle().apply {
+    fun toBundle(value: Any? = raw): Bundle = Bundle().apply {
         when (value) {
             is Int -> putInt("value", value)
             is String -> putString("value", value)

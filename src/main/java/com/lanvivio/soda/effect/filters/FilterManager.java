@@ -2,7 +2,7 @@ package com.lanvivio.soda.effect.filters;
 
 import android.util.Pair;
 
-import b.b.n;
+import io.reactivex.Observable;
 
 import com.lanvivio.camera_common.util.AssetUtils;
 import com.lanvivio.camera_common.util.LogUtils;
@@ -248,9 +248,9 @@ public class FilterManager implements Cloneable {
      * Logs each filter in FilterList.json order, null for any name missing from the map.
      */
     private void checkFilters(Map<String,Pair<Integer, Filter>> filters) {
-        n
+        Observable
         .fromIterable(filterNames)
-        .flatMap(name -> n.just(filters.get(name)))
+        .flatMap(name -> Observable.just(filters.get(name)))
         .subscribe ( Pair -> LogUtils.logError(TAG, "checkFilters: " + String.valueOf(Pair)));
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import android.util.Size;
 import android.util.SparseArray;
 
-import b.b.n;
+import io.reactivex.Observable;
 
 import gpu.render.core.filter.operation.IntensityOperation;
 import gpu.render.core.filter.operation.LookupBitmapOperation;
@@ -14,7 +14,7 @@ import gpu.render.core.filter.operation.Operation;
 
 import com.lanvivio.camera_common.camera.filter.TwoInputFilter;
 import com.lanvivio.camera_common.camera.filter.blend.ShaderFilter;
-import com.lanvivio.camera_common.gl.geometry.Geometry;
+import com.lanvivio.camera_common.geometry.Geometry;
 import com.lanvivio.camera_common.util.GlTextureUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.cache.BitmapLoader;
@@ -87,8 +87,8 @@ public class RenderPipeline extends TwoInputFilter {
         super.onInit();
         // Prepares every operation after the GL context exists. Bitmaps are bound only after that
         // preparation.
-        n.fromIterable(orderedOperations)
-                .flatMap(pair -> n.just(pair.second))
+        Observable.fromIterable(orderedOperations)
+                .flatMap(pair -> Observable.just(pair.second))
                 .subscribe(Operation::prepare);
 
         applyNamedParameters();
@@ -96,8 +96,6 @@ public class RenderPipeline extends TwoInputFilter {
 
     @Override
     public void init() {
-        super.init();
-
         // On re-init, releases the GL textures and framebuffer created for the previous output
         // size. The arrays are not nulled here, so allocateBuffers deletes the same ids again
         // later.
@@ -106,12 +104,16 @@ public class RenderPipeline extends TwoInputFilter {
             GLES20.glDeleteFramebuffers(framebufferIds.length, framebufferIds, 0);
         }
 
-        n.fromIterable(orderedOperations)
-                .flatMap(pair -> n.just(pair.second))
+        Observable.fromIterable(orderedOperations)
+                .flatMap(pair -> Observable.just(pair.second))
                 .subscribe(operation -> {
                     resetOperation(operation);
                     operation.reset();
                 });
+
+        // Prepares the operations again (onInit) only after the reset, so the bitmaps handed to
+        // them there are not released before they are uploaded.
+        super.init();
     }
 
     @Override
@@ -194,7 +196,7 @@ public class RenderPipeline extends TwoInputFilter {
     }
 
     public void buildOperations() {
-        n.fromIterable(chain.getOperation())
+        Observable.fromIterable(chain.getOperation())
                 .filter(operation -> !operation.getType().isResource())
                 .subscribe(operation -> {
                     Operation op = EffectFactory.create(operation);
@@ -283,7 +285,7 @@ public class RenderPipeline extends TwoInputFilter {
     }
 
     public void applyMaskValues() {
-        n.fromIterable(orderedOperations)
+        Observable.fromIterable(orderedOperations)
                 .filter(this::isUnmaskedFilter)
                 .subscribe(pair -> {
                     // Unmasked filters keep the mix value stored in their own descriptor; only
@@ -294,7 +296,7 @@ public class RenderPipeline extends TwoInputFilter {
     }
 
     public void collectNamedOperations() {
-        n.fromIterable(orderedOperations)
+        Observable.fromIterable(orderedOperations)
                 .subscribe(pair -> {
                     Operation op = pair.second;
                     int idx = pair.first - 1;
@@ -320,10 +322,10 @@ public class RenderPipeline extends TwoInputFilter {
     }
 
     public void collectMaskedOperations() {
-        n.fromIterable(chain.getOperation())
+        Observable.fromIterable(chain.getOperation())
                 .filter(operation -> operation.getMixType() != null)
                 .flatMap(
-                        operation -> n.just(
+                        operation -> Observable.just(
                                 operationsById.get(operation.getId())),
                         (operation, op) -> {
                             maskedOperations.add(Pair.create(operation.getId(), op));
@@ -400,7 +402,7 @@ public class RenderPipeline extends TwoInputFilter {
     public boolean isUnmaskedFilter(Pair<Integer, Operation> pair) {
         int operationId = pair.first;
         com.lanvivio.soda.data.model.Operation operation = chain.getOperation().get(operationId - 1);
-        boolean filterMimeType = operation.getType().isFilter();
+        boolean filterMimeType = operation.getType().isMixBlend();
         boolean unmaskedOperation = operation.getMixType() == null;
 
         return filterMimeType && unmaskedOperation;
@@ -450,14 +452,14 @@ public class RenderPipeline extends TwoInputFilter {
         return true;
     }
 
-    public n<RotatedSkyFilter> getIntensityOperations() {
-        return n.fromIterable(chain.getOperation())
+    public Observable<RotatedSkyFilter> getIntensityOperations() {
+        return Observable.fromIterable(chain.getOperation())
                 .filter(operation -> operation.getType().isSky())
-                .flatMap(operation -> n.just((RotatedSkyFilter) operationsById.get(operation.getId())));
+                .flatMap(operation -> Observable.just((RotatedSkyFilter) operationsById.get(operation.getId())));
     }
 
-    public n<BlueAlphaFilter> getSkyMaskOperations() {
-        return n.fromIterable(chain.getOperation())
+    public Observable<BlueAlphaFilter> getSkyMaskOperations() {
+        return Observable.fromIterable(chain.getOperation())
                 .filter(operation -> operation.getType().isSkyArea())
                 .map(operation -> (BlueAlphaFilter) operationsById.get(operation.getId()));
     }

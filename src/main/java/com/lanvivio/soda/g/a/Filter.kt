@@ -1,6 +1,7 @@
 package com.lanvivio.soda.g.a
 
 import com.google.gson.annotations.SerializedName
+import com.lanvivio.soda.data.model.Operation
 
 data class Filter(
     val type: FilterType,

@@ -6,6 +6,8 @@ import java.util.Locale
  * Picks the name matching the locale's language; a null locale, or any language not listed, falls
  * back to English.
  */
+object FilterLocalizer {
+@JvmStatic
 fun getLocalizedName(filter: Filter, locale: Locale?): String? {
     val lang = locale?.language
     return when {
@@ -18,4 +20,5 @@ fun getLocalizedName(filter: Filter, locale: Locale?): String? {
         lang == "vi" -> filter.name.getVi()
         else -> filter.name.getEn() // default = English
     }
+}
 }

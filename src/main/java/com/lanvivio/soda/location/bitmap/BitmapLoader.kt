@@ -111,7 +111,7 @@ object BitmapLoader {
         // inSampleSize must be non-zero here, or the division throws.
         val scaled_h = h / options.inSampleSize
         val scaled_w = w / options.inSampleSize
-        return JpegHelper.decode(bs, offset, sampleSizeFor(options.inPreferredConfig), scaled_w, scaled_h, true)
+        return JpegHelper.getBitmapResult(bs, offset, sampleSizeFor(options.inPreferredConfig), scaled_w, scaled_h, true)
     }
 
     private fun isJpegDecodable(options: Options?): Boolean {

@@ -58,21 +58,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        NotificationChannelId.Companion.register(this);
+        NotificationChannelId.Companion.cancelAll(this);
     }
 
 
     @Override protected void onPause() {
         super.onPause();
         // Permission dialogs are hidden whenever the activity leaves the foreground.
-        PermissionDialog.Companion.hideAll();
+        PermissionDialog.DialogHelper.dismissAll();
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
         // unbinder is null if onCreate failed before binding.
         if (unbinder != null) unbinder.unbind();
-        if (busSubscription.getValue()) {
+        if (busSubscription.isValue()) {
             AppStateHolder.getInstance().unregister(this);
             busSubscription.setValue(false);
         }
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void finishWithAnimation() {
         // Finishes this activity and then opens the main destination.
         this.finish();
-        Navigator.INSTANCE.launch(BaseActivity.this, RequestCodes.Destination.MAIN);
+        Navigator.Companion.launchActivity(BaseActivity.this, RequestCodes.Destination.INSTANCE);
     }
 
     private void configureCamera() {

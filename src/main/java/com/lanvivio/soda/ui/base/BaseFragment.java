@@ -17,7 +17,7 @@ import butterknife.BindInt;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.lanvivio.camera_common.orientation.Orientation;
+import com.lanvivio.camera_common.sensor.Orientation;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PermissionDialog;
 import com.lanvivio.soda.location.AppStateHolder;
@@ -116,13 +116,13 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
     public void onResume() {
         super.onResume();
         // Registered only while resumed, so paused fragments get no orientation callbacks.
-        OrientationHub.getInstance().register(this, fragmentId);
+        OrientationHub.getInstance().addListener(this, fragmentId);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        OrientationHub.getInstance().unregister(fragmentId);
+        OrientationHub.getInstance().removeListener(fragmentId);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (busSubscription.getValue()) {
+        if (busSubscription.isValue()) {
             AppStateHolder.getInstance().unregister(this);
             busSubscription.setValue(false);
         }
@@ -146,6 +146,17 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
     public boolean isAttached() {
         // False while the fragment is being removed or detached, not only before it is added.
         return isAdded() && !isRemoving() && !isDetached();
+    }
+
+    /**
+     * The fragment's view; throws while it has none.
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view.");
+        }
+        return view;
     }
 
     @Override
@@ -210,7 +221,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
 
     @Override
     public void clearCache() {
-        PermissionDialog.Companion.dismissAll();
+        PermissionDialog.DialogHelper.dismissAll();
     }
 
     @Override
@@ -230,7 +241,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
      * back through 180 to 0.
      */
     @Override
-    public final void onOrientationChanged(Orientation orientation, float degree, boolean animated) {
+    public final void onOrientationUpdate(Orientation orientation, float degree, boolean animated) {
         switch (orientation) {
             case LANDING:
             case TOP:

@@ -13,25 +13,25 @@ import com.lanvivio.soda.ui.common.GestureDispatcher;
 public abstract class BaseGestureHandler implements GestureDispatcher.GestureCallback {
     private static final String TAG = "c";
     private GestureDetectorCompat detector;
-    protected BaseActivity activity;
+    protected GestureListener activity;
 
-    public BaseGestureHandler(Context context, BaseActivity activity) {
+    public BaseGestureHandler(Context context, GestureListener activity) {
         this.activity = activity;
         detector = new GestureDetectorCompat(context,
                 new GestureDispatcher(this));
     }
 
-    @Override public void onDown(MotionEvent event) { }
+    @Override public void onTap(MotionEvent event) { }
 
-    @Override public void onFling(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onPress(MotionEvent event) { }
 
-    @Override public void onScroll(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeHorizontalRight(MotionEvent event1, MotionEvent event2) { }
 
-    @Override public void onShowPress(MotionEvent event1) { }
+    @Override public void onSwipeHorizontalLeft(MotionEvent event1, MotionEvent event2) { }
 
-    @Override public void onLongPress(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeVerticalUp(MotionEvent event1, MotionEvent event2) { }
 
-    @Override public void onSingleTapUp(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeVerticalDown(MotionEvent event1, MotionEvent event2) { }
 
     public boolean onTouch(MotionEvent event) {
         // ACTION_UP is reported separately because the detector has no callback for every finger

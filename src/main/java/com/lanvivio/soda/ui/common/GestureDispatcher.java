@@ -49,10 +49,11 @@ public class GestureDispatcher extends GestureDetector.SimpleOnGestureListener {
                     result = true;
                 }
             } else if (Math.abs(diffY) > 300 && Math.abs(velocityY) > 300) {
+                // Screen y grows downwards, so a positive difference is a swipe down.
                 if (diffY > 0) {
-                    callback.onSwipeVerticalUp(e1, e2);
-                } else {
                     callback.onSwipeVerticalDown(e1, e2);
+                } else {
+                    callback.onSwipeVerticalUp(e1, e2);
                 }
                 result = true;
             }

@@ -33,9 +33,9 @@ class FrontFragment : BaseFragment(), FrontView {
     presenter.attach(this)
   }
 
-  override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    with (this.view) {
+    with (this.view!!) {
       findViewById<TextureVideoView>(ViewIds.video)
           .setVideoUri(createVideoUri(R.raw.picnic_front))
       findViewById<TextView>(ViewIds.title)
@@ -54,20 +54,20 @@ class FrontFragment : BaseFragment(), FrontView {
     presenter.onStart()
     // pause2 resumes playback when a surface is attached, despite its name, so the video plays
     // while the screen is visible.
-    view.findViewById<TextureVideoView>(ViewIds.video).pause2()
+    view!!.findViewById<TextureVideoView>(ViewIds.video).pause2()
   }
 
   override fun onPause() {
     super.onPause()
     presenter.onStop()
     // resume pauses the player, so the video stops while the screen is off.
-    view.findViewById<TextureVideoView>(ViewIds.video).resume()
+    view!!.findViewById<TextureVideoView>(ViewIds.video).resume()
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
     // Releasing here frees the surface and player before the view goes away.
-    view.findViewById<TextureVideoView>(ViewIds.video).release()
+    view!!.findViewById<TextureVideoView>(ViewIds.video).release()
   }
 
   override fun onDestroy() {
@@ -79,10 +79,10 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onActivityResult(requestCode, resultCode, data)
     // Returning from any of the three launched screens refreshes the title, whatever the result
     // code.
-    if (requestCode == RequestCodes.CameraRequest.code ||
-        requestCode == RequestCodes.GalleryRequest.code ||
-        requestCode == RequestCodes.SettingsRequest.code) {
-      view.findViewById<TextView>(ViewIds.title)
+    if (requestCode == RequestCodes.CameraRequest.requestCode ||
+        requestCode == RequestCodes.GalleryRequest.requestCode ||
+        requestCode == RequestCodes.SettingsRequest.requestCode) {
+      view!!.findViewById<TextView>(ViewIds.title)
           .text = resources.getString(titles[Random().nextInt(titles.size)])
     }
   }
@@ -90,7 +90,7 @@ class FrontFragment : BaseFragment(), FrontView {
   override fun setSettingBadge(hasNew: Boolean) {
     // The badge result can arrive after the view is gone, so it is ignored unless still attached.
     if (!isAttached()) return
-    view.findViewById<ImageView>(ViewIds.setting)
+    view!!.findViewById<ImageView>(ViewIds.setting)
         .setImageResource(if (hasNew) R.drawable.btn_setting_new else R.drawable.btn_setting)
   }
 
@@ -98,7 +98,7 @@ class FrontFragment : BaseFragment(), FrontView {
     return Uri.parse(with (StringBuilder()) {
       append("android.resource:")
       append(File.separator).append(File.separator)
-      append(context.packageName)
+      append(context!!.packageName)
       append("/").append(resId)
       toString()
     })
@@ -106,20 +106,20 @@ class FrontFragment : BaseFragment(), FrontView {
 
   private fun launchCamera() {
     presenter.cancelCalls()
-    Navigator.launch(this, RequestCodes.CameraRequest)
+    Navigator.launchFromFragment(this, RequestCodes.CameraRequest)
   }
 
   private fun launchGallery() {
     presenter.trackGallery()
-    Navigator.launch(
+    Navigator.launchFromFragmentWithExtra(
         fragment = this,
-        request = RequestCodes.GalleryRequest,
+        callee = RequestCodes.GalleryRequest,
         extra = GalleryActivityExtra(FrontActivity::class.java)
     )
   }
 
   private fun launchSettings() {
     presenter.trackSettings()
-    Navigator.launch(this, RequestCodes.SettingsRequest)
+    Navigator.launchFromFragment(this, RequestCodes.SettingsRequest)
   }
 }

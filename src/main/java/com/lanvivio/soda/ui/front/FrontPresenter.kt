@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.front
 
 import com.lanvivio.soda.App
-import com.lanvivio.soda.repository.EstRepository
+import com.lanvivio.soda.api.NoticeRepository
 import com.lanvivio.soda.events.MenuEvent
 import com.lanvivio.soda.ui.base.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,30 +26,30 @@ class FrontPresenter : BasePresenter<FrontView>() {
   // region ── Tracking ──
 
   fun cancelCalls() {
-    MenuEvent.DEFAULT_LOGGER.logCamera(mvpView.actContext)
+    MenuEvent.DEFAULT_LOGGER.logCamera(view.hostContext)
   }
 
   fun trackGallery() {
-    MenuEvent.DEFAULT_LOGGER.logGallery(mvpView.actContext)
+    MenuEvent.DEFAULT_LOGGER.logGallery(view.hostContext)
   }
 
   fun trackSettings() {
-    MenuEvent.DEFAULT_LOGGER.logFrontPreferences(mvpView.actContext)
+    MenuEvent.DEFAULT_LOGGER.logFrontPreferences(view.hostContext)
   }
 
   // endregion
 
   private fun loadEstimate() {
-    with (App.userSettings) {
+    with (App.getUserSettings()) {
       // A badge shows while any of these three settings flags is still false, even with no
       // notices.
       val showBadge = !helpTranslations || !review || !specialThanksTo
-      subscription = EstRepository.getInstance()
-          .fetchNotices(mvpView.actContext)
+      subscription = NoticeRepository.getInstance()
+          .fetchNotices(view.hostContext)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribeBy(
-            onError = { mvpView.setSettingBadge(showBadge) },
-            onSuccess = { mvpView.setSettingBadge(it.count > 0 || showBadge) }
+            onError = { view.setSettingBadge(showBadge) },
+            onSuccess = { view.setSettingBadge(it.count > 0 || showBadge) }
           )
     }
   }

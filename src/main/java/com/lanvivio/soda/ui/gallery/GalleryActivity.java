@@ -15,6 +15,8 @@ import butterknife.BindInt;
 import butterknife.BindString;
 import butterknife.BindView;
 
+import com.squareup.otto.Subscribe;
+
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.cache.SkyConfig;
 import com.lanvivio.soda.dialog.Navigator;
@@ -42,7 +44,7 @@ import com.lanvivio.soda.ui.gallery.transition.ExitSharedTransition;
 public class GalleryActivity extends BaseActivity {
     private static final String TAG4 = "GalleryActivity";
 
-    @BindInt
+    @BindInt(R.integer.base_view_anim_duration)
     public int animDuration;
 
     private final int topMenuContainerId = R.id.gallery_top_menu_container;
@@ -50,16 +52,16 @@ public class GalleryActivity extends BaseActivity {
     private final int thumbnailContainerId = R.id.gallery_thumbnail_container;
     private final int permissionRationalContainerId = R.id.gallery_permission_rational_container;
 
-    @BindView public FrameLayout galleryContainer;
-    @BindView public FrameLayout folderContainer;
-    @BindView public FrameLayout menuContainer;
+    @BindView(R.id.gallery_thumbnail_container) public FrameLayout galleryContainer;
+    @BindView(R.id.gallery_folder_container) public FrameLayout folderContainer;
+    @BindView(R.id.gallery_top_menu_container) public FrameLayout menuContainer;
 
-    @BindView public ConstraintLayout permissionRationalContainer;
-    @BindView public View rootView;
-    @BindView public TextView permissionRationalTitle;
-    @BindView public TextView permissionRationalDesc;
+    @BindView(R.id.gallery_permission_rational_container) public ConstraintLayout permissionRationalContainer;
+    @BindView(R.id.gallery_root_view) public View rootView;
+    @BindView(R.id.permission_rational_title) public TextView permissionRationalTitle;
+    @BindView(R.id.permission_rational_desc) public TextView permissionRationalDesc;
 
-    @BindString
+    @BindString(R.string.error_load_picture)
     public String loadErrorMsg;
 
     ThumbnailFragment thumbnailFragment;
@@ -137,11 +139,11 @@ public class GalleryActivity extends BaseActivity {
 
         // Back from the screen launched for a denied permission: the request runs again. Granting
         // reloads the folders, and revoking or denying again finishes the activity.
-        if (requestCode == RequestCodes.storage.code.get()) {
+        if (requestCode == RequestCodes.AppDetailsDestination.INSTANCE.getRequestCode()) {
             PermissionGroup.STORAGE
               .withGrantListener(FolderReloadCallback.of((FolderFragment) folderFragment))
               .withRevokeListener(this::finish)
-              .getDisposable(permissions -> finish())
+              .withDoNotRequestListener(permissions -> finish())
               .request(this);
         }
     }
@@ -238,10 +240,10 @@ public class GalleryActivity extends BaseActivity {
               ((FolderFragment) folderFragment).reloadFolders();
           })
           .withRevokeListener(this::finish)
-          .getDisposable(permissions -> PermissionDialog.DENIAL_PERMISSION
-            .setPositiveListener((dialog, which) -> Navigator.INSTANCE.launch(this, RequestCodes.denial.code))
+          .withDoNotRequestListener(permissions -> PermissionDialog.DENIAL_PERMISSION
+            .setPositiveListener((dialog, which) -> Navigator.Companion.launchActivity(this, RequestCodes.AppDetailsDestination.INSTANCE))
             .setNegativeListener((dialog, which) -> finish())
-            .showPermissionDenial(this, permissions))
+            .show(this, permissions))
           .request(this);
     }
 
@@ -261,7 +263,7 @@ public class GalleryActivity extends BaseActivity {
               event.getSharedView(),
               ViewCompat.getTransitionName(event.getSharedView()));
         }
-        Navigator.INSTANCE.launch(this, RequestCodes.photo.code,
+        Navigator.Companion.launchActivityWithOptions(this, RequestCodes.PhotoMainDestination.INSTANCE,
           new PhotoActivityExtra(event.getPictureId(),
             event.getPictureName(),
             event.getImageInfo().getPath(),
@@ -283,7 +285,7 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
-    @com.a.a.h
+    @Subscribe
     public void onEvent(GalleryEvent event) {
 
         // TOP_CLICK also updates the grid shadow, while FOLDER_SELECT and SCROLL only move the

@@ -21,12 +21,12 @@ public class HelpActivity extends BaseActivity {
     /**
      * 제목
      */
-    @BindView
+    @BindView(R.id.help_top_title)
     public TextView title;
     /**
      * 상세설명
      */
-    @BindView
+    @BindView(R.id.help_desc)
     public TextView desc;
 
     @Override
@@ -58,14 +58,14 @@ public class HelpActivity extends BaseActivity {
         onMoveBackClick();
     }
 
-    @OnClick
+    @OnClick(R.id.help_move_back)
     public void onMoveBackClick() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.help_button)
     public void onDescriptionAndResourceClick() {
         // Opens the description page through the shared launcher with its own request code.
-        Navigator.activityLauncher.launch(this, RequestCodes.HelpPage.DESCRIPTION);
+        Navigator.Companion.launchActivity(this, RequestCodes.HelpLinkDestination.INSTANCE);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanvivio.camera_common.helper.LifecycleHelper;
+import com.lanvivio.camera_common.sensor.LifecycleHelper;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.Navigator;
@@ -30,24 +30,24 @@ public class HomeActivity extends BaseActivity {
 
     private static final String TAG = "HomeActivity";
 
-    @BindView
+    @BindView(R.id.root_view)
     public View rootView;
     private final int rootViewId2 = R.id.root_view;
     /**
      * 카메라 프래그먼트 컨테이너
      */
-    @BindView
+    @BindView(R.id.home_camera_container)
     public FrameLayout cameraContainer;
     private final int cameraContainerId = R.id.home_camera_container;
     /**
      * 앱 퍼미션 문구
      */
-    @BindView
+    @BindView(R.id.permission_rational_title)
     public TextView permissionRationalTitle;
     /**
      * 앱 퍼미션 상세문구
      */
-    @BindView
+    @BindView(R.id.permission_rational_desc)
     public TextView permissionRationalDesc;
     /**
      * 카메라프래그먼트
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHelper.resume(AppState.getInstance());
+        lifecycleHelper.resume(AppState.create());
     }
 
     @Override
@@ -112,12 +112,12 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from app settings re-requests essential permissions; a revoke or denial
         // finishes the activity.
-        if (requestCode == RequestCodes.AppSettings.PERMISSION.getRequestCode()) {
+        if (requestCode == RequestCodes.AppSettingsDestination.INSTANCE.getRequestCode()) {
             PermissionGroup.ESSENTIAL.withGrantListener(() -> {
                 applySystemUiVisibility();
                 cameraFragment.showCameraView();
             }).withRevokeListener(this::finish)
-                    .setDeniedListener(permissions -> finish())
+                    .withDoNotRequestListener(permissions -> finish())
                     .request(this);
         }
         // Runs after every activity result, not only the permission one.
@@ -177,12 +177,12 @@ public class HomeActivity extends BaseActivity {
             cameraFragment.showCoachMark();
             cameraFragment.showCameraView();
         }).withRevokeListener(this::finish)
-                .setDeniedListener(permissions -> {
+                .withDoNotRequestListener(permissions -> {
                     // On denial, the dialog offers app settings, whose result returns through
                     // onActivityResult, or closes the app.
-                    PermissionDialog.DENIAL_PERMISSION.setPositiveListener((dialog, which) -> Navigator.activityLauncher.launch(this, RequestCodes.AppSettings.PERMISSION))
+                    PermissionDialog.DENIAL_PERMISSION.setPositiveListener((dialog, which) -> Navigator.Companion.launchActivity(this, RequestCodes.AppSettingsDestination.INSTANCE))
                             .setNegativeListener((dialog, which) -> finish())
-                            .showPermissionDenial(this, permissions);
+                            .show(this, permissions);
                 })
                 .request(this);
     }

@@ -59,6 +59,6 @@ public class InfoActivity extends BaseActivity {
     public void onOpenSourceLicence() {
         // Opens the licence screen through the shared navigator using the open-source licence
         // request code.
-        Navigator.launcher.launch(this, RequestCodes.LICENCE.OPEN_SOURCE);
+        Navigator.Companion.launchActivity(this, RequestCodes.LicenceDestination.INSTANCE);
     }
 }

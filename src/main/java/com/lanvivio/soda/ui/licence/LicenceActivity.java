@@ -17,7 +17,7 @@ public class LicenceActivity extends BaseActivity {
      * Resolved once when the class loads, so the file name follows the string resource at that
      * moment.
      */
-    private static final String FILE_NAME = App.getStringResource(R.string.file_name_open_source_licence);
+    private static final String FILE_NAME = App.getResourceString(R.string.file_name_open_source_licence);
 
     @BindView(R.id.licence_desc)
     public TextView desc;

@@ -5,16 +5,16 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.util.Size;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-import com.lanvivio.camera_common.gl.geometry.Geometry.GeometryType;
+import com.lanvivio.camera_common.geometry.Geometry.GeometryType;
 import com.lanvivio.camera_common.util.GlTextureUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.effect.pipeline.RenderPipeline;
-import com.lanvivio.soda.ui.filter.preview.view.FilterPreview;
+import com.lanvivio.soda.ui.filter.preview.render.FilterPreview;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayDeque;
@@ -62,7 +62,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
 
     // Pipeline elements.
     private RenderPipeline filter;
-    private b_2 baseProgram = new b_2();
+    private GPUImageFilter baseProgram = new GPUImageFilter();
     private boolean filterBypass;
 
     // These do not change after initialization
@@ -141,15 +141,15 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
             LogUtils.logWarning(TAG, "OpenGL ES version: " + version);
         }
         try {
-            sourceTexture = f_2.a(bitmap, -1, flip);
+            sourceTexture = OpenGlUtils.loadTexture(bitmap, -1, flip);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError();
             return;
         }
-        baseProgram.p();
+        baseProgram.ifNeedInit();
         if (filter != null) {
-            filter.p();
+            filter.init();
         }
         initialized = true;
         // Draws the first frame right away instead of waiting for the next surface callback.
@@ -165,12 +165,12 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
             @Override
             public void run() {
                 if (FilterGlRenderer.this.filter != null) {
-                    FilterGlRenderer.this.filter.q();
+                    FilterGlRenderer.this.filter.destroy();
                     FilterGlRenderer.this.filter = null;
                 }
 
                 if (filter != null) {
-                    filter.p();
+                    filter.init();
                     applyOutputSize(filter, outputSize);
                 }
                 FilterGlRenderer.this.filter = filter;
@@ -205,8 +205,8 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
      * an error.
      */
     protected void release() {
-        if (baseProgram != null) { baseProgram.q(); }
-        if (filter != null) { filter.q(); }
+        if (baseProgram != null) { baseProgram.destroy(); }
+        if (filter != null) { filter.destroy(); }
         if (bitmap != null && !bitmap.isRecycled()) { bitmap.recycle(); }
         bitmap = null;
     }
@@ -219,7 +219,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
         // Rewrites the 2D texture coordinates for the given rotation; the offscreen pass keeps the
         // unrotated buffers.
         textureBuffer2D.clear();
-        textureBuffer2D.put(a_2.a(g_2.a(rotation), false, false));
+        textureBuffer2D.put(TextureRotationUtil.getRotation(Rotation.fromInt(rotation), false, false));
     }
     //endregion
 
@@ -231,7 +231,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
             return;
         }
 
-        renderFilter.a(newSize.getWidth(), newSize.getHeight());
+        renderFilter.onOutputSizeChanged(newSize.getWidth(), newSize.getHeight());
         renderFilter.setOutputSize(new Size(newSize.getWidth(), newSize.getHeight()));
     }
 
@@ -264,9 +264,9 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
         // Draw or bypass the filter
         if (filter != null && !filterBypass) {
             filter.setTargetFramebuffer(framebuffer);
-            filter.a(sourceTexture, vertexBuffer, textureBuffer);
+            filter.onDraw(sourceTexture, vertexBuffer, textureBuffer);
         } else {
-            baseProgram.a(sourceTexture, vertexBuffer, textureBuffer);
+            baseProgram.onDraw(sourceTexture, vertexBuffer, textureBuffer);
         }
 
         // Draw to window using external rotation.
@@ -274,7 +274,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
         GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        baseProgram.a(outputTexture, vertexBuffer2D, textureBuffer2D);
+        baseProgram.onDraw(outputTexture, vertexBuffer2D, textureBuffer2D);
 
         if (callback != null) {
             callback.onFrameRendered();

@@ -11,7 +11,7 @@ import android.util.Size
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.lanvivio.camera_common.util.LogUtils
-import com.lanvivio.soda.filters.FilterManager
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.g.a.Filter
 import com.lanvivio.soda.location.BitmapSizes
 import com.lanvivio.soda.ui.filter.preview.source.FilterRenderThread
@@ -140,7 +140,7 @@ class PhotoGLTView(
         if (!ready) {
             pendingFilter = filter
         } else if (repository == FilterType.PHOTO) {
-            controller?.setFilter(FilterManager.original.applyFilter(filter))
+            controller?.setFilter(FilterManager.getOriginal().applyFilter(filter))
         } else if (repository == FilterType.HOME) {
             TODO("PhotoGLTView is not for HOME, Preview is deleted")
         }
@@ -192,8 +192,8 @@ class PhotoGLTView(
 
         } else if (parent is ConstraintLayout) {
             val param = ConstraintLayout.LayoutParams(surfaceSize.width, height).apply {
-                n = 0
-                p = 0
+                startToStart = 0
+                endToEnd = 0
             }
             setLayoutParams(param)
         } else {
@@ -224,15 +224,15 @@ class PhotoGLTView(
     /**
      * A null bitmap is reported through the same error path as an explicit bitmap error.
      */
-    override fun onBitmapPrepared(bitmap: Bitmap?) {
+    override fun onLoaded(bitmap: Bitmap?) {
         if (bitmap != null) {
             onBitmapReady(bitmap)
         } else {
-            onBitmapError("bitmap preparing failed")
+            onFailed("bitmap preparing failed")
         }
     }
 
-    override fun onBitmapError(msg: String?) {
+    override fun onFailed(msg: String?) {
         notifyError(msg ?: "bitmap preparing failed")
     }
 

@@ -147,7 +147,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderItemsVi
             this.folder = folder;
             // The TOTAL folder shows a fixed label instead of its bucket name.
             String folderName = folder.getTag() == MediaTypes.FolderTag.TOTAL
-                    ? App.getString(R.string.all_picture)
+                    ? App.getResourceString(R.string.all_picture)
                     : this.folder.getFolderName();
             this.folderName.setText(TextFormatter.format(folderName));
             this.folderNumber.setText(String.valueOf(folder.getContentCount()));
@@ -164,9 +164,9 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderItemsVi
 
         private void loadImage() {
             requestManager.load(folderPath)
-                    .j()
+                    .asBitmap()
                     .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
-                    .a()
+                    .fitCenter()
                     .listener(this)
                     .into(folderImage);
         }

@@ -38,7 +38,7 @@ public class FolderFragment extends BaseFragment implements FolderView {
         presenter = new FolderPresenter();
         // Attaching in onCreate means the presenter lives as long as the fragment, not just its
         // view.
-        presenter.attachView(this);
+        presenter.attach(this);
     }
 
     @Override

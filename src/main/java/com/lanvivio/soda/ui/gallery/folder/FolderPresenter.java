@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.gallery.folder;
 
 import com.lanvivio.camera_common.media.MediaFolder;
 import com.lanvivio.camera_common.media.MediaManager;
-import com.lanvivio.camera_common.media.listener.BucketChangeListener;
+import com.lanvivio.camera_common.listener.BucketChangeListener;
 import com.lanvivio.camera_common.util.FileUtils;
 import com.lanvivio.soda.location.AppStateHolder;
 import com.lanvivio.soda.ui.base.BasePresenter;
@@ -24,13 +24,13 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
     private MediaFolder selectedFolder;
 
     @Override
-    public void onInit() {
+    public void onTriggered() {
 
     }
 
     @Override
-    public void attachView(FolderView view) {
-        super.attachView(view);
+    public void attach(FolderView view) {
+        super.attach(view);
         MediaManager.getInstance().addListener(this);
     }
 
@@ -93,12 +93,12 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
         // Falls back to the total bucket when nothing is selected or the selected bucket no longer
         // has content.
         if (selectedFolder == null || !MediaManager.getInstance().hasContent(selectedFolder.getBucketId())) {
-            selectedFolder = MediaManager.getInstance().getContent("self.bucket.total");
+            selectedFolder = MediaManager.getInstance().getFolder("self.bucket.total");
         }
     }
 
     @Override
-    public void onBucketsChanged(boolean modified) {
+    public void onToggled(boolean modified) {
         cancelCalls();
     }
 

@@ -113,13 +113,13 @@ public class ThumbnailFragment extends BaseFragment implements ThumbnailView {
     private void showPictures() {
         zeroPictureText.setVisibility(View.GONE);
 
-        AppStateHolder.getInstance().c(new TopMenuEvent(TopMenuEvent.EventType.DROP_BOX_ENABLE));
+        AppStateHolder.getInstance().post(new TopMenuEvent(TopMenuEvent.EventType.DROP_BOX_ENABLE));
     }
 
     private void showZeroPicture() {
         zeroPictureText.setVisibility(View.VISIBLE);
 
-        AppStateHolder.getInstance().c(new TopMenuEvent(TopMenuEvent.EventType.DROP_BOX_DISABLE));
+        AppStateHolder.getInstance().post(new TopMenuEvent(TopMenuEvent.EventType.DROP_BOX_DISABLE));
     }
 
     private boolean isShadowVisible() {

@@ -3,7 +3,9 @@ package com.lanvivio.soda.ui.gallery.thumbnail;
 import android.graphics.Point;
 import android.view.View;
 
-import b.b.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanvivio.camera_common.media.MediaContent;
 import com.lanvivio.camera_common.media.MediaFolder;
@@ -15,6 +17,7 @@ import com.lanvivio.soda.location.AppStateHolder;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.gallery.GalleryEvent;
 import com.lanvivio.soda.ui.photo.common.PhotoModel;
+import com.squareup.otto.Subscribe;
 
 public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
         implements PhotoModel.SizeListener {
@@ -24,7 +27,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
     private static int folderGeneration;
 
     private int loadedCount;
-    private b.b.b.b_2 subscription;
+    private Disposable subscription;
     private ThumbnailListView adapterView;
     private String folderPath;
     private MediaFolder folder;
@@ -119,9 +122,9 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
         // Each emitted picture takes the next position. On completion, any old items beyond the
         // count are cut off, e.g. 5 loaded after 8 removes 3.
         subscription = MediaManager.getInstance().loadContents(folder.getBucketId())
-                .b(b.b.j.a_2.b())
-                .a(a_2.a())
-                .a(picture -> adapterView.setPicture(picture, loadedCount++),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(picture -> adapterView.setPicture(picture, loadedCount++),
                         err -> ((ThumbnailView) getView()).showError(err),
                         () -> {
                             ((ThumbnailView) getView()).updateZeroPictureText(loadedCount);
@@ -153,7 +156,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
         scrollViewTo(sequence);
     }
 
-    @com.a.a.h
+    @Subscribe
     public void onEvent(ThumbnailEvent event) {
         // Events are handled only by the most recently attached presenter.
         if (folderGeneration != getPresenterId()) return;
@@ -191,6 +194,6 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
     private void postEvent(Object event) {
         if (event == null) return;
 
-        AppStateHolder.getInstance().c(event);
+        AppStateHolder.getInstance().post(event);
     }
 }

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lanvivio.camera_common.media.MediaFolder;
 import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.media.MediaTypes;
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.analytics.Analytics;
+import com.lanvivio.soda.events.GalleryEvents;
 import com.lanvivio.soda.location.AppStateHolder;
 import com.lanvivio.soda.location.TextFormatter;
 import com.lanvivio.soda.ui.base.BaseFragment;
@@ -30,22 +30,22 @@ public class TopMenuFragment extends BaseFragment {
     /**
      * 드롭박스 화살표
      */
-    @BindView
+    @BindView(R.id.gallery_top_arrow)
     ImageView arrow;
     /**
      * 닫기버턴
      */
-    @BindView
+    @BindView(R.id.gallery_top_close)
     ImageView close;
     /**
      * 폴더이름
      */
-    @BindView
+    @BindView(R.id.gallery_top_folder_name)
     TextView folderNameView;
     /**
      * 아이템 개수
      */
-    @BindView
+    @BindView(R.id.gallery_top_nums)
     TextView numberView;
 
     private MediaFolder folder;
@@ -83,7 +83,7 @@ public class TopMenuFragment extends BaseFragment {
         int contentCount;
         String folderName;
         // label: folder name
-        if (MediaTypes.FolderType.TOTAL == folder.getTag()) {
+        if (MediaTypes.FolderTag.TOTAL == folder.getTag()) {
             folderName = getString(R.string.all_picture);
         } else {
             folderName = folder.getFolderName();
@@ -116,7 +116,7 @@ public class TopMenuFragment extends BaseFragment {
      * Receives TopMenuEvent posts; the arrow is used without a null check here, so visibility
      * events are expected only while views are bound.
      */
-    @h
+    @Subscribe
     public void onEvent(TopMenuEvent event) {
         switch (event.getType()) {
             case FOLDER_REFRESH:
@@ -157,7 +157,7 @@ public class TopMenuFragment extends BaseFragment {
     @OnClick
     public void onCloseClicked(View view) {
         // The screen is tracked before CLOSE is posted, while the host context is still available.
-        Analytics.screenTracker.track(getHostContext());
+        GalleryEvents.Companion.trackGalleryExit(getHostContext());
         AppStateHolder.getInstance().post(new GalleryEvent(GalleryEvent.EventType.CLOSE));
     }
 }

@@ -1,139 +1,221 @@
 package com.lanvivio.soda.ui.home.camera
 
+import android.content.Context
+import android.graphics.Point
+import android.view.WindowManager
 import com.lanvivio.camera_common.camera1.CameraPair
+import com.lanvivio.camera_common.util.ScreenUtils
+import com.lanvivio.soda.App
 import com.lanvivio.soda.g.a.Filter
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.settings.ViewSettings
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 
 /**
- * Holds the current camera settings, seeded from ViewSettings at construction, and fans every
- * change out to the registered listeners. Listeners run synchronously, in registration order, on
- * the caller's thread. A listener added twice is called twice. Adding or removing a listener from
- * inside a callback modifies the list during forEach and throws ConcurrentModificationException.
+ * The home camera state hub (App.getHomeCamera()): holds the current camera settings, seeded from
+ * ViewSettings at construction, and fans every change out to the registered listeners. Listeners
+ * run synchronously, in registration order, on the caller's thread. A listener added twice is
+ * called twice. Adding or removing a listener from inside a callback modifies the list during
+ * forEach and throws ConcurrentModificationException.
  */
 class CameraEventListener {
 
-    val boolListeners = mutableListOf<BoolListener>()
-    val modeListeners = mutableListOf<ModeListener>()
-    val meteringListeners = mutableListOf<MeteringListener>()
-    val sizeListeners = mutableListOf<SizeListener>()
-    val shutterListeners = mutableListOf<ShutterListener>()
+    val aspectRatioListeners = mutableListOf<AspectRatioListener>()
+    val overlayModeListeners = mutableListOf<OverlayModeListener>()
     val flashListeners = mutableListOf<FlashListener>()
-    val formatListeners = mutableListOf<FormatListener>()
-    val whiteBalanceListeners = mutableListOf<WhiteBalanceListener>()
-    val timerListeners = mutableListOf<TimerListener>()
-    val filterListeners = mutableListOf<FilterListener>()
+    val editModeListeners = mutableListOf<EditModeListener>()
+    val onOffStateListeners = mutableListOf<OnOffStateListener>()
     val gridListeners = mutableListOf<GridListener>()
-    val pathListeners = mutableListOf<PathListener>()
-    val savePathListeners = mutableListOf<SavePathListener>()
-    private val releaseListeners = mutableListOf<ReleaseListener>()
-    val resetListeners = mutableListOf<ResetListener>()
-    val fileListeners = mutableListOf<FileListener>()
+    val backModeListeners = mutableListOf<BackModeListener>()
+    val facingListeners = mutableListOf<FacingListener>()
+    val settingsListeners = mutableListOf<SettingsListener>()
+    val startPositionListeners = mutableListOf<StartPositionListener>()
+    val timerListeners = mutableListOf<TimerListener>()
+    val filterParamsListeners = mutableListOf<FilterParamsListener>()
+    val filterListeners = mutableListOf<FilterListener>()
+    val iconsListeners = mutableListOf<IconsListener>()
+    val takePictureListeners = mutableListOf<TakePictureListener>()
+    val captureListeners = mutableListOf<CaptureListener>()
+    val shutterListeners = mutableListOf<ShutterListener>()
+    val photoSavedListeners = mutableListOf<PhotoSavedListener>()
+    val captureStartListeners = mutableListOf<CaptureStartListener>()
+    val paramsListeners = mutableListOf<ParamsListener>()
+    val captureFinishedListeners = mutableListOf<CaptureFinishedListener>()
+    val modeListeners = mutableListOf<ModeListener>()
+    val previewListeners = mutableListOf<PreviewListener>()
+    val saveErrorListeners = mutableListOf<SaveErrorListener>()
+    val photoErrorListeners = mutableListOf<PhotoErrorListener>()
+    val cameraStateListeners = mutableListOf<CameraStateListener>()
 
     /**
-     * Assigning this notifies no listener; it is read only when createCameraParams builds the
-     * CameraPair.
+     * Exposure slider value, 0..100 with 50 as no compensation. Assigning this notifies no
+     * listener; the camera reads it when getCameraFacing builds the CameraPair.
      */
-    var resolution: Int = ViewSettings.getFilterLimit()
+    var zoomPercent: Int = ViewSettings.filterLimit
+
+    /**
+     * The sky setting. The field is assigned before listeners run, so a listener reading the
+     * property sees the new value. Listeners fire even when the value is unchanged.
+     */
+    var filterParams: CameraEvents.FilterParams = ViewSettings.buildSkyOptions()
         set(value) {
             field = value
+            filterParamsListeners.forEach { it.onFilterParamsChanged(value) }
         }
 
-    var mode: CameraEvents.FilterParams = ViewSettings.buildSkyOptions()
+    var gridMode: CameraEvents.OnOffState = ViewSettings.policy
         set(value) {
             field = value
-            // The field is assigned before listeners run, so a listener reading the property sees
-            // the new value. Listeners fire even when the value is unchanged.
-            modeListeners.forEach { it.onChanged(value) }
-        }
-
-    var metering: CameraEvents.OnOffState = ViewSettings.getPolicy()
-        set(value) {
-            field = value
-            meteringListeners.forEach { it.onChanged(value) }
-        }
-
-    var size: CameraEvents.CloseMode = ViewSettings.getCloseMode()
-        set(value) {
-            field = value
-            sizeListeners.forEach { it.onChanged(value) }
-        }
-
-    var shutter: CameraEvents.StartPosition = ViewSettings.getStartPosition()
-        set(value) {
-            field = value
-            shutterListeners.forEach { it.onChanged(value) }
+            onOffStateListeners.forEach { it.onGridStateChanged(value) }
+            gridListeners.forEach { it.onGridChanged(value) }
         }
 
     /**
-     * This property has no custom setter, so assigning it neither persists the value nor notifies
-     * anyone.
+     * The more menu.
      */
-    var flash: CameraEvents.Alignment = ViewSettings.getAlignment()
+    var closeMode: CameraEvents.CloseMode = ViewSettings.closeMode
+        set(value) {
+            field = value
+            settingsListeners.forEach { it.onShutterStateChanged(value) }
+        }
+
+    var timerMode: CameraEvents.StartPosition = ViewSettings.startPosition
+        set(value) {
+            field = value
+            startPositionListeners.forEach { it.onStartPositionChanged(value) }
+            timerListeners.forEach { it.onTimerChanged(value) }
+        }
 
     /**
-     * Listener lists are matched by value type, not by name: OverlayMode reaches flashListeners,
-     * EditMode formatListeners, BackMode whiteBalanceListeners and AspectRatio timerListeners.
+     * Whether the last focus was the automatic centre one. This property has no custom setter, so
+     * assigning it neither persists the value nor notifies anyone.
      */
-    var format: CameraEvents.OverlayMode = ViewSettings.getOverlayMode()
+    var alignment: CameraEvents.Alignment = ViewSettings.alignment
+
+    /**
+     * The flash (torch).
+     */
+    var flashMode: CameraEvents.OverlayMode = ViewSettings.overlayMode
         set(value) {
             field = value
-            flashListeners.forEach { it.onChanged(value) }
+            overlayModeListeners.forEach { it.onOverlayModeChanged(value) }
+            flashListeners.forEach { it.onFlashChanged(value) }
         }
 
-    var whiteBalance: CameraEvents.EditMode = ViewSettings.getFilterListState()
+    /**
+     * The filter list.
+     */
+    var editMode: CameraEvents.EditMode = ViewSettings.filterListState
         set(value) {
             field = value
-            // Persisted before listeners run. Only this setter and the filter setter write back to
-            // ViewSettings.
-            ViewSettings.setFilterListState(value)
-            formatListeners.forEach { it.onChanged(value) }
+            // Written back to ViewSettings before listeners run; ViewSettings.save stores it.
+            ViewSettings.filterListState = value
+            editModeListeners.forEach { it.onEditModeChanged(value) }
         }
 
-    var timer: CameraEvents.BackMode = ViewSettings.getBackMode()
+    var backMode: CameraEvents.BackMode = ViewSettings.backMode
         set(value) {
             field = value
-            whiteBalanceListeners.forEach { it.onChanged(value) }
+            backModeListeners.forEach { it.onBackModeChanged(value) }
+            facingListeners.forEach { it.onCameraFacingChanged(value) }
         }
 
-    var filter: CameraEvents.AspectRatio = ViewSettings.getAspectRatio()
+    var aspectRatio: CameraEvents.AspectRatio = ViewSettings.aspectRatio
         set(value) {
             field = value
-            ViewSettings.setAspectRatio(value)
-            timerListeners.forEach { it.onChanged(value) }
+            ViewSettings.aspectRatio = value
+            aspectRatioListeners.forEach { it.onAspectRatioChanged(value) }
         }
 
-    fun notifyBool(bool: Boolean) {
-        boolListeners.forEach { it.onChanged(bool) }
+    /**
+     * Path of the picture being saved, or last saved.
+     */
+    var lastFileName: String? = null
+        private set
+
+    /**
+     * The real screen size, as the preview layout measures it.
+     */
+    val displaySize: Point
+        get() = ScreenUtils.getRealScreenSize(App.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+
+    /**
+     * A fresh hub holding the settings the camera starts with.
+     */
+    val defaultSettings: CameraEventListener
+        get() = CameraEventListener()
+
+    fun setCameraReady(ready: Boolean) {
+        iconsListeners.forEach { it.onIconsChanged(ready) }
     }
 
-    fun notifyFilter(position: Int, filter: Filter, direction: FilterNavigation.Direction) {
-        filterListeners.forEach { it.onChanged(position, filter, direction) }
+    /**
+     * Turning the flash off when it is no longer allowed; allowing it changes nothing.
+     */
+    fun setFlashAllowed(allowed: Boolean) {
+        if (!allowed && flashMode.isOn) {
+            flashMode = CameraEvents.OverlayMode.OFF
+        }
     }
 
-    fun notifyGrid(zoom: Boolean) {
-        gridListeners.forEach { it.onChanged(zoom) }
+    fun toggleTimer() {
+        timerMode = timerMode.next()
     }
 
-    fun notifyPath(filePath: String) {
-        pathListeners.forEach { it.onPathChanged(filePath) }
+    /**
+     * Starts a shot: the camera presenter counts down and takes it, the menus lock.
+     */
+    fun capture(byTimer: Boolean) {
+        takePictureListeners.forEach { it.onTakePicture(byTimer) }
+        captureListeners.forEach { it.onCaptureStarted(byTimer) }
     }
 
-    fun notifySavePath(filePath: String) {
-        savePathListeners.forEach { it.onSavePathChanged(filePath) }
+    /**
+     * Back during the countdown: the shot is dropped and the screen returns to the live camera.
+     */
+    fun cancelTimerCapture() {
+        captureFinishedListeners.forEach { it.onCaptureFinished() }
+        modeListeners.forEach { it.showSlider() }
+        previewListeners.forEach { it.onPreviewReady() }
     }
 
-    fun notifyRelease() {
-        releaseListeners.forEach { it.onRelease() }
+    /**
+     * Stores the camera settings that outlive the screen.
+     */
+    fun onCameraStopped() {
+        resetSettings()
     }
 
-    fun notifyReset() {
-        resetListeners.forEach { it.onReset() }
+    fun notifyFilterChanged(position: Int, filter: Filter, direction: FilterNavigation.Direction) {
+        filterListeners.forEach { it.onFilterChanged(position, filter, direction) }
     }
 
-    fun notifyFile(filePath: String) {
-        fileListeners.forEach { it.onFileChanged(filePath) }
+    /**
+     * The picture was taken and its filtering started.
+     */
+    fun notifyFiltering(filePath: String) {
+        lastFileName = filePath
+        shutterListeners.forEach { it.onShutterFinished(filePath) }
+    }
+
+    fun notifyEncoding(filePath: String) {
+        lastFileName = filePath
+    }
+
+    fun notifySaved() {
+        val filePath = lastFileName
+        photoSavedListeners.forEach { it.onPhotoSaved(filePath) }
+        captureStartListeners.forEach { it.onCaptureFinished(filePath) }
+        paramsListeners.forEach { it.onPhotoUpdated(filePath) }
+        captureFinishedListeners.forEach { it.onCaptureFinished() }
+        modeListeners.forEach { it.showSlider() }
+    }
+
+    fun notifySaveError(message: String?) {
+        saveErrorListeners.forEach { it.onSaveError(message) }
+        photoErrorListeners.forEach { it.onPhotoFailed(message) }
+        cameraStateListeners.forEach { it.onCameraStateChanged(message) }
+        modeListeners.forEach { it.showSlider() }
     }
 
     fun resetSettings() {
@@ -141,71 +223,111 @@ class CameraEventListener {
     }
 
     /**
-     * The camera id comes from the BackMode held in timer, and the size from resolution.
+     * The camera id comes from the BackMode, and the starting exposure from zoomPercent.
      */
-    fun createCameraParams(): CameraPair = CameraPair(timer.cameraId, resolution)
+    fun getCameraFacing(): CameraPair = CameraPair(backMode.cameraId, zoomPercent)
 
-    interface BoolListener {
-        fun onChanged(show: Boolean)
+    interface AspectRatioListener {
+        fun onAspectRatioChanged(aspectRatio: CameraEvents.AspectRatio)
     }
 
-    interface ModeListener {
-        fun onChanged(mode: CameraEvents.FilterParams)
-    }
-
-    interface MeteringListener {
-        fun onChanged(metering: CameraEvents.OnOffState)
-    }
-
-    interface SizeListener {
-        fun onChanged(size: CameraEvents.CloseMode)
-    }
-
-    interface ShutterListener {
-        fun onChanged(shutter: CameraEvents.StartPosition)
+    interface OverlayModeListener {
+        fun onOverlayModeChanged(overlayMode: CameraEvents.OverlayMode)
     }
 
     interface FlashListener {
-        fun onChanged(flash: CameraEvents.OverlayMode)
+        fun onFlashChanged(mode: CameraEvents.OverlayMode)
     }
 
-    interface FormatListener {
-        fun onChanged(format: CameraEvents.EditMode)
+    interface EditModeListener {
+        fun onEditModeChanged(mode: CameraEvents.EditMode)
     }
 
-    interface WhiteBalanceListener {
-        fun onChanged(whiteBalance: CameraEvents.BackMode)
-    }
-
-    interface TimerListener {
-        fun onChanged(timer: CameraEvents.AspectRatio)
-    }
-
-    interface FilterListener {
-        fun onChanged(position: Int, filter: Filter, direction: FilterNavigation.Direction)
+    interface OnOffStateListener {
+        fun onGridStateChanged(onOffState: CameraEvents.OnOffState)
     }
 
     interface GridListener {
-        fun onChanged(zoom: Boolean)
+        fun onGridChanged(state: CameraEvents.OnOffState)
     }
 
-    interface PathListener {
-        fun onPathChanged(filePath: String)
+    interface BackModeListener {
+        fun onBackModeChanged(backMode: CameraEvents.BackMode)
     }
 
-    interface SavePathListener {
-        fun onSavePathChanged(filePath: String)
+    interface FacingListener {
+        fun onCameraFacingChanged(facing: CameraEvents.BackMode)
     }
 
-    interface ReleaseListener {
-        fun onRelease()
+    interface SettingsListener {
+        fun onShutterStateChanged(mode: CameraEvents.CloseMode)
     }
 
-    interface ResetListener {
-        fun onReset()
+    interface StartPositionListener {
+        fun onStartPositionChanged(startPosition: CameraEvents.StartPosition)
     }
 
-    interface FileListener {
-        fun onFileChanged(filePath: String)
+    interface TimerListener {
+        fun onTimerChanged(mode: CameraEvents.StartPosition)
+    }
+
+    interface FilterParamsListener {
+        fun onFilterParamsChanged(filterParams: CameraEvents.FilterParams)
+    }
+
+    interface FilterListener {
+        fun onFilterChanged(position: Int, filter: Filter, direction: FilterNavigation.Direction)
+    }
+
+    interface IconsListener {
+        fun onIconsChanged(enabled: Boolean)
+    }
+
+    interface TakePictureListener {
+        fun onTakePicture(byTimer: Boolean)
+    }
+
+    interface CaptureListener {
+        fun onCaptureStarted(fromTimer: Boolean)
+    }
+
+    interface ShutterListener {
+        fun onShutterFinished(fileName: String?)
+    }
+
+    interface PhotoSavedListener {
+        fun onPhotoSaved(filePath: String?)
+    }
+
+    interface CaptureStartListener {
+        fun onCaptureFinished(uri: String?)
+    }
+
+    interface ParamsListener {
+        fun onPhotoUpdated(path: String?)
+    }
+
+    interface CaptureFinishedListener {
+        fun onCaptureFinished()
+    }
+
+    interface ModeListener {
+        fun showSlider()
+    }
+
+    interface PreviewListener {
+        fun onPreviewReady()
+    }
+
+    interface SaveErrorListener {
+        fun onSaveError(message: String?)
+    }
+
+    interface PhotoErrorListener {
+        fun onPhotoFailed(message: String?)
+    }
+
+    interface CameraStateListener {
+        fun onCameraStateChanged(state: String?)
     }
 }

@@ -127,7 +127,7 @@ public class CameraFragment extends BaseFragment
         App.resetHomeCamera();
 
         presenter = new CameraPresenter();
-        presenter.attachView(this);
+        presenter.attach(this);
         // The gesture handler calls back into this fragment through onGestureEvent.
         gestureHandler = CameraGestureListener.create(getHostContext(), this);
         // Starts as an empty rect, so isWithinPreview rejects every gesture until setPreviewRect
@@ -271,7 +271,7 @@ public class CameraFragment extends BaseFragment
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                bottomMenuFragment.takePicture();
+                bottomMenuFragment.onShutterPressed();
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 // Back is used up only when the presenter had something to cancel; otherwise it
@@ -693,7 +693,7 @@ public class CameraFragment extends BaseFragment
 
     public void showCoachMark() {
         // Shown at most once; the wall click saves the agreement.
-        if (App.getUserSettings().isCoachMarkShown() || !isAttached()) return;
+        if (App.getUserSettings().getHomeCoachMark() || !isAttached()) return;
 
         coachMarkWall.setVisibility(View.VISIBLE);
         skyCoachMark.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class CameraFragment extends BaseFragment
         if (!coachMarkWall.isShown()) return;
 
         hideCoachMark();
-        App.getUserSettings().setAgreed(UserAgreement.AgreeType.HomeCoachMark, true);
+        App.getUserSettings().setAgreement(UserAgreement.AgreeType.HomeCoachMark, true);
     }
 
     public void hideCoachMark() {

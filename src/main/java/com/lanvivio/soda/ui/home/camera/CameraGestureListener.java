@@ -27,7 +27,7 @@ public class CameraGestureListener extends BaseGestureHandler {
     }
 
     @Override
-    public void onSingleTap(MotionEvent motionEvent) {
+    public void onTap(MotionEvent motionEvent) {
         // A NullPointerException while forwarding, such as from a view that is not yet created, is
         // logged rather than crashing the gesture pipeline. All handlers share the same log
         // message.
@@ -40,7 +40,7 @@ public class CameraGestureListener extends BaseGestureHandler {
     }
 
     @Override
-    public void onSwipeRight(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
+    public void onSwipeHorizontalRight(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
 
         /* Handle right swipe gesture */
         try {
@@ -55,7 +55,7 @@ public class CameraGestureListener extends BaseGestureHandler {
     }
 
     @Override
-    public void onSwipeLeft(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
+    public void onSwipeHorizontalLeft(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
         /* Handle left swipe gesture */
         try {
             activity.onGestureEvent(BaseGestureHandler.GestureEvent.ON_SWIPE_LEFT, downMotionEvent, currentMotionEvent);
@@ -66,7 +66,7 @@ public class CameraGestureListener extends BaseGestureHandler {
     }
 
     @Override
-    public void onSwipeBottom(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
+    public void onSwipeVerticalDown(MotionEvent downMotionEvent, MotionEvent currentMotionEvent){
         /* Handle bottom swipe gesture */
         try {
             activity.onGestureEvent(BaseGestureHandler.GestureEvent.ON_SWIPE_BOTTOM, downMotionEvent, currentMotionEvent);

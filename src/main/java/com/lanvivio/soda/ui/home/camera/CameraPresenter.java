@@ -11,7 +11,7 @@ import com.lanvivio.camera_common.util.ScreenUtils;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.core.cache.CaptureStats;
-import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.effect.pipeline.RenderPipeline;
 import com.lanvivio.soda.dialog.PermissionGroup;
 import com.lanvivio.soda.events.CameraSettingEvents;
@@ -19,7 +19,7 @@ import com.lanvivio.soda.events.FilterEvent;
 import com.lanvivio.soda.events.ModeEvents;
 import com.lanvivio.soda.events.PreferenceEvents;
 import com.lanvivio.soda.g.a.Filter;
-import com.lanvivio.soda.settings.CameraOptions;
+import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.common.VerticalSeekBar;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
@@ -31,15 +31,21 @@ import com.lanvivio.soda.ui.home.camera.control.ZoomBarListener;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Presenter of the camera screen.
  */
 public class CameraPresenter extends BasePresenter<CameraView>
-        implements CameraOpenListener, HomeCamera.AspectRatioListener, HomeCamera.OverlayModeListener,
-        HomeCamera.EditModeListener, HomeCamera.OnOffStateListener, HomeCamera.BackModeListener,
-        HomeCamera.CloseModeListener, HomeCamera.StartPositionListener, HomeCamera.FilterParamsListener,
-        HomeCamera.ShutterListener, HomeCamera.TakePictureListener, HomeCamera.SaveErrorListener,
-        HomeCamera.CaptureFinishedListener {
+        implements CameraOpenListener, CameraEventListener.AspectRatioListener, CameraEventListener.OverlayModeListener,
+        CameraEventListener.EditModeListener, CameraEventListener.OnOffStateListener, CameraEventListener.BackModeListener,
+        CameraEventListener.FilterListener, CameraEventListener.StartPositionListener, CameraEventListener.FilterParamsListener,
+        CameraEventListener.ShutterListener, CameraEventListener.TakePictureListener, CameraEventListener.SaveErrorListener,
+        CameraEventListener.CaptureFinishedListener {
 
     private static final String TAG = "e";
 
@@ -51,9 +57,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
     private CameraStateCallback gestureHandler;
     private PreviewLayout focusHelper;
     private PhotoCaptureCallback zoomController;
-    private b.b.k.a_2<Integer> timerSubject;
-    private b.b.b.b_2 countdownDisposable;
-    private b.b.b.b_2 swipeDisposable;
+    private PublishSubject<Integer> timerSubject;
+    private Disposable countdownDisposable;
+    private Disposable swipeDisposable;
     private ZoomBarListener seekBarController;
 
     /**
@@ -61,14 +67,14 @@ public class CameraPresenter extends BasePresenter<CameraView>
      * HomeCamera keeps this presenter and its view alive.
      */
     @Override
-    public void attachView(CameraView view) {
-        super.attachView(view);
+    public void attach(CameraView view) {
+        super.attach(view);
         App.getHomeCamera().getAspectRatioListeners().add(this);
         App.getHomeCamera().getOverlayModeListeners().add(this);
         App.getHomeCamera().getEditModeListeners().add(this);
         App.getHomeCamera().getOnOffStateListeners().add(this);
         App.getHomeCamera().getBackModeListeners().add(this);
-        App.getHomeCamera().getCloseModeListeners().add(this);
+        App.getHomeCamera().getFilterListeners().add(this);
         App.getHomeCamera().getStartPositionListeners().add(this);
         App.getHomeCamera().getFilterParamsListeners().add(this);
         App.getHomeCamera().getShutterListeners().add(this);
@@ -85,7 +91,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         App.getHomeCamera().getEditModeListeners().remove(this);
         App.getHomeCamera().getOnOffStateListeners().remove(this);
         App.getHomeCamera().getBackModeListeners().remove(this);
-        App.getHomeCamera().getCloseModeListeners().remove(this);
+        App.getHomeCamera().getFilterListeners().remove(this);
         App.getHomeCamera().getStartPositionListeners().remove(this);
         App.getHomeCamera().getFilterParamsListeners().remove(this);
         App.getHomeCamera().getShutterListeners().remove(this);
@@ -98,7 +104,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                             FocusImageView focusView,
                             VerticalSeekBar zoomControl,
                             WindowManager windowManager) {
-        FilterManager filterManager = FilterManager.getInstance();
+        FilterManager filterManager = FilterManager.getBlossom();
         Filter initialFilter = filterManager.getSelectedFilter().second;
         RenderPipeline renderer = filterManager.applyFilter(initialFilter);
         cameraController = com.lanvivio.camera_common.camera1.CameraPresenter.create(cameraView, windowManager);
@@ -106,7 +112,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         focusHelper = PreviewLayout.create(getView());
         zoomController = PhotoCaptureCallback.create(cameraController);
         seekBarController = ZoomBarListener.create(getView(), cameraController);
-        timerSubject = b.b.k.a_2.a();
+        timerSubject = PublishSubject.create();
         // focusHelper and seekBarController must exist before this call, since updateFocusArea
         // uses both; keep it after their creation.
         updateFocusArea(App.getHomeCamera().getDisplaySize());
@@ -142,7 +148,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // callback returns.
         App.getMainHandler().post(() -> cameraController.onResume());
         getView().hideFilterMenu();
-        getView().showCountdown(App.getHomeCamera().getCountdownMode().getSeconds(), false);
+        getView().showCountdown(App.getHomeCamera().getTimerMode().getDelay(), false);
         showGuide();
     }
 
@@ -183,17 +189,17 @@ public class CameraPresenter extends BasePresenter<CameraView>
      */
     public boolean handleTouch(MotionEvent motionEvent) {
         /* If something is open, close it instead of focusing */
-        if (App.getHomeCamera().getCloseState().isOpen()) {
-            App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
+        if (App.getHomeCamera().getCloseMode().isOpen()) {
+            App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
             return true;
         }
 
         /* Reset the alignment */
-        App.getHomeCamera().setAlignment(CameraOptions.Alignment.NON_CENTER);
+        App.getHomeCamera().setAlignment(CameraEvents.Alignment.NON_CENTER);
 
         /* Focus, then prepare the zoom auto reset */
         return cameraController.focusAt(motionEvent.getX(), motionEvent.getY()) &&
-                seekBarController.prepareAutoReset();
+                seekBarController.scheduleRestore();
     }
 
     public boolean onPreviousFilter() {
@@ -232,15 +238,15 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // camera open; later toggles need another onCameraOpened.
         swipeDisposable = timerSubject
                 .first(0)
-                .a(integer -> {
-                    App.getHomeCamera().setMenuVisible(false);
-                    App.getHomeCamera().setOverlayMode(CameraOptions.OverlayMode.OFF);
-                    App.getHomeCamera().setMode(App.getHomeCamera().getDefaultSettings().getMode());
+                .subscribe(integer -> {
+                    App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
+                    App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
+                    App.getHomeCamera().setFilterParams(App.getHomeCamera().getDefaultSettings().getFilterParams());
                 }, throwable -> LogUtils.logError(TAG, "registerSubscribeSwipeBottom: Error."));
     }
 
     @Override
-    public void onGridStateChanged(CameraOptions.OnOffState onOffState) {
+    public void onGridStateChanged(CameraEvents.OnOffState onOffState) {
         switch (onOffState) {
             case ON:
                 getView().showGrid();
@@ -252,39 +258,39 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onFilterParamsChanged(CameraOptions.FilterParams filterParams) {
-        // Neither branch runs when the params are neither on nor off, so the watermark is left
-        // unchanged.
-        if (filterParams.isWatermarkOn()) {
-            FilterManager.getInstance().setWatermark(true);
-        } else if (filterParams.isWatermarkOff()) {
-            FilterManager.getInstance().setWatermark(false);
+    public void onFilterParamsChanged(CameraEvents.FilterParams filterParams) {
+        // Neither branch runs when the params are neither on nor off (disabled), so sky detection
+        // is left unchanged.
+        if (filterParams.isOn()) {
+            FilterManager.getBlossom().setWatermark(true);
+        } else if (filterParams.isOff()) {
+            FilterManager.getBlossom().setWatermark(false);
         }
     }
 
     @Override
-    public void onStartPositionChanged(CameraOptions.StartPosition startPosition) {
-        getView().showCountdown(startPosition.getPosition(), true);
+    public void onStartPositionChanged(CameraEvents.StartPosition startPosition) {
+        getView().showCountdown(startPosition.getDelay(), true);
     }
 
     @Override
-    public void onOverlayModeChanged(CameraOptions.OverlayMode overlayMode) {
-        cameraController.setTorchEnabled(overlayMode.isEnabled());
+    public void onOverlayModeChanged(CameraEvents.OverlayMode overlayMode) {
+        cameraController.setTorchEnabled(overlayMode.isOn());
     }
 
     @Override
-    public void onEditModeChanged(CameraOptions.EditMode editMode) {
-        getView().showCountdown(editMode.getValue(), true);
+    public void onEditModeChanged(CameraEvents.EditMode editMode) {
+        getView().setControlsVisible(editMode.isOpen(), true);
     }
 
     @Override
-    public void onBackModeChanged(CameraOptions.BackMode backMode) {
+    public void onBackModeChanged(CameraEvents.BackMode backMode) {
         cameraController.changeCamera(backMode.getCameraId());
     }
 
     @Override
-    public void onAspectRatioChanged(CameraOptions.AspectRatio aspectRatio) {
-        if (!aspectRatio.isFullScreen()) {
+    public void onAspectRatioChanged(CameraEvents.AspectRatio aspectRatio) {
+        if (!aspectRatio.isFull()) {
             getView().hideFilterMenu();
         }
         focusHelper.setRatio(aspectRatio);
@@ -294,22 +300,22 @@ public class CameraPresenter extends BasePresenter<CameraView>
     public void onFilterChanged(int newPos, Filter filter, FilterNavigation.Direction direction) {
         getView().setCurrentFilter(filter);
         getView().onFilterSwitch(direction);
-        cameraController.setRenderPipeline(FilterManager.getInstance().applyFilter(filter));
+        cameraController.setFilter(FilterManager.getBlossom().applyFilter(filter));
     }
 
     @Override
     public void onTakePicture(final boolean byTimer) {
-        final int defaultTimer = App.getHomeCamera().getTimerMode().getDelaySeconds();
-        final boolean sound = App.getCameraSettings().isSoundEnabled();
+        final int defaultTimer = App.getHomeCamera().getTimerMode().getDelay();
+        final boolean sound = !App.getCameraSettings().getSilentTakePicture();
 
         getView().hideSettingsMenu();
 
         // Counts down from defaultTimer to 0, one value per second starting immediately. For
         // example, 3 emits 3, 2, 1, 0, and a delay of 0 emits 0 at once, so capture is immediate.
-        countdownDisposable = b.b.n
+        countdownDisposable = Observable
                 .intervalRange(0, defaultTimer + 1, 0, 1, TimeUnit.SECONDS)
-                .concatMap(l -> b.b.n.just((long) defaultTimer - l))
-                .observeOn(b.b.a.b.a_2.a())
+                .concatMap(l -> Observable.just((long) defaultTimer - l))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(l -> {
                     // Nonzero values update the on-screen countdown on the UI scheduler; 0 clears
                     // it and shows the capture preview.
@@ -321,7 +327,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     }
                 })
                 .filter(l -> l == 0)
-                .observeOn(b.b.j.a_2.b())
+                .observeOn(Schedulers.io())
                 .subscribe(l -> {
                     CaptureStats.INSTANCE.recordCapture();
 
@@ -346,8 +352,8 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     FilterEvent.DEFAULT_LOGGER.logFilter(getView().getHostContext());
                     FilterEvent.DEFAULT_LOGGER.logFilterIntensity(getView().getHostContext());
 
-                    // Shutter sound is on unless sound is disabled, so the flag is inverted here.
-                    cameraController.takePicture(zoomController, !sound);
+                    // The shutter sound plays unless the silent setting is on.
+                    cameraController.takePicture(zoomController, sound);
 
                 }, throwable -> LogUtils.logError(TAG, "onTakePicture: Error."));
     }

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 
-import com.lanvivio.camera_common.camera1.listener.FrameListener;
+import com.lanvivio.camera_common.camera1.focus.FrameListener;
 import com.lanvivio.soda.R;
 
 import java.util.ArrayDeque;
@@ -129,10 +129,10 @@ public class FocusImageView extends AppCompatImageView implements Animation.Anim
      * ============================================== */
 
     /* (non-Javadoc)
-     * @see com.lanvivio.camera_common.camera1.listener.FrameListener#onFocusStart()
+     * @see com.lanvivio.camera_common.camera1.focus.FrameListener#startFocusing()
      */
     @Override
-    public void onFocusStart() {
+    public void startFocusing() {
         post(() -> {
             focusBorder.setStroke(3, Color.WHITE);
             setVisibility(View.VISIBLE);
@@ -141,18 +141,18 @@ public class FocusImageView extends AppCompatImageView implements Animation.Anim
     }
 
     /* (non-Javadoc)
-     * @see com.lanvivio.camera_common.camera1.listener.FrameListener#onFocusEnd()
+     * @see com.lanvivio.camera_common.camera1.focus.FrameListener#endFocusing()
      */
     @Override
-    public void onFocusEnd() {
+    public void endFocusing() {
         post(this::playOrQueueFade);
     }
 
     /* (non-Javadoc)
-     * @see com.lanvivio.camera_common.camera1.listener.FrameListener#setFocusPosition(int, int)
+     * @see com.lanvivio.camera_common.camera1.focus.FrameListener#setPosition(int, int)
      */
     @Override
-    public void setFocusPosition(int x, int y) {
+    public void setPosition(int x, int y) {
         post(() -> {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) getLayoutParams();
@@ -165,10 +165,10 @@ public class FocusImageView extends AppCompatImageView implements Animation.Anim
     }
 
     /* (non-Javadoc)
-     * @see com.lanvivio.camera_common.camera1.listener.FrameListener#onFocusSuccess()
+     * @see com.lanvivio.camera_common.camera1.focus.FrameListener#focusSuccess()
      */
     @Override
-    public void onFocusSuccess() {
+    public void focusSuccess() {
         post(() -> {
             focusBorder.setStroke(3, Color.GREEN);
             playOrQueueFade();
@@ -176,10 +176,10 @@ public class FocusImageView extends AppCompatImageView implements Animation.Anim
     }
 
     /* (non-Javadoc)
-     * @see com.lanvivio.camera_common.camera1.listener.FrameListener#onFocusFail()
+     * @see com.lanvivio.camera_common.camera1.focus.FrameListener#focusFailed()
      */
     @Override
-    public void onFocusFail() {
+    public void focusFailed() {
         post(() -> {
             focusBorder.setStroke(3, Color.RED);
             playOrQueueFade();

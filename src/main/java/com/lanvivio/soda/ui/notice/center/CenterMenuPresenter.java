@@ -9,7 +9,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     public void loadNoticeUrl(String language) {
         // Builds the URL as base + "/notice?device=android&language=<code>". The language goes
         // through normalizeLanguage before it is appended.
-        StringBuilder url = new StringBuilder(App.getStringResource(R.string.url_picnic_main));
+        StringBuilder url = new StringBuilder(App.getResourceString(R.string.url_picnic_main));
         url.append("/notice");
         url.append("?device=android");
         url.append("&language=").append(LanguageUtilsKt.normalizeLanguage(language));

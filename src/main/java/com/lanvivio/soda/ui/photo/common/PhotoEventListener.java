@@ -19,7 +19,7 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().onSaveStarted(savedFile);
+                App.getPhotoCommon().notifyPathChanged(savedFile);
                 // Two loggers each record both a save and a save session, so one save start
                 // produces four log calls.
                 EditEvent.SessionStarter.logSave(App.getAppContext());
@@ -35,7 +35,7 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().onSaveCompleted(view);
+                App.getPhotoCommon().notifySavePathChanged(view);
             }
         });
     }
@@ -45,7 +45,7 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().onSaveFailed(view, error);
+                App.getPhotoCommon().notifyNameChanged(view, error);
             }
         });
     }

@@ -44,7 +44,7 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onDown(MotionEvent motionevent)
+    public void onPress(MotionEvent motionevent)
     {
         try
         {
@@ -62,7 +62,7 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onFling(MotionEvent motionevent, MotionEvent motionevent1)
+    public void onSwipeHorizontalLeft(MotionEvent motionevent, MotionEvent motionevent1)
     {
         try
         {
@@ -79,7 +79,7 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onScroll(MotionEvent motionevent, MotionEvent motionevent1)
+    public void onSwipeHorizontalRight(MotionEvent motionevent, MotionEvent motionevent1)
     {
         try
         {

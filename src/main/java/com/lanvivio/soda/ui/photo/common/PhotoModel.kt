@@ -61,7 +61,7 @@ class PhotoModel {
      * The initial mode is read once from ViewSettings when the model is created; changing the
      * setting later does not update it.
      */
-    var mode: CameraEvents.EditMode = ViewSettings.getFilterListState()
+    var mode: CameraEvents.EditMode = ViewSettings.filterListState
         set(value) {
             field = value
 

@@ -8,7 +8,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import com.lanvivio.soda.R
-import kotlinx.android.synthetic.main.view_save.view.*
 
 class SaveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr) {
@@ -22,6 +21,10 @@ class SaveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     init {
         View.inflate(context, R.layout.view_save, this)
     }
+
+    private val saveMainIcon get() = findViewById<ImageView>(R.id.saveMainIcon)
+
+    private val saveProgressIcon get() = findViewById<ImageView>(R.id.saveProgressIcon)
 
     // The setter touches saveMainIcon, so the layout inflated in init must exist before any
     // assignment.

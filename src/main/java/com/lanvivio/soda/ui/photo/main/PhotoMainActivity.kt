@@ -26,7 +26,7 @@ import com.lanvivio.soda.ui.photo.main.transition.TransitionCallback
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
-import com.lanvivio.soda.ui.photo.menu.PhotoTopMenu
+import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2 as PhotoTopMenu
 import java.io.File
 
 /**
@@ -69,14 +69,14 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
 
         // Registration here is undone in onDestroy so the shared model never holds a destroyed
         // activity.
-        App.photoCommon.setActionListener(this)
-        App.photoCommon.savePathListeners.add(this)
+        App.getPhotoCommon().action = this
+        App.getPhotoCommon().savePathListeners.add(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        App.photoCommon.setActionListener(null)
-        App.photoCommon.savePathListeners.remove(this)
+        App.getPhotoCommon().action = null
+        App.getPhotoCommon().savePathListeners.remove(this)
     }
 
     override fun onBackPressed() {
@@ -93,7 +93,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
         // Relaunches this same intent with a scene transition from the root view after a restore;
         // a NullPointerException from the launch is swallowed, and then no relaunch happens.
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, rootView,
-                ViewCompat.getTransitionName(rootView))
+                ViewCompat.getTransitionName(rootView)!!)
         try {
             startActivity(intent, options.toBundle())
         } catch (ne: NullPointerException) {
@@ -110,32 +110,32 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
         } else {
             BucketFragment.newInstance(bucketId, position)
         }
-        setTopMenu(top)
+        topMenuFragment = top
         val bottom = if (hasFragment(R.id.bottomMenuContainer)) {
             @Suppress("UNCHECKED_CAST")
             getFragment(R.id.bottomMenuContainer) as PhotoMenuFragment<MainView>
         } else {
             TopMenuFragment2.newInstance()
         }
-        setBottomMenu(bottom)
+        bottomMenuFragment = bottom
         val photo = if (hasFragment(R.id.photoViewContainer)) {
             @Suppress("UNCHECKED_CAST")
             getFragment(R.id.photoViewContainer) as PhotoMenuFragment2<CenterMenuView>
         } else {
             CenterMenuFragment2.newInstance(position, bucketId, firstImagePath, firstContent)
         }
-        setPhotoView(photo)
+        photoViewFragment = photo
         val filter = if (hasFragment(R.id.filterMenuContainer)) {
             getFragment(R.id.filterMenuContainer) as FilterMenuFragment
         } else {
             FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO)
         }
-        setFilterMenu(filter)
+        filterMenuFragment = filter
         // Runs after all four menus are set, so the base class sees every one of them.
         super.initFragments()
     }
 
-    override fun readIntentExtras() {
+    private fun readIntentExtras() {
         position = intent.getIntExtra(Arg.POSITION.name, 0)
         // The bucket id, image path and content extras are required; if any is missing, the
         // lateinit assignment fails here.
@@ -214,8 +214,8 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
         setEnterSharedElementCallback(TransitionCallback(
                 this,
                 findViewById<FrameLayout>(Ids.ViewIds.topMenuContainer),
-                topMenu as BaseFragment,
-                centerMenu as CenterMenuFragment2
+                topMenuFragment as BaseFragment,
+                photoViewFragment as CenterMenuFragment2
         ))
     }
 }

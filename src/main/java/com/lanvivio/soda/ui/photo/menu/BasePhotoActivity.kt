@@ -17,6 +17,7 @@ import com.lanvivio.soda.dialog.PermissionDialog
 import com.lanvivio.soda.model.UserAgreement
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.ui.base.BaseActivity
+import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.base.BaseGestureHandler
 import com.lanvivio.soda.ui.filter.menu.FilterMenuFragment
 import com.lanvivio.soda.ui.photo.common.PhotoGestureListener
@@ -51,10 +52,10 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
         // Runs only on a fresh start; a restored instance finishes immediately in
         // onRestoreInstanceState.
         if (savedInstanceState == null) {
-            App.photoCommon().setFilterAspectRatio(CameraEvents.EditMode.OPEN)
+            App.getPhotoCommon().mode = CameraEvents.EditMode.OPEN
         }
 
-        if (!App.userSettings().photoCoachMark) {
+        if (!App.getUserSettings().photoCoachMark) {
             showCoachMark()
         }
 
@@ -70,13 +71,13 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
         }
 
         // Back is ignored while photo processing is busy.
-        if (App.photoCommon().isBusy()) {
+        if (App.getPhotoCommon().isEnabled) {
             return
         }
 
         val bottomPhotoMenu = bottomMenuFragment
         // Pending edits require confirmation before leaving; otherwise the activity exits at once.
-        if (bottomPhotoMenu != null && bottomPhotoMenu.isSaveReady()) {
+        if (bottomPhotoMenu != null && bottomPhotoMenu.isSaveReady) {
             PermissionDialog.EXIT_EDIT_PHOTO
                     .setPositiveListener(DialogInterface.OnClickListener { dialog, which ->
                         exiting = true
@@ -90,11 +91,11 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
                             finishAndRemoveTask()
                         }
                     })
-                    .show2(this)
+                    .show(this)
 
         } else {
             photoViewFragment?.removeFilterView()
-            App.photoCommon().setFilePath("")
+            App.getPhotoCommon().text = ""
             if (this is PhotoMainActivity) {
                 super.onBackPressed()
             } else {
@@ -182,7 +183,7 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
 
     override fun onGestureEvent(eventType: BaseGestureHandler.GestureEvent, event1: MotionEvent, event2: MotionEvent?): Boolean {
 
-        if (App.photoCommon().isBusy()) {
+        if (App.getPhotoCommon().isEnabled) {
             return false
         }
 
@@ -209,7 +210,7 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
                 // the photo is not at its default zoom.
                 result = false
                 val photoView = photoViewFragment
-                if (photoView != null && !photoView.isFilterAtDefaultZoom) {
+                if (photoView != null && !photoView.isFilterAtDefaultZoom()) {
                     filterMenuFragment?.onSwipe(eventType, event1, event2);
                 }
             }
@@ -284,12 +285,30 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
 
         hideCoachMark()
         // Marks the coach mark as agreed in user settings.
-        App.userSettings().setAgreement(UserAgreement.AgreeType.PhotoCoachMark, true)
+        App.getUserSettings().setAgreement(UserAgreement.AgreeType.PhotoCoachMark, true)
     }
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_photo
     }
 
-    protected abstract fun initFragments()
+    /**
+     * Subclasses set the four menu fragments first, then call this to place them.
+     */
+    protected open fun initFragments() {
+        showMenuFragments()
+    }
+
+    /**
+     * Takes a menu fragment into the slot its type belongs to.
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun addFragment(fragment: BaseFragment) {
+        when (fragment) {
+            is TopMenuFragment2<*> -> topMenuFragment = fragment as TopMenuFragment2<TVT>
+            is PhotoMenuFragment<*> -> bottomMenuFragment = fragment as PhotoMenuFragment<BVT>
+            is PhotoMenuFragment2<*> -> photoViewFragment = fragment as PhotoMenuFragment2<CVT>
+            is FilterMenuFragment -> filterMenuFragment = fragment
+        }
+    }
 }

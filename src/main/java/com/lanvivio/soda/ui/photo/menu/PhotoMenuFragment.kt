@@ -21,7 +21,7 @@ import com.lanvivio.soda.ui.photo.common.SaveView
  */
 abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuView {
 
-    override val layoutResId = R.layout.photo_menu_bottom
+    override fun getLayoutResId() = R.layout.photo_menu_bottom
 
     protected abstract fun createPresenter(): PhotoMenuPresenter<T>
 
@@ -205,9 +205,9 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         PermissionDialog.EXIT_EDIT_PHOTO
             .setPositiveListener(DialogInterface.OnClickListener { _, _ ->
                 setSaveProhibited()
-                App.getPhotoFunction().mode = CameraEvents.EditMode.CLOSE
+                App.getPhotoCommon().mode = CameraEvents.EditMode.CLOSE
             })
-            .show(actContext)
+            .show(hostContext)
     }
 
     /**

@@ -21,7 +21,7 @@ import com.lanvivio.soda.g.a.Filter
 import com.lanvivio.soda.g.a.FilterLocalizer
 import com.lanvivio.soda.location.AnimationHelper
 import com.lanvivio.soda.ui.base.BaseFragment
-import com.lanvivio.soda.ui.filter.model.FilterType
+import com.lanvivio.soda.ui.filter.preview.source.FilterType
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.filter.preview.FilterPreviewContract
 import com.lanvivio.soda.ui.filter.preview.PhotoGLTView
@@ -207,7 +207,7 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
         // An empty string means there is no preview or the fragment is detached.
         if (!isAttached()) return ""
         // 필터 적용된 workingFilePath 전달
-        return filterView?.workingImagePath ?: ""
+        return filterView?.getWorkingImagePath() ?: ""
     }
 
     open fun stopFilterRendering() {
@@ -237,7 +237,7 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
     override fun openEditor(uri: Uri) {
         if (!isAttached()) return
 
-        Navigator.navigate(this, RequestCodes.EDIT_PHOTO, PhotoShareExtra(uri))
+        Navigator.launchFromFragmentWithExtra(this, RequestCodes.ShareDestination, PhotoShareExtra(uri))
     }
 
     override fun updateFilterName(filter: Filter) {
@@ -292,7 +292,7 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
     override fun showShareDialog() {
         PermissionDialog.SHARE_EDIT_PHOTO
             .setPositiveListener(ShareConfirmListener)
-            .show(actContext)
+            .show(hostContext)
     }
 
     override fun onSizeChanged(size: Size) {
@@ -375,7 +375,7 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
         = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.handleTouch(event) ?: false
 
     fun isFilterAtDefaultZoom(): Boolean
-        = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.let { !it.text } ?: false
+        = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.let { !it.getText() } ?: false
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.photo.menu
 
 import com.lanvivio.soda.App
 import com.lanvivio.soda.events.EditEvent
-import com.lanvivio.soda.filter.FilterInfo
+import com.lanvivio.soda.model.FilterManager as FilterInfo
 import com.lanvivio.soda.g.a.Filter
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.ui.base.BasePresenter
@@ -16,7 +16,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     /**
      * Shared across presenters; every listener added here must be removed in detach.
      */
-    private val photoFunction = App.getPhotoFunction()
+    private val photoFunction = App.getPhotoCommon()
 
     override fun attach(mvpView: T) {
         super.attach(mvpView)
@@ -49,33 +49,32 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
      * Applies the current mode without animation, for use after layout.
      */
     fun updateFilterUi() {
-        mvpView.setMenuOpened(photoFunction.mode.isOpened(), false)
+        view.setMenuOpened(photoFunction.mode.isOpen, false)
         val filterManager = FilterInfo.getInstance()
-        mvpView.setFilterState(filterManager.hasUnchecked(), photoFunction.mode.isOpened())
+        view.setFilterState(filterManager.hasUnchecked(), photoFunction.mode.isOpen)
     }
 
     override fun onParamsChanged(result: CameraEvents.FilterParams) {
         // Save becomes ready only when text is non-empty; with empty text the save state stays as
         // it was.
         if (photoFunction.text.isNotEmpty()) {
-            mvpView.setSaveReady()
+            view.setSaveReady()
         }
     }
 
     override fun onModeChanged(result: CameraEvents.EditMode) {
-        // A locked mode prohibits saving before the menu moves; an unlocked mode does not restore
-        // READY.
-        if (result.isLocked()) {
-            mvpView.setSaveProhibited()
+        // Closing prohibits saving before the menu moves; opening does not restore READY.
+        if (result.isClosed()) {
+            view.setSaveProhibited()
         }
-        mvpView.setMenuOpened(result.isOpened(), true)
+        view.setMenuOpened(result.isOpen, true)
         val filterManager = FilterInfo.getInstance()
-        mvpView.setFilterState(filterManager.hasUnchecked(), result.isOpened())
+        view.setFilterState(filterManager.hasUnchecked(), result.isOpen)
     }
 
     override fun onIndexChanged(index: Int) {
         if (photoFunction.text.isNotEmpty()) {
-            mvpView.setSaveReady()
+            view.setSaveReady()
         }
     }
 
@@ -85,14 +84,14 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         direction: FilterNavigation.Direction
     ) {
         // The filter's type decides save availability, overriding any earlier state.
-        if (filter.type.isSaveProhibited()) {
-            mvpView.setSaveProhibited()
+        if (filter.type.isOriginal()) {
+            view.setSaveProhibited()
         } else {
-            mvpView.setSaveReady()
+            view.setSaveReady()
         }
 
         val filterManager = FilterInfo.getInstance()
-        mvpView.setFilterState(filterManager.hasUnchecked(), photoFunction.mode.isOpened())
+        view.setFilterState(filterManager.hasUnchecked(), photoFunction.mode.isOpen)
     }
 
     /**
@@ -100,8 +99,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
      * arrives.
      */
     override fun onPathChanged(filePath: String) {
-        mvpView.setSaveVisible(false)
-        mvpView.startSaveProgress()
+        view.setSaveVisible(false)
+        view.startSaveProgress()
     }
 
     /**
@@ -109,27 +108,27 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
      * success.
      */
     override fun onSavePathChanged(filePath: String) {
-        mvpView.stopSaveProgress()
-        mvpView.setShareVisible(true)
-        mvpView.setFilterVisible(true)
-        mvpView.showSaveSuccess()
+        view.stopSaveProgress()
+        view.setShareVisible(true)
+        view.setFilterVisible(true)
+        view.showSaveSuccess()
     }
 
     /**
      * A name change ends progress and makes saving possible again.
      */
     override fun onNameChanged(filePath: String, prefixPath: String?) {
-        mvpView.stopSaveProgress()
-        mvpView.setSaveVisible(true)
-        mvpView.setSaveReady()
+        view.stopSaveProgress()
+        view.setSaveVisible(true)
+        view.setSaveReady()
     }
 
     override fun onFlagChanged(hasCamera: Boolean) {
-        mvpView.setFilterVisible(hasCamera)
+        view.setFilterVisible(hasCamera)
     }
 
     fun cancelCalls() {
-        EditEvent.logger.logShare(mvpView.actContext)
+        EditEvent.logger.logShare(view.hostContext)
         photoFunction.notifyClear()
     }
 
@@ -145,8 +144,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         when (mode) {
             CameraEvents.EditMode.OPEN -> {
                 // Closing with a pending save asks the user first
-                if (mvpView.isSaveReady) {
-                    mvpView.showExitDialog()
+                if (view.isSaveReady) {
+                    view.showExitDialog()
                 } else {
                     // Text is cleared before closing so later index or params changes do not mark
                     // save ready.

@@ -1,14 +1,14 @@
 package com.lanvivio.soda.ui.photo.menu
 
 import android.util.SparseBooleanArray
-import com.lanvivio.camera_common.media.BucketChangeListener
-import com.lanvivio.camera_common.media.MediaConstant
+import com.lanvivio.camera_common.listener.BucketChangeListener
+import com.lanvivio.camera_common.media.MediaTypes
 import com.lanvivio.camera_common.media.MediaContent
 import com.lanvivio.camera_common.media.MediaManager
 import com.lanvivio.camera_common.util.FileUtils
 import com.lanvivio.soda.App
 import com.lanvivio.soda.cache.ImageSaver
-import com.lanvivio.soda.filters.FilterRepository
+import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.g.a.Filter
 import com.lanvivio.soda.provider.PicnicFileProvider
 import com.lanvivio.soda.settings.CameraEvents
@@ -16,7 +16,7 @@ import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoExceptions
 import com.lanvivio.soda.ui.photo.common.PhotoModel
-import com.lanvivio.soda.ui.photo.common.PhotoSaveProcess
+import com.lanvivio.soda.ui.photo.common.PhotoEventListener as PhotoSaveProcess
 import com.lanvivio.soda.ui.photo.common.pager.Pager
 
 /**
@@ -30,7 +30,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
 
     protected lateinit var contents: List<MediaContent>
     protected lateinit var adapterContract: Pager
-    protected val photoFunction: PhotoModel = App.getPhotoFunction()
+    protected val photoFunction: PhotoModel = App.getPhotoCommon()
 
     private lateinit var saveProcess: PhotoSaveProcess
 
@@ -65,7 +65,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     }
 
 
-    override fun onStart2() {
+    override fun onTriggered() {
     }
 
     override fun detach() {
@@ -89,7 +89,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
 
     protected abstract fun createContents(): List<MediaContent>
 
-    protected abstract fun photoHolderPrepared(index: Int, prepared: Boolean)
+    protected abstract fun onPhotoHolderPrepared(index: Int, prepared: Boolean)
 
 
     /**
@@ -99,31 +99,31 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     fun bindPager(adapterContract: Pager, position: Int) {
         // The filter is read before contents are rebuilt; it is only used to label the first shown
         // page.
-        val filter = FilterRepository.getInstanceFromPhoto().selectedFilter.second
+        val filter = FilterManager.getOriginal().selectedFilter.second
         contents = createContents()
 
-        saveProcess = PhotoSaveProcess.newInstance()
+        saveProcess = PhotoSaveProcess.create()
         this.position = position
         val uris = contents
         this.adapterContract = adapterContract
 
-        adapterContract.setHolderPreparedListener { idx, ready -> this.photoHolderPrepared(idx, ready) }
+        adapterContract.setHolderPreparedListener { idx, ready -> this.onPhotoHolderPrepared(idx, ready) }
         adapterContract.setSupportInfoListener { this.supportInfoArrived(it) }
 
-        // With no media the pager gets no contents at all and only the empty state is shown.
+        // With no media the pager gets no contents at all and the screen closes.
         if (uris.isEmpty()) {
-            mvpView.showEmptyState()
+            view.finishActivity()
         } else {
             adapterContract.setContents(uris)
-            mvpView.updateFilterName(filter)
-            mvpView.setCurrentPage(position)
+            view.updateFilterName(filter)
+            view.setCurrentPage(position)
         }
     }
 
 
     fun refreshTitle() {
         if (photoFunction.mode.isOpen) {
-            mvpView.showFilterView(currentContent.path)
+            view.showFilterView(currentContent.path)
         }
     }
 
@@ -144,7 +144,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     /**
      * Only reacts when the bucket is no longer visible; a visible change returns early.
      */
-    override fun onChanged(visible: Boolean) {
+    override fun onToggled(visible: Boolean) {
         if (visible)
             return
 
@@ -152,17 +152,17 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
         // then yields an EMPTY template.
         contents = createContents()
         if (contents.isEmpty()) {
-            mvpView.showEmptyState()
+            view.finishActivity()
         } else {
             adapterContract.setContents(contents)
             updatePageIndex(position, contents.size)
         }
 
         // currently showing image changed, reset filter view
-        if (!isCurrentPath(mvpView.workingImagePath) && photoFunction.mode.isOpen) {
-            mvpView.resetView()
-            photoFunction.setMode(CameraEvents.EditMode.CLOSE)
-            photoFunction.setMode(CameraEvents.EditMode.OPEN)
+        if (!isCurrentPath(view.getWorkingImagePath2()) && photoFunction.mode.isOpen) {
+            view.removeFilterView()
+            photoFunction.mode = CameraEvents.EditMode.CLOSE
+            photoFunction.mode = CameraEvents.EditMode.OPEN
         }
     }
 
@@ -171,7 +171,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
      */
     override fun onSizeChanged(mode: Int, size: Int) {
         this.position = mode
-        mvpView.setCurrentPage(mode)
+        view.setCurrentPage(mode)
 
         applySupportInfo()
     }
@@ -183,9 +183,9 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     override fun onReset() {
         val current = currentContent
 
-        if (current.tag == MediaConstant.ContentTag.EMPTY) {
-            mvpView.showError(PhotoExceptions.PhotoDataException("current content is invalid"))
-            mvpView.removeFilterView()
+        if (current.tag == MediaTypes.ContentTag.EMPTY) {
+            view.showError(PhotoExceptions.PhotoDataException("current content is invalid"))
+            view.removeFilterView()
 
             return
         }
@@ -220,14 +220,14 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
             synchronized(this) {
                 adapterContract.scrollTo(position, object : Pager.PositionListener {
                     override fun onSettled() {
-                        mvpView.showFilterView(currentContent.path)
+                        view.showFilterView(currentContent.path)
                     }
 
                     override fun onCancelled() {}
                 })
             }
         } else {
-            mvpView.removeFilterView()
+            view.removeFilterView()
         }
     }
 
@@ -237,58 +237,59 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
      */
     override fun onClear() {
         var path: String
-        val filter = FilterRepository.getInstanceFromPhoto().selectedFilter.second
-        if (filter.type?.isOriginal == true) {
+        val filter = FilterManager.getOriginal().selectedFilter.second
+        if (filter.type?.isOriginal() == true) {
             path = currentContent.path
         } else {
-            path = if (photoFunction.path.isEmpty()) {
-                mvpView.showShareDialog()
+            path = if (photoFunction.text.isEmpty()) {
+                view.showShareDialog()
                 return
             } else {
-                photoFunction.path
+                photoFunction.text
             }
         }
 
         // Any failure to build a provider URI for the path is reported as a cache error rather
         // than thrown.
         try {
-            val pImage = PicnicFileProvider.getUriForFile(mvpView.hostContext, path)
-            mvpView.openEditor(pImage)
+            val pImage = PicnicFileProvider.getUriForFile(view.hostContext, path)
+            view.openEditor(pImage)
         } catch (e: Exception) {
-            mvpView.showError(PhotoExceptions.PhotoCacheException("Probably cause from oreo"))
+            view.showError(PhotoExceptions.PhotoCacheException("Probably cause from oreo"))
         }
 
     }
 
 
     override fun onIndexChanged(index: Int) {
-        mvpView.renderFilter()
+        view.renderFilter()
     }
 
     override fun onFilterChanged(index: Int, filter: Filter,
                                  direction: FilterNavigation.Direction) {
 
-        mvpView.updateFilterName(filter)
-        mvpView.animateFilterChange(direction)
-        mvpView.applyFilter(filter)
+        view.updateFilterName(filter)
+        view.animateFilterChange(direction)
+        view.applyFilter(filter)
     }
 
     override fun onPathChanged(filePath: String) {
-        photoFunction.setEnabled(true)
+        photoFunction.isEnabled = true
     }
 
     /**
-     * A name change disables and hides the edit controls and reports the working path as an error.
+     * A failed save comes as a name change carrying the error: it is shown, any pending share is
+     * dropped and the model is no longer busy.
      */
-    override fun onNameChanged(filePath: String, workingImagePath: String) {
-        mvpView.showError(PhotoExceptions.PhotoDataException(workingImagePath))
-        photoFunction.setVisible(false)
-        photoFunction.setEnabled(false)
+    override fun onNameChanged(filePath: String, workingImagePath: String?) {
+        view.showError(PhotoExceptions.PhotoDataException(workingImagePath))
+        photoFunction.isVisible = false
+        photoFunction.isEnabled = false
     }
 
     override fun onParamsChanged(result: CameraEvents.FilterParams) {
-        FilterRepository.getInstanceFromPhoto().selectFilter(result.filterName)
-        mvpView.renderFilter()
+        FilterManager.getOriginal().setPosition(result.isOn)
+        view.renderFilter()
     }
 
     fun updatePageIndex(idx: Int, total: Int) {
@@ -296,7 +297,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     }
 
     fun closePanel() {
-        photoFunction.setMode(CameraEvents.EditMode.CLOSE)
+        photoFunction.mode = CameraEvents.EditMode.CLOSE
     }
 
     /**
@@ -304,7 +305,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
      */
     protected val currentContent: MediaContent
         get() = if (contents.size <= position) {
-            MediaContent.template(MediaConstant.ContentTag.EMPTY)
+            MediaContent.createForTag(MediaTypes.ContentTag.EMPTY)
         } else {
             contents[position]
         }

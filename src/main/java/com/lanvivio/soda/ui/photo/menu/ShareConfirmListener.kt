@@ -8,9 +8,9 @@ import com.lanvivio.soda.App
  */
 object ShareConfirmListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // The confirmation flag is recorded before the common UI is re-initialised, so that
-        // re-initialisation sees it.
-        App.getPhotoCommon().setShareEditPhotoConfirmed(true)
-        App.getPhotoCommon().initUiCommon()
+        // The share request is recorded before the save starts, so that the end of the save sees
+        // it and shares the saved file.
+        App.getPhotoCommon().isVisible = true
+        App.getPhotoCommon().notifyReset()
     }
 }

@@ -13,7 +13,7 @@ abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
         PhotoModel.ModeListener, PhotoModel.NameListener, PhotoModel.SavePathListener, PhotoModel.PathListener,
         PhotoModel.ParamsListener {
 
-    protected val photoFunction: PhotoModel = App.getPhotoFunction()
+    protected val photoFunction: PhotoModel = App.getPhotoCommon()
 
     override fun attach(mvpView: T) {
         super.attach(mvpView)
@@ -47,40 +47,39 @@ abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
      */
     override fun onModeChanged(result: CameraEvents.EditMode) {
         if (result.isOpen)
-            mvpView.hideIndexIndicator()
+            view.hideIndexIndicator()
         else
-            mvpView.showIndexIndicator()
+            view.showIndexIndicator()
     }
 
     override fun onPathChanged(workingImagePath: String) {
-        mvpView.setControlsVisible(false)
+        view.setControlsVisible(false)
     }
 
     /**
      * A name change is handled exactly like a save path change and re-enables the controls.
      */
-    override fun onNameChanged(workingImagePath: String, path: String) {
+    override fun onNameChanged(workingImagePath: String, path: String?) {
         onSavePathChanged(workingImagePath)
     }
 
     override fun onSavePathChanged(path: String) {
-        mvpView.setControlsVisible(true)
+        view.setControlsVisible(true)
     }
 
     override fun onParamsChanged(result: CameraEvents.FilterParams) {
-        mvpView.showCloudIcon(result.filterName)
-        mvpView.setSkyVisible(result.skyVisible)
+        view.showCloudIcon(result.isOn)
+        view.setSkyVisible(result.isEnabled)
     }
 
     /**
-     * Commits a snapshot of the current params, so listeners get a separate copy rather than the
-     * live object.
+     * Turns the sky on or off and commits the params, so every listener sees the change.
      */
     fun commitEdits() {
         val p = photoFunction.params
-        photoFunction.setParams(p.snapshot())
+        photoFunction.params = p.toggleMode()
 
-        EditEvent.logger.logSkyButton(App.getContext())
+        EditEvent.logger.logSkyButton(App.getAppContext())
     }
 
 }

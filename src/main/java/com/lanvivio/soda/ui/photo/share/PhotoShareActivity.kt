@@ -1,5 +1,6 @@
 package com.lanvivio.soda.ui.photo.share
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,14 +9,17 @@ import com.lanvivio.camera_common.media.MediaManager
 import com.lanvivio.camera_common.util.FileUtils
 import com.lanvivio.soda.App
 import com.lanvivio.soda.R
+import com.lanvivio.soda.dialog.Navigator
+import com.lanvivio.soda.dialog.PermissionDialog
 import com.lanvivio.soda.dialog.PermissionGroup
+import com.lanvivio.soda.dialog.RequestCodes
 import com.lanvivio.soda.ui.filter.menu.FilterMenuFragment
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
 import com.lanvivio.soda.ui.photo.share.bottom.BottomMenuFragment2
 import com.lanvivio.soda.ui.photo.share.bottom.BottomMenuView
 import com.lanvivio.soda.ui.photo.share.center.CenterMenuFragment2
 import com.lanvivio.soda.ui.photo.share.center.CenterMenuView
-import com.lanvivio.soda.ui.photo.share.top.ShareTopMenuFragment
+import com.lanvivio.soda.ui.photo.share.top.TopMenuFragment2 as ShareTopMenuFragment
 import com.lanvivio.soda.ui.photo.share.top.TopMenuView
 import java.io.File
 
@@ -28,7 +32,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs any pending action from the shared photo state before the image is loaded.
-        App.getPhotoCommon().getAction()?.onAction()
+        App.getPhotoCommon().action?.onAction()
         loadSharedImage()
     }
 
@@ -60,7 +64,7 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
      * Fragments already restored into a container are reused so recreation does not stack
      * duplicates.
      */
-    override fun initViews() {
+    override fun initFragments() {
         addFragment(if (hasFragment(R.id.topMenuContainer))
             getFragment(R.id.topMenuContainer)
         else
@@ -81,10 +85,10 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
         else
             FilterMenuFragment.newInstance(FilterMenuFragment.ViewTarget.ACTIVITY_PHOTO))
 
-        super.initViews()
+        super.initFragments()
     }
 
-    override fun loadSharedImage() {
+    private fun loadSharedImage() {
         if (PermissionGroup.STORAGE.isGranted(this)) {
             val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
             // An unresolvable uri yields an empty path, which then also drives the cache check and
@@ -94,12 +98,25 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
             // bottom menu's cloud flag.
             fileSaved = FileUtils.hasCacheFile(this, File(sharedImagePath).name)
             sharedImageInfo = MediaManager.getInstance().getContent(sharedImagePath)
-            // Views are built only after the path and media info are set, since initViews reads
-            // both.
-            initViews()
+            // Views are built only after the path and media info are set, since initFragments
+            // reads both.
+            initFragments()
         } else {
             showPermissionDenied()
         }
+    }
+
+    /**
+     * Settings opens the app's details; cancel leaves the screen, which cannot work without the
+     * permission.
+     */
+    private fun showPermissionDenied() {
+        PermissionDialog.DENIAL_PERMISSION
+                .setPositiveListener(DialogInterface.OnClickListener { _, _ ->
+                    Navigator.launchActivity(this, RequestCodes.AppDetailsDestination)
+                })
+                .setNegativeListener(DialogInterface.OnClickListener { _, _ -> finishAndRemoveTask() })
+                .show(this)
     }
 
     private fun deleteSharedFile() {

@@ -97,7 +97,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         // The listener captures these values, so a later call replaces them by replacing the
         // listener.
         this.contract.setOnClickListener(view ->
-                Navigator.launcher.launch(this, RequestCodes.Contract.CODE, new ContractExtra(content, email, subject))
+                Navigator.Companion.launchFromFragmentWithExtra(this, RequestCodes.MailDestination.INSTANCE, new ContractExtra(content, email, subject))
         );
     }
 }

@@ -32,37 +32,37 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
 
   private static final String TAG = "CenterMenuFragment";
 
-  @BindView
+  @BindView(R.id.setting_center_position_save_btn)
   public ImageView positionSave;
 
-  @BindView
+  @BindView(R.id.setting_center_water_mark_btn)
   public ImageView waterMark;
 
-  @BindView
+  @BindView(R.id.setting_center_silent_take_picture_btn)
   public ImageView silentTakePicture;
 
-  @BindView
+  @BindView(R.id.setting_center_picnic_news_btn)
   public ImageView picnicNews;
 
-  @BindView
+  @BindView(R.id.setting_center_review_new_mark)
   public ImageView reviewNewMark;
 
-  @BindView
+  @BindView(R.id.setting_center_notice_new_mark)
   public ImageView noticeNewMark;
 
-  @BindView
+  @BindView(R.id.setting_center_help_new_mark)
   public ImageView helpNewMark;
 
-  @BindView
+  @BindView(R.id.setting_center_special_thanks_to_new_mark)
   public ImageView specialThanksToNewMark;
 
-  @BindView
+  @BindView(R.id.setting_center_program_info_version)
   public TextView version;
 
-  @BindDrawable
+  @BindDrawable(R.drawable.btn_switch_on)
   public Drawable switchOn;
 
-  @BindDrawable
+  @BindDrawable(R.drawable.btn_switch_off)
   public Drawable switchOff;
 
   private CenterMenuPresenter presenter;
@@ -132,23 +132,23 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     super.onActivityResult(requestCode, resultCode, data);
     // Both checks are read before branching so each result code sees the state after the settings
     // screen closed.
-    boolean permissionGranted = PermissionGroup.LOCATION.granted(getHostContext());
-    boolean isActivated = PermissionGroup.locationChecker.request(getHostContext());
-    if (requestCode == RequestCodes.AppSettings.INSTANCE.getRequestCode()) {
+    boolean permissionGranted = PermissionGroup.LOCATION.isGranted(getHostContext());
+    boolean isActivated = PermissionGroup.LocationChecker.isLocationEnabled(getHostContext());
+    if (requestCode == RequestCodes.AppSettingsDestination.INSTANCE.getRequestCode()) {
       // Returning from app settings with permission granted retries the toggle instead of making
       // the user tap again.
       if (permissionGranted)
         onPositionSaveClick();
-    } else if (requestCode == RequestCodes.LocationSettings.INSTANCE.getRequestCode()) {
+    } else if (requestCode == RequestCodes.LocationSettingsDestination.INSTANCE.getRequestCode()) {
       // The stored setting follows whether location service is now on, whatever the permission
       // state.
-      App.getCameraSettings().setPositionSaveEnabled(isActivated);
+      App.getCameraSettings().setPositionInfoSave(isActivated);
       App.getCameraSettings().save();
 
       if (permissionGranted && isActivated)
         onPositionSaveClick();
 
-    } else if (requestCode == RequestCodes.NotificationSettings.INSTANCE.getRequestCode()) {
+    } else if (requestCode == RequestCodes.NotificationSettingsDestination.INSTANCE.getRequestCode()) {
       PreferenceEvents.Companion.logPicnicNews(getHostContext());
     }
   }
@@ -208,7 +208,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
   public void requestGpsPermission() {
     PermissionDialog.RATIONAL_GPS_PERMISSION
         .setPositiveListener((d, w) -> onLocationPermissionResult(d, w))
-        .show2(getHostContext());
+        .show(getHostContext());
   }
 
   /**
@@ -216,15 +216,15 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
    */
   public void showGpsDenialDialog() {
     PermissionDialog.DENIAL_GPS_PERMISSION
-        .setPositiveListener((d, w) -> Navigator.INSTANCE.navigate(CenterMenuFragment.this, RequestCodes.AppSettings.INSTANCE))
-        .show2(getHostContext());
+        .setPositiveListener((d, w) -> Navigator.Companion.launchFromFragment(CenterMenuFragment.this, RequestCodes.AppSettingsDestination.INSTANCE))
+        .show(getHostContext());
   }
 
   @Override
   public void showLocationServiceDialog() {
     PermissionDialog.DENIAL_LOCATION_SERVICE
-        .setPositiveListener((d, w) -> Navigator.INSTANCE.navigate(CenterMenuFragment.this, RequestCodes.LocationSettings.INSTANCE))
-        .show2(getHostContext());
+        .setPositiveListener((d, w) -> Navigator.Companion.launchFromFragment(CenterMenuFragment.this, RequestCodes.LocationSettingsDestination.INSTANCE))
+        .show(getHostContext());
   }
 
   private boolean isNoticeNewMarkVisible() {
@@ -238,64 +238,64 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     PermissionGroup.LOCATION
         .withGrantListener(() -> onPositionSaveClick())
         .withRevokeListener(() -> showGpsDenialDialog())
-        .getDisposable(list -> showGpsDenialDialog())
+        .withDoNotRequestListener(list -> showGpsDenialDialog())
         .request(getHostContext());
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_position_save_btn)
   public void onPositionSaveClick() {
     // Passes the state before the tap; the presenter decides the new state.
     presenter.onPositionSaveToggled(positionSave.getTag().equals(switchOn));
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_water_mark_btn)
   public void onWaterMarkClick() {
     presenter.onWaterMarkToggled(waterMark.getTag().equals(switchOn));
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_silent_take_picture_btn)
   public void onSilentModeClick() {
     presenter.onSilentModeToggled(silentTakePicture.getTag().equals(switchOn));
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_picnic_news_btn)
   public void onPicnicNewsClick() {
     presenter.onPicnicNewsToggled(picnicNews.getTag().equals(switchOn));
     // Opens the system notification settings; the result is handled in onActivityResult.
-    Navigator.INSTANCE.navigate(this, RequestCodes.NotificationSettings.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.NotificationSettingsDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_review)
   public void onReviewClick() {
     presenter.cancelCalls();
-    Navigator.INSTANCE.navigate(this, RequestCodes.Review.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.StoreDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_notice)
   public void onNoticeClick() {
     presenter.onNoticeClicked(isNoticeNewMarkVisible());
-    Navigator.INSTANCE.navigate(this, RequestCodes.Notice.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.NoticeDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_help)
   public void onHelpTranslateClick() {
     presenter.onHelpTranslateClicked();
-    Navigator.INSTANCE.navigate(this, RequestCodes.HelpTranslate.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.HelpDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_special_thanks_to)
   public void onSpecialThanksToClick() {
     presenter.onSpecialThanksClicked();
-    Navigator.INSTANCE.navigate(this, RequestCodes.SpecialThanksTo.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.ThanksDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_program_info)
   public void onProgramInfoClick() {
-    Navigator.INSTANCE.navigate(this, RequestCodes.ProgramInfo.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.InfoDestination.INSTANCE);
   }
 
-  @OnClick
+  @OnClick(R.id.setting_center_terms_of_service)
   public void onTermsOfService() {
-    Navigator.INSTANCE.navigate(this, RequestCodes.TermsOfService.INSTANCE);
+    Navigator.Companion.launchFromFragment(this, RequestCodes.TermsDestination.INSTANCE);
   }
 }

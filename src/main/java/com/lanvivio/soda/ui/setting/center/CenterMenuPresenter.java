@@ -26,13 +26,13 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
   public void bindSettings(boolean bind) {
     StringBuilder ver = new StringBuilder(App.getVersionName(false));
 
-    getView().setWaterMarkChecked(App.getCameraSettings().isWaterMarkEnabled());
-    getView().setSilentModeChecked(App.getCameraSettings().isSilentModeEnabled());
+    getView().setWaterMarkChecked(App.getCameraSettings().getWaterMarkSave());
+    getView().setSilentModeChecked(App.getCameraSettings().getSilentTakePicture());
     getView().setPicnicNewsChecked(bind);
     // New marks stay visible until the item has been opened once
-    getView().setReviewNewMarkVisible(!App.getUserSettings().isReviewChecked());
-    getView().setHelpNewMarkVisible(!App.getUserSettings().isHelpTranslationsChecked());
-    getView().setSpecialThanksNewMarkVisible(!App.getUserSettings().isSpecialThanksToChecked());
+    getView().setReviewNewMarkVisible(!App.getUserSettings().getReview());
+    getView().setHelpNewMarkVisible(!App.getUserSettings().getHelpTranslations());
+    getView().setSpecialThanksNewMarkVisible(!App.getUserSettings().getSpecialThanksTo());
     getView().setVersionText(ver.insert(0, "v.").toString());
 
     // A failed fetch hides the notice mark instead of leaving it in its old state.
@@ -65,28 +65,28 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
 
   // active is the current switch state: turning off always works, turning on needs permission and location service
   public void onPositionSaveToggled(boolean active) {
-    boolean enabled = PermissionGroup.locationChecker.request(getView().getHostContext());
+    boolean enabled = PermissionGroup.LocationChecker.isLocationEnabled(getView().getHostContext());
     if (active) {
       getView().setPositionSaveChecked(false);
-      App.getCameraSettings().setPositionSaveEnabled(false);
+      App.getCameraSettings().setPositionInfoSave(false);
     } else if (PermissionGroup.LOCATION.isMissing(getView().getHostContext())) {
       getView().requestGpsPermission();
     } else if (!enabled) {
       getView().showLocationServiceDialog();
     } else {
       getView().setPositionSaveChecked(true);
-      App.getCameraSettings().setPositionSaveEnabled(true);
+      App.getCameraSettings().setPositionInfoSave(true);
     }
   }
 
   public void onWaterMarkToggled(boolean active) {
     // The stored value and the switch both take the inverse of the state before the tap.
-    App.getCameraSettings().setWaterMarkEnabled(!active);
+    App.getCameraSettings().setWaterMarkSave(!active);
     getView().setWaterMarkChecked(!active);
   }
 
   public void onSilentModeToggled(boolean active) {
-    App.getCameraSettings().setSilentModeEnabled(!active);
+    App.getCameraSettings().setSilentTakePicture(!active);
     getView().setSilentModeChecked(!active);
   }
 
@@ -96,7 +96,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
 
   public void cancelCalls() {
     getView().setReviewNewMarkVisible(false);
-    App.getUserSettings().setChecked(UserAgreement.AgreeType.Review, true);
+    App.getUserSettings().setAgreement(UserAgreement.AgreeType.Review, true);
     PreferenceEvents.Companion.logReview(getView().getHostContext());
   }
 
@@ -104,26 +104,26 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     if (isVisible)
       getView().setNoticeNewMarkVisible(false);
     // Stored even when no mark was shown.
-    App.getCameraSettings().setLastNoticeCheckTime(System.currentTimeMillis());
+    App.getCameraSettings().setLastNoticeCheckDate(System.currentTimeMillis());
     PreferenceEvents.Companion.logNotice(getView().getHostContext());
   }
 
   public void onHelpTranslateClicked() {
     getView().setHelpNewMarkVisible(false);
-    App.getUserSettings().setChecked(UserAgreement.AgreeType.HelpTranslations, true);
+    App.getUserSettings().setAgreement(UserAgreement.AgreeType.HelpTranslations, true);
     PreferenceEvents.Companion.logHelpTranslate(getView().getHostContext());
   }
 
   public void onSpecialThanksClicked() {
     getView().setSpecialThanksNewMarkVisible(false);
-    App.getUserSettings().setChecked(UserAgreement.AgreeType.SpecialThanksTo, true);
+    App.getUserSettings().setAgreement(UserAgreement.AgreeType.SpecialThanksTo, true);
     PreferenceEvents.Companion.logSpecialThanksTo(getView().getHostContext());
   }
 
   private boolean hasLocationAndPermissions() {
-    boolean isTrueSettings = App.getCameraSettings().isPositionSaveEnabled();
-    boolean isHadPermissions = PermissionGroup.LOCATION.granted(getView().getHostContext());
-    boolean isActivatedLocation = PermissionGroup.locationChecker.request(getView().getHostContext());
+    boolean isTrueSettings = App.getCameraSettings().getPositionInfoSave();
+    boolean isHadPermissions = PermissionGroup.LOCATION.isGranted(getView().getHostContext());
+    boolean isActivatedLocation = PermissionGroup.LocationChecker.isLocationEnabled(getView().getHostContext());
     return isTrueSettings && isHadPermissions && isActivatedLocation;
   }
 

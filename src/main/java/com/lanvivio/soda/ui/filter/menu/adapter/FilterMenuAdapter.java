@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.g.a.Filter;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter
     private static final String TAG = "a";
 
     private java.util.ArrayList<Filter> filters;
-    private j glide;
+    private RequestManager glide;
 
     /**
      * Starts at 0, which assumes the first filter is selected until select() says otherwise.
@@ -44,7 +44,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter
         void onSelectionChanged(int previousIndex, int newIndex, boolean animated);
     }
 
-    public FilterMenuAdapter(j glide, OnFilterSelectedListener onFilterSelectedListener) {
+    public FilterMenuAdapter(RequestManager glide, OnFilterSelectedListener onFilterSelectedListener) {
         this.glide = glide;
         this.filters = new java.util.ArrayList<>();
         this.selectedIndex = 0;

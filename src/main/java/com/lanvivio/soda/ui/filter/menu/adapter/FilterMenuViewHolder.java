@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.glide.ThumbnailCache;
 import com.lanvivio.soda.ui.filter.menu.FilterSelectShadowView;

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.filter.menu.presenter;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.data.filter.FilterCollection;
+import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.events.FilterEvent;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
@@ -60,17 +60,17 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     @Override
     protected void updateFilterState() {
         // Called only for its side effect of getting the collection.
-        FilterCollection.getBlossom();
+        FilterManager.getBlossom();
     }
 
     @Override
-    protected FilterCollection cancelCalls() {
-        return FilterCollection.getBlossom();
+    protected FilterManager cancelCalls() {
+        return FilterManager.getBlossom();
     }
 
     @Override
     public void showCoachMark() {
-        getView().showCoachMark(App.getString(R.string.coach_mark));
+        getView().showCoachMark(App.getResourceString(R.string.coach_mark));
     }
 
     @Override
@@ -89,12 +89,12 @@ public class CameraFilterPresenter extends FilterMenuPresenter
 
         // Params switch between original and filtered only when the tapped filter crosses that
         // line.
-        CameraEvents.FilterParams currentParams = App.getHomeCamera().getParams();
+        CameraEvents.FilterParams currentParams = App.getHomeCamera().getFilterParams();
 
         if (tappedFilter.getType().isOriginal()) {
-            App.getHomeCamera().setParams(currentParams.asOriginal());
-        } else if (currentParams.isOriginal()) {
-            App.getHomeCamera().setParams(currentParams.asFiltered());
+            App.getHomeCamera().setFilterParams(currentParams.disable());
+        } else if (currentParams.isDisabled()) {
+            App.getHomeCamera().setFilterParams(currentParams.enable());
         }
 
         // Data Changes (call listeners)
@@ -114,14 +114,14 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void onFilterApplied(int index, Filter filter, FilterNavigation.Direction direction) {
+    public void onFilterChanged(int index, Filter filter, FilterNavigation.Direction direction) {
         getView().onSliderProgressChanged((int) (currentIntensity() * 100f));
         getView().scrollToItem(index, true);
     }
 
     @Override
-    public void onSliderVisibilityChanged(boolean visible) {
-        // Whatever the visibility, the slider ends up disabled.
+    public void onCaptureStarted(boolean fromTimer) {
+        // The slider is disabled while a picture is taken.
         getView().setSliderEnabled(false);
     }
 

@@ -4,8 +4,7 @@ import android.util.Pair;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.data.filter.FilterCollection;
-import com.lanvivio.soda.filters.FilterManager;
+import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared filter-menu logic; subclasses pick the FilterCollection through cancelCalls and decide
+ * Shared filter-menu logic; subclasses pick the FilterManager through cancelCalls and decide
  * how intensity is applied.
  */
 public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> {
@@ -110,7 +109,7 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
 
     public abstract void showCoachMark();
 
-    protected abstract FilterCollection cancelCalls();
+    protected abstract com.lanvivio.soda.effect.filters.FilterManager cancelCalls();
 
     /**
      * The flag is ignored here; subclasses may refuse the step.

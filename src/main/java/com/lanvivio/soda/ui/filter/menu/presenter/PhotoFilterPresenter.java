@@ -4,7 +4,7 @@ import android.view.animation.AlphaAnimation;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.data.filter.FilterCollection;
+import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.events.AdjustEvent;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
@@ -58,8 +58,8 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     protected void updateFilterState() {
         // The original collection is fetched and then reset, so each attach starts from its
         // default state.
-        FilterCollection.getOriginal();
-        FilterCollection.resetOriginal();
+        FilterManager.getOriginal();
+        FilterManager.resetOriginal();
     }
 
     @Override
@@ -105,13 +105,13 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    protected FilterCollection cancelCalls() {
-        return FilterCollection.getOriginal();
+    protected FilterManager cancelCalls() {
+        return FilterManager.getOriginal();
     }
 
     @Override
     public void showCoachMark() {
-        getView().showCoachMark(App.getString(R.string.coach_mark));
+        getView().showCoachMark(App.getResourceString(R.string.coach_mark));
     }
 
     @Override

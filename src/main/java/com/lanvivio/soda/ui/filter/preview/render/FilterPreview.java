@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Size;
 
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.g_2;
-import c.a.a.a.a.a.a_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.lanvivio.camera_common.geometry.Geometry;
 import com.lanvivio.camera_common.util.GlTextureUtils;
@@ -60,7 +60,7 @@ public class FilterPreview implements GLSurfaceView.Renderer {
     private int framebuffer;
 
     // filters
-    private b_2 filter;
+    private GPUImageFilter filter;
     private RenderPipeline secondaryFilter;
 
     // runnables
@@ -120,14 +120,14 @@ public class FilterPreview implements GLSurfaceView.Renderer {
 
 
         try {
-            inputTexture = f_2.a(overlayBitmap, -1, ready);
+            inputTexture = OpenGlUtils.loadTexture(overlayBitmap, -1, ready);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError();
             return;
         }
 
-        filter.p();
+        filter.ifNeedInit();
 
         if (secondaryFilter != null) {
             secondaryFilter.init();
@@ -155,8 +155,8 @@ public class FilterPreview implements GLSurfaceView.Renderer {
         // Resets the position to 0 so the new coordinates overwrite the old ones from the start.
         flippedTexCoordBuffer.clear();
         flippedTexCoordBuffer.put(
-                a_2.a(
-                        g_2.a(rotation),
+                TextureRotationUtil.getRotation(
+                        Rotation.fromInt(rotation),
                         false,
                         false
                 )
@@ -206,14 +206,14 @@ public class FilterPreview implements GLSurfaceView.Renderer {
             secondaryFilter.attachTexture(framebuffer);
             secondaryFilter.render(inputTexture, vertexBuffer, texCoordBuffer);
         } else {
-            filter.a(inputTexture, vertexBuffer, texCoordBuffer);
+            filter.onDraw(inputTexture, vertexBuffer, texCoordBuffer);
         }
 
         // Second pass: switch back to the default framebuffer at view size and draw the offscreen
         // texture with the rotated coordinates.
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        filter.a(outputTexture, flippedVertexBuffer, flippedTexCoordBuffer);
+        filter.onDraw(outputTexture, flippedVertexBuffer, flippedTexCoordBuffer);
 
         if (callback != null) {
             callback.onFrameDrawn();

@@ -157,14 +157,14 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         if (!isAttached()) {
             return;
         }
-        shutter.startProgress();
+        shutter.startShutterAnimation();
     }
 
     @Override public void stopShutterAnimation() {
         if (!isAttached()) {
             return;
         }
-        shutter.stopProgress();
+        shutter.stopShutterAnimation();
     }
 
     @Override public void setGalleryIcon(boolean isFullscreen) {
@@ -233,8 +233,8 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         presenter.openGallery();
         // The gallery activity is started for a result; HomeActivity is passed as the class to
         // return to.
-        Navigator.ActivityLauncher.launch(this,
-                RequestCodes.GalleryRequest.DEFAULT, new GalleryActivityExtra(HomeActivity.class)
+        Navigator.Companion.launchFromFragmentWithExtra(this,
+                RequestCodes.GalleryRequest.INSTANCE, new GalleryActivityExtra(HomeActivity.class)
         );
     }
 

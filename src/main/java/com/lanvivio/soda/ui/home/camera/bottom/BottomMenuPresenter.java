@@ -2,11 +2,11 @@ package com.lanvivio.soda.ui.home.camera.bottom;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.events.GalleryEvents;
-import com.lanvivio.soda.filter.FilterManager;
+import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BasePresenter;
-import com.lanvivio.soda.ui.filter.menu.scroll.FilterScroller;
+import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 
 /**
@@ -58,13 +58,13 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     }
 
     public void initialize() {
-        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
-        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
         getView().setGalleryIcon(isFullscreen);
         getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
-        // Icons stay disabled until an onIconsEnabled event arrives.
+        // Icons stay disabled until an onIconsChanged event arrives.
         getView().setIconsEnabled(false);
     }
 
@@ -81,38 +81,38 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
      * Re-syncs layout to the current edit mode without animation after layout passes.
      */
     public void cancelCalls() {
-        final boolean filterOpen = App.getHomeCamera().getEditMode().isOpened();
+        final boolean filterOpen = App.getHomeCamera().getEditMode().isOpen();
         getView().setTimerOpened(filterOpen);
         getView().setMainOpened(filterOpen, false);
         getView().setShutterScaled(filterOpen, false);
     }
 
-    @Override public void onIconsEnabled(boolean enabled) {
+    @Override public void onIconsChanged(boolean enabled) {
         getView().setIconsEnabled(enabled);
     }
 
     @Override public void onEditModeChanged(CameraEvents.EditMode mode) {
-        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
-        getView().setTimerOpened(mode.isOpened());
-        getView().setMainOpened(mode.isOpened(), true);
-        getView().setShutterScaled(mode.isOpened(), true);
+        getView().setTimerOpened(mode.isOpen());
+        getView().setMainOpened(mode.isOpen(), true);
+        getView().setShutterScaled(mode.isOpen(), true);
         // The filter icon shows the open state ahead of the new-filter badge.
-        getView().setFilterIcon(newFilterExists, mode.isOpened(), isFullscreen);
+        getView().setFilterIcon(newFilterExists, mode.isOpen(), isFullscreen);
     }
 
     @Override public void onAspectRatioChanged(CameraEvents.AspectRatio ratio) {
-        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
-        getView().setGalleryIcon(ratio.isFullscreen());
-        getView().setFilterIcon(newFilterExists, isFilterOpened, ratio.isFullscreen());
+        getView().setGalleryIcon(ratio.isFull());
+        getView().setFilterIcon(newFilterExists, isFilterOpened, ratio.isFull());
     }
 
-    @Override public void onFilterChanged(int selected, Filter filter, FilterScroller.Direction direction) {
-        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpened();
-        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFullscreen();
+    @Override public void onFilterChanged(int selected, Filter filter, FilterNavigation.Direction direction) {
+        final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
+        final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
         getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
@@ -123,7 +123,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
         getView().startShutterAnimation();
 
         // The timer panel is shown only for timed captures; instant shots keep the main row.
-        if (!App.getHomeCamera().getTimerMode().isOff()) {
+        if (!App.getHomeCamera().getTimerMode().isZero()) {
             getView().showTimer();
         }
     }
@@ -138,7 +138,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     /**
      * Leaves the timer panel visible, unlike onPhotoFailed.
      */
-    @Override public void onSaveFailed(String message) {
+    @Override public void onSaveError(String message) {
         getView().setIconsEnabled(true);
         getView().stopShutterAnimation();
     }
@@ -156,17 +156,17 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     }
 
     public void openGallery() {
-        App.getHomeCamera().setMenuState(CameraEvents.MenuState.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
         GalleryEvents.Companion.startGallery(getView().getHostContext());
     }
 
     public void onShutterClick(boolean isLongClick) {
-        App.getHomeCamera().setMenuState(CameraEvents.MenuState.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
 
         App.getHomeCamera().capture(isLongClick);
 
         // A timed shot closes the filter menu so the preview is clear during the countdown.
-        if (!App.getHomeCamera().getTimerMode().isOff()) {
+        if (!App.getHomeCamera().getTimerMode().isZero()) {
             App.getHomeCamera().setEditMode(CameraEvents.EditMode.CLOSE);
         }
     }
@@ -174,7 +174,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     public void openFilterMenu() {
         // Toggles between open and closed edit mode; listeners, including this presenter, then
         // update the icons.
-        CameraEvents.EditMode mode = App.getHomeCamera().getEditMode().toggled();
+        CameraEvents.EditMode mode = App.getHomeCamera().getEditMode().toggle();
         App.getHomeCamera().setEditMode(mode);
     }
 

@@ -3,10 +3,10 @@ package com.lanvivio.soda.ui.home.camera.control;
 import com.lanvivio.camera_common.camera1.CameraPresenter;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.data.repository.FilterRepository;
+import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
-import com.lanvivio.soda.ui.filter.menu.scroll.FilterScroller;
+import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraView;
 
 /**
@@ -41,11 +41,11 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
         }
         // Setting the camera ready flag comes last, so listeners see the filter and alignment
         // already set.
-        cameraScreen.runOnUiThread(() -> {
+        cameraScreen.postToUiThread(() -> {
             LogUtils.logError(TAG, "onCompletedCameraAspectRatio: ");
             cameraScreen.showLevelIndicator();
-            cameraScreen.setCurrentFilter((Filter) FilterRepository.getBlossom().getSelectedFilter().second);
-            cameraScreen.onFilterSwitch(FilterScroller.Direction.PREVIOUS_FILTER);
+            cameraScreen.setCurrentFilter((Filter) FilterManager.getBlossom().getSelectedFilter().second);
+            cameraScreen.onFilterSwitch(FilterNavigation.Direction.PREVIOUS_FILTER);
             App.getHomeCamera().setAlignment(CameraEvents.Alignment.CENTER);
             App.getHomeCamera().setCameraReady(true);
         });
@@ -55,7 +55,7 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
         if (cameraScreen == null) {
             return;
         }
-        cameraScreen.runOnUiThread(() -> App.getHomeCamera().setCameraReady(false));
+        cameraScreen.postToUiThread(() -> App.getHomeCamera().setCameraReady(false));
     }
 
     @Override public void onCameraError(String error) {
@@ -63,6 +63,6 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
             return;
         }
         // An error only refreshes the gallery; the ready flag is left untouched.
-        cameraScreen.runOnUiThread(() -> cameraScreen.updateGallery());
+        cameraScreen.postToUiThread(() -> cameraScreen.updateGallery());
     }
 }

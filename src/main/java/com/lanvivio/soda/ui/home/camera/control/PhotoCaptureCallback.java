@@ -4,13 +4,13 @@ import android.hardware.Camera;
 import android.util.Size;
 
 import com.lanvivio.camera_common.camera1.CameraProvider;
-import com.lanvivio.camera_common.camera1.callback.CameraCallbacks;
+import com.lanvivio.camera_common.camera1.callback.CaptureCallbacks;
 import com.lanvivio.camera_common.util.FileUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.cache.SkyConfig;
-import com.lanvivio.soda.location.ImageSizeUtils;
+import com.lanvivio.soda.location.SizeUtils;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import java.io.File;
  * Hands each captured JPEG to ImageSaver and then restarts the preview, which stops after a
  * capture.
  */
-public class PhotoCaptureCallback extends CameraCallbacks.BasePictureCallback {
+public class PhotoCaptureCallback extends CaptureCallbacks.PictureCallbackAdapter {
     private static final String TAG = "n";
     /**
      * Shared by every instance; each callback re-posts to the main thread because saving reports
@@ -56,17 +56,17 @@ public class PhotoCaptureCallback extends CameraCallbacks.BasePictureCallback {
 
     @Override public void onPictureTaken(byte[] bytes, Camera camera) {
         super.onPictureTaken(bytes, camera);
-        final int origRotation = cameraSource.getConfig().getRotation();
-        final int shift = SkyConfig.INSTANCE.getShift();
+        final int origRotation = cameraSource.getConfig().getDisplayOrientation();
+        final int shift = SkyConfig.instance.getShift();
         final boolean isFront = cameraSource.getConfig().isFrontFacing();
         final File dstFile = FileUtils.createImageFile();
         final Size srcSize = cameraSource.getConfig().getPictureSize();
         // The destination size follows the rotated orientation, so width and height swap for 90
         // and 270 degrees.
-        final Size rotatedSize = ImageSizeUtils.rotatedSize(srcSize, origRotation);
+        final Size rotatedSize = SizeUtils.rotatedSize(srcSize, origRotation);
         // In square mode the rotated size is cropped to 1:1; otherwise it is kept whole.
         final Size dstSize = App.getHomeCamera().getAspectRatio().isSquare()
-                ? ImageSizeUtils.fitSize(rotatedSize, new Size(1, 1))
+                ? SizeUtils.fitSize(rotatedSize, new Size(1, 1))
                 : rotatedSize;
         // Saving runs independently; the preview restart below does not wait for it.
         ImageSaver.getInstance().saveBytes(bytes, srcSize, dstSize, shift, origRotation, isFront, dstFile, saveCallback);

@@ -3,7 +3,7 @@ package com.lanvivio.soda.ui.home.camera.more;
 import android.view.animation.Animation;
 
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.settings.EventOpt;
+import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 
@@ -15,7 +15,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         implements CameraEventListener.IconsListener,
                 CameraEventListener.GridListener,
                 CameraEventListener.FacingListener,
-                CameraEventListener.ShutterListener,
+                CameraEventListener.TimerListener,
                 CameraEventListener.SettingsListener,
                 CameraEventListener.FlashListener {
 
@@ -26,14 +26,14 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     public void attach(MoreMenuView view) {
         super.attach(view);
 
-        // The lists used here differ from the listener interfaces declared above, for example the
-        // timer and preview lists; detach removes from exactly the same lists.
+        // One list per listener interface declared above; detach removes from exactly the same
+        // lists.
         App.getHomeCamera().getIconsListeners().add(this);
         App.getHomeCamera().getGridListeners().add(this);
         App.getHomeCamera().getFacingListeners().add(this);
-        App.getHomeCamera().getShutterStateListeners().add(this);
+        App.getHomeCamera().getSettingsListeners().add(this);
         App.getHomeCamera().getTimerListeners().add(this);
-        App.getHomeCamera().getPreviewListeners().add(this);
+        App.getHomeCamera().getFlashListeners().add(this);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         App.getHomeCamera().getIconsListeners().remove(this);
         App.getHomeCamera().getGridListeners().remove(this);
         App.getHomeCamera().getFacingListeners().remove(this);
-        App.getHomeCamera().getShutterStateListeners().remove(this);
+        App.getHomeCamera().getSettingsListeners().remove(this);
         App.getHomeCamera().getTimerListeners().remove(this);
-        App.getHomeCamera().getPreviewListeners().remove(this);
+        App.getHomeCamera().getFlashListeners().remove(this);
         // Detaching always resets the shared close mode to CLOSE.
-        App.getHomeCamera().setCloseMode(EventOpt.CloseMode.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
     }
 
     public void refreshState() {
@@ -67,15 +67,15 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     public void onStop() {
         super.onStop();
         // Every pause turns the flash off, so it never stays on after the menu leaves the screen.
-        App.getHomeCamera().setFlashMode(EventOpt.OverlayMode.OFF);
+        App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
     }
 
     public void toggleFlash() {
-        App.getHomeCamera().setFlashMode(App.getHomeCamera().getFlashMode().next());
+        App.getHomeCamera().setFlashMode(App.getHomeCamera().getFlashMode().toggle());
     }
 
     public void toggleGrid() {
-        App.getHomeCamera().setGridMode(App.getHomeCamera().getGridMode().next());
+        App.getHomeCamera().setGridMode(App.getHomeCamera().getGridMode().toggle());
     }
 
     @Override
@@ -84,17 +84,17 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     }
 
     @Override
-    public void onFlashChanged(EventOpt.OverlayMode mode) {
+    public void onFlashChanged(CameraEvents.OverlayMode mode) {
         getView().setFlashOn(mode.isOn());
     }
 
     @Override
-    public void onGridChanged(EventOpt.OnOffState state) {
+    public void onGridChanged(CameraEvents.OnOffState state) {
         getView().setGridOn(state.isOn());
     }
 
     @Override
-    public void onCameraFacingChanged(EventOpt.BackMode facing) {
+    public void onCameraFacingChanged(CameraEvents.BackMode facing) {
         switch (facing) {
             case FRONT:
                 getView().hideFlash();
@@ -111,12 +111,12 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     }
 
     @Override
-    public void onTimerChanged(EventOpt.StartPosition mode) {
+    public void onTimerChanged(CameraEvents.StartPosition mode) {
         getView().setTimerMode(mode);
     }
 
     @Override
-    public void onShutterStateChanged(EventOpt.CloseMode mode) {
+    public void onShutterStateChanged(CameraEvents.CloseMode mode) {
         // OPEN animates the menu in, CLOSE animates it out, and any other mode is ignored.
         switch (mode) {
             case OPEN:

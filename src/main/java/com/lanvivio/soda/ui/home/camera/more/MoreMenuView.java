@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.home.camera.more;
 
-import com.lanvivio.soda.settings.EventOpt;
+import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BaseView;
 
 /**
@@ -9,7 +9,7 @@ import com.lanvivio.soda.ui.base.BaseView;
  */
 public interface MoreMenuView extends BaseView {
 
-    void setTimerMode(EventOpt.StartPosition timerMode);
+    void setTimerMode(CameraEvents.StartPosition timerMode);
 
     void setFlashOn(boolean on);
 

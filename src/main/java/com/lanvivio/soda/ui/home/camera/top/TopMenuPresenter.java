@@ -3,8 +3,7 @@ package com.lanvivio.soda.ui.home.camera.top;
 import android.view.animation.Animation;
 
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.analytics.CameraEvents;
-import com.lanvivio.soda.settings.EventOpt;
+import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 
@@ -28,15 +27,14 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     public void attach(TopMenuView view) {
         super.attach(view);
 
-        // Some of these lists, such as facing and flash, do not match the listener interfaces
-        // declared above; detach removes from the same set.
+        // One list per listener interface declared above; detach removes from the same set.
         App.getHomeCamera().getIconsListeners().add(this);
         App.getHomeCamera().getCameraStateListeners().add(this);
-        App.getHomeCamera().getFacingListeners().add(this);
-        App.getHomeCamera().getShutterListeners().add(this);
+        App.getHomeCamera().getFilterParamsListeners().add(this);
+        App.getHomeCamera().getCaptureStartListeners().add(this);
         App.getHomeCamera().getSettingsListeners().add(this);
         App.getHomeCamera().getCaptureListeners().add(this);
-        App.getHomeCamera().getFlashListeners().add(this);
+        App.getHomeCamera().getPreviewListeners().add(this);
         App.getHomeCamera().getAspectRatioListeners().add(this);
     }
 
@@ -45,19 +43,20 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         super.detach();
         App.getHomeCamera().getIconsListeners().remove(this);
         App.getHomeCamera().getCameraStateListeners().remove(this);
-        App.getHomeCamera().getFacingListeners().remove(this);
-        App.getHomeCamera().getShutterListeners().remove(this);
+        App.getHomeCamera().getFilterParamsListeners().remove(this);
+        App.getHomeCamera().getCaptureStartListeners().remove(this);
         App.getHomeCamera().getSettingsListeners().remove(this);
         App.getHomeCamera().getCaptureListeners().remove(this);
-        App.getHomeCamera().getFlashListeners().remove(this);
+        App.getHomeCamera().getPreviewListeners().remove(this);
         App.getHomeCamera().getAspectRatioListeners().remove(this);
     }
 
     public void refreshState() {
-        EventOpt.AspectRatio ratio = App.getHomeCamera().getAspectRatio();
-        // One light/dark choice, taken from the aspect ratio, is shared by every icon.
-        boolean whiteRatio = ratio.isWhite();
-        getView().setSkyState(App.getHomeCamera().getFilterParams().isSkyOn(), whiteRatio);
+        CameraEvents.AspectRatio ratio = App.getHomeCamera().getAspectRatio();
+        // One light/dark choice, taken from the aspect ratio, is shared by every icon: the white
+        // variant over the bar above the square preview.
+        boolean whiteRatio = ratio.isSquare();
+        getView().setSkyState(App.getHomeCamera().getFilterParams().isOn(), whiteRatio);
         // The more menu is always shown closed at first, whatever the current close mode is.
         getView().setMoreMenuState(false, whiteRatio);
         getView().setRotateOn(whiteRatio);
@@ -75,28 +74,29 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     public void cancelCalls() {
-        App.getHomeCamera().setFilterParams(App.getHomeCamera().getFilterParams().toggleSky());
+        App.getHomeCamera().setFilterParams(App.getHomeCamera().getFilterParams().toggleMode());
         // Needs an attached view for the host context.
-        CameraEvents.Companion.logSkyToggle(getView().getHostContext());
+        com.lanvivio.soda.events.CameraEvents.Companion.logSkyToggle(getView().getHostContext());
     }
 
     public void toggleMoreMenu() {
         // Cycles the close mode; MoreMenuPresenter.detach always resets it to CLOSE.
-        App.getHomeCamera().setCloseMode(App.getHomeCamera().getCloseMode().next());
+        App.getHomeCamera().setCloseMode(App.getHomeCamera().getCloseMode().toggle());
     }
 
     public void rotateCamera() {
-        // Flash is first disallowed and then allowed only if the back camera is active, and its
-        // mode is forced off.
+        // Switches to the next camera; flash is first disallowed and then allowed only if the back
+        // camera is active, and its mode is forced off.
+        App.getHomeCamera().setBackMode(App.getHomeCamera().getBackMode().nextCamera());
         App.getHomeCamera().setFlashAllowed(false);
-        App.getHomeCamera().setFlashAllowed(App.getHomeCamera().getBackMode().isBack());
-        App.getHomeCamera().setFlashMode(EventOpt.OverlayMode.OFF);
+        App.getHomeCamera().setFlashAllowed(App.getHomeCamera().getBackMode() == CameraEvents.BackMode.BACK);
+        App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
     }
 
     public void cycleAspectRatio() {
-        EventOpt.AspectRatio next = App.getHomeCamera().getAspectRatio().next();
+        CameraEvents.AspectRatio next = App.getHomeCamera().getAspectRatio().next();
         // Ratios that are not white disallow the flash before the switch takes effect.
-        if (!next.isWhite()) {
+        if (!next.isSquare()) {
             App.getHomeCamera().setFlashAllowed(false);
         }
         App.getHomeCamera().setAspectRatio(next);
@@ -108,33 +108,32 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         if (enabled) {
             // Sky stays disabled while the filter params are locked, even when the other icons are
             // enabled.
-            getView().setSkyEnabled(!App.getHomeCamera().getFilterParams().isLocked());
+            getView().setSkyEnabled(!App.getHomeCamera().getFilterParams().isDisabled());
         }
     }
 
     @Override
-    public void onSettingsChanged(EventOpt.FilterParams filterParams) {
-        getView().setSkyState(filterParams.isSkyOn(), App.getHomeCamera().getAspectRatio().isWhite());
-        getView().setSkyEnabled(!filterParams.isLocked());
+    public void onFilterParamsChanged(CameraEvents.FilterParams filterParams) {
+        getView().setSkyState(filterParams.isOn(), App.getHomeCamera().getAspectRatio().isSquare());
+        getView().setSkyEnabled(!filterParams.isDisabled());
     }
 
     @Override
-    public void onShutterStateChanged(EventOpt.CloseMode mode) {
-        boolean isLight = App.getHomeCamera().getAspectRatio().isWhite();
-        // mode.isOn() marks the menu as open.
-        getView().setMoreMenuState(mode.isOn(), isLight);
+    public void onShutterStateChanged(CameraEvents.CloseMode mode) {
+        boolean isLight = App.getHomeCamera().getAspectRatio().isSquare();
+        getView().setMoreMenuState(mode.isOpen(), isLight);
     }
 
     @Override
-    public void onAspectRatioChanged(EventOpt.AspectRatio ratio) {
-        EventOpt.FilterParams filterParams = App.getHomeCamera().getFilterParams();
-        EventOpt.CloseMode mode = App.getHomeCamera().getCloseMode();
-        getView().setSkyState(filterParams.isSkyOn(), ratio.isWhite());
-        getView().setMoreMenuState(mode.isOn(), ratio.isWhite());
-        getView().setRotateOn(ratio.isWhite());
-        getView().setCloseOn(ratio.isWhite());
+    public void onAspectRatioChanged(CameraEvents.AspectRatio ratio) {
+        CameraEvents.FilterParams filterParams = App.getHomeCamera().getFilterParams();
+        CameraEvents.CloseMode mode = App.getHomeCamera().getCloseMode();
+        getView().setSkyState(filterParams.isOn(), ratio.isSquare());
+        getView().setMoreMenuState(mode.isOpen(), ratio.isSquare());
+        getView().setRotateOn(ratio.isSquare());
+        getView().setCloseOn(ratio.isSquare());
         // Every icon is redrawn, because the light/dark variant depends on the ratio.
-        getView().setAspectRatio(ratio, ratio.isWhite());
+        getView().setAspectRatio(ratio, ratio.isSquare());
     }
 
     @Override
@@ -142,7 +141,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         getView().setIconsEnabled(false);
         // With the timer on, the bar stays visible during capture; the icons are disabled in both
         // cases.
-        if (!App.getHomeCamera().getTimerMode().isOn()) {
+        if (App.getHomeCamera().getTimerMode().isZero()) {
             getView().hideAnimation(null);
         }
     }
@@ -151,7 +150,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     public void onCameraStateChanged(String state) {
         getView().showAnimation((Animation) null);
         getView().setIconsEnabled(true);
-        getView().setSkyEnabled(!App.getHomeCamera().getFilterParams().isLocked());
+        getView().setSkyEnabled(!App.getHomeCamera().getFilterParams().isDisabled());
     }
 
     @Override
@@ -166,6 +165,6 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     public void logClose() {
-        CameraEvents.Companion.logClose(getView().getHostContext());
+        com.lanvivio.soda.events.CameraEvents.Companion.logClose(getView().getHostContext());
     }
 }

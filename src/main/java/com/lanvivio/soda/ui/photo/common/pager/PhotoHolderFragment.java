@@ -9,7 +9,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindColor;
 import butterknife.BindDrawable;
@@ -20,11 +22,16 @@ import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.cache.BitmapLoader;
 import com.lanvivio.soda.dialog.PermissionGroup;
-import com.lanvivio.soda.glide.PhotoBitmapDecoder;
+import com.lanvivio.soda.glide.PicnicBitmapDecoder;
 import com.lanvivio.soda.ui.base.BaseFragment;
 import com.lanvivio.soda.ui.photo.main.PhotoMainActivity;
 import com.lanvivio.soda.location.TransitionListeners;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,15 +63,15 @@ public class PhotoHolderFragment extends BaseFragment
      * Reports the results of the full-size request; the false flag marks them as not coming from
      * the low-resolution thumbnail.
      */
-    private final class NormalLoadListener implements d_2<String, Bitmap> {
+    private final class NormalLoadListener implements RequestListener<String, Bitmap> {
 
         @Override
-        public boolean a(Exception exception, String s, com.bumptech.glide.g.b.j<Bitmap> target, boolean flag) {
+        public boolean onException(Exception exception, String s, Target<Bitmap> target, boolean flag) {
             return onLoadFailed(exception, false);
         }
 
         @Override
-        public boolean a(Bitmap bitmap, String s, com.bumptech.glide.g.b.j<Bitmap> target, boolean flag, boolean flag1) {
+        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean flag, boolean flag1) {
             return onLoadSucceeded(bitmap, false);
         }
     }
@@ -73,15 +80,15 @@ public class PhotoHolderFragment extends BaseFragment
      * Reports the results of the 0.1 thumbnail request; the true flag is passed on to the status
      * callback.
      */
-    private final class TransitionLoadListener implements d_2<String, Bitmap> {
+    private final class TransitionLoadListener implements RequestListener<String, Bitmap> {
 
         @Override
-        public boolean a(Exception exception, String s, com.bumptech.glide.g.b.j<Bitmap> target, boolean flag) {
+        public boolean onException(Exception exception, String s, Target<Bitmap> target, boolean flag) {
             return onLoadFailed(exception, true);
         }
 
         @Override
-        public boolean a(Bitmap bitmap, String s, com.bumptech.glide.g.b.j<Bitmap> target, boolean flag, boolean flag1) {
+        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean flag, boolean flag1) {
             return onLoadSucceeded(bitmap, true);
         }
     }
@@ -160,7 +167,7 @@ public class PhotoHolderFragment extends BaseFragment
                     }
                 });
                 // Shows the pending bitmap after two seconds even if the transition never ends.
-                subscription = n.timer(2L, TimeUnit.SECONDS).observeOn(b.b.a.b.a_2.a())
+                subscription = Observable.timer(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tick -> showPendingBitmap(), error -> showPendingBitmap(), () -> subscription = null);
             } else
             {
@@ -193,23 +200,23 @@ public class PhotoHolderFragment extends BaseFragment
             // The full image skips the disk cache and is decoded in ARGB_8888, while a cached 0.1
             // size thumbnail is shown first; the signature built from the date and orientation
             // makes edited or rotated files reload.
-            com.bumptech.glide.g_2.a(this)
-                    .a(photoPath)
-                    .j()
-                    .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(
-                            com.bumptech.glide.g_2.a(this)
-                                    .a(photoPath)
-                                    .j()
-                                    .a(com.bumptech.glide.load.b.b_2.RESULT)
-                                    .a(0.1F)
-                                    .a(transitionLoadListener)
-                    ).c(new PhotoBitmapDecoder(getContext(), 1))
-                    .a(new com.bumptech.glide.h.b_2("", modifiedDate, orientation))
-                    .c()
-                    .a(normalLoadListener)
-                    .a(imageView);
+            Glide.with(this)
+                    .load(photoPath)
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .thumbnail(
+                            Glide.with(this)
+                                    .load(photoPath)
+                                    .asBitmap()
+                                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                    .sizeMultiplier(0.1F)
+                                    .listener(transitionLoadListener)
+                    ).imageDecoder(new PicnicBitmapDecoder(getContext(), 1))
+                    .signature(new MediaStoreSignature("", modifiedDate, orientation))
+                    .dontAnimate()
+                    .listener(normalLoadListener)
+                    .into(imageView);
         } else {
             // A path that cannot be loaded goes straight to the error state, with no Glide request
             // started.
@@ -331,7 +338,7 @@ public class PhotoHolderFragment extends BaseFragment
     public int errorBackGroundColor;
     @BindDrawable(R.drawable.ic_no_image)
     public Drawable errorDrawable;
-    private b.b.b.b_2 subscription;
+    private Disposable subscription;
     private MediaContent content;
     private String imagePath;
     private boolean progressVisible;
@@ -348,7 +355,7 @@ public class PhotoHolderFragment extends BaseFragment
     @BindView(R.id.photo_holder_progress)
     public ImageView progress;
     private int position2;
-    private d_2<String, Bitmap> normalLoadListener;
-    private d_2<String, Bitmap> transitionLoadListener;
+    private RequestListener<String, Bitmap> normalLoadListener;
+    private RequestListener<String, Bitmap> transitionLoadListener;
 
 }

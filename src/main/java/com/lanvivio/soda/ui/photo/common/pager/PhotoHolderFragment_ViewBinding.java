@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.ui.base.BaseFragment_ViewBinding;
@@ -22,9 +22,9 @@ public class PhotoHolderFragment_ViewBinding extends BaseFragment_ViewBinding
     {
         super(photoholderfragment, view.getContext());
         target = photoholderfragment;
-        photoholderfragment.imageView = c_2.a(view, R.id.photo_photo_image, "field 'imageView'", PhotoImageView.class);
-        photoholderfragment.invalidText = c_2.a(view, R.id.photo_invalid_text, "field 'invalidText'", TextView.class);
-        photoholderfragment.progress = c_2.a(view, R.id.photo_holder_progress, "field 'progress'", ImageView.class);
+        photoholderfragment.imageView = Utils.findRequiredViewAsType(view, R.id.photo_photo_image, "field 'imageView'", PhotoImageView.class);
+        photoholderfragment.invalidText = Utils.findRequiredViewAsType(view, R.id.photo_invalid_text, "field 'invalidText'", TextView.class);
+        photoholderfragment.progress = Utils.findRequiredViewAsType(view, R.id.photo_holder_progress, "field 'progress'", ImageView.class);
         Context context = view.getContext();
         photoholderfragment.errorBackGroundColor = ContextCompat.getColor(context, R.color.background_no_image);
         photoholderfragment.errorDrawable = ContextCompat.getDrawable(context, R.drawable.ic_no_image);

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.photo.main.center
 
 import android.view.View
 import com.lanvivio.camera_common.media.MediaContent
-import com.lanvivio.camera_common.media.MediaRepository
+import com.lanvivio.camera_common.media.MediaManager
 import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
 
 class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
@@ -18,27 +18,27 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
     }
 
     override fun createContents(): List<MediaContent> {
-        return MediaRepository.getInstance().getContentsAsList(bucketId)
+        return MediaManager.getInstance().getContentsAsList(bucketId)
     }
 
     /**
-     * Reloads the bucket after a save. An empty result shows the empty state; otherwise the
-     * adapter gets the new list and the function label shows the saved path.
+     * Reloads the bucket after a save. An empty result closes the screen; otherwise the adapter
+     * gets the new list and the model keeps the saved path.
      */
     override fun onSavePathChanged(filePath: String) {
-        val contents = MediaRepository.getInstance().getContentsAsList(bucketId)
-        setContents(contents)
+        val contents = MediaManager.getInstance().getContentsAsList(bucketId)
+        this.contents = contents
         if (this.contents.isEmpty()) {
-            view.onEmpty()
+            view.finishActivity()
         } else {
             adapterContract.setContents(this.contents)
-            photoFunction.setEnabled(false)
-            photoFunction.setText(filePath)
+            photoFunction.isEnabled = false
+            photoFunction.text = filePath
         }
-        // The function panel is cleared and hidden in both cases.
-        if (photoFunction.visible) {
+        // A share asked for before the save now opens the chooser, in both cases.
+        if (photoFunction.isVisible) {
             photoFunction.notifyClear()
-            photoFunction.visible = (false)
+            photoFunction.isVisible = (false)
         }
     }
 

@@ -3,6 +3,7 @@ package com.lanvivio.soda.ui.photo.share.center
 import android.os.Bundle
 import com.lanvivio.camera_common.media.MediaContent
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
+import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2.ArgKey as Arg
 import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
 
 /**

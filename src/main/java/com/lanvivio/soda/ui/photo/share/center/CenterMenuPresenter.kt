@@ -34,14 +34,14 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         }
 
         adapterContract.setContents(contents)
-        // Disabled before the path change is applied, then the share dialog opens only if the
-        // result can be shared.
+        // No longer busy and the saved path is kept; a share asked for before the save now opens
+        // the chooser.
         photoFunction.isEnabled = false
-        photoFunction.onPathChanged(filePath)
+        photoFunction.text = filePath
         photoFunction.let {
-            if (it.isShareable()) {
-                it.showShareDialog()
-                it.onVisibilityChanged(false)
+            if (it.isVisible) {
+                it.notifyClear()
+                it.isVisible = false
             }
         }
     }

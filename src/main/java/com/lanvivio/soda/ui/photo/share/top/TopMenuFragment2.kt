@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.share.top
 
-import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuFragment
-import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2 as PhotoTopMenuFragment
+import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter as PhotoTopMenuPresenter
 
 /**
  * Top bar of the share screen; back finishes the whole task and removes it from recents.
@@ -18,7 +18,7 @@ class TopMenuFragment2 : PhotoTopMenuFragment<TopMenuView>(), TopMenuView {
     }
 
     override fun onBackClicked() {
-        this.activity.finishAndRemoveTask()
+        this.activity!!.finishAndRemoveTask()
     }
 
     override fun onDestroyView() {

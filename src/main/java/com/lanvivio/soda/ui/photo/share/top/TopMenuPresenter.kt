@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.share.top
 
 import com.lanvivio.soda.settings.CameraEvents
-import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter as PhotoTopMenuPresenter
 
 class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
 
@@ -15,8 +15,8 @@ class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
     override fun onModeChanged(result: CameraEvents.EditMode) {
         super.onModeChanged(result)
 
-        // Compact mode would otherwise let the parent show the indicator again.
-        if (result.isCompact()) {
+        // A closed mode would otherwise let the parent show the indicator again.
+        if (result.isClosed()) {
             view.hideIndexIndicator()
         }
     }
