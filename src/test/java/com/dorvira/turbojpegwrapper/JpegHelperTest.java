@@ -1,6 +1,7 @@
 package com.dorvira.turbojpegwrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class JpegHelperTest {
@@ -42,14 +44,14 @@ public class JpegHelperTest {
     @Test
     public void tooSmallBufferFallsBackToAndroidOnlyWhenAllowed() {
         Bitmap noise = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(1);
+        Random random = new Random(1);
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 200; x++) {
                 noise.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
             }
         }
         // A divider of 64 leaves too little room for noise at full quality.
-        assertEquals(null, JpegHelper.getJpegResult(noise, 100, 64, false));
+        assertNull(JpegHelper.getJpegResult(noise, 100, 64, false));
         assertTrue(JpegHelper.getJpegResult(noise, 100, 64, true).limit() > 0);
     }
 

@@ -2,13 +2,16 @@ package com.lanvivio.soda;
 
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
+import android.support.v4.content.FileProvider;
 
 import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.sensor.LifecycleHelper;
+import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.location.GpsLocationTracker;
 import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.model.SettingConfig;
 import com.lanvivio.soda.model.UserAgreement;
+import com.lanvivio.soda.ui.photo.common.PhotoModel;
 import com.lanvivio.soda.ui.common.OrientationHub;
 import com.lanvivio.soda.update.AppUpdateManager;
 
@@ -16,6 +19,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
@@ -43,6 +47,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ((ExecutorService) getField(media, "executor")).shutdownNow();
             setStaticField(MediaManager.class, "instance", null);
         }
+        // A tap disables every ButterKnife click until a message on the main looper, which ends with the test.
+        setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         OrientationHub.destroy();
         setStaticField(OrientationHub.class, "instance", null);
         LifecycleHelper sensor = getStaticField(LifecycleHelper.class, "instance");
@@ -61,11 +67,26 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear(SettingConfig.Companion.getPreferences());
         clear(UserAgreement.Companion.getPreferences());
         clear(getStaticField(AppUpdateManager.class, "preferences"));
+        // The last App's onTerminate shut the saver's workers down; a new process makes new ones.
+        setStaticField(ImageSaver.class, "instance", null);
+        // FileProvider keeps the roots it resolved, and each test has other storage folders.
+        ((Map<?, ?>) getStaticField(FileProvider.class, "sCache")).clear();
+
+        // PhotoFilterPresenter keeps the photo model it found when its class loaded, so that
+        // model stays and only gets the state of a new one.
+        PhotoModel photo = getStaticField(App.class, "photoCommon");
+        if (photo != null) {
+            PhotoModel fresh = new PhotoModel();
+            for (Field field : PhotoModel.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) setField(photo, field.getName(), getField(fresh, field.getName()));
+            }
+        }
 
         // The old App stays in instance until the new one's onCreate, for threads it started.
         for (Field field : App.class.getDeclaredFields()) {
             int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("instance")) {
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("instance")
+                    && !field.getName().equals("photoCommon")) {
                 setStaticField(App.class, field.getName(), null);
             }
         }

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.Objects;
 
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -30,6 +31,9 @@ public class CameraStandIn extends ShadowCamera {
     public static final String IMAGE_PROPERTY = "soda.camera.image";
 
     private static final long FRAME_INTERVAL_MS = 100;
+
+    private static String scenePath;
+    private static Bitmap sceneImage;
 
     @RealObject
     private Camera camera;
@@ -181,16 +185,25 @@ public class CameraStandIn extends ShadowCamera {
         return image;
     }
 
-    private static Bitmap scene() {
+    /**
+     * The scene, read once for each image the property names.
+     */
+    private static synchronized Bitmap scene() {
         String path = System.getProperty(IMAGE_PROPERTY);
-        if (path != null) {
-            Bitmap image = BitmapFactory.decodeFile(path);
-            if (image == null) {
+        if (sceneImage == null || !Objects.equals(path, scenePath)) {
+            sceneImage = path == null ? testCard() : BitmapFactory.decodeFile(path);
+            scenePath = path;
+            if (sceneImage == null) {
                 throw new IllegalStateException(IMAGE_PROPERTY + " names no readable image: " + path);
             }
-            return image;
         }
-        // Red, green / blue, yellow quarters on a portrait card, so any turn or flip shows.
+        return sceneImage;
+    }
+
+    /**
+     * Red, green / blue, yellow quarters on a portrait card, so any turn or flip shows.
+     */
+    private static Bitmap testCard() {
         Bitmap card = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(card);
         Paint paint = new Paint();

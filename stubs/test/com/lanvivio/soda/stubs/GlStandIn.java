@@ -1,4 +1,4 @@
-// Stand-in for the GPU and its surfaces under Robolectric, where GL draws nothing and EGL has no display: EGL hands out working displays, configs, contexts and surfaces; GLSurfaceViews get their surface once laid out; and each draw copies the image of the texture on unit 0 to the render target, so glReadPixels reads the input image back.
+// Stand-in for the GPU and its surfaces under Robolectric, where GL draws nothing: each draw copies the image of the texture on unit 0 to the render target, so glReadPixels reads the input image back, and GLSurfaceViews get their surface once laid out (EGL itself: com.google.android.gles_jni.EGLImpl).
 package com.lanvivio.soda.stubs;
 
 import android.app.Application;
@@ -10,10 +10,8 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.View;
-
-import com.google.android.gles_jni.EGLConfigImpl;
-import com.google.android.gles_jni.EGLSurfaceImpl;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -22,23 +20,20 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowGLSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.IntBuffer;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Images are kept per texture; rows are stored top first and read back in that order. Binding,
@@ -61,18 +56,23 @@ public class GlStandIn extends ShadowGLES20 {
     }
 
     /**
-     * The app the GPU state belongs to: each test's new app starts on a fresh GPU.
+     * The app the GPU state belongs to: each test's new app starts on a fresh GPU. (Read from the
+     * field: a thread left from an earlier test must not make the next app.)
      */
     private static Application owner;
 
+    @SuppressWarnings("deprecation")
+    private static Application currentApp() {
+        return RuntimeEnvironment.application;
+    }
+
     private static synchronized void fresh() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = currentApp();
         if (app != owner) {
             owner = app;
             images.clear();
             attachments.clear();
             states.clear();
-            Egl.configs.clear();
         }
     }
 
@@ -157,16 +157,13 @@ public class GlStandIn extends ShadowGLES20 {
         }
     }
 
+    /**
+     * Reads the current render target into pixels from their position on, in the byte order an
+     * ARGB_8888 bitmap keeps (on a device, GL's RGBA). What lies outside the target, or a target
+     * never drawn, leaves pixels as they are.
+     */
     @Implementation
     protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
-        readPixels(x, y, width, height, format, type, pixels);
-    }
-
-    /**
-     * Reads RGBA bytes of the current render target into pixels from its position on; what lies
-     * outside the target, or a target never drawn, leaves pixels as they are.
-     */
-    static void readPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
         State state = state();
         Integer target = state.framebuffer == 0 ? null : attachments.get(state.framebuffer);
         Bitmap image = state.framebuffer == 0 ? state.screen : target == null ? null : images.get(target);
@@ -180,27 +177,19 @@ public class GlStandIn extends ShadowGLES20 {
         if (left >= right || top >= bottom) {
             return;
         }
-        int[] argb = new int[(right - left) * (bottom - top)];
-        image.getPixels(argb, 0, right - left, left, top, right - left, bottom - top);
-        int base = pixels.position();
+        ByteBuffer region = ByteBuffer.allocate((right - left) * (bottom - top) * 4);
+        Bitmap.createBitmap(image, left, top, right - left, bottom - top).copyPixelsToBuffer(region);
         for (int row = top; row < bottom; row++) {
-            for (int col = left; col < right; col++) {
-                int color = argb[(row - top) * (right - left) + (col - left)];
-                int index = (row - y) * width + (col - x);
-                byte r = (byte) (color >> 16);
-                byte g = (byte) (color >> 8);
-                byte b = (byte) color;
-                byte a = (byte) (color >>> 24);
+            int from = (row - top) * (right - left) * 4;
+            int to = pixels.position() + ((row - y) * width + (left - x)) * (pixels instanceof IntBuffer ? 1 : 4);
+            for (int col = 0; col < right - left; col++) {
                 if (pixels instanceof IntBuffer) {
                     IntBuffer ints = (IntBuffer) pixels;
-                    int rgba = ints.order() == ByteOrder.LITTLE_ENDIAN
-                            ? (a & 0xFF) << 24 | (b & 0xFF) << 16 | (g & 0xFF) << 8 | (r & 0xFF)
-                            : (r & 0xFF) << 24 | (g & 0xFF) << 16 | (b & 0xFF) << 8 | (a & 0xFF);
-                    ints.put(base + index, rgba);
+                    ints.put(to + col, region.order(ints.order()).getInt(from + col * 4));
                 } else if (pixels instanceof ByteBuffer) {
-                    ByteBuffer bytes = (ByteBuffer) pixels;
-                    bytes.put(base + index * 4, r).put(base + index * 4 + 1, g)
-                            .put(base + index * 4 + 2, b).put(base + index * 4 + 3, a);
+                    for (int b = 0; b < 4; b++) {
+                        ((ByteBuffer) pixels).put(to + col * 4 + b, region.get(from + col * 4 + b));
+                    }
                 }
             }
         }
@@ -251,120 +240,20 @@ public class GlStandIn extends ShadowGLES20 {
     }
 
     /**
-     * The GL10 object of an EGL context reads back like GLES20.
-     */
-    @Implements(className = "com.google.android.gles_jni.GLImpl")
-    public static class Gl10 {
-
-        @Implementation
-        protected void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
-            readPixels(x, y, width, height, format, type, pixels);
-        }
-    }
-
-    /**
-     * EGL with one display; a config has exactly the attributes it was chosen with.
-     */
-    @Implements(className = "com.google.android.gles_jni.EGLImpl")
-    public static class Egl {
-
-        private static final AtomicLong handles = new AtomicLong(1);
-        private static final Map<Long, int[]> configs = new ConcurrentHashMap<>();
-
-        @Implementation
-        protected long _eglGetDisplay(Object nativeDisplay) {
-            return 1;
-        }
-
-        @Implementation
-        protected boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
-            if (majorMinor != null && majorMinor.length >= 2) {
-                majorMinor[0] = 1;
-                majorMinor[1] = 4;
-            }
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglChooseConfig(EGLDisplay display, int[] attribs, EGLConfig[] found, int size, int[] count) {
-            long handle = handles.incrementAndGet();
-            configs.put(handle, attribs == null ? new int[]{EGL10.EGL_NONE} : attribs.clone());
-            if (found != null && size > 0) {
-                found[0] = ReflectionHelpers.callConstructor(EGLConfigImpl.class, ClassParameter.from(long.class, handle));
-            }
-            if (count != null) {
-                count[0] = 1;
-            }
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
-            int[] attribs = configs.get((Long) ReflectionHelpers.getField(config, "mEGLConfig"));
-            value[0] = 0;
-            for (int i = 0; attribs != null && i + 1 < attribs.length && attribs[i] != EGL10.EGL_NONE; i += 2) {
-                if (attribs[i] == attribute) {
-                    value[0] = attribs[i + 1];
-                }
-            }
-            return true;
-        }
-
-        @Implementation
-        protected long _eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share, int[] attribs) {
-            return handles.incrementAndGet();
-        }
-
-        @Implementation
-        protected long _eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribs) {
-            return handles.incrementAndGet();
-        }
-
-        @Implementation
-        protected EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attribs) {
-            return new EGLSurfaceImpl(handles.incrementAndGet());
-        }
-
-        @Implementation
-        protected boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
-            return true;
-        }
-
-        @Implementation
-        protected boolean eglTerminate(EGLDisplay display) {
-            return true;
-        }
-
-        @Implementation
-        protected int eglGetError() {
-            return EGL10.EGL_SUCCESS;
-        }
-    }
-
-    /**
-     * A GLSurfaceView gets its surface when laid out at a size, a new size when laid out again,
-     * and loses it when detached, as the window system does on a device.
+     * A GLSurfaceView runs its renderer on a thread of its own, as on a device: the surface comes
+     * when the view is laid out at a size and goes when it is detached or paused, the renderer
+     * hears of both and draws on request (or continuously), queued events first. Its GL10 is the
+     * GLES20 of this stand-in. (GLSurfaceView's own thread can't run here: it makes EGL hand it a
+     * GL object across Robolectric's class loaders.)
      */
     @Implements(GLSurfaceView.class)
     public static class Surface extends ShadowGLSurfaceView {
 
+        private static final long WAIT_MS = 10_000;
+
         @RealObject
         private GLSurfaceView view;
+        private RenderThread thread;
         private boolean created;
         private int width;
         private int height;
@@ -384,12 +273,88 @@ public class GlStandIn extends ShadowGLES20 {
             followWindow();
         }
 
+        @Implementation
+        protected void setRenderer(GLSurfaceView.Renderer renderer) {
+            if (thread != null) {
+                throw new IllegalStateException("setRenderer has already been called for this instance.");
+            }
+            thread = new RenderThread(renderer);
+            thread.start();
+        }
+
+        @Implementation
+        protected void setRenderMode(int renderMode) {
+            thread.update(() -> thread.renderMode = renderMode);
+        }
+
+        @Implementation
+        protected int getRenderMode() {
+            return thread.renderMode;
+        }
+
+        @Implementation
+        protected void requestRender() {
+            thread.update(() -> thread.renderRequested = true);
+        }
+
+        @Implementation
+        protected void queueEvent(Runnable event) {
+            thread.update(() -> thread.events.add(event));
+        }
+
+        @Implementation
+        protected void onPause() {
+            if (thread != null) {
+                thread.update(() -> thread.paused = true);
+                thread.await(() -> !thread.contextLive);
+            }
+        }
+
+        @Implementation
+        protected void onResume() {
+            if (thread != null) {
+                long frames = thread.frames;
+                thread.update(() -> {
+                    thread.paused = false;
+                    thread.renderRequested = true;
+                });
+                thread.await(() -> thread.frames > frames || !thread.ready());
+            }
+        }
+
+        @Implementation
+        protected void surfaceCreated(SurfaceHolder holder) {
+            thread.update(() -> thread.hasSurface = true);
+        }
+
+        @Implementation
+        protected void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+            long frames = thread.frames;
+            thread.update(() -> {
+                thread.width = w;
+                thread.height = h;
+                thread.sizeChanged = true;
+                thread.renderRequested = true;
+            });
+            thread.await(() -> thread.frames > frames || !thread.ready());
+        }
+
+        @Implementation
+        protected void surfaceDestroyed(SurfaceHolder holder) {
+            thread.update(() -> thread.hasSurface = false);
+            thread.await(() -> !thread.contextLive);
+        }
+
         private void followWindow() {
             view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
                     laidOut(right - left, bottom - top));
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
+                    if (thread != null && !thread.isAlive()) {
+                        thread = new RenderThread(thread.renderer, thread.renderMode);
+                        thread.start();
+                    }
                 }
 
                 @Override
@@ -398,13 +363,16 @@ public class GlStandIn extends ShadowGLES20 {
                         created = false;
                         view.surfaceDestroyed(view.getHolder());
                     }
+                    if (thread != null) {
+                        thread.update(() -> thread.exit = true);
+                    }
                 }
             });
         }
 
         private void laidOut(int newWidth, int newHeight) {
-            // Before setRenderer there is no GL thread to hand a surface to.
-            if (newWidth <= 0 || newHeight <= 0 || ReflectionHelpers.getField(view, "mGLThread") == null) {
+            // Before setRenderer there is nothing to hand a surface to.
+            if (newWidth <= 0 || newHeight <= 0 || thread == null) {
                 return;
             }
             if (!created) {
@@ -417,6 +385,149 @@ public class GlStandIn extends ShadowGLES20 {
                 width = newWidth;
                 height = newHeight;
                 view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
+            }
+        }
+    }
+
+    /**
+     * The render loop of a GLSurfaceView; its fields are guarded by the thread object.
+     */
+    private static final class RenderThread extends Thread {
+
+        private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+                new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "GL10";
+                    }
+                    try {
+                        return GLES20.class.getMethod(method.getName(), method.getParameterTypes()).invoke(null, args);
+                    } catch (NoSuchMethodException e) {
+                        Class<?> type = method.getReturnType();
+                        return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+                    }
+                });
+        private static final EGLConfig CONFIG = new EGLConfig() {
+        };
+
+        final GLSurfaceView.Renderer renderer;
+        final Application app = currentApp();
+        final Queue<Runnable> events = new ArrayDeque<>();
+        int renderMode;
+        boolean hasSurface;
+        boolean paused;
+        boolean exit;
+        boolean renderRequested;
+        boolean sizeChanged;
+        boolean contextLive;
+        int width;
+        int height;
+        long frames;
+
+        RenderThread(GLSurfaceView.Renderer renderer) {
+            this(renderer, GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        }
+
+        RenderThread(GLSurfaceView.Renderer renderer, int renderMode) {
+            super("GLThread stand-in");
+            setDaemon(true);
+            this.renderer = renderer;
+            this.renderMode = renderMode;
+        }
+
+        boolean ready() {
+            return !exit && isAlive() && hasSurface && !paused && width > 0 && height > 0;
+        }
+
+        synchronized void update(Runnable change) {
+            change.run();
+            notifyAll();
+        }
+
+        /**
+         * Waits, as GLSurfaceView's callers do, until the render thread has caught up.
+         */
+        synchronized void await(java.util.function.BooleanSupplier done) {
+            long giveUp = System.currentTimeMillis() + Surface.WAIT_MS;
+            try {
+                while (!done.getAsBoolean() && isAlive() && System.currentTimeMillis() < giveUp) {
+                    wait(100);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    Runnable event = null;
+                    boolean create = false;
+                    boolean change = false;
+                    int w = 0;
+                    int h = 0;
+                    synchronized (this) {
+                        while (true) {
+                            // A thread left running by an earlier test's app stops.
+                            if (exit || app != currentApp()) {
+                                return;
+                            }
+                            if (!events.isEmpty()) {
+                                event = events.poll();
+                                break;
+                            }
+                            if (!ready()) {
+                                contextLive = false;
+                                notifyAll();
+                                wait();
+                                continue;
+                            }
+                            if (!contextLive) {
+                                contextLive = true;
+                                create = true;
+                                sizeChanged = true;
+                            }
+                            if (sizeChanged) {
+                                sizeChanged = false;
+                                change = true;
+                                w = width;
+                                h = height;
+                            }
+                            if (change || renderRequested || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+                                renderRequested = false;
+                                break;
+                            }
+                            wait();
+                        }
+                    }
+                    if (event != null) {
+                        event.run();
+                        continue;
+                    }
+                    if (create) {
+                        renderer.onSurfaceCreated(GL, CONFIG);
+                    }
+                    if (change) {
+                        renderer.onSurfaceChanged(GL, w, h);
+                    }
+                    renderer.onDrawFrame(GL);
+                    synchronized (this) {
+                        frames++;
+                        notifyAll();
+                        if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+                            // About the display's pace.
+                            wait(16);
+                        }
+                    }
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                synchronized (this) {
+                    contextLive = false;
+                    notifyAll();
+                }
             }
         }
     }

@@ -9,12 +9,13 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * API (static, on the test's main thread):
  * <ul>
  * <li>{@code Hosts.install()}: before starting activities: the notice server on localhost:18089,
- * holding no notices.</li>
+ * holding no notices; a media player that plays whatever it is given (the front screen's video).</li>
  * <li>{@code Hosts.answerPermissions(activity, grant, askAgain)}: answers the permission request
  * the activity has pending, as the system dialog would: grants or denies every permission asked
  * for; askAgain is what shouldShowRequestPermissionRationale then says of a denied one (false:
@@ -37,6 +38,7 @@ public final class Hosts {
     }
 
     public static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         NoticeServer.clear();
         try {
             NoticeServer.start();

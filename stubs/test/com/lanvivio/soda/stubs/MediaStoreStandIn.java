@@ -1,4 +1,4 @@
-// Stand-in for Android's MediaStore provider (authority "media"), which Robolectric lacks: images and videos of external storage in an in-memory SQLite table, queried, inserted, updated and deleted with the callers' own selections, arguments and sort orders, telling observers of each change.
+// Stand-in for Android's MediaStore provider (authority "media") as an app targeting SDK 28 finds it, file paths and all (Robolectric's own fake refuses _data): images and videos of external storage in an in-memory SQLite table, queried, inserted, updated and deleted with the callers' own selections, arguments and sort orders, telling observers of each change.
 package com.lanvivio.soda.stubs;
 
 import android.app.ApplicationPackageManager;
@@ -68,6 +68,11 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private static final String TABLE = "files";
 
+    /**
+     * The previous test's store, closed once the next test's is made.
+     */
+    private static SQLiteDatabase previous;
+
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
 
@@ -84,6 +89,12 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " _display_name TEXT, title TEXT, mime_type TEXT, media_type INTEGER DEFAULT 0,"
                 + " bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER,"
                 + " datetaken INTEGER, orientation INTEGER DEFAULT 0, _size INTEGER)");
+        synchronized (MediaStoreStandIn.class) {
+            if (previous != null) {
+                previous.close();
+            }
+            previous = db;
+        }
         return true;
     }
 
@@ -201,15 +212,15 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * Columns that follow from the path alone; the bucket id is the lower-cased folder path's
-     * hash.
+     * Columns that follow from the path alone, names where the caller gave none; the bucket id is
+     * the lower-cased folder path's hash.
      */
     private static void describePath(ContentValues row, String path) {
         File file = new File(path);
         String name = file.getName();
         int dot = name.lastIndexOf('.');
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        row.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
+        putIfAbsent(row, MediaStore.MediaColumns.DISPLAY_NAME, name);
+        putIfAbsent(row, MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
         File folder = file.getParentFile();
         if (folder != null) {
             row.put(MediaStore.MediaColumns.BUCKET_ID, folder.getPath().toLowerCase().hashCode());

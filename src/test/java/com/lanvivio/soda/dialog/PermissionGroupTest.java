@@ -1,6 +1,7 @@
 package com.lanvivio.soda.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class PermissionGroupTest {
 
         request(PermissionGroup.CAMERA, activity);
         Hosts.answerPermissions(activity, true, true);
-        assertEquals(true, PermissionGroup.CAMERA.isGranted(activity));
+        assertTrue(PermissionGroup.CAMERA.isGranted(activity));
 
         request(PermissionGroup.LOCATION, activity);
         Hosts.answerPermissions(activity, false, true);

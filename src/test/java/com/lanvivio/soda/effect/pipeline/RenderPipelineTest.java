@@ -2,7 +2,6 @@ package com.lanvivio.soda.effect.pipeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -26,6 +25,8 @@ import gpu.render.core.filter.operation.IntensityOperation;
 import gpu.render.core.filter.operation.LookupBitmapOperation;
 import gpu.render.core.filter.operation.LookupOperation;
 import gpu.render.core.filter.operation.Operation;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,15 +142,27 @@ public class RenderPipelineTest {
         }
     }
 
+    /** The errors the build reports (to RxJava's handler, which ends the app when none is set). */
+    private static List<Throwable> reportedBuilding(Filter filter) {
+        List<Throwable> reported = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(error -> reported.add(error.getCause()));
+        try {
+            new RenderPipeline(filter);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return reported;
+    }
+
     @Test
-    public void unknownOperationNameStopsTheBuild() {
+    public void unknownOperationNameIsReportedWhileBuilding() {
         Filter darken = parse("[{\"id\":1,\"type\":\"MixBlend\",\"name\":\"Darken\",\"mixType\":\"normal\",\"inputs\":[0,2],\"mix\":0.5},"
                 + "{\"id\":2,\"type\":\"Image\",\"name\":\"overlay_lemon\",\"inputs\":null,\"mix\":1}]");
-        assertThrows(RuntimeException.class, () -> new RenderPipeline(darken));
+        assertEquals("[b]Not defined operation name.", reportedBuilding(darken).get(0).getMessage());
 
         Filter dissolve = parse("[{\"id\":1,\"type\":\"MixBlend\",\"name\":\"Dissolve\",\"inputs\":[0,2],\"mix\":0.5},"
                 + "{\"id\":2,\"type\":\"Image\",\"name\":\"overlay_lemon\",\"inputs\":null,\"mix\":1}]");
-        assertThrows(RuntimeException.class, () -> new RenderPipeline(dissolve));
+        assertTrue(reportedBuilding(dissolve).get(0) instanceof NullPointerException);
     }
 
     @Test

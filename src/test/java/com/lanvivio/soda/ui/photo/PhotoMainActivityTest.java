@@ -78,6 +78,12 @@ public class PhotoMainActivityTest {
         activity = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup().get();
         idleFor(100);
         activity.onWindowFocusChanged(true);
+        // The first visit shows the coach mark over the screen; a tap puts it away for good.
+        View coachMark = activity.findViewById(R.id.coachMarkWall);
+        assertEquals(View.VISIBLE, coachMark.getVisibility());
+        coachMark.performClick();
+        assertEquals(View.INVISIBLE, coachMark.getVisibility());
+        assertTrue(App.getUserSettings().getPhotoCoachMark());
     }
 
     /**
@@ -97,6 +103,7 @@ public class PhotoMainActivityTest {
         RecyclerView filters = activity.findViewById(R.id.filter_menu_recycler);
         filters.getChildAt(1).performClick();
         idleFor(100);
+
         return FilterManager.getOriginal().getSelectedFilter().second;
     }
 
@@ -128,6 +135,7 @@ public class PhotoMainActivityTest {
         tap(photo, 5000, 200, 300);
         tap(photo, 5150, 200, 300);
         idleFor(600);
+
         assertEquals(3 * fitted, scale(photo), 0.01f);
     }
 
@@ -139,21 +147,22 @@ public class PhotoMainActivityTest {
         assertEquals(chosen.getNickname(), ((TextView) activity.findViewById(R.id.filterNameE)).getText().toString());
         assertEquals(SaveView.State.READY, ((SaveView) activity.findViewById(R.id.saveIcon)).getState());
 
-        // A second tap on the chosen filter shows the strength slider.
-        ((RecyclerView) activity.findViewById(R.id.filter_menu_recycler)).getChildAt(1).performClick();
-        SeekBar slider = activity.findViewById(R.id.filter_menu_slider);
-        drag(slider, slider.getWidth() * 0.5f, slider.getHeight() / 2f, slider.getPaddingLeft(), slider.getHeight() / 2f, 200);
-        assertEquals(0f, FilterManager.getOriginal().getSelectedFilter().second.getMixLevel(), 0.01f);
-
+        // Pressed on the photo, the preview draws without the filter until released.
         Object renderer = getField(preview, "controller");
         View photoArea = activity.findViewById(R.id.photoViewContainer);
         float x = photoArea.getWidth() / 2f;
-        float y = photoArea.getTop() + photoArea.getHeight() / 2f;
+        float y = photoArea.getTop() + photoArea.getHeight() / 4f;
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         idleFor(300);
         assertTrue((Boolean) getField(renderer, "filterBypass"));
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, y, 0));
         assertFalse((Boolean) getField(renderer, "filterBypass"));
+
+        // A second tap on the chosen filter shows the strength slider.
+        ((RecyclerView) activity.findViewById(R.id.filter_menu_recycler)).getChildAt(1).performClick();
+        SeekBar slider = activity.findViewById(R.id.filter_menu_slider);
+        drag(slider, slider.getWidth() * 0.5f, slider.getHeight() / 2f, slider.getPaddingLeft(), slider.getHeight() / 2f, 200);
+        assertEquals(0f, FilterManager.getOriginal().getSelectedFilter().second.getMixLevel(), 0.01f);
     }
 
     @Test

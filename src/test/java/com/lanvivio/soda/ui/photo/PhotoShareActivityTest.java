@@ -117,6 +117,6 @@ public class PhotoShareActivityTest {
         assertEquals(app.getString(R.string.permission_deny_desc),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 }

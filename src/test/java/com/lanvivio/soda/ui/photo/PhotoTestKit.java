@@ -18,6 +18,7 @@ import com.lanvivio.camera_common.media.MediaFolder;
 import com.lanvivio.camera_common.media.MediaManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,9 @@ final class PhotoTestKit {
      * and returns the folder's contents as the app lists them.
      */
     static List<MediaContent> addPhotos(String folder, int count) throws IOException {
+        // One external storage as on a phone: the public folders lie inside it, under the
+        // FileProvider's external-path root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
         dir.mkdirs();
         int[] colors = {0xffd04040, 0xff40a040, 0xff4060d0, 0xffe0c020};

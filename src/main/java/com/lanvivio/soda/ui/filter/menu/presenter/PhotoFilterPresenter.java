@@ -67,7 +67,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         super.reloadFilters();
 
         //update photo common to original state
-        CameraEvents.FilterParams originParams = CameraEvents.FilterParams.getDefault().asOriginal();
+        CameraEvents.FilterParams originParams = CameraEvents.FilterParams.createDefault().disable();
         photoManager.setParams(originParams);
     }
 
@@ -87,9 +87,9 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         CameraEvents.FilterParams currentParams = photoManager.getParams();
 
         if (tappedFilter.getType().isOriginal()) {
-            photoManager.setParams(currentParams.asOriginal());
-        } else if (currentParams.isOriginal()) {
-            photoManager.setParams(currentParams.asFiltered());
+            photoManager.setParams(currentParams.disable());
+        } else if (currentParams.isDisabled()) {
+            photoManager.setParams(currentParams.enable());
         }
 
         // Reset text
@@ -122,7 +122,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
 
     @Override
     public void onModeChanged(CameraEvents.EditMode editMode) {
-        if (editMode.isActive()) {
+        if (editMode.isOpen()) {
             AlphaAnimation animation = new AlphaAnimation(0, 1);
             animation.setDuration(300);
 

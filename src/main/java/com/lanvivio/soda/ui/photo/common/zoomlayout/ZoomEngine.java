@@ -150,13 +150,11 @@ public final class ZoomEngine implements ScaleGestureDetector.OnScaleGestureList
 
     /**
      * Takes every touch of a gesture: pinches zoom, drags pan, and lifting the last finger brings
-     * the zoom and the pan back inside their limits.
+     * the zoom and the pan back inside their limits. A running zoom animation is let finish;
+     * touches meanwhile move nothing.
      */
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
-            cancelAnimation();
-        }
         scaleDetector.onTouchEvent(event);
 
         // Focus of the fingers that stay down.
@@ -175,7 +173,7 @@ public final class ZoomEngine implements ScaleGestureDetector.OnScaleGestureList
 
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                if (dragging) {
+                if (dragging && animator == null) {
                     pan(focusX - lastX, focusY - lastY);
                 }
                 dragging = true;
@@ -183,7 +181,7 @@ public final class ZoomEngine implements ScaleGestureDetector.OnScaleGestureList
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                settle();
+                if (animator == null) settle();
                 break;
             default:
                 dragging = true;
@@ -196,6 +194,7 @@ public final class ZoomEngine implements ScaleGestureDetector.OnScaleGestureList
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
+        if (animator != null) return true;
         float min = minZoom();
         float max = maxZoom();
         if (overPinchable) {

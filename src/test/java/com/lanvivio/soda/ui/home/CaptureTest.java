@@ -1,0 +1,181 @@
+package com.lanvivio.soda.ui.home;
+
+import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.media.ExifInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import static com.lanvivio.soda.ui.home.CameraKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    private static final File FOLDER = new File(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Soda");
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void shotIsSavedUprightToTheAppFolderWithWatermarkOnlyWhenSet() throws Exception {
+        HomeActivity home = openCamera();
+        Camera.Size size = camera(home).getParameters().getPictureSize();
+
+        File plain = shoot(home, 1);
+        assertTrue(plain.getName().matches("Soda_\\d{8}_\\d{9}\\.jpg"));
+        Bitmap picture = BitmapFactory.decodeFile(plain.getPath());
+        // The back camera's sensor lies at 90 degrees: the landscape picture is saved upright.
+        assertEquals(size.height, picture.getWidth());
+        assertEquals(size.width, picture.getHeight());
+        assertNull(new ExifInterface(plain.getPath()).getLatLong());
+        try (Cursor row = home.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{plain.getPath()}, null)) {
+            assertEquals(1, row.getCount());
+        }
+
+        App.getCameraSettings().setWaterMarkSave(true);
+        Bitmap marked = BitmapFactory.decodeFile(shoot(home, 2).getPath());
+        // The watermark is a sixth of the picture's width, a quarter of its width from the right
+        // edge and half its height from the bottom; nothing else changes.
+        Bitmap mark = BitmapFactory.decodeStream(home.getAssets().open("watermark.png"));
+        int width = picture.getWidth() / 6;
+        int height = width * mark.getHeight() / mark.getWidth();
+        int left = picture.getWidth() - width * 5 / 4;
+        int top = picture.getHeight() - height * 3 / 2;
+        assertTrue(difference(picture, marked, left, top, left + width, top + height) > 2);
+        assertEquals(0, difference(picture, marked, 0, 0, picture.getWidth(), picture.getHeight() / 2), 0.01);
+    }
+
+    @Test
+    public void squareShotCarriesGpsOnlyWhenLocationIsOnAndKnown() throws Exception {
+        HomeActivity home = openCamera();
+        click(home, R.id.top_menu_aspect_ratio);
+        click(home, R.id.top_menu_aspect_ratio);
+        waitFor(() -> camera(home) != null && shadowOf(camera(home)).isPreviewing());
+
+        grantOnly(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        App.getCameraSettings().setPositionInfoSave(true);
+        App.startLifecycle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5);
+        here.setLongitude(127.0);
+        shadowOf(locations).simulateLocation(here);
+
+        File square = shoot(home, 1);
+        Bitmap picture = BitmapFactory.decodeFile(square.getPath());
+        assertEquals(picture.getWidth(), picture.getHeight());
+        double[] latLong = new ExifInterface(square.getPath()).getLatLong();
+        assertEquals(37.5, latLong[0], 0.001);
+        assertEquals(127.0, latLong[1], 0.001);
+
+        App.getCameraSettings().setPositionInfoSave(false);
+        assertNull(new ExifInterface(shoot(home, 2).getPath()).getLatLong());
+    }
+
+    @Test
+    public void timerCountsDownAndBackCancelsTheShot() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        HomeActivity home = openCamera();
+        click(home, R.id.top_menu_more_menu);
+        click(home, R.id.more_menu_timer);
+        TextView countdown = home.findViewById(R.id.camera_timer);
+
+        click(home, R.id.bottom_menu_shutter);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_menu_timer_container).getVisibility());
+        assertEquals("3", countdown.getText().toString());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle();
+        assertEquals("2", countdown.getText().toString());
+
+        View screen = home.findViewById(R.id.camera_view).getRootView().findFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        idle();
+        assertFalse(home.isFinishing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_menu_main_container).getVisibility());
+        assertTrue(home.findViewById(R.id.bottom_menu_shutter).isEnabled());
+        assertTrue(shadowOf(camera(home)).isPreviewing());
+        assertFalse(FOLDER.exists() && FOLDER.list().length > 0);
+
+        click(home, R.id.bottom_menu_shutter);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        waitFor(() -> FOLDER.exists() && FOLDER.list().length == 1);
+    }
+
+    @Test
+    public void failedSaveShowsTheError() throws Exception {
+        HomeActivity home = openCamera();
+        FOLDER.getParentFile().mkdirs();
+        assertTrue(FOLDER.createNewFile());
+
+        click(home, R.id.bottom_menu_shutter);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.error_photo_save), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> home.findViewById(R.id.bottom_menu_shutter).isEnabled());
+    }
+
+    /**
+     * Presses the shutter and waits for the count-th picture to be saved and the camera to be
+     * ready again; returns that picture.
+     */
+    private static File shoot(HomeActivity home, int count) {
+        click(home, R.id.bottom_menu_shutter);
+        waitFor(() -> FOLDER.exists() && FOLDER.list().length == count
+                && home.findViewById(R.id.bottom_menu_shutter).isEnabled());
+        File newest = null;
+        for (File file : FOLDER.listFiles()) {
+            if (newest == null || file.getName().compareTo(newest.getName()) > 0) newest = file;
+        }
+        return newest;
+    }
+
+    /**
+     * Mean absolute difference of the two pictures' channels over the rectangle.
+     */
+    private static double difference(Bitmap a, Bitmap b, int left, int top, int right, int bottom) {
+        long sum = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs((p >> shift & 0xff) - (q >> shift & 0xff));
+                }
+            }
+        }
+        return sum / (3.0 * (right - left) * (bottom - top));
+    }
+}

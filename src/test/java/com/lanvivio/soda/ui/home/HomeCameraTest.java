@@ -1,0 +1,189 @@
+package com.lanvivio.soda.ui.home;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanvivio.soda.App;
+import com.lanvivio.soda.R;
+import com.lanvivio.soda.dialog.PermissionDialog;
+import com.lanvivio.soda.effect.filters.FilterManager;
+import com.lanvivio.soda.effect.pipeline.RenderPipeline;
+import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.ui.front.FrontActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static com.lanvivio.soda.ui.home.CameraKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeCameraTest {
+
+    @Test
+    public void opensFromFrontAndPreviewsThroughTheSelectedFilter() {
+        HomeActivity home = openCamera();
+
+        assertTrue(home.findViewById(R.id.camera_view).isShown());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.camera_coach_mark_wall).getVisibility());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Filter selected = FilterManager.getBlossom().getSelectedFilter().second;
+        assertSame(selected, getField(previewFilter(home), "chain"));
+        // The camera reports its first frame: the menus come alive.
+        waitFor(() -> home.findViewById(R.id.top_menu_sky).isEnabled());
+        assertEquals(selected.getNickname(), ((TextView) home.findViewById(R.id.camera_filter_name_e)).getText());
+    }
+
+    @Test
+    public void refusedPermissionsShowTheDenialDialogThenAskAgain() {
+        HomeActivity home = openFromFront(false, false);
+
+        assertTrue(PermissionDialog.DENIAL_PERMISSION.isShowing());
+        assertFalse(home.findViewById(R.id.camera_view).isShown());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = nextStarted(home);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(home).receiveResult(settings, 0, null);
+        answerPermissionsAndIdle(home);
+        assertTrue(home.findViewById(R.id.camera_view).isShown());
+    }
+
+    @Test
+    public void topAndMoreMenusChangeTheCamera() {
+        HomeActivity home = openCamera();
+        View more = (View) home.findViewById(R.id.more_menu_timer).getParent();
+        TextView timer = home.findViewById(R.id.camera_timer);
+
+        assertEquals(View.INVISIBLE, more.getVisibility());
+        click(home, R.id.top_menu_more_menu);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        String[] shown = {"3s", "7s", "10s", "OFF"};
+        for (String text : shown) {
+            click(home, R.id.more_menu_timer);
+            assertEquals(text, timer.getText().toString());
+        }
+        assertEquals(CameraEvents.StartPosition.ZERO, App.getHomeCamera().getTimerMode());
+
+        click(home, R.id.more_menu_flash);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(home).getParameters().getFlashMode());
+        click(home, R.id.more_menu_flash);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(home).getParameters().getFlashMode());
+
+        click(home, R.id.more_menu_grid);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.camera_grid).getVisibility());
+        click(home, R.id.more_menu_grid);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.camera_grid).getVisibility());
+
+        click(home, R.id.top_menu_more_menu);
+        assertEquals(View.INVISIBLE, more.getVisibility());
+
+        // Front camera: reopened, no flash; and back again.
+        Camera back = camera(home);
+        click(home, R.id.top_menu_rotate);
+        waitFor(() -> camera(home) != null && camera(home) != back && shadowOf(camera(home)).isPreviewing());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.GONE, home.findViewById(R.id.more_menu_flash).getVisibility());
+        click(home, R.id.top_menu_rotate);
+        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && shadowOf(camera(home)).isPreviewing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.more_menu_flash).getVisibility());
+
+        // Full -> 3:4 -> 1:1 -> full: the preview takes the ratio's rectangle.
+        View preview = home.findViewById(R.id.camera_view_container);
+        int width = preview.getWidth();
+        int[] heights = {width * 4 / 3, width * 4 / 3, preview.getHeight()};
+        CameraEvents.AspectRatio[] ratios = {CameraEvents.AspectRatio.RATIO_3_4,
+                CameraEvents.AspectRatio.RATIO_1_1, CameraEvents.AspectRatio.RATIO_FULL};
+        for (int i = 0; i < 3; i++) {
+            click(home, R.id.top_menu_aspect_ratio);
+            idleFor(1000);
+            assertEquals(ratios[i], App.getHomeCamera().getAspectRatio());
+            assertEquals(heights[i], preview.getHeight(), 1);
+        }
+
+        assertTrue((boolean) getField(FilterManager.getBlossom(), "watermark"));
+        click(home, R.id.top_menu_sky);
+        assertFalse(App.getHomeCamera().getFilterParams().isOn());
+        assertFalse((boolean) getField(FilterManager.getBlossom(), "watermark"));
+    }
+
+    @Test
+    public void previewGesturesFocusExposeAndChangeTheFilter() {
+        HomeActivity home = openCamera();
+        waitFor(() -> home.findViewById(R.id.top_menu_sky).isEnabled());
+        click(home, R.id.camera_coach_mark_wall);
+        assertFalse(App.getUserSettings().getHomeCoachMark() && home.findViewById(R.id.camera_coach_mark_wall).isShown());
+        View screen = home.getWindow().getDecorView();
+
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(screen, MotionEvent.ACTION_DOWN, 160, 150, down, 0);
+        touch(screen, MotionEvent.ACTION_UP, 160, 150, down, 50);
+        idleFor(400);
+        assertTrue(shadowOf(camera(home)).hasRequestedAutoFocus());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.camera_focus).getVisibility());
+
+        // The tap showed the exposure bar; a touch a quarter down it sets +1.0 (progress 30 of 40).
+        SeekBar slider = home.findViewById(R.id.camera_exposure_slider);
+        assertTrue(slider.isShown());
+        float y = slider.getHeight() * 0.26f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals(75, App.getHomeCamera().getZoomPercent());
+        assertEquals("1.0", ((TextView) home.findViewById(R.id.camera_exposure_slider_value)).getText().toString());
+        Camera.Parameters parameters = camera(home).getParameters();
+        assertEquals(Math.round(25 * (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation()) / 100f),
+                parameters.getExposureCompensation());
+
+        Object before = previewFilter(home);
+        int index = FilterManager.getBlossom().getSelectedFilter().first;
+        down = android.os.SystemClock.uptimeMillis();
+        touch(screen, MotionEvent.ACTION_DOWN, 315, 150, down, 0);
+        touch(screen, MotionEvent.ACTION_MOVE, 160, 150, down, 30);
+        touch(screen, MotionEvent.ACTION_UP, 5, 150, down, 60);
+        idleFor(400);
+        assertEquals(index + 1, (int) FilterManager.getBlossom().getSelectedFilter().first);
+        assertNotSame(before, previewFilter(home));
+    }
+
+    @Test
+    public void filterListOpensAndClosesAndBackGoesToTheFront() {
+        HomeActivity home = openCamera();
+        View filters = home.findViewById(R.id.camera_filter_menu_container);
+
+        click(home, R.id.bottom_menu_filter);
+        assertEquals(CameraEvents.EditMode.CLOSE, App.getHomeCamera().getEditMode());
+        assertEquals(View.INVISIBLE, filters.getVisibility());
+        click(home, R.id.bottom_menu_filter);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+
+        click(home, R.id.top_menu_back);
+        assertTrue(home.isFinishing());
+        assertEquals(FrontActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    private static void answerPermissionsAndIdle(HomeActivity home) {
+        com.lanvivio.soda.stubs.Hosts.answerPermissions(home, true, true);
+        idle();
+    }
+
+    private static void idleFor(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
