@@ -30,7 +30,7 @@ import java.util.Properties;
  * Starts the app as its host does: the notice server and the MediaStore stand-in are there,
  * and the manifest's MAIN/LAUNCHER activity starts with the real App. It prints which screen
  * shows and saves it to front.png in the build folder.
- * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q test -Dtest=Start (not a test: surefire runs it only when named)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

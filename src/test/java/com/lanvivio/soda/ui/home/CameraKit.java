@@ -1,11 +1,9 @@
 package com.lanvivio.soda.ui.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,13 +39,17 @@ final class CameraKit {
      * Front screen, camera button, then the camera screen; permissions are answered as asked.
      */
     static HomeActivity openFromFront(boolean grant, boolean askAgain) {
+        Hosts.install();
         // A permission request left unanswered by an earlier test's app would block this one.
         setField(PermissionGroup.ESSENTIAL, "disposable", null);
         PermissionDialog.DialogHelper.dismissAll();
         // The camera settings object outlives each test's app: start from the defaults.
         ViewSettings.INSTANCE.setAspectRatio(CameraEvents.AspectRatio.RATIO_FULL);
         ViewSettings.INSTANCE.setFilterListState(CameraEvents.EditMode.OPEN);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class); // PROBE
+        Activity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
+        front.findViewById(R.id.camera).performClick();
+        Intent intent = nextStarted(front);
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         home.onWindowFocusChanged(true);
         Hosts.answerPermissions(home, grant, askAgain);
@@ -123,7 +125,4 @@ final class CameraKit {
     static void grantOnly(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
-
-    static final String[] ESSENTIAL = {Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 }

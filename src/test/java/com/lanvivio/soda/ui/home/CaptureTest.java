@@ -37,12 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
-    private static final File FOLDER = new File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Soda");
-
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
+    }
+
+    /**
+     * Pictures/app_folder in this test's external storage.
+     */
+    private static File folder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Soda");
     }
 
     @Test
@@ -113,6 +117,8 @@ public class CaptureTest {
         TextView countdown = home.findViewById(R.id.camera_timer);
 
         click(home, R.id.bottom_menu_shutter);
+        clock.triggerActions();
+        idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_menu_timer_container).getVisibility());
         assertEquals("3", countdown.getText().toString());
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
@@ -128,18 +134,20 @@ public class CaptureTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_menu_main_container).getVisibility());
         assertTrue(home.findViewById(R.id.bottom_menu_shutter).isEnabled());
         assertTrue(shadowOf(camera(home)).isPreviewing());
-        assertFalse(FOLDER.exists() && FOLDER.list().length > 0);
+        assertFalse(folder().exists() && folder().list().length > 0);
 
-        click(home, R.id.bottom_menu_shutter);
+        // A volume key is a shutter too.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        idle();
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
-        waitFor(() -> FOLDER.exists() && FOLDER.list().length == 1);
+        waitFor(() -> folder().exists() && folder().list().length == 1);
     }
 
     @Test
     public void failedSaveShowsTheError() throws Exception {
         HomeActivity home = openCamera();
-        FOLDER.getParentFile().mkdirs();
-        assertTrue(FOLDER.createNewFile());
+        folder().getParentFile().mkdirs();
+        assertTrue(folder().createNewFile());
 
         click(home, R.id.bottom_menu_shutter);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -153,10 +161,10 @@ public class CaptureTest {
      */
     private static File shoot(HomeActivity home, int count) {
         click(home, R.id.bottom_menu_shutter);
-        waitFor(() -> FOLDER.exists() && FOLDER.list().length == count
+        waitFor(() -> folder().exists() && folder().list().length == count
                 && home.findViewById(R.id.bottom_menu_shutter).isEnabled());
         File newest = null;
-        for (File file : FOLDER.listFiles()) {
+        for (File file : folder().listFiles()) {
             if (newest == null || file.getName().compareTo(newest.getName()) > 0) newest = file;
         }
         return newest;

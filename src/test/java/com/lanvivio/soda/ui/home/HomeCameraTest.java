@@ -3,6 +3,8 @@ package com.lanvivio.soda.ui.home;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -14,10 +16,11 @@ import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PermissionDialog;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.effect.pipeline.RenderPipeline;
 import com.lanvivio.soda.g.a.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.front.FrontActivity;
+import com.lanvivio.soda.ui.gallery.GalleryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,7 @@ public class HomeCameraTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 
         shadowOf(home).receiveResult(settings, 0, null);
-        answerPermissionsAndIdle(home);
+        Hosts.answerPermissions(home, true, true);
         assertTrue(home.findViewById(R.id.camera_view).isShown());
     }
 
@@ -105,8 +108,10 @@ public class HomeCameraTest {
         waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && shadowOf(camera(home)).isPreviewing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.more_menu_flash).getVisibility());
 
-        // Full -> 3:4 -> 1:1 -> full: the preview takes the ratio's rectangle.
+        // Full -> 3:4 -> 1:1 -> full: the preview takes the ratio's rectangle; for 1:1 a bar
+        // covers the top of the 3:4 preview.
         View preview = home.findViewById(R.id.camera_view_container);
+        View bar = home.findViewById(R.id.camera_top_hider_container);
         int width = preview.getWidth();
         int[] heights = {width * 4 / 3, width * 4 / 3, preview.getHeight()};
         CameraEvents.AspectRatio[] ratios = {CameraEvents.AspectRatio.RATIO_3_4,
@@ -116,6 +121,7 @@ public class HomeCameraTest {
             idleFor(1000);
             assertEquals(ratios[i], App.getHomeCamera().getAspectRatio());
             assertEquals(heights[i], preview.getHeight(), 1);
+            assertEquals(i == 1, bar.getY() + bar.getHeight() > 0);
         }
 
         assertTrue((boolean) getField(FilterManager.getBlossom(), "watermark"));
@@ -129,10 +135,11 @@ public class HomeCameraTest {
         HomeActivity home = openCamera();
         waitFor(() -> home.findViewById(R.id.top_menu_sky).isEnabled());
         click(home, R.id.camera_coach_mark_wall);
-        assertFalse(App.getUserSettings().getHomeCoachMark() && home.findViewById(R.id.camera_coach_mark_wall).isShown());
+        assertTrue(App.getUserSettings().getHomeCoachMark());
+        assertFalse(home.findViewById(R.id.camera_coach_mark_wall).isShown());
         View screen = home.getWindow().getDecorView();
 
-        long down = android.os.SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         touch(screen, MotionEvent.ACTION_DOWN, 160, 150, down, 0);
         touch(screen, MotionEvent.ACTION_UP, 160, 150, down, 50);
         idleFor(400);
@@ -153,17 +160,30 @@ public class HomeCameraTest {
 
         Object before = previewFilter(home);
         int index = FilterManager.getBlossom().getSelectedFilter().first;
-        down = android.os.SystemClock.uptimeMillis();
+        down = SystemClock.uptimeMillis();
         touch(screen, MotionEvent.ACTION_DOWN, 315, 150, down, 0);
         touch(screen, MotionEvent.ACTION_MOVE, 160, 150, down, 30);
         touch(screen, MotionEvent.ACTION_UP, 5, 150, down, 60);
         idleFor(400);
         assertEquals(index + 1, (int) FilterManager.getBlossom().getSelectedFilter().first);
         assertNotSame(before, previewFilter(home));
+
+        // Swipe down: the more menu closes, the torch goes off and the sky comes back on.
+        click(home, R.id.top_menu_more_menu);
+        click(home, R.id.more_menu_flash);
+        click(home, R.id.top_menu_sky);
+        down = SystemClock.uptimeMillis();
+        touch(screen, MotionEvent.ACTION_DOWN, 160, 140, down, 0);
+        touch(screen, MotionEvent.ACTION_MOVE, 160, 300, down, 30);
+        touch(screen, MotionEvent.ACTION_UP, 160, 460, down, 60);
+        idle();
+        assertEquals(View.INVISIBLE, ((View) home.findViewById(R.id.more_menu_timer).getParent()).getVisibility());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(home).getParameters().getFlashMode());
+        assertTrue(App.getHomeCamera().getFilterParams().isOn());
     }
 
     @Test
-    public void filterListOpensAndClosesAndBackGoesToTheFront() {
+    public void filterListGalleryAndBackToTheFront() {
         HomeActivity home = openCamera();
         View filters = home.findViewById(R.id.camera_filter_menu_container);
 
@@ -173,17 +193,17 @@ public class HomeCameraTest {
         click(home, R.id.bottom_menu_filter);
         assertEquals(View.VISIBLE, filters.getVisibility());
 
+        click(home, R.id.bottom_menu_gallery);
+        Intent gallery = nextStarted(home);
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertSame(HomeActivity.class, gallery.getSerializableExtra(GalleryActivity.ExtraKey.CALLER_CLASS.name()));
+
         click(home, R.id.top_menu_back);
         assertTrue(home.isFinishing());
         assertEquals(FrontActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
-    private static void answerPermissionsAndIdle(HomeActivity home) {
-        com.lanvivio.soda.stubs.Hosts.answerPermissions(home, true, true);
-        idle();
-    }
-
     private static void idleFor(long ms) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

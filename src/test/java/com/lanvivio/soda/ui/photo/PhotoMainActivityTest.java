@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.lanvivio.soda.ui.filter.preview.PhotoGLTView;
 import com.lanvivio.soda.ui.gallery.GalleryActivity;
 import com.lanvivio.soda.ui.photo.common.SaveView;
 import com.lanvivio.soda.ui.photo.common.pager.PhotoImageView;
+import com.lanvivio.soda.ui.photo.common.zoomlayout.ZoomLayoutWrapper;
 import com.lanvivio.soda.ui.photo.main.PhotoMainActivity;
 import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2;
 
@@ -66,12 +68,13 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 public class PhotoMainActivityTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
     private PhotoMainActivity activity;
+    private List<MediaContent> trip;
 
     @Before
     public void openTheSecondOfThreePhotosFromTheGallery() throws Exception {
         Hosts.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<MediaContent> trip = addPhotos("Trip", 3);
+        trip = addPhotos("Trip", 3);
         MediaContent tapped = trip.get(1);
         Intent intent = RequestCodes.PhotoMainDestination.INSTANCE.createIntentWithExtra(app,
                 new PhotoActivityExtra(1, tapped.getBucketId(), tapped.getPath(), tapped, GalleryActivity.class));
@@ -91,8 +94,8 @@ public class PhotoMainActivityTest {
      * the preview replaces the pager.
      */
     private PhotoGLTView preview() {
-        View gls = activity.findViewById(R.id.glsContainer);
-        PhotoGLTView preview = waitFor(() -> (PhotoGLTView) ((android.view.ViewGroup) gls).getChildAt(0));
+        ViewGroup gls = activity.findViewById(R.id.glsContainer);
+        PhotoGLTView preview = waitFor(() -> (PhotoGLTView) gls.getChildAt(0));
         idleFor(50);
         showSurface(preview);
         waitFor(() -> activity.findViewById(R.id.photoViewPager).getVisibility() == View.INVISIBLE);
@@ -103,7 +106,6 @@ public class PhotoMainActivityTest {
         RecyclerView filters = activity.findViewById(R.id.filter_menu_recycler);
         filters.getChildAt(1).performClick();
         idleFor(100);
-
         return FilterManager.getOriginal().getSelectedFilter().second;
     }
 
@@ -115,6 +117,7 @@ public class PhotoMainActivityTest {
 
     @Test
     public void opensOnTheTappedPhotoSwipesWithItsIndexAndZooms() {
+        // The screen opens in edit mode; the filter button closes it and shows the index.
         activity.findViewById(R.id.filterIcon).performClick();
         ViewPager pager = activity.findViewById(R.id.photoViewPager);
         TextView index = activity.findViewById(R.id.indexIndicator);
@@ -137,6 +140,11 @@ public class PhotoMainActivityTest {
         idleFor(600);
 
         assertEquals(3 * fitted, scale(photo), 0.01f);
+
+        // The filter button opens the edit preview on the photo now shown.
+        activity.findViewById(R.id.filterIcon).performClick();
+        ViewGroup gls = activity.findViewById(R.id.glsContainer);
+        assertEquals(trip.get(2).getPath(), waitFor(() -> (PhotoGLTView) gls.getChildAt(0)).getWorkingImagePath());
     }
 
     @Test
@@ -158,6 +166,21 @@ public class PhotoMainActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, y, 0));
         assertFalse((Boolean) getField(renderer, "filterBypass"));
 
+        // The sky button turns the chosen filter's sky off.
+        ImageView sky = activity.findViewById(R.id.skyIcon);
+        assertEquals(R.drawable.btn_cloud_on, shadowOf(sky.getDrawable()).getCreatedFromResId());
+        sky.performClick();
+        assertEquals(R.drawable.btn_cloud_off, shadowOf(sky.getDrawable()).getCreatedFromResId());
+        assertFalse((Boolean) getField(FilterManager.getOriginal(), "position"));
+
+        // A double tap zooms the preview in.
+        activity.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(1000, 1040, MotionEvent.ACTION_UP, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(1150, 1150, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(1150, 1190, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(600);
+        assertEquals(3f, ((ZoomLayoutWrapper) activity.findViewById(R.id.glsContainer)).getEngine().getZoom(), 0.01f);
+
         // A second tap on the chosen filter shows the strength slider.
         ((RecyclerView) activity.findViewById(R.id.filter_menu_recycler)).getChildAt(1).performClick();
         SeekBar slider = activity.findViewById(R.id.filter_menu_slider);
@@ -166,11 +189,15 @@ public class PhotoMainActivityTest {
     }
 
     @Test
-    public void saveWritesANewJpegToTheAppFolderAndShareOffersItsContentUri() throws Exception {
+    public void shareOfAnUnsavedEditSavesANewJpegToTheAppFolderFirstAndOffersItsContentUri() throws Exception {
         preview();
         chooseFirstFilter();
+        addShareTarget();
+        activity.findViewById(R.id.shareIcon).performClick();
+        Dialog saveFirst = ShadowDialog.getLatestDialog();
+        assertTrue(saveFirst.isShowing());
+        ((AlertDialog) saveFirst).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SaveView save = activity.findViewById(R.id.saveIcon);
-        save.performClick();
         waitFor(() -> save.getState() == SaveView.State.SUCCESS);
 
         File[] saved = FileUtils.getAppPicturesDirectory().listFiles();
@@ -181,8 +208,6 @@ public class PhotoMainActivityTest {
             assertEquals(1, row.getCount());
         }
 
-        addShareTarget();
-        activity.findViewById(R.id.shareIcon).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

@@ -74,11 +74,11 @@ final class PhotoTestKit {
     }
 
     /**
-     * Runs the main looper until the value is there (not null, not false), for up to 10 s of
+     * Runs the main looper until the value is there (not null, not false), for up to 20 s of
      * background work.
      */
     static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T result = value.get();

@@ -132,6 +132,8 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // Resets the shutter button and disposes any countdown left from a previous session.
         onShutterFinished(App.getHomeCamera().getLastFileName());
         getView().setCurrentFilter(initialFilter);
+        // The filter list starts open or closed as it was left.
+        onEditModeChanged(App.getHomeCamera().getEditMode());
     }
 
     public void stopCamera() {
