@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.sensor.LifecycleHelper;
 import com.lanvivio.soda.cache.ImageSaver;
+import com.lanvivio.soda.cache.SkyConfig;
 import com.lanvivio.soda.location.GpsLocationTracker;
 import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.model.SettingConfig;
@@ -56,6 +57,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         setStaticField(LifecycleHelper.class, "instance", null);
         GpsLocationTracker gps = App.getLifecycleHelper();
         if (gps != null) gps.stopListening();
+        SkyConfig.instance.setAngle(0);
 
         FilterManager filters = FilterManager.getInstance();
         setField(filters, "initialized", false);

@@ -6,7 +6,8 @@ import com.lanvivio.soda.cache.SkyConfig;
 
 /**
  * Follows the orientation with an angle that moves in 90-degree steps within -360..360. It pushes
- * the angle and the second callback value as scale X to SkyConfig.
+ * the angle, a negative one turned by a full turn, and the second callback value as scale X to
+ * SkyConfig.
  */
 public class AppState implements LifecycleHelper.OrientationSourceListener {
     private static final String TAG = "c";
@@ -74,7 +75,7 @@ public class AppState implements LifecycleHelper.OrientationSourceListener {
                 break;
         }
         // The angle is truncated to int. All values set above are whole numbers.
-        SkyConfig.instance.setAngle((int)degrees);
+        SkyConfig.instance.setNormalizedAngle((int)degrees);
         SkyConfig.instance.setScaleX(scale);
     }
 }

@@ -1,11 +1,14 @@
 package com.lanvivio.soda.ui.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -17,11 +20,20 @@ import android.widget.TextView;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
+import com.lanvivio.soda.stubs.Hosts;
+import com.lanvivio.soda.ui.front.FrontActivity;
+import com.lanvivio.soda.ui.setting.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,17 +92,43 @@ public class CaptureTest {
     }
 
     @Test
-    public void squareShotCarriesGpsOnlyWhenLocationIsOnAndKnown() throws Exception {
+    public void turnedPhoneSavesTheShotTurned() {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        HomeActivity home = openCamera();
+        Camera.Size size = camera(home).getParameters().getPictureSize();
+
+        // Turned a quarter, either way: three readings in a row settle the side that is up.
+        float[] sides = {9.8f, -9.8f};
+        for (int i = 0; i < sides.length; i++) {
+            for (int reading = 0; reading < 3; reading++) {
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0))
+                        .setValues(new float[]{sides[i], 0f, 0f}).build());
+            }
+            Bitmap picture = BitmapFactory.decodeFile(shoot(home, i + 1).getPath());
+            assertEquals(size.width, picture.getWidth());
+            assertEquals(size.height, picture.getHeight());
+        }
+    }
+
+    @Test
+    public void squareShotCarriesGpsOnlyWhenLocationIsTurnedOnInSettings() throws Exception {
+        grantOnly(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Hosts.install();
+        Activity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
+        front.findViewById(R.id.setting).performClick();
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, nextStarted(front)).setup();
+        click(settings.get(), R.id.setting_center_position_save_btn);
+        settings.pause().stop().destroy();
+
         HomeActivity home = openCamera();
         click(home, R.id.top_menu_aspect_ratio);
         click(home, R.id.top_menu_aspect_ratio);
         waitFor(() -> camera(home) != null && shadowOf(camera(home)).isPreviewing());
-
-        grantOnly(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        App.getCameraSettings().setPositionInfoSave(true);
-        App.startLifecycle();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5);
         here.setLongitude(127.0);

@@ -25,6 +25,7 @@ import com.lanvivio.soda.ui.gallery.GalleryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +132,7 @@ public class HomeCameraTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void previewGesturesFocusExposeAndChangeTheFilter() {
         HomeActivity home = openCamera();
         waitFor(() -> home.findViewById(R.id.top_menu_sky).isEnabled());
@@ -157,6 +159,14 @@ public class HomeCameraTest {
         Camera.Parameters parameters = camera(home).getParameters();
         assertEquals(Math.round(25 * (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation()) / 100f),
                 parameters.getExposureCompensation());
+        // Its bottom end lies clear of the open filter list: a touch there on the screen sets -1.9.
+        assertTrue(home.findViewById(R.id.camera_filter_menu_container).isShown());
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 2f, bottom = at[1] + slider.getHeight() - 1;
+        touch(screen, MotionEvent.ACTION_DOWN, x, bottom, down, 0);
+        touch(screen, MotionEvent.ACTION_UP, x, bottom, down, 20);
+        assertEquals("-1.9", ((TextView) home.findViewById(R.id.camera_exposure_slider_value)).getText().toString());
 
         Object before = previewFilter(home);
         int index = FilterManager.getBlossom().getSelectedFilter().first;

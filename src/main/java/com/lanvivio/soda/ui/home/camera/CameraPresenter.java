@@ -354,6 +354,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     FilterEvent.DEFAULT_LOGGER.logFilter(getView().getHostContext());
                     FilterEvent.DEFAULT_LOGGER.logFilterIntensity(getView().getHostContext());
 
+                    com.lanvivio.soda.cache.SkyConfig.instance.syncValues();
                     // The shutter sound plays unless the silent setting is on.
                     cameraController.takePicture(zoomController, sound);
 

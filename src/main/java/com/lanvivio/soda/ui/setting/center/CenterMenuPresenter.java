@@ -60,7 +60,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     // Settings are written on every stop, so toggles made here persist even if the app is killed
     // later.
     App.getCameraSettings().save();
-    App.stopLifecycle();
+    App.startLifecycle();
   }
 
   // active is the current switch state: turning off always works, turning on needs permission and location service
