@@ -30,6 +30,7 @@ import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.filter.preview.PhotoGLTView;
 import com.lanvivio.soda.ui.gallery.GalleryActivity;
 import com.lanvivio.soda.ui.photo.common.SaveView;
+import com.lanvivio.soda.ui.photo.common.pager.PhotoHolder;
 import com.lanvivio.soda.ui.photo.common.pager.PhotoImageView;
 import com.lanvivio.soda.ui.photo.common.zoomlayout.ZoomLayoutWrapper;
 import com.lanvivio.soda.ui.photo.main.PhotoMainActivity;
@@ -71,13 +72,13 @@ public class PhotoMainActivityTest {
     private List<MediaContent> trip;
 
     @Before
-    public void openTheSecondOfThreePhotosFromTheGallery() throws Exception {
+    public void openTheThirdOfFourPhotosFromAllPhotos() throws Exception {
         Hosts.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        trip = addPhotos("Trip", 3);
-        MediaContent tapped = trip.get(1);
+        trip = addPhotos("Trip", 4);
+        MediaContent tapped = trip.get(2);
         Intent intent = RequestCodes.PhotoMainDestination.INSTANCE.createIntentWithExtra(app,
-                new PhotoActivityExtra(1, tapped.getBucketId(), tapped.getPath(), tapped, GalleryActivity.class));
+                new PhotoActivityExtra(2, "self.bucket.total", tapped.getPath(), tapped, GalleryActivity.class));
         activity = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup().get();
         idleFor(100);
         activity.onWindowFocusChanged(true);
@@ -121,14 +122,14 @@ public class PhotoMainActivityTest {
         activity.findViewById(R.id.filterIcon).performClick();
         ViewPager pager = activity.findViewById(R.id.photoViewPager);
         TextView index = activity.findViewById(R.id.indexIndicator);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
         assertEquals(View.VISIBLE, index.getVisibility());
-        assertEquals("2 / 3", index.getText().toString());
+        assertEquals("3 / 4", index.getText().toString());
 
         drag(pager, pager.getWidth() * 0.9f, 300, pager.getWidth() * 0.1f, 300, 400);
         idleFor(1000);
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals("3 / 3", index.getText().toString());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("4 / 4", index.getText().toString());
 
         CenterMenuFragment2 center = (CenterMenuFragment2) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.photoViewContainer);
@@ -144,7 +145,7 @@ public class PhotoMainActivityTest {
         // The filter button opens the edit preview on the photo now shown.
         activity.findViewById(R.id.filterIcon).performClick();
         ViewGroup gls = activity.findViewById(R.id.glsContainer);
-        assertEquals(trip.get(2).getPath(), waitFor(() -> (PhotoGLTView) gls.getChildAt(0)).getWorkingImagePath());
+        assertEquals(trip.get(3).getPath(), waitFor(() -> (PhotoGLTView) gls.getChildAt(0)).getWorkingImagePath());
     }
 
     @Test
@@ -186,6 +187,23 @@ public class PhotoMainActivityTest {
         SeekBar slider = activity.findViewById(R.id.filter_menu_slider);
         drag(slider, slider.getWidth() * 0.5f, slider.getHeight() / 2f, slider.getPaddingLeft(), slider.getHeight() / 2f, 200);
         assertEquals(0f, FilterManager.getOriginal().getSelectedFilter().second.getMixLevel(), 0.01f);
+    }
+
+    @Test
+    public void afterASaveThePagerStaysOnTheEditedPhotoAtItsNewIndex() {
+        preview();
+        chooseFirstFilter();
+        SaveView save = activity.findViewById(R.id.saveIcon);
+        save.performClick();
+        waitFor(() -> save.getState() == SaveView.State.SUCCESS);
+        activity.findViewById(R.id.filterIcon).performClick();
+        idleFor(100);
+
+        // The new file is listed first, so the edited photo is now the 4th of 5.
+        ViewPager pager = activity.findViewById(R.id.photoViewPager);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(trip.get(2), ((PhotoHolder) pager.getAdapter().instantiateItem(pager, 3)).getContent());
+        assertEquals("4 / 5", ((TextView) activity.findViewById(R.id.indexIndicator)).getText().toString());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.lanvivio.soda.ui.photo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -118,5 +120,26 @@ public class PhotoShareActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void backFromTheAppSettingsTheImageOpensIfGrantedAndTheScreenClosesIfNot() {
+        for (boolean granted : new boolean[]{true, false}) {
+            shadowOf(app).denyPermissions(STORAGE);
+            PhotoShareActivity activity = share(made).get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(100);
+            Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            if (granted) shadowOf(app).grantPermissions(STORAGE);
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            if (granted) {
+                waitFor(() -> activity.findViewById(R.id.glsContainer) != null
+                        && ((ViewGroup) activity.findViewById(R.id.glsContainer)).getChildCount() == 1);
+                assertFalse(activity.isFinishing());
+            } else {
+                waitFor(activity::isFinishing);
+            }
+        }
     }
 }

@@ -51,6 +51,17 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
     }
 
     /**
+     * Back from the app's details: the image opens once the permission is granted there, and the
+     * screen closes while it is still refused.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == RequestCodes.AppDetailsDestination.requestCode) {
+            if (PermissionGroup.STORAGE.isGranted(this)) loadSharedImage() else finish()
+        }
+    }
+
+    /**
      * A new share intent restarts the activity, so the one on screen always shows the latest
      * image.
      */

@@ -82,11 +82,21 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter implements Page
         supportInfoListener = listener;
     }
 
+    /**
+     * The photo on screen stays on screen: where the new list moves it, the pager follows it and
+     * reports its new position.
+     */
     @Override
     public void setContents(List<MediaContent> contents) {
+        MediaContent shown = pager == null || pager.getCurrentItem() >= getCount()
+                ? null : this.contents.get(pager.getCurrentItem());
         this.contents = new ArrayList<>(contents);
         supportInfo.clear();
         notifyDataSetChanged();
+        int moved = this.contents.indexOf(shown);
+        if (moved >= 0) {
+            pager.setCurrentItem(moved, false);
+        }
     }
 
     @Override
