@@ -40,15 +40,15 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             super.onEvent(context, event, result)
         }
 
-        fun logCapture(context: Context) {
+        fun trackShoot(context: Context) {
             this.onEvent(context, event = Shoot.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logTimerCapture(context: Context) {
+        fun trackVolumeShoot(context: Context) {
             this.onEvent(context, event = VolumeShoot.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logCaptureRatio(context: Context) {
+        fun trackFocus(context: Context) {
             // The when is exhaustive over Alignment, so adding a value forces a mapping here.
             val param = when (App.getHomeCamera().alignment) {
                 CameraOptions.Alignment.CENTER -> ParamValue.FlagParam.FlagOnParam
@@ -58,7 +58,7 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             this.onEvent(context, event = FocusSs.fullName, result = param.value)
         }
 
-        fun logCaptureFlash(context: Context) {
+        fun trackExposure(context: Context) {
             // Maps intensity onto an exposure offset, e.g. intensity 75 gives (75-50)*0.04 = 1.0
             // and intensity 0 gives -2.0.
             val v = (App.getHomeCamera().zoomPercent - 50) * 0.04f
@@ -79,11 +79,11 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             }
         }
 
-        fun logSkyToggle(context: Context) {
+        fun trackSkyButton(context: Context) {
             this.onEvent(context, event = SkyButton.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logCaptureGrid(context: Context) {
+        fun trackSky(context: Context) {
             // No sky event is sent while the camera filter's nickname is "Original".
             if (FilterManager.getBlossom().selectedFilter.second.nickname == "Original") return
 
@@ -97,11 +97,11 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
             this.onEvent(context, event = SkySs.fullName, result = param.value)
         }
 
-        fun logCameraShown(context: Context) {
+        fun trackCameraView(context: Context) {
             this.onEvent(context, event = CameraView.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logClose(context: Context) {
+        fun trackCameraExit(context: Context) {
             this.onEvent(context, event = CameraExit.fullName, result = ParamValue.IntOneParam.value)
         }
     }

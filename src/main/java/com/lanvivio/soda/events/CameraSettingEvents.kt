@@ -32,7 +32,7 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             super.onEvent(context, event, result)
         }
 
-        fun logLevelSetting(context: Context) {
+        fun trackScreenRate(context: Context) {
             // Exhaustive when over AspectRatio: each ratio maps to exactly one aspect parameter.
             val param = when (App.getHomeCamera().aspectRatio) {
                 CameraOptions.AspectRatio.RATIO_FULL -> ParamValue.AspectParam.FullAspectParam
@@ -43,7 +43,7 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = ScreenRateSs.fullName, result = param.value)
         }
 
-        fun logSoundSetting(context: Context) {
+        fun trackFlash(context: Context) {
             // The FlashSs event reports overlayMode, mapping ON and OFF to the switch parameters.
             val param = when (App.getHomeCamera().flashMode) {
                 CameraOptions.OverlayMode.ON -> ParamValue.SwitchParam.SwitchOnParam
@@ -53,7 +53,7 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = FlashSs.fullName, result = param.value)
         }
 
-        fun logTimerSetting(context: Context) {
+        fun trackTimer(context: Context) {
             // StartPosition.TEN maps to Timer15Param, not a ten-named parameter; ZERO reports the
             // timer as off.
             val param = when (App.getHomeCamera().timerMode) {
@@ -66,7 +66,7 @@ sealed class CameraSettingEvents(categoryId: String = "MO", private val code: St
             this.onEvent(context, event = TimerSs.fullName, result = param.value)
         }
 
-        fun logGridSetting(context: Context) {
+        fun trackGrid(context: Context) {
             // Grid state comes from onOffState; both values are covered so no event is skipped.
             val param = when (App.getHomeCamera().gridMode) {
                 CameraOptions.OnOffState.ON -> ParamValue.GridParam.GridOnParam

@@ -22,14 +22,11 @@ public class GestureTest {
             (type, first, second) -> events.add(type));
 
     @Test
-    public void flingsReachTheScreenByTheirDirection() {
-        fling(500, 300, 500, 1100);
-        fling(900, 600, 100, 600);
+    public void rightFlingsReachTheScreenAndUpFlingsDoNot() {
+        // Down and left flings go through the camera screen in HomeCameraTest.
         fling(100, 600, 900, 650);
         fling(500, 1100, 500, 300);
-        assertEquals(List.of(BaseGestureHandler.GestureEvent.ON_SWIPE_BOTTOM,
-                BaseGestureHandler.GestureEvent.ON_SWIPE_LEFT,
-                BaseGestureHandler.GestureEvent.ON_SWIPE_RIGHT), events);
+        assertEquals(List.of(BaseGestureHandler.GestureEvent.ON_SWIPE_RIGHT), events);
     }
 
     private void fling(float fromX, float fromY, float toX, float toY) {

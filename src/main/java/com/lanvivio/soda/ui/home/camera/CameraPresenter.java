@@ -334,20 +334,20 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     CaptureStats.INSTANCE.recordCapture();
 
                     if (byTimer) {
-                        com.lanvivio.soda.events.CameraEvents.Companion.logTimerCapture(getView().getHostContext());
+                        com.lanvivio.soda.events.CameraEvents.Companion.trackVolumeShoot(getView().getHostContext());
                     } else {
-                        com.lanvivio.soda.events.CameraEvents.Companion.logCapture(getView().getHostContext());
+                        com.lanvivio.soda.events.CameraEvents.Companion.trackShoot(getView().getHostContext());
                     }
 
-                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureRatio(getView().getHostContext());
-                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureFlash(getView().getHostContext());
-                    com.lanvivio.soda.events.CameraEvents.Companion.logCaptureGrid(getView().getHostContext());
+                    com.lanvivio.soda.events.CameraEvents.Companion.trackFocus(getView().getHostContext());
+                    com.lanvivio.soda.events.CameraEvents.Companion.trackExposure(getView().getHostContext());
+                    com.lanvivio.soda.events.CameraEvents.Companion.trackSky(getView().getHostContext());
                     ModeEvents.Companion.logShootingMode(getView().getHostContext());
                     ModeEvents.Companion.logLensMode(getView().getHostContext());
-                    CameraSettingEvents.Companion.logTimerSetting(getView().getHostContext());
-                    CameraSettingEvents.Companion.logGridSetting(getView().getHostContext());
-                    CameraSettingEvents.Companion.logLevelSetting(getView().getHostContext());
-                    CameraSettingEvents.Companion.logSoundSetting(getView().getHostContext());
+                    CameraSettingEvents.Companion.trackTimer(getView().getHostContext());
+                    CameraSettingEvents.Companion.trackGrid(getView().getHostContext());
+                    CameraSettingEvents.Companion.trackScreenRate(getView().getHostContext());
+                    CameraSettingEvents.Companion.trackFlash(getView().getHostContext());
                     PreferenceEvents.Companion.logSavePreference(getView().getHostContext());
                     PreferenceEvents.Companion.logWatermarkPreference(getView().getHostContext());
                     PreferenceEvents.Companion.logLocationPreference(getView().getHostContext());
@@ -396,6 +396,6 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     private void showGuide() {
         if (PermissionGroup.ESSENTIAL.isGranted(getView().getHostContext()))
-            com.lanvivio.soda.events.CameraEvents.Companion.logCameraShown(getView().getHostContext());
+            com.lanvivio.soda.events.CameraEvents.Companion.trackCameraView(getView().getHostContext());
     }
 }

@@ -76,7 +76,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     public void cancelCalls() {
         App.getHomeCamera().setFilterParams(App.getHomeCamera().getFilterParams().toggleMode());
         // Needs an attached view for the host context.
-        com.lanvivio.soda.events.CameraEvents.Companion.logSkyToggle(getView().getHostContext());
+        com.lanvivio.soda.events.CameraEvents.Companion.trackSkyButton(getView().getHostContext());
     }
 
     public void toggleMoreMenu() {
@@ -165,6 +165,6 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     public void logClose() {
-        com.lanvivio.soda.events.CameraEvents.Companion.logClose(getView().getHostContext());
+        com.lanvivio.soda.events.CameraEvents.Companion.trackCameraExit(getView().getHostContext());
     }
 }
