@@ -173,6 +173,11 @@ public class JpegHelper {
         int size_height = height;
         int size_width = width;
 
+        // Negative sizes on both sides ask for the original size.
+        if (requestWidth < 0 && requestHeight < 0) {
+            return inSampleSize;
+        }
+
         if (isThumb) {
             while (size_height > requestHeight || size_width > requestWidth) {
                 inSampleSize *= 2;

@@ -27,6 +27,10 @@ public class JpegHelperTest {
         Bitmap decoded = JpegHelper.getBitmapResult(bytes, bytes.length, 1, 200, 150, false);
         assertEquals(200, decoded.getWidth());
         assertEquals(150, decoded.getHeight());
+
+        // Negative sizes ask for the original size, which the Android fallback decodes.
+        Bitmap original = JpegHelper.getBitmapResult(bytes, bytes.length, 1, -1, -1, true);
+        assertEquals(400, original.getWidth());
     }
 
     @Test

@@ -104,6 +104,20 @@ public class MediaIndexTest {
         assertEquals(1, folders.get(0).getContentCount());
     }
 
+    @Test
+    public void aPictureSavedIntoAListedFolderBecomesItsCover() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, write("beach", "a.jpg", 1000));
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        assertEquals(2, MediaManager.getInstance().getFolders().size());
+
+        String newest = save("beach", "b.jpg", 2000);
+        List<MediaFolder> folders = MediaManager.getInstance().getFolders();
+        assertEquals(newest, folders.get(0).getFirstImagePath());
+        assertEquals(newest, folders.get(1).getFirstImagePath());
+    }
+
     /**
      * As the app's own save does: the file is written, then handed to the media index.
      */

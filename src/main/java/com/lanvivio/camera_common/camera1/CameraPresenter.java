@@ -182,8 +182,11 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
       return;
     }
 
-    // Null if the camera fails to return parameters, which this method does not check.
+    // Null if the camera fails to return parameters; the torch is then left as it is.
     Camera.Parameters parameters = cameraDevice.getParameters2();
+    if (parameters == null) {
+      return;
+    }
 
     if (enabled) {
       parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -203,6 +206,9 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     }
 
     Camera.Parameters parameters = cameraDevice.getParameters2();
+    if (parameters == null) {
+      return;
+    }
 
     int maxExposureCompensation = parameters.getMaxExposureCompensation();
     int minExposureCompensation = parameters.getMinExposureCompensation();

@@ -311,11 +311,11 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     } catch (IOException | NullPointerException e) {
       e.printStackTrace();
       listener.onCameraOpenFailed("Error from onSurfaceCreated.");
-      cameraDevice.setCamera(null);
+      cameraDevice.release();
     } catch (RuntimeException e) {
       e.printStackTrace();
       listener.onCameraOpenFailed(e.getMessage());
-      cameraDevice.setCamera(null);
+      cameraDevice.release();
     }
   }
 

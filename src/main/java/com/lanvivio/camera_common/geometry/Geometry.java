@@ -113,7 +113,9 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
 
         // The listener is told before updateBuffers recomputes the texture size from inputWidth
         // and inputHeight.
-        frameListener.onViewportChanged(width, height, this);
+        if (frameListener != null) {
+            frameListener.onViewportChanged(width, height, this);
+        }
 
         // This sets textureWidth and textureHeight, which the allocation below uses, so it must
         // come first. Old textures are deleted before new ones replace them.
@@ -345,6 +347,9 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
      * The callback receives null if the pixel read throws GLException.
      */
     private void processReadRequest() {
+        // Reads must come from the window surface, as in processSaveRequest.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+
         if (readRequests.isEmpty()) {
             return;
         }
@@ -419,10 +424,9 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         IntBuffer buffer = IntBuffer.wrap(workingBuffer);
         buffer.position(0);
 
-        // Both steps use integer division before widening to float: 540/200 gives 2.0, and 960/355
-        // gives 2.0.
-        float step = half / size;
-        float widthStep = heightHalf / finalHeight;
+        // Both steps are float ratios: 540/200 gives 2.7, and 960/355 gives about 2.7.
+        float step = (float) half / size;
+        float widthStep = (float) heightHalf / finalHeight;
 
         try {
             // Reads the centre region of the surface
@@ -432,7 +436,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         }
 
         for (int i = 0; i < finalHeight; i++) {
-            int source = (int) (half * i * widthStep);
+            int source = half * (int) (i * widthStep);
             int dest = (finalHeight - i - 1) * size;
 
             for (int col = 0; col < size; col++) {

@@ -80,17 +80,16 @@ public class MediaChangeWatcher {
   private void registerObservers(Context context) {
     switch (MediaConfig.kind) {
       case IMAGE:
-        // Not notified for descendants, so only changes reported on the collection URI itself are
-        // seen.
-        context.getContentResolver().registerContentObserver(MediaQuery.IMAGE_URI, false, observer);
+        // Notified for descendants too, so changes reported on an item URI are seen.
+        context.getContentResolver().registerContentObserver(MediaQuery.IMAGE_URI, true, observer);
         break;
       case VIDEO:
-        context.getContentResolver().registerContentObserver(MediaQuery.VIDEO_URI, false, observer);
+        context.getContentResolver().registerContentObserver(MediaQuery.VIDEO_URI, true, observer);
         break;
       case ALL:
       default:
-        context.getContentResolver().registerContentObserver(MediaQuery.IMAGE_URI, false, observer);
-        context.getContentResolver().registerContentObserver(MediaQuery.VIDEO_URI, false, observer);
+        context.getContentResolver().registerContentObserver(MediaQuery.IMAGE_URI, true, observer);
+        context.getContentResolver().registerContentObserver(MediaQuery.VIDEO_URI, true, observer);
         break;
     }
   }
@@ -138,6 +137,9 @@ public class MediaChangeWatcher {
 
     if (uri != null) {
       new ScanClient(context, path).connect();
+    } else {
+      // No insert, so no notification comes to take the count back.
+      outsideCount.decrementAndGet();
     }
 
     return uri;

@@ -45,9 +45,8 @@ public class MediaFolder {
   }
 
   void updateFirstImagePath() {
-    // Only updates when there are at least two contents; a folder with one content keeps its
-    // earlier first path.
-    if (contents.size() > 1) firstImagePath = contents.get(0).getPath();
+    // The newest content, at the front, is the folder's first image.
+    if (contents.size() > 0) firstImagePath = contents.get(0).getPath();
   }
 
   void beginCrawlBuffer() {

@@ -92,8 +92,9 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
             instance.executor = Executors.newFixedThreadPool(1, new NamedThreadFactory(10));
 
             // The first folder scan runs synchronously on the calling thread while initLock is
-            // held. It also starts a crawl.
-            instance.folderStore = new FolderStore(instance.scanFolders());
+            // held. It also starts a crawl, so the store is assigned before the scan.
+            instance.folderStore = new FolderStore(null);
+            instance.folderStore.swapFolders(instance.scanFolders());
 
             // Set last, so isInitialized stays false until every field above is assigned.
             instance.initialized = true;

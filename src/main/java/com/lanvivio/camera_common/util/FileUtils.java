@@ -33,10 +33,9 @@ public class FileUtils {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
 
     /**
-     * Matches names made by createCacheFileName: 19 digits, "_stu", any one character, then up to
-     * 4 word characters.
+     * Matches names made by createCacheFileName: 19 digits, "_stu", then the extension, if any.
      */
-    private static final Pattern FILE_NAME_PATTERN = Pattern.compile("[0-9]{19}_stu(.)[\\w]{0,4}");
+    private static final Pattern FILE_NAME_PATTERN = Pattern.compile("[0-9]{19}_stu(\\..*)?");
 
     /**
      * Returns the DATA path for content URIs, or a cached copy when it is missing or the authority

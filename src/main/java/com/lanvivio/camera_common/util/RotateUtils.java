@@ -24,15 +24,15 @@ public class RotateUtils {
         rotate.setWidth(bitmap.getWidth());
         rotate.setHeight(bitmap.getHeight());
         Allocation aIn = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-        // The input is recycled here, so the caller must not use it after the call; later
-        // getWidth, getHeight and getConfig still read it.
-        bitmap.recycle();
         rotate.setInput(aIn);
 
         // A quarter turn swaps the sides, e.g. 4000x3000 at 90 gives 3000x4000.
         int outHeight = (degrees == 90 || degrees == 270) ? bitmap.getWidth() : bitmap.getHeight();
         int outWidth = (degrees == 90 || degrees == 270) ? bitmap.getHeight() : bitmap.getWidth();
         Bitmap output = Bitmap.createBitmap(outWidth, outHeight, bitmap.getConfig());
+        // The input is recycled once its sizes and config are read, so the caller must not use it
+        // after the call.
+        bitmap.recycle();
         Allocation aOut = Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         switch (degrees) {
             case 90:

@@ -187,7 +187,7 @@ public class FrameManager {
   }
 
   private boolean supportsFocusMode(Camera.Parameters parameters, String mode) {
-    return parameters.getSupportedFocusModes().contains(mode);
+    return parameters != null && parameters.getSupportedFocusModes().contains(mode);
   }
 
   public boolean isReady() {

@@ -134,7 +134,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
   }
 
   @Override
-  public void onDrawFrame(GL10 gl) {
+  public synchronized void onDrawFrame(GL10 gl) {
     // ready is false until setPreviewSize has computed a crop and queued framebuffer creation, and
     // again after pause().
     if (!this.ready) {
@@ -174,9 +174,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
   /**
    * Clears pending swaps so only the latest filter is applied. The swap runs on the GL thread,
-   * where init and destroy need a current context.
+   * where init and destroy need a current context; the renderer's lock keeps the queue whole.
    */
-  void setFilter(final TwoInputFilter filter) {
+  synchronized void setFilter(final TwoInputFilter filter) {
     this.drawQueue.clear();
     this.drawQueue.add(() -> {
       if (this.filter != null) {
@@ -194,9 +194,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
   /**
    * Crop uses the current surface size and rotation, so set those first. setOrientation alone does
-   * not recompute the crop. GL allocation is deferred to the GL thread.
+   * not recompute the crop. GL allocation is deferred to the GL thread. Holds the renderer's lock,
+   * as onDrawFrame does, so a frame never sees a half-updated crop.
    */
-  void setPreviewSize(Size previewSize) {
+  synchronized void setPreviewSize(Size previewSize) {
     this.previewSize = new Size(previewSize.getWidth(), previewSize.getHeight());
     this.updateTextureCoordinates();
     this.setupQueue.add(() -> {
@@ -285,15 +286,15 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     int[] argbPixels = new int[desiredWidth * dh];
     IntBuffer readout = IntBuffer.wrap(pixels);
     readout.position(0);
-    float dWidthScale = (float) (w / desiredWidth);
-    float dHeightScale = (float) (h / dh);
+    float dWidthScale = (float) w / desiredWidth;
+    float dHeightScale = (float) h / dh;
 
     try {
       // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE.
       GLES20.glReadPixels(xStart, yStart, w, h, 6408, 5121, readout);
 
       for (int row = 0; row < dh; ++row) {
-        int pixelY = (int) ((float) (row * w) * dHeightScale);
+        int pixelY = (int) ((float) row * dHeightScale) * w;
         // Rows are written bottom-up because GL's read origin is the bottom-left corner.
         int dRow = (dh - row - 1) * desiredWidth;
 
