@@ -8,7 +8,6 @@ import com.lanvivio.camera_common.util.LogUtils;
 import com.dorvira.turbojpegwrapper.JpegHelper;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,12 +21,11 @@ public class BitmapDecoder {
 
     public static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             bitmap = BitmapDecoder.decodeStream(fis, null, opts);
-        } catch (FileNotFoundException e) {
-            // Only a missing file lands here; the fallback decodeFile will usually return null for
-            // the same path.
+        } catch (IOException e) {
+            // Only a missing file (or a failed close) lands here; the fallback decodeFile will
+            // usually return null for a missing path.
             LogUtils.logWarning(
                     TAG, "decodeFile: " + "not able to decode file. trying normal BitmapFactory", e);
             bitmap = BitmapFactory.decodeFile(path, opts);

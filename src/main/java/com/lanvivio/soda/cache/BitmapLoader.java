@@ -91,8 +91,7 @@ public class BitmapLoader {
     public static Bitmap loadAssetBitmapSized(String path, int reqWidth, int reqHeight) {
         AssetManager assetManager = App.getAppContext().getAssets();
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = assetManager.open(path);
+        try (InputStream inputStream = assetManager.open(path)) {
             bitmap = decodeSampledStream(inputStream, reqWidth, reqHeight, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -104,8 +103,7 @@ public class BitmapLoader {
     public static Bitmap loadAssetBitmap(String path) {
         AssetManager assetManager = App.getAppContext().getAssets();
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = assetManager.open(path);
+        try (InputStream inputStream = assetManager.open(path)) {
             bitmap = decodeSampledStream(inputStream, filterMaxResolution, filterMaxResolution, true);
 
         } catch (IOException e) {

@@ -118,8 +118,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         inputTexCoords = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        // Must come after inputTexCoords is allocated, because this call ends in updateCropCoords,
-        // which writes into it.
+        // Must come after preDrawQueue is made, because this call queues updateCropCoords, which
+        // writes into inputTexCoords.
         setRotationAndFlip(Rotation.NORMAL, false, false);
 
         outputVertices = ByteBuffer.allocateDirect(VERTEX_COORDS.length * 4)
@@ -298,11 +298,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Rewrites inputTexCoords at once on the calling thread, not through the queue.
+     * inputTexCoords is rewritten through the queue, on the GL thread before its next frame.
      */
     public void setRotation(final Rotation rotation) {
         this.rotation = rotation;
-        updateCropCoords();
+        queueAction(this::updateCropCoords);
     }
 
     public void setRotationAndFlip(Rotation rotation, boolean flipH, boolean flipV) {
@@ -319,6 +319,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     }
 
     private void createTextures(int width, int height) {
+        // A surface that changes size again frees the pair made for its previous size first.
+        if (texture > 0) {
+            GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+            GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
+        }
         texture = GlTextureUtils.createTexture(width, height)[0];
 
         int[] framebuffers = GlTextureUtils.createFramebuffers(1);

@@ -393,9 +393,9 @@ public class ImageSaver {
     }
 
     @NonNull
-    protected Bitmap applyWatermark(@NonNull Bitmap source) {
+    protected synchronized Bitmap applyWatermark(@NonNull Bitmap source) {
         // The scaled copy is built for each call; only the unscaled original is cached in the
-        // watermark field.
+        // watermark field. The two save threads take turns here, as both use these fields.
         prepareWatermark(source.getWidth(), source.getHeight());
 
         Bitmap composite = ImageProcessor.drawOverlay(source, scaledWatermark);
@@ -462,6 +462,16 @@ public class ImageSaver {
             CAMERA_YUV,
             CAMERA_JPEG
         }
+        /**
+         * Stands in for a null listener, so a save without one runs and reports to no one.
+         */
+        private static final SaveListener NO_LISTENER = new SaveListener() {
+            @Override public void onStart(String target) {}
+            @Override public void onComplete(String target, long bytes) {}
+            @Override public void onError(String target, String error) {}
+            @Override public void onFiltering(String target) {}
+            @Override public void onEncoding(String target) {}
+        };
         SaveListener listener;
         String path;
         File file;
@@ -485,7 +495,7 @@ public class ImageSaver {
             this.path = path;
             this.file = file;
             this.sourceType = sourceType;
-            this.listener = listener;
+            this.listener = listener != null ? listener : NO_LISTENER;
         }
 
         SaveTask(@NonNull byte[] jpegBuffer,
@@ -507,7 +517,7 @@ public class ImageSaver {
             this.flipMode = flipMode;
             this.sourceClose = sourceClose;
             this.file = file;
-            this.listener = listener;
+            this.listener = listener != null ? listener : NO_LISTENER;
         }
 
         void release() {

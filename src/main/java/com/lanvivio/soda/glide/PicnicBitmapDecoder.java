@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,7 +60,12 @@ public class PicnicBitmapDecoder extends StreamBitmapDecoder {
             }
         } catch (Exception e) {
             // Any failure in the sampled path falls back to the parent decoder on the same
-            // rewindable stream.
+            // rewindable stream, rewound to its start (the header read's 5 MB mark allows that).
+            try {
+                rewindableStream.reset();
+            } catch (IOException markLost) {
+                // More than the mark kept was read; the fallback reads on from where it stopped.
+            }
             result = super.decode(rewindableStream, width, height);
         }
 
@@ -68,10 +74,14 @@ public class PicnicBitmapDecoder extends StreamBitmapDecoder {
 
     private Resource<Bitmap> decodeSampled(InputStream is, int width, int height, int orientation) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(is);
-        // The buffer is sized by available(), so the whole image must already be readable without
-        // blocking.
-        byte[] imageBytes = new byte[bis.available()];
-        int imageBytesLen = bis.read(imageBytes);
+        // Reads on to the end of the stream, as available() counts only what arrived so far.
+        ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[16 * 1024];
+        for (int n; (n = bis.read(chunk)) != -1; ) {
+            imageBuffer.write(chunk, 0, n);
+        }
+        byte[] imageBytes = imageBuffer.toByteArray();
+        int imageBytesLen = imageBytes.length;
 
         BitmapFactory.Options decodeOptions =
                 BitmapDecoder.readByteArrayBounds(imageBytes);

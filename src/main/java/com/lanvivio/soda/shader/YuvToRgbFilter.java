@@ -130,8 +130,8 @@ public class YuvToRgbFilter extends GPUImageFilter {
     }
 
     /**
-     * Runs on the GL thread. Textures are created only while they are -1, so plane data is
-     * uploaded on the first call only; later calls just refresh the padding ratio.
+     * Runs on the GL thread. Textures are created while they are -1, and each later call
+     * re-uploads that frame's plane data into them.
      */
     public void setImage(final Image image) {
 
@@ -152,18 +152,12 @@ public class YuvToRgbFilter extends GPUImageFilter {
                 // width 1920 and stride 2048 give 0.9375.
                 float paddingRatio = (float) image.getWidth() / yRowStride;
                 setFloat(yPaddingLocation, paddingRatio);
-                if (uTexture == -1) {
-                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-                    uTexture = createTexture(uRowStride , uHeight, image.getPlanes()[1].getBuffer(), -1, GLES20.GL_LUMINANCE_ALPHA);
-                }
-                if (vTexture == -1) {
-                    GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-                    vTexture = createTexture(vRowStride, vHeight, image.getPlanes()[2].getBuffer(), -1, GLES20.GL_LUMINANCE_ALPHA);
-                }
-                if (yTexture == -1) {
-                    GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    yTexture = createTexture(yRowStride, imageHeight, image.getPlanes()[0].getBuffer(), -1, GLES20.GL_LUMINANCE);
-                }
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                uTexture = createTexture(uRowStride , uHeight, image.getPlanes()[1].getBuffer(), uTexture, GLES20.GL_LUMINANCE_ALPHA);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                vTexture = createTexture(vRowStride, vHeight, image.getPlanes()[2].getBuffer(), vTexture, GLES20.GL_LUMINANCE_ALPHA);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                yTexture = createTexture(yRowStride, imageHeight, image.getPlanes()[0].getBuffer(), yTexture, GLES20.GL_LUMINANCE);
             }
         });
     }

@@ -10,6 +10,7 @@ import com.lanvivio.soda.dialog.PermissionGroup;
 import com.lanvivio.soda.repository.MediaStoreRepository;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs the one-time move of the Pictures/Picnic folder to the app folder on its own thread,
@@ -38,9 +39,12 @@ public final class PicnicFolderMigrator extends Thread {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), App.getAppFolder()); try {
             MediaStoreRepository.getInstance().initialize(App.getAppContext(), getClass());
             if (MediaStoreRepository.getInstance().isNonEmptyFolder(defaultFolder.getPath())) {
-                // The rename result is not checked; the listing below reads the destination, so it
-                // reflects whatever is there after the attempt.
-                defaultFolder.renameTo(destFolder);
+                // A refused rename (the app folder already holds files, or storage says no) is an
+                // error, so the flag stays unset and the next start tries again.
+                if (!defaultFolder.renameTo(destFolder)) {
+                    callback.onError(new IOException("Moving " + defaultFolder + " to " + destFolder + " failed"));
+                    return;
+                }
                 // listFiles() returns null if the destination is missing or unreadable; that
                 // NullPointerException is caught below and mapped to a cause.
                 for (File file : destFolder.listFiles()) {

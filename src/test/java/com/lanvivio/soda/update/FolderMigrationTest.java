@@ -66,6 +66,23 @@ public class FolderMigrationTest {
         assertFalse(new File(pictures, App.getAppFolder()).exists());
     }
 
+    @Test
+    public void anAppFolderAlreadyHoldingPicturesLeavesTheMoveForTheNextStart() throws Exception {
+        File picture = new File(oldFolder, "a.jpg");
+        oldFolder.mkdirs();
+        assertTrue(picture.createNewFile());
+        index(picture);
+        File appFolder = new File(pictures, App.getAppFolder());
+        appFolder.mkdirs();
+        assertTrue(new File(appFolder, "b.jpg").createNewFile());
+
+        AppUpdateManager manager = AppUpdateManager.builder().changedAppFolder(false).build();
+        PicnicFolderMigrator.create(manager).run();
+
+        assertTrue(picture.exists());
+        assertFalse(manager.isChangedAppFolder());
+    }
+
     private void index(File picture) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, picture.getPath());

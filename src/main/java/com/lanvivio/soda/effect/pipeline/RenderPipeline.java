@@ -97,11 +97,11 @@ public class RenderPipeline extends TwoInputFilter {
     @Override
     public void init() {
         // On re-init, releases the GL textures and framebuffer created for the previous output
-        // size. The arrays are not nulled here, so allocateBuffers deletes the same ids again
-        // later.
+        // size. Clearing allocated keeps allocateBuffers from deleting the same ids again later.
         if (allocated) {
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
             GLES20.glDeleteFramebuffers(framebufferIds.length, framebufferIds, 0);
+            allocated = false;
         }
 
         Observable.fromIterable(orderedOperations)
@@ -114,6 +114,20 @@ public class RenderPipeline extends TwoInputFilter {
         // Prepares the operations again (onInit) only after the reset, so the bitmaps handed to
         // them there are not released before they are uploaded.
         super.init();
+    }
+
+    /**
+     * Releases the ring textures and the framebuffer with the program, when the pipeline is
+     * destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (allocated) {
+            GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+            GLES20.glDeleteFramebuffers(framebufferIds.length, framebufferIds, 0);
+            allocated = false;
+        }
     }
 
     @Override
@@ -175,11 +189,11 @@ public class RenderPipeline extends TwoInputFilter {
 
         size = new Size(width, height);
 
-        if (textureIds != null)
+        if (allocated)
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
         textureIds = GlTextureUtils.createTextures(width, height, textureCount);
 
-        if (framebufferIds != null)
+        if (allocated)
             GLES20.glDeleteFramebuffers(framebufferIds.length, framebufferIds, 0);
         framebufferIds = GlTextureUtils.createFramebuffers(1);
 

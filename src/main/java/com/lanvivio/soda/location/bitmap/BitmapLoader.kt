@@ -23,11 +23,10 @@ object BitmapLoader {
             // from the MIME type and size.
             val decodeOpt = options ?: readAssetBounds(context, assertPath).also { it.inJustDecodeBounds = false }
             val inputStream = context.assets.open(assertPath)
-            decodeStream(inputStream, null, decodeOpt)
+            inputStream.use { decodeStream(it, null, decodeOpt) }
         } catch (e: IOException) {
             null
         }
-        // todo close input stream
     }
 
     fun decodeStream(
@@ -74,7 +73,7 @@ object BitmapLoader {
         val open = manager.open(assetPath)
         val options = Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(open, null, options)
+        open.use { BitmapFactory.decodeStream(it, null, options) }
         // Reset to 1 so callers always start from full size and can set their own sample size.
         options.inSampleSize = 1
         return options

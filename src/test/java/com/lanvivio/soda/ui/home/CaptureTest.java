@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.support.media.ExifInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
+import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.front.FrontActivity;
 import com.lanvivio.soda.ui.setting.SettingActivity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -223,5 +226,27 @@ public class CaptureTest {
             }
         }
         return sum / (3.0 * (right - left) * (bottom - top));
+    }
+
+    /**
+     * A save asked with no listener, as the saver allows, is still written and indexed.
+     */
+    @Test
+    public void aSaveWithoutListenerIsStillWrittenAndIndexed() {
+        grantOnly(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Size size = new Size(160, 120);
+        folder().mkdirs();
+        File shot = new File(folder(), "shot.jpg");
+
+        ImageSaver.getInstance().saveBytes(jpeg.toByteArray(), size, size, 0, 0, false, shot, null);
+        waitFor(() -> {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, MediaStore.MediaColumns.DATA + "=?", new String[]{shot.getPath()}, null)) {
+                return row.getCount() == 1;
+            }
+        });
+        assertEquals(160, BitmapFactory.decodeFile(shot.getPath()).getWidth());
     }
 }
