@@ -42,8 +42,9 @@ sealed class RequestCodes<T : ActivityExtra>(
   object Destination : RequestCodes<ActivityExtra>(Scope.Internal, 1000) {
     override fun createIntent(context: Context): Intent =
         Intent(context, FrontActivity::class.java).apply {
-          flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-          flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+          // CLEAR_TASK takes effect only together with NEW_TASK.
+          flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+          addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
   }
 

@@ -260,8 +260,8 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
                     rotation = -90;
                 } else if (rotation == -180) {
                     rotation = -90;
-                } else if (rotation == 180) {
-                    // From 180 the view turns on to 270 instead of back to -90, a 90 degree step.
+                } else if (rotation == 180 || rotation == 360) {
+                    // From 180 or 360 the view turns to 270 instead of to -90, a 90 degree step.
                     rotation = 270;
                 } else {
                     rotation = -90;
@@ -270,9 +270,9 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
             case RIGHT:
                 if (rotation == 0) {
                     rotation = 90;
-                } else if (rotation == -180) {
-                    // From -180 the view continues to -270, a 90 degree step, rather than swinging
-                    // to +90.
+                } else if (rotation == -180 || rotation == -360) {
+                    // From -180 or -360 the view turns to -270, a 90 degree step, rather than
+                    // swinging to +90.
                     rotation = -270;
                 } else if (rotation == 180) {
                     rotation = 90;
@@ -288,7 +288,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
                     rotation = -180;
                 } else if (rotation == 270) {
                     rotation = 180;
-                } else if (rotation == -270) {
+                } else if (rotation == -270 || rotation == -360) {
                     rotation = -180;
                 } else {
                     rotation = 180;

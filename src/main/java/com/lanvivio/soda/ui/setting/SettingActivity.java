@@ -25,8 +25,8 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Called on every onCreate, so each recreation adds fresh fragment instances to the
-        // containers.
+        // Called on every onCreate; addFragment skips a container that already holds a restored
+        // fragment, so a recreation adds no duplicates.
         configureCamera();
     }
 

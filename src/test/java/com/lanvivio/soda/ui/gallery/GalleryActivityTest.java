@@ -115,6 +115,31 @@ public class GalleryActivityTest {
         return view(R.id.gallery_folder_recycler);
     }
 
+    /**
+     * How many rows the list's adapter has told its view of, kept up from now on.
+     */
+    private int[] rowsTold(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int items) {
+                told[0] += items;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int items) {
+                told[0] -= items;
+            }
+        });
+        return told;
+    }
+
     private boolean folderShown() {
         return view(R.id.gallery_folder_container).getVisibility() == View.VISIBLE
                 && view(R.id.gallery_folder_container).getTranslationY() == 0f;
@@ -139,9 +164,12 @@ public class GalleryActivityTest {
         addImage(App.getAppFolder(), "b.jpg", 1000L, Color.GREEN);
         addImage("Album", "c.jpg", 2000L, Color.BLUE);
         open();
+        // The lists tell their views of each row they gain.
+        int[] thumbnails = rowsTold(grid()), rows = rowsTold(folders());
         Hosts.answerPermissions(gallery, true, true);
 
         waitFor(() -> grid().getAdapter().getItemCount() == 3);
+        assertEquals(3, thumbnails[0]);
         assertEquals(app.getString(R.string.all_picture), text(R.id.gallery_top_folder_name));
         assertEquals("3", text(R.id.gallery_top_nums));
         assertEquals(View.GONE, view(R.id.gallery_thumbnail_no_picture).getVisibility());
@@ -164,6 +192,7 @@ public class GalleryActivityTest {
         settle();
         assertTrue(folderShown());
         assertEquals(3, folders().getAdapter().getItemCount());
+        assertEquals(3, rows[0]);
         assertEquals(App.getAppFolder(), ((TextView) folders().getChildAt(1)
                 .findViewById(R.id.gallery_folder_name)).getText().toString());
 

@@ -149,6 +149,18 @@ public class CaptureTest {
     }
 
     @Test
+    public void aVolumeKeyHeldThenReleasedTakesOnePicture() {
+        HomeActivity home = openCamera();
+        View shutter = home.findViewById(R.id.bottom_menu_shutter);
+        View screen = home.findViewById(R.id.camera_view).getRootView().findFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor(() -> folder().exists() && folder().list().length == 1 && shutter.isEnabled());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor(shutter::isEnabled);
+        assertEquals(1, folder().list().length);
+    }
+
+    @Test
     public void timerCountsDownAndBackCancelsTheShot() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);

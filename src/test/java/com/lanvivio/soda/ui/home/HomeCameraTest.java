@@ -3,6 +3,8 @@ package com.lanvivio.soda.ui.home;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -25,9 +27,13 @@ import com.lanvivio.soda.ui.gallery.GalleryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 
@@ -210,7 +216,31 @@ public class HomeCameraTest {
 
         click(home, R.id.top_menu_back);
         assertTrue(home.isFinishing());
-        assertEquals(FrontActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        Intent front = nextStarted(home);
+        assertEquals(FrontActivity.class.getName(), front.getComponent().getClassName());
+        // The front screen starts a fresh task: the screens under it are cleared.
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, front.getFlags() & clear);
+    }
+
+    @Test
+    public void aSideTurnAfterAFullCircleTurnsTheIconsAQuarter() {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        HomeActivity home = openCamera();
+        View sky = home.findViewById(R.id.top_menu_sky);
+
+        // Right, bottom, left, upright (a full circle, 360), then left again: 270, not -90.
+        float[][] turns = {{9.8f, 0f}, {0f, -9.8f}, {-9.8f, 0f}, {0f, 9.8f}, {-9.8f, 0f}};
+        for (float[] turn : turns) {
+            for (int reading = 0; reading < 3; reading++) {
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0))
+                        .setValues(new float[]{turn[0], turn[1], 0f}).build());
+            }
+            idleFor(1000);
+        }
+        assertEquals(270f, sky.getRotation(), 0.01f);
     }
 
     private static void idleFor(long ms) {

@@ -78,13 +78,16 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderItemsVi
             this.folders = this.folders.subList(0, folders.size());
             notifyItemRangeRemoved(folders.size(), startSize - folders.size());
         }
-        // Indices past the old size are appended by updateFolder and reported only as changed, not
-        // inserted.
+        // Indices past the old size are appended by updateFolder and reported as inserted.
         for (int i = 0; i < folders.size(); i++) {
             MediaFolder oldFolder = this.folders.size() > i ? this.folders.get(i) : null;
             MediaFolder newFolder = folders.size() > i ? folders.get(i) : null;
             if (updateFolder(i, oldFolder, newFolder)) {
-                notifyItemChanged(i);
+                if (i < startSize) {
+                    notifyItemChanged(i);
+                } else {
+                    notifyItemInserted(i);
+                }
             }
         }
     }

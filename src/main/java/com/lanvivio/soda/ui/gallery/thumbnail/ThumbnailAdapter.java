@@ -148,7 +148,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailL
         if (currentPicture == null) {
             pictures.add(picture);
 
-            needsUpdate = true;
+            notifyItemInserted(position);
         } else if (!currentPicture.equals(picture)) {
             pictures.set(position, picture);
 

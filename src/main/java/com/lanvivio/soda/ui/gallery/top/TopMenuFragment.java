@@ -146,7 +146,7 @@ public class TopMenuFragment extends BaseFragment {
      * Posts TOP_CLICK only when the dropdown is enabled; the close button below is not gated by
      * this flag.
      */
-    @OnClick
+    @OnClick(R.id.gallery_top_item_container)
     public void onItemContainerClicked(View view) {
         if (dropBoxDisabled) {
             return;
@@ -154,7 +154,7 @@ public class TopMenuFragment extends BaseFragment {
         AppStateHolder.getInstance().post(new GalleryEvent(GalleryEvent.EventType.TOP_CLICK));
     }
 
-    @OnClick
+    @OnClick(R.id.gallery_top_close)
     public void onCloseClicked(View view) {
         // The screen is tracked before CLOSE is posted, while the host context is still available.
         GalleryEvents.Companion.trackGalleryExit(getHostContext());

@@ -271,12 +271,13 @@ public class CameraFragment extends BaseFragment
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                bottomMenuFragment.onShutterPressed();
+                // The press acts; its release is used up too, so one press takes one picture.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) bottomMenuFragment.onShutterPressed();
                 return true;
             case KeyEvent.KEYCODE_BACK:
-                // Back is used up only when the presenter had something to cancel; otherwise it
-                // goes on to the activity.
-                return presenter.cancelCalls();
+                // Back is used up only when the press had something to cancel; otherwise it goes
+                // on to the activity.
+                return event.getAction() == KeyEvent.ACTION_DOWN && presenter.cancelCalls();
         }
         return false;
     }

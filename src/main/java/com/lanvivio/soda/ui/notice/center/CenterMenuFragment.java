@@ -137,9 +137,12 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On API 23 and later this newer callback is the one invoked, so it forwards to
-                // the older overload so that both paths share one error policy.
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // On API 23 and later this newer callback is the one invoked, so it forwards the
+                // page's own (main frame) failures to the older overload, the only ones that one
+                // is told of, so that both paths share one error policy.
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
         notice.loadUrl(url);

@@ -165,18 +165,18 @@ public class MoreMenuFragment extends BaseFragment implements MoreMenuView {
         flash.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.more_menu_timer)
     public void onTimerClick() {
         // Despite the name, this advances the timer mode to its next value.
         presenter.cancelCalls();
     }
 
-    @OnClick
+    @OnClick(R.id.more_menu_flash)
     public void onFlashClick() {
         presenter.toggleFlash();
     }
 
-    @OnClick
+    @OnClick(R.id.more_menu_grid)
     public void onGridClick() {
         presenter.toggleGrid();
     }

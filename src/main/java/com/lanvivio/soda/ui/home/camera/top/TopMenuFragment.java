@@ -184,28 +184,28 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
         ButterKnife.apply(icons, ViewSetters.ENABLED_ALPHA, enabled);
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu_sky)
     public void onSkyClick() {
         // This toggles the sky filter and logs an event; it does not cancel anything.
         presenter.cancelCalls();
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu_more_menu)
     public void onMoreMenuClick() {
         presenter.toggleMoreMenu();
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu_rotate)
     public void onRotateClick() {
         presenter.rotateCamera();
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu_aspect_ratio)
     public void onAspectRatioClick() {
         presenter.cycleAspectRatio();
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu_back)
     public void onCloseClick() {
         // The close event is logged before finishing, while the host context is still available.
         // The host activity must be a BaseActivity.
