@@ -74,14 +74,15 @@ class TextureVideoView : TextureView,
   override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
     player?.detachSurface()
     releaseSurface()
-    // Returning false leaves the SurfaceTexture alive after this callback; the Surface wrapper was
-    // already released above.
-    return false
+    // Returning true lets the view release the SurfaceTexture after this callback; the Surface
+    // wrapper was already released above.
+    return true
   }
 
   override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) {}
 
   override fun onPrepared(mediaPlayer: MediaPlayer?) {
+    (mediaPlayer as? ResumablePlayer)?.prepared = true
     mediaPlayer?.start()
   }
 
@@ -98,8 +99,9 @@ class TextureVideoView : TextureView,
       1 -> LogUtils.logInfo(tag, "Media error occurred and is unknown")
       else -> LogUtils.logInfo(tag, "Unknown error ($what:$extra)")
     }
-    // Returning false lets MediaPlayer also call the completion listener, which restarts playback.
-    return false
+    // Returning true marks the error handled, so MediaPlayer does not call the completion listener,
+    // which would restart the errored player.
+    return true
   }
 
   override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
@@ -159,9 +161,14 @@ class TextureVideoView : TextureView,
      */
     private var playWhenReady = false
 
+    /**
+     * Set from onPrepared; starting before then puts the player in its error state.
+     */
+    var prepared = false
+
     @Synchronized
     fun resumeIfReady() {
-      if (playWhenReady && !isPlaying) start()
+      if (playWhenReady && prepared && !isPlaying) start()
     }
 
     @Synchronized
@@ -173,8 +180,8 @@ class TextureVideoView : TextureView,
     fun attachSurface(surface: Surface?) {
       setSurface(surface)
       playWhenReady = true
-      // Starts as soon as a surface arrives, even before onPrepared has run.
-      if (!isPlaying) start()
+      // Starts as soon as a surface arrives once prepared; before that, onPrepared starts it.
+      if (prepared && !isPlaying) start()
     }
 
     @Synchronized

@@ -1,13 +1,16 @@
 package com.lanvivio.soda.ui.front;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -87,5 +92,40 @@ public class FrontActivityTest {
         App.getCameraSettings().setLastNoticeCheckDate(now);
         controller.pause().resume();
         assertTrue(badgeIs(controller.get(), R.drawable.btn_setting));
+    }
+
+    @Test
+    public void backgroundVideoStartsOncePreparedStopsOnAnErrorAndItsTextureIsReleased() {
+        Hosts.install();
+        // A player that errors on calls its state does not allow, as a device's does, and takes 100 ms to prepare.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 100));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        ActivityController<FrontActivity> controller = Robolectric.buildActivity(FrontActivity.class).setup();
+        TextureView video = controller.get().findViewById(R.id.video);
+        boolean[] released = {false};
+        SurfaceTexture texture = new SurfaceTexture(0) {
+            @Override
+            public void release() {
+                released[0] = true;
+            }
+        };
+        // First layout: the view gets its texture while the player is still preparing.
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
+        ShadowMediaPlayer player = players.get(0);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // A playback error stops the video; the errored player is not started again.
+        player.invokeErrorListener(1, 0);
+        assertFalse(player.isReallyPlaying());
+
+        controller.pause().stop().destroy();
+        assertTrue(released[0]);
     }
 }

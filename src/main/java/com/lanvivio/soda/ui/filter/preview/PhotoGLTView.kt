@@ -191,7 +191,7 @@ class PhotoGLTView(
             }
 
         } else if (parent is ConstraintLayout) {
-            val param = ConstraintLayout.LayoutParams(surfaceSize.width, height).apply {
+            val param = ConstraintLayout.LayoutParams(rotationSize.width, rotationSize.height).apply {
                 startToStart = 0
                 endToEnd = 0
             }
@@ -200,8 +200,7 @@ class PhotoGLTView(
             LogUtils.logInfo(tag, "rotate : parent is not attached or not implemented")
         }
 
-        // This is assigned last, so the comparison above and the ConstraintLayout branch still see
-        // the previous size.
+        // This is assigned last, so the comparison above still sees the previous size.
         surfaceSize = rotationSize
     }
 

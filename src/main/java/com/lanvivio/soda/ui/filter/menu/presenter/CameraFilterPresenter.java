@@ -82,9 +82,9 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     public boolean shouldSelectFilter(Filter tappedFilter, int tappedIndex, int currentIndex, boolean duplicateTap) {
         boolean fromPresenter = super.shouldSelectFilter(tappedFilter, tappedIndex, currentIndex, duplicateTap);
 
-        // The base call reported a no-op, yet true is still returned here.
+        // The base call reported a no-op, so no selection is made here either.
         if (fromPresenter == false) {
-            return true;
+            return false;
         }
 
         // Params switch between original and filtered only when the tapped filter crosses that

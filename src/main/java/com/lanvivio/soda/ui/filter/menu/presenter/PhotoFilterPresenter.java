@@ -81,7 +81,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         boolean fromPresenter = super.shouldSelectFilter(tappedFilter, tappedIndex, currentIndex, duplicateTap);
 
         if (fromPresenter == false) {
-            return true;
+            return false;
         }
 
         CameraEvents.FilterParams currentParams = photoManager.getParams();

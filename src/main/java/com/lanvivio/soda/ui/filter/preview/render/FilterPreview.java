@@ -16,6 +16,7 @@ import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.effect.pipeline.RenderPipeline;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayDeque;
 import java.util.Queue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -41,7 +42,8 @@ public class FilterPreview implements GLSurfaceView.Renderer {
     private int viewWidth;
     private int viewHeight;
     private int rotation;
-    private Size outputSize;
+    // Placeholder until the first queued setRotation task replaces it with the rotated view size.
+    private Size outputSize = new Size(1024, 1024);
     private boolean secondaryDisabled;
 
     // flag
@@ -49,10 +51,10 @@ public class FilterPreview implements GLSurfaceView.Renderer {
     private boolean initialized;
 
     // vertex
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer texCoordBuffer;
-    private FloatBuffer flippedVertexBuffer;
-    private FloatBuffer flippedTexCoordBuffer;
+    private FloatBuffer vertexBuffer = GlTextureUtils.createVertexBuffer(Geometry.GeometryType.CUBE_OES);
+    private FloatBuffer texCoordBuffer = GlTextureUtils.createVertexBuffer(Geometry.GeometryType.TEXTURE_0);
+    private FloatBuffer flippedVertexBuffer = GlTextureUtils.createVertexBuffer(Geometry.GeometryType.CUBE_2D);
+    private FloatBuffer flippedTexCoordBuffer = GlTextureUtils.createVertexBuffer(Geometry.GeometryType.TEXTURE_0);
 
     // texture and framebuffer
     private int inputTexture;
@@ -60,16 +62,16 @@ public class FilterPreview implements GLSurfaceView.Renderer {
     private int framebuffer;
 
     // filters
-    private GPUImageFilter filter;
+    private GPUImageFilter filter = new GPUImageFilter();
     private RenderPipeline secondaryFilter;
 
     // runnables
-    private Queue<Runnable> drawRunnables;
-    private Queue<Runnable> pendingRunnables;
+    private final Queue<Runnable> drawRunnables = new ArrayDeque<>();
+    private final Queue<Runnable> pendingRunnables = new ArrayDeque<>();
 
     // utils
     private RenderCallback callback;
-    private Object lock;
+    private final Object lock = new Object();
     private boolean clearRequested;
     private GL10 gl;
 
@@ -80,7 +82,7 @@ public class FilterPreview implements GLSurfaceView.Renderer {
             r += 360;
         }
 
-        if (this.rotation == r) {
+        if (this.rotation == r && viewWidth == width && viewHeight == height) {
             return;
         }
 
@@ -108,7 +110,7 @@ public class FilterPreview implements GLSurfaceView.Renderer {
     private void initGl() {
         // Without a bitmap, initialized stays false, so onDrawFrame draws nothing.
         if (overlayBitmap == null) {
-            callback.onError();
+            if (callback != null) callback.onError();
             return;
         }
 
@@ -123,7 +125,7 @@ public class FilterPreview implements GLSurfaceView.Renderer {
             inputTexture = OpenGlUtils.loadTexture(overlayBitmap, -1, ready);
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onError();
+            if (callback != null) callback.onError();
             return;
         }
 
@@ -196,8 +198,8 @@ public class FilterPreview implements GLSurfaceView.Renderer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         // attach the texture to the FBO
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, outputTexture, 0);
-        // First pass: render into the offscreen texture at outputSize. outputSize must already be
-        // set by a queued setRotation task.
+        // First pass: render into the offscreen texture at outputSize, the placeholder until a
+        // queued setRotation task has run.
         GLES20.glViewport(0, 0, outputSize.getWidth(), outputSize.getHeight());
 
         // When present and not disabled, the secondary pipeline replaces the plain filter for this

@@ -91,8 +91,11 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
     fun setAction(listener: ZoomFinishListener?) {
         // Already at fit zoom, no animation runs and onZoomEnd never fires, so the listener is
-        // dropped and never called.
-        if (currentZoom == fitZoom) return
+        // called right away.
+        if (currentZoom == fitZoom) {
+            listener?.onZoomFinished()
+            return
+        }
 
         pendingFinish = true
         finishListener = listener
