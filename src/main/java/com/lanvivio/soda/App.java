@@ -296,7 +296,7 @@ public class App extends Application implements ActivityTracker.Listener {
     }
 
     private void initCameraCommon() {
-        MediaManager.initialize2(this, MediaConfig.builder().setKind(MediaConfig.MediaKind.IMAGE).setEnabled(false));
+        MediaManager.initialize(this, MediaConfig.builder().setKind(MediaConfig.MediaKind.IMAGE).setEnabled(false));
     }
 
     private void initCameraInfo() {

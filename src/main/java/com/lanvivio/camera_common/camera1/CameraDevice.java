@@ -8,9 +8,9 @@ import android.hardware.Camera;
  */
 public interface CameraDevice {
 
-  android.hardware.Camera.Parameters getParameters2();
+  android.hardware.Camera.Parameters getParameters();
 
-  boolean setParameters2(android.hardware.Camera.Parameters parameters);
+  boolean setParameters(android.hardware.Camera.Parameters parameters);
 
   boolean isClosed();
 

@@ -183,7 +183,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     }
 
     // Null if the camera fails to return parameters; the torch is then left as it is.
-    Camera.Parameters parameters = cameraDevice.getParameters2();
+    Camera.Parameters parameters = cameraDevice.getParameters();
     if (parameters == null) {
       return;
     }
@@ -194,7 +194,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
       parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     }
 
-    cameraDevice.setParameters2(parameters);
+    cameraDevice.setParameters(parameters);
   }
 
   @Override
@@ -205,7 +205,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
       return;
     }
 
-    Camera.Parameters parameters = cameraDevice.getParameters2();
+    Camera.Parameters parameters = cameraDevice.getParameters();
     if (parameters == null) {
       return;
     }
@@ -228,7 +228,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     parameters.setExposureCompensation(exposureValue);
 
     // The slider value is stored only when the camera accepted the new parameters.
-    if (cameraDevice.setParameters2(parameters)) {
+    if (cameraDevice.setParameters(parameters)) {
       CameraConfig.getInstance().setOrientation(progress);
     }
   }

@@ -172,7 +172,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
 
       // Preview starts only after parameters are applied; changing preview size while running may
       // fail.
-      startPreview2();
+      startPreview();
 
       frameManager.setPreviewSize(width, height);
 
@@ -319,7 +319,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     }
   }
 
-  private void startPreview2() {
+  private void startPreview() {
     try {
       if (cameraDevice.getCamera() == null) {
         return;
@@ -380,7 +380,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     }
 
     @Override
-    public synchronized android.hardware.Camera.Parameters getParameters2() {
+    public synchronized android.hardware.Camera.Parameters getParameters() {
       // The camera field is read under the wrapper lock; a null camera also ends in this catch as
       // a NullPointerException.
       try {
@@ -392,7 +392,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     }
 
     @Override
-    public synchronized boolean setParameters2(Camera.Parameters parameters) {
+    public synchronized boolean setParameters(Camera.Parameters parameters) {
       try {
         camera.setParameters(parameters);
         return true;

@@ -64,7 +64,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
      *
      * @param context context used for media queries
      */
-    public static void initialize2(Context context, MediaConfig.ConfigBuilder config) {
+    public static void initialize(Context context, MediaConfig.ConfigBuilder config) {
         // The check runs outside initLock, so two concurrent first calls can each build an
         // instance. The later one replaces the earlier one.
         if (isInitialized()) return;

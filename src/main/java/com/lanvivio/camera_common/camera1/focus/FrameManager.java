@@ -113,11 +113,11 @@ public class FrameManager {
       return;
     }
 
-    Camera.Parameters parameters = cameraDevice.getParameters2();
+    Camera.Parameters parameters = cameraDevice.getParameters();
     if (this.supportsFocusMode(parameters, "continuous-picture")) {
       this.listener.setPosition(this.focusCenter.x, this.focusCenter.y);
       parameters.setFocusMode("continuous-picture");
-      cameraDevice.setParameters2(parameters);
+      cameraDevice.setParameters(parameters);
       this.listener.startFocusing();
       cameraDevice.setAutoFocusMoveCallback(this.autoFocusMoveCallback);
     }
@@ -133,7 +133,7 @@ public class FrameManager {
       return;
     }
 
-    Camera.Parameters parameters = cameraDevice.getParameters2();
+    Camera.Parameters parameters = cameraDevice.getParameters();
     if (this.supportsFocusMode(parameters, "auto")) {
       this.listener.setPosition(x, y);
       this.listener.startFocusing();
@@ -156,7 +156,7 @@ public class FrameManager {
       // Stops any focus scan in progress before the mode and areas change, then starts a new one
       // whose result reaches the listener.
       cameraDevice.cancelAutoFocus();
-      cameraDevice.setParameters2(parameters);
+      cameraDevice.setParameters(parameters);
       cameraDevice.autoFocus(this.autoFocusCallback);
     }
   }
