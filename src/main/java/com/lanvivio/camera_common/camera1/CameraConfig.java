@@ -13,7 +13,7 @@ public class CameraConfig {
   private static final String logTag = "c";
 
   private int cameraId = 0;
-  private int orientation;
+  private int exposureProgress;
   private boolean frontFacing;
 
   public void setCameraId(int cameraId) {
@@ -24,12 +24,12 @@ public class CameraConfig {
     return cameraId;
   }
 
-  public void setOrientation(int orientation) {
-    this.orientation = orientation;
+  public void setExposureProgress(int exposureProgress) {
+    this.exposureProgress = exposureProgress;
   }
 
-  public int getOrientation() {
-    return orientation;
+  public int getExposureProgress() {
+    return exposureProgress;
   }
 
   public void setDisplayOrientation(int displayOrientation) {
@@ -93,12 +93,11 @@ public class CameraConfig {
   }
 
   /**
-   * Overwrites camera id and the orientation field, which also holds the last applied exposure
-   * slider value.
+   * Overwrites camera id and the last applied exposure slider value.
    */
   void setCameraInfo(CameraPair cameraPair) {
     this.cameraId = cameraPair.getCameraId();
-    this.orientation = cameraPair.getOrientation();
+    this.exposureProgress = cameraPair.getExposureProgress();
     this.logSupportedCameras();
   }
 

@@ -8,18 +8,18 @@ public class CameraPair {
   private static final String logTag = "h";
 
   private int cameraId;
-  private int orientation;
+  private int exposureProgress;
 
-  public CameraPair(int cameraId, int orientation) {
+  public CameraPair(int cameraId, int exposureProgress) {
     this.cameraId = cameraId;
-    this.orientation = orientation;
+    this.exposureProgress = exposureProgress;
   }
 
   public int getCameraId() {
     return cameraId;
   }
 
-  public int getOrientation() {
-    return orientation;
+  public int getExposureProgress() {
+    return exposureProgress;
   }
 }

@@ -92,7 +92,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     cameraView.setOrientation(displayOrientation,
         false, isFrontFacing);
     // Reapplies the stored exposure slider value to the newly opened camera.
-    onCameraIdChanged(CameraConfig.getInstance().getOrientation());
+    onExposureChanged(CameraConfig.getInstance().getExposureProgress());
 
     LogUtils.logError(logTag, "onCreatedCameraInstance: ");
 
@@ -198,7 +198,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
   }
 
   @Override
-  public void onCameraIdChanged(int progress) {
+  public void onExposureChanged(int progress) {
     CameraDevice cameraDevice = preview.getCameraDevice();
 
     if (cameraDevice.isClosed()) {
@@ -229,7 +229,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
 
     // The slider value is stored only when the camera accepted the new parameters.
     if (cameraDevice.setParameters(parameters)) {
-      CameraConfig.getInstance().setOrientation(progress);
+      CameraConfig.getInstance().setExposureProgress(progress);
     }
   }
 

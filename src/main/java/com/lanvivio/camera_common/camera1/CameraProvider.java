@@ -1,8 +1,7 @@
 package com.lanvivio.camera_common.camera1;
 
 /**
- * Supplies the shared camera config and receives the exposure slider value, which arrives under
- * the name onCameraIdChanged.
+ * Supplies the shared camera config and receives the exposure slider value.
  */
 public interface CameraProvider {
 
@@ -10,6 +9,6 @@ public interface CameraProvider {
 
     CameraConfig getConfig();
 
-    void onCameraIdChanged(int progress);
+    void onExposureChanged(int progress);
   }
 }

@@ -76,7 +76,7 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
         cameraController.setSwipeEnabled(-0.1 < offset && offset < 0.1);
         cameraController.setZoomLevel(offset);
         cameraController.hideZoomBar();
-        zoomCallback.onCameraIdChanged(percentProgress);
+        zoomCallback.onExposureChanged(percentProgress);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {
