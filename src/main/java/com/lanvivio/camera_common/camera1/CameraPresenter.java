@@ -128,7 +128,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
    * the capture request.
    */
   @Override
-  public void onCameraClosed() {
+  public void onCaptureRequested() {
     presenterView.onCaptureRequested();
   }
 

@@ -45,7 +45,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
 
     void onPreviewSizeChanged(Size size);
 
-    void onCameraClosed();
+    void onCaptureRequested();
   }
 
   private PreviewListener listener;
@@ -77,7 +77,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
     // Notifies the listener on the main thread when a capture request follows a prepared preview
     preview.previewReadySubject.sample(preview.frameSubject)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(integer -> listener.onCameraClosed(), e -> {
+        .subscribe(integer -> listener.onCaptureRequested(), e -> {
         });
 
     return preview;
