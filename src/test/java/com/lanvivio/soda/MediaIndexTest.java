@@ -39,12 +39,12 @@ public class MediaIndexTest {
         List<String> heard = new ArrayList<>();
         MediaManager.getInstance().addListener(new BucketChangeListener() {
             @Override
-            public void onTriggered() {
+            public void onRegistered() {
                 heard.add("registered");
             }
 
             @Override
-            public void onToggled(boolean fromSelf) {
+            public void onBucketChanged(boolean fromSelf) {
                 heard.add("changed " + fromSelf);
             }
         });

@@ -1,9 +1,10 @@
 package com.lanvivio.camera_common.listener;
 
 /**
- * Receives a one-off trigger and a toggle carrying the new checked state.
+ * Hears once when it is registered, then of every change to the media buckets, with whether the
+ * change came from this app.
  */
 public interface BucketChangeListener {
-    void onTriggered();
-    void onToggled(boolean isChecked);
+    void onRegistered();
+    void onBucketChanged(boolean fromSelf);
 }

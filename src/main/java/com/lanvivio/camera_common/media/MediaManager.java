@@ -476,7 +476,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         Runnable runnable = () -> {
             synchronized (listenerLock) {
                 for (BucketChangeListener listener : listeners)
-                    listener.onToggled(contentOnly);
+                    listener.onBucketChanged(contentOnly);
             }
         };
         // contentOnly events merge into the existing folders; other events rebuild the whole list.
@@ -491,9 +491,9 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         synchronized (listenerLock) {
             if (listeners == null) return;
             listeners.add(listener);
-            // onTriggered is called under listenerLock, so it must not block on other listener
+            // onRegistered is called under listenerLock, so it must not block on other listener
             // calls.
-            listener.onTriggered();
+            listener.onRegistered();
         }
     }
 

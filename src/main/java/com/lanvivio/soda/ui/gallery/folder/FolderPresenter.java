@@ -24,7 +24,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
     private MediaFolder selectedFolder;
 
     @Override
-    public void onTriggered() {
+    public void onRegistered() {
 
     }
 
@@ -98,7 +98,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
     }
 
     @Override
-    public void onToggled(boolean modified) {
+    public void onBucketChanged(boolean modified) {
         cancelCalls();
     }
 

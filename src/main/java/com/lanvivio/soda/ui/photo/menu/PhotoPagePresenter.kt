@@ -65,7 +65,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     }
 
 
-    override fun onTriggered() {
+    override fun onRegistered() {
     }
 
     override fun detach() {
@@ -144,7 +144,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     /**
      * Only reacts when the bucket is no longer visible; a visible change returns early.
      */
-    override fun onToggled(visible: Boolean) {
+    override fun onBucketChanged(visible: Boolean) {
         if (visible)
             return
 
