@@ -140,26 +140,26 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
         return folderStore.snapshotFolders();
     }
 
-    public MediaFolder getFolder(String pathHint) {
-        return folderStore.matchFolder(folderStore.findFolder(pathHint), pathHint);
+    public MediaFolder getFolder(String bucketId) {
+        return folderStore.matchFolder(folderStore.findFolder(bucketId), bucketId);
     }
 
     /**
      * Unknown, empty and error folders all count as having no content.
      */
-    public boolean hasContent(String pathHint) {
-        MediaTypes.FolderTag tag = folderStore.findFolder(pathHint).getTag();
+    public boolean hasContent(String bucketId) {
+        MediaTypes.FolderTag tag = folderStore.findFolder(bucketId).getTag();
         return tag != null && tag != MediaTypes.FolderTag.EMPTY && tag != MediaTypes.FolderTag.ERROR;
     }
 
-    public Flowable<MediaContent> loadContents(String pathHint) {
-        MediaFolder folder = folderStore.findFolder(pathHint);
+    public Flowable<MediaContent> loadContents(String bucketId) {
+        MediaFolder folder = folderStore.findFolder(bucketId);
         Log.d(TAG, "getContents: loadContent ... " + folder.getFolderName() + " / " + folder.getContents().size());
         return loadContents(folder);
     }
 
-    public List<MediaContent> getContentsAsList(String pathHint) {
-        MediaFolder folder = folderStore.findFolder(pathHint);
+    public List<MediaContent> getContentsAsList(String bucketId) {
+        MediaFolder folder = folderStore.findFolder(bucketId);
         final ArrayList<MediaContent> result = new ArrayList<>();
         // The items are collected synchronously, so the list is complete only if loadContents
         // emits on the calling thread. Errors are only logged and leave a partial list.
@@ -556,7 +556,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
                 if (folder.isDirty()) {
                     // Only the last folder's subscription is kept, and that is what startCrawl
                     // disposes.
-                    crawlDisposable = MediaManager.this.loadCachedContents(folder).subscribe(MediaContent -> {
+                    crawlDisposable = MediaManager.this.loadCachedContents(folder).subscribe(content -> {
                     }, error -> {
                         Log.e(TAG, "run: " + error.getMessage());
                         // The first query error stops the crawl for the remaining folders.
