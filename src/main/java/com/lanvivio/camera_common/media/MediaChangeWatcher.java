@@ -37,7 +37,7 @@ public class MediaChangeWatcher {
   private PublishSubject<Boolean> selfSubject;
   private ChangeListener listener;
 
-  private AtomicInteger outsideCount = new AtomicInteger();
+  private AtomicInteger selfInsertCount = new AtomicInteger();
   private AtomicInteger pendingCount = new AtomicInteger();
 
   MediaChangeWatcher(Context context, Uri uri, Handler handler, ChangeListener listener) {
@@ -128,7 +128,7 @@ public class MediaChangeWatcher {
   Uri insertAndScan(Context context, String path) {
     // Counted before the insert so the notification it triggers is already recognised as this
     // app's own.
-    outsideCount.incrementAndGet();
+    selfInsertCount.incrementAndGet();
 
     ContentValues values = new ContentValues();
     values.put(MediaStore.Images.Media.DATA, path);
@@ -139,7 +139,7 @@ public class MediaChangeWatcher {
       new ScanClient(context, path).connect();
     } else {
       // No insert, so no notification comes to take the count back.
-      outsideCount.decrementAndGet();
+      selfInsertCount.decrementAndGet();
     }
 
     return uri;
@@ -157,9 +157,9 @@ public class MediaChangeWatcher {
 
     synchronized (lock) {
       // 제일 끝을 1을 뺀 후 원래 값이 0이면 OUTSIDE
-      ChangeSource source = outsideCount.getAndDecrement() == 0 ? ChangeSource.OUTSIDE : ChangeSource.SELF;
+      ChangeSource source = selfInsertCount.getAndDecrement() == 0 ? ChangeSource.OUTSIDE : ChangeSource.SELF;
       // 카운터가 음수로 내려가지 않도록 보정
-      outsideCount.set(outsideCount.get() < 0 ? 0 : outsideCount.get());
+      selfInsertCount.set(selfInsertCount.get() < 0 ? 0 : selfInsertCount.get());
       return source;
     }
 
