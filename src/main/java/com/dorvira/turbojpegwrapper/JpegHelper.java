@@ -19,20 +19,20 @@ public class JpegHelper {
      * Converts jpeg bytes to bitmap.
      *
      * @param jpegSrc       jpeg bytes
-     * @param targetId      value passed to the native decoder along with the jpeg bytes
+     * @param jpegSize      number of jpeg bytes in jpegSrc
      * @param pixelFormat   to RGB = 2, to RGBA = 1
      * @param desireWidth   desire bitmap's width
      * @param desireHeight  desire bitmap's height
      * @param useAndroidApi fall back to the android api when turbojpeg fails
      * @return decoded bitmap
      */
-    public static Bitmap getBitmapResult(byte[] jpegSrc, int targetId, int pixelFormat, int desireWidth,
+    public static Bitmap getBitmapResult(byte[] jpegSrc, int jpegSize, int pixelFormat, int desireWidth,
                                          int desireHeight, boolean useAndroidApi) {
         Bitmap bitmap = null;
         try {
             // Any exception, including the deliberate small-size rejection, leads to the Android
             // decoder only when useAndroidApi is set. Otherwise the result is null.
-            bitmap = decodeNative(jpegSrc, targetId, pixelFormat, desireWidth, desireHeight);
+            bitmap = decodeNative(jpegSrc, jpegSize, pixelFormat, desireWidth, desireHeight);
         } catch (Exception e) {
             if (debugLogging) Log.e(TAG, "getBitmapResult: " + e.getMessage());
             if (useAndroidApi) {
@@ -42,7 +42,7 @@ public class JpegHelper {
         return bitmap;
     }
 
-    private static Bitmap decodeNative(byte[] jpegSrc, int targetId, int pixelFormat, int desireWidth, int desireHeight) {
+    private static Bitmap decodeNative(byte[] jpegSrc, int jpegSize, int pixelFormat, int desireWidth, int desireHeight) {
         if (!isAbiSupported()) {
             return decodeSampled(jpegSrc, desireWidth, desireHeight);
         }
@@ -57,7 +57,7 @@ public class JpegHelper {
         }
 
         MyJpegDecompressor myJpegDecompressor = new MyJpegDecompressor();
-        Bitmap bitmap = myJpegDecompressor.decodeBitmap(jpegSrc, targetId, pixelFormat, desireWidth, desireHeight);
+        Bitmap bitmap = myJpegDecompressor.decodeBitmap(jpegSrc, jpegSize, pixelFormat, desireWidth, desireHeight);
         // release is skipped if decodeBitmap throws, so the native handle is not destroyed on that
         // path.
         myJpegDecompressor.release();

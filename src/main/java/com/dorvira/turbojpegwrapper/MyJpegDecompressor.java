@@ -22,8 +22,8 @@ public class MyJpegDecompressor {
     private int originalWidth;
     private int originalHeight;
 
-    Bitmap decodeBitmap(byte[] bitmapSrcArray, int targetId, int outputPixelFormat, int desireWidth, int desireHeight) {
-        int headerBuf = header(handle, bitmapSrcArray, targetId);
+    Bitmap decodeBitmap(byte[] bitmapSrcArray, int jpegSize, int outputPixelFormat, int desireWidth, int desireHeight) {
+        int headerBuf = header(handle, bitmapSrcArray, jpegSize);
         // The header result packs the width in the upper 16 bits and the height in the lower bits.
         originalWidth = headerBuf >> 16;
         // The mask keeps only the low 15 bits, so a height of 32768 or more loses its top bit
@@ -54,7 +54,7 @@ public class MyJpegDecompressor {
         // The buffer size must match the bytes per pixel of the Bitmap config chosen below, or
         // copyPixelsFromBuffer will not fill the bitmap correctly.
         byte[] bitmapBuffer = allocatePixelBuffer(outputPixelFormat, decodedWidth, decodedHeight);
-        decompres(handle, bitmapSrcArray, targetId, bitmapBuffer, decodedWidth, decodedHeight, decoderFlags, pixelFormat, DECOMPRESS_OUTPUT_FORMAT, outputPixelFormat);
+        decompres(handle, bitmapSrcArray, jpegSize, bitmapBuffer, decodedWidth, decodedHeight, decoderFlags, pixelFormat, DECOMPRESS_OUTPUT_FORMAT, outputPixelFormat);
 
         Bitmap.Config configuration = toBitmapConfig(outputPixelFormat);
 
@@ -153,7 +153,7 @@ public class MyJpegDecompressor {
 
     private native long init();
 
-    private native int header(long handle, byte[] compressArray, int targetId);
+    private native int header(long handle, byte[] compressArray, int compressArraySize);
 
     private native void decompres(long handle, byte[] compressArray, int compressArraySize, byte[] decompressArray,
                                   int desireSizeWidth, int desireSizeHeight, int flags, int compressType, int decompressFlag, int outputType);
