@@ -47,12 +47,12 @@ public class JpegHelper {
             return decodeSampled(jpegSrc, desireWidth, desireHeight);
         }
 
-        // This is a pixel count, not a byte count. Negative "use original" sizes give a product of
-        // 1 or less here, so they take the small-image rejection path.
-        int desireBitmapByteSize = desireHeight * desireWidth;
+        // Negative "use original" sizes give a product of 1 or less here, so they take the
+        // small-image rejection path.
+        int desirePixelCount = desireHeight * desireWidth;
 
         // Requests under 10000 pixels are rejected so that the caller falls back to BitmapFactory.
-        if (desireBitmapByteSize < 10000) {
+        if (desirePixelCount < 10000) {
             throw new IllegalArgumentException("try getting bitmap from Android. desire Size is " + desireWidth + "x" + desireHeight);
         }
 
@@ -116,10 +116,10 @@ public class JpegHelper {
             throw new IllegalStateException("bit support this ABI");
         }
 
-        int bitmapByteSize = bitmap.getWidth() * bitmap.getHeight();
+        int bitmapPixelCount = bitmap.getWidth() * bitmap.getHeight();
         // Bitmaps of 10000 pixels or fewer are refused here. With fallback enabled, they are
         // compressed by Bitmap.compress instead.
-        if (bitmapByteSize <= 10000) {
+        if (bitmapPixelCount <= 10000) {
             throw new IllegalArgumentException("try getting jpeg from Android. Bitmap Size is " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
 
@@ -201,9 +201,9 @@ public class JpegHelper {
     private static boolean isAbiSupported() {
         // Only the primary ABI is checked, and any name containing "mips" counts as unsupported.
         String abi = Build.SUPPORTED_ABIS[0];
-        for (String i : unsupportedAbis) {
-            if (abi.contains(i)) {
-                Log.w(TAG, "isSupportingABI: NOT SUPPORT THIS ABI ! " + i);
+        for (String unsupportedAbi : unsupportedAbis) {
+            if (abi.contains(unsupportedAbi)) {
+                Log.w(TAG, "isSupportingABI: NOT SUPPORT THIS ABI ! " + unsupportedAbi);
                 return false;
             }
         }
