@@ -182,7 +182,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, outputTextures[0], 0);
 
             if (overlayFilter != null) {
-                overlayFilter.setTextureId(framebuffers[0]);
+                overlayFilter.setTargetFramebuffer(framebuffers[0]);
                 overlayFilter.setSecondTextureId(outputTextures[0]);
                 overlayFilter.onDraw(textureId, vertexBuffer, flippedTextureBuffer);
             } else {

@@ -17,7 +17,7 @@ public class TwoInputFilter extends GPUImageFilter {
     /**
      * The framebuffer the last pass draws into.
      */
-    private int textureId;
+    private int targetFramebuffer;
     private int secondTextureId = OpenGlUtils.NO_TEXTURE;
     private int secondTextureLocation;
 
@@ -39,16 +39,12 @@ public class TwoInputFilter extends GPUImageFilter {
         secondTextureLocation = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
     }
 
-    public int getTextureId() {
-        return textureId;
-    }
-
-    public void setTextureId(int framebufferId) {
-        this.textureId = framebufferId;
+    public int getTargetFramebuffer() {
+        return targetFramebuffer;
     }
 
     public void setTargetFramebuffer(int framebufferId) {
-        setTextureId(framebufferId);
+        this.targetFramebuffer = framebufferId;
     }
 
     public void setSecondTextureId(int secondTextureId) {
@@ -69,7 +65,7 @@ public class TwoInputFilter extends GPUImageFilter {
     }
 
     public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.textureId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.targetFramebuffer);
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 

@@ -153,7 +153,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     this.cameraFilter.draw(this.cameraTextureId, this.oesVertexBuffer, this.cropTextureBuffer);
     GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.outputTextureId, 0);
     if (this.filter != null) {
-      this.filter.setTextureId(this.framebufferId);
+      this.filter.setTargetFramebuffer(this.framebufferId);
       this.filter.draw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);
     } else {
       this.outputFilter.onDraw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);

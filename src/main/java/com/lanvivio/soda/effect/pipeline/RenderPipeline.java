@@ -151,7 +151,7 @@ public class RenderPipeline extends TwoInputFilter {
                 renderStage(false, textureId, vertexBuffer, textureCoordBuffer, orderedOperations.get(i));
             }
 
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getTextureId());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getTargetFramebuffer());
             // An empty chain makes lastIndex -1, and this get throws IndexOutOfBoundsException,
             // which the IllegalArgumentException catch below does not handle.
             renderStage(true, textureId, vertexBuffer, textureCoordBuffer, orderedOperations.get(lastIndex));
