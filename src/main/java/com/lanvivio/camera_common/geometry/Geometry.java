@@ -64,7 +64,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
      * Indices of filled history slots, oldest first. A slot is polled to be shown, then refilled
      * in the same frame.
      */
-    private ArrayDeque<Integer> freeSlots = new ArrayDeque<>();
+    private ArrayDeque<Integer> filledSlots = new ArrayDeque<>();
     private int historySize;
     protected ShaderProgram primaryFilter;
     protected GPUImageFilter baseFilter;
@@ -89,8 +89,8 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
 
 
     @Override
-    public void onSurfaceCreated(final GL10 unused, final EGLConfig config) {
-        GlCapabilities.query(unused);
+    public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
+        GlCapabilities.query(gl);
         initFilters();
         setupSurfaceTexture();
 
@@ -128,7 +128,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
 
         // Old slot indices refer to deleted textures, so history restarts empty and must fill
         // again before anything is shown.
-        freeSlots.clear();
+        filledSlots.clear();
         historyIndex = 0;
 
         GLES20.glViewport(0, 0, width, height);
@@ -158,11 +158,11 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         // three-frame delay.
         if (historySize > 0) {
             // Nothing is drawn until the history of delayed frames is filled
-            if (freeSlots.size() < historySize) {
+            if (filledSlots.size() < historySize) {
                 skipIntermediate = true;
             } else {
                 // The oldest slot. It is overwritten below only after it has been drawn.
-                textureId = offscreenTextures[(int) freeSlots.poll()];
+                textureId = offscreenTextures[filledSlots.poll()];
             }
         } else {
             // With no delay, the camera frame goes straight into the spare slot at index
@@ -200,7 +200,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
             bindHistoryTexture(historyIndex);
             primaryFilter.draw(cameraTextureIds[0], vertexBuffer, textureCoordBuffer);
-            freeSlots.offer(historyIndex);
+            filledSlots.offer(historyIndex);
 
             historyIndex++;
             if (historyIndex % historySize == 0) {
@@ -224,7 +224,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
     }
 
     @Override
-    public synchronized void onFrameAvailable(final SurfaceTexture sitexture) {
+    public synchronized void onFrameAvailable(final SurfaceTexture surfaceTexture) {
         frameAvailable = true;
         if (frameListener != null) {
             frameListener.onNewFrame();
@@ -411,8 +411,8 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
      */
     private Bitmap readScaledBitmap(int minX, int minY, int width, int height, int size) throws OutOfMemoryError {
         int half = width / 2;
-        int quart = width / 4;
-        int quartHalf = height / 4;
+        int xStart = width / 4;
+        int yStart = height / 4;
 
         int heightHalf = height / 2;
         float scale = (float) heightHalf / half;
@@ -425,22 +425,22 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         buffer.position(0);
 
         // Both steps are float ratios: 540/200 gives 2.7, and 960/355 gives about 2.7.
-        float step = (float) half / size;
-        float widthStep = (float) heightHalf / finalHeight;
+        float columnStep = (float) half / size;
+        float rowStep = (float) heightHalf / finalHeight;
 
         try {
             // Reads the centre region of the surface
-            GLES20.glReadPixels(quart, quartHalf, half, heightHalf, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
+            GLES20.glReadPixels(xStart, yStart, half, heightHalf, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
         } catch (GLException exception) {
             return null;
         }
 
         for (int i = 0; i < finalHeight; i++) {
-            int source = half * (int) (i * widthStep);
+            int source = half * (int) (i * rowStep);
             int dest = (finalHeight - i - 1) * size;
 
             for (int col = 0; col < size; col++) {
-                int pixel = workingBuffer[(int) (source + step * col)];
+                int pixel = workingBuffer[(int) (source + columnStep * col)];
                 int red = (pixel << 16) & 0x00FF0000;
                 int blue = (pixel >> 16) & 0x000000FF;
 
@@ -486,12 +486,12 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         float[] vertices = GlTextureUtils.CUBE_VERTICES;
         float[] textureCords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         // Crop the texture coordinates so the scaled input fills the output
-        float ratio1 = imageWidthNew / outputWidth;
+        float widthCropFraction = imageWidthNew / outputWidth;
         // Surface 1080x2340 at ROTATION_90 with input 1280x720: scale 1.828, scaled input
         // 2340x1316, widthRatio 0, heightRatio about 0.0897 trimmed from each edge.
-        float ratio2 = imageHeightNew / outputHeight;
-        float widthRatio = (1.0F - 1.0F / ratio1) / 2.0F;
-        float heightRatio = (1.0F - 1.0F / ratio2) / 2.0F;
+        float heightCropFraction = imageHeightNew / outputHeight;
+        float widthRatio = (1.0F - 1.0F / widthCropFraction) / 2.0F;
+        float heightRatio = (1.0F - 1.0F / heightCropFraction) / 2.0F;
         float[] croppedTextureCords = new float[]{this.flipCoordinate(textureCords[0], widthRatio), this.flipCoordinate(textureCords[1], heightRatio), this.flipCoordinate(textureCords[2], widthRatio), this.flipCoordinate(textureCords[3], heightRatio), this.flipCoordinate(textureCords[4], widthRatio), this.flipCoordinate(textureCords[5], heightRatio), this.flipCoordinate(textureCords[6], widthRatio), this.flipCoordinate(textureCords[7], heightRatio)};
 
         this.vertexBuffer.clear();
