@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -89,7 +90,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
 
             // A single-thread pool, so a new crawl queues behind the running one instead of
             // running in parallel.
-            instance.executor = Executors.newFixedThreadPool(1, new NamedThreadFactory(10));
+            instance.executor = Executors.newFixedThreadPool(1, new NamedThreadFactory(Process.THREAD_PRIORITY_BACKGROUND));
 
             // The first folder scan runs synchronously on the calling thread while initLock is
             // held. It also starts a crawl, so the store is assigned before the scan.

@@ -114,9 +114,9 @@ public class FrameManager {
     }
 
     Camera.Parameters parameters = cameraDevice.getParameters();
-    if (this.supportsFocusMode(parameters, "continuous-picture")) {
+    if (this.supportsFocusMode(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
       this.listener.setPosition(this.focusCenter.x, this.focusCenter.y);
-      parameters.setFocusMode("continuous-picture");
+      parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
       cameraDevice.setParameters(parameters);
       this.listener.startFocusing();
       cameraDevice.setAutoFocusMoveCallback(this.autoFocusMoveCallback);
@@ -134,7 +134,7 @@ public class FrameManager {
     }
 
     Camera.Parameters parameters = cameraDevice.getParameters();
-    if (this.supportsFocusMode(parameters, "auto")) {
+    if (this.supportsFocusMode(parameters, Camera.Parameters.FOCUS_MODE_AUTO)) {
       this.listener.setPosition(x, y);
       this.listener.startFocusing();
       List<Camera.Area> areas = new ArrayList<>();
@@ -152,7 +152,7 @@ public class FrameManager {
         parameters.setMeteringAreas(areas);
       }
 
-      parameters.setFocusMode("auto");
+      parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
       // Stops any focus scan in progress before the mode and areas change, then starts a new one
       // whose result reaches the listener.
       cameraDevice.cancelAutoFocus();

@@ -16,7 +16,6 @@ public class CameraInfoUtils {
   public static boolean isFrontFacing(int cameraId) {
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, cameraInfo);
-    // 1 is Camera.CameraInfo.CAMERA_FACING_FRONT.
-    return cameraInfo.facing == 1;
+    return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
   }
 }

@@ -91,8 +91,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     GlCapabilities.query(gl);
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-    // 2929 is GL_DEPTH_TEST; every pass is flat 2D.
-    GLES20.glDisable(2929);
+    // Every pass is flat 2D.
+    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     if (this.outputFilter.isInitialized()) {
       this.outputFilter.destroy();
     }
@@ -146,12 +146,11 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     this.drainSetupQueue();
     this.drainDrawQueue();
     GLES20.glViewport(0, 0, this.outputSize.getWidth(), this.outputSize.getHeight());
-    // 36160, 36064 and 3553 are GL_FRAMEBUFFER, GL_COLOR_ATTACHMENT0 and GL_TEXTURE_2D. One
-    // framebuffer is re-pointed at each target texture in turn.
-    GLES20.glBindFramebuffer(36160, this.framebufferId);
-    GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.offscreenTextureId, 0);
+    // One framebuffer is re-pointed at each target texture in turn.
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
+    GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.offscreenTextureId, 0);
     this.cameraFilter.draw(this.cameraTextureId, this.oesVertexBuffer, this.cropTextureBuffer);
-    GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.outputTextureId, 0);
+    GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.outputTextureId, 0);
     if (this.filter != null) {
       this.filter.setTargetFramebuffer(this.framebufferId);
       this.filter.draw(this.offscreenTextureId, this.oesVertexBuffer, this.textureBuffer);
@@ -160,7 +159,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     GLES20.glViewport(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
-    GLES20.glBindFramebuffer(36160, 0);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     this.outputFilter.onDraw(this.outputTextureId, this.vertexBuffer2D, this.textureBuffer);
     // Reads back what was just drawn to the default framebuffer, before the next image is latched.
     this.processReadback();
@@ -230,8 +229,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     GLES20.glDeleteFramebuffers(1, new int[]{this.framebufferId}, 0);
     this.framebufferId = GlTextureUtils.createFramebuffers(1)[0];
     this.offscreenTextureId = GlTextureUtils.createTexture(this.outputSize.getWidth(), this.outputSize.getHeight())[0];
-    // 9728 and 9984 are GL_NEAREST and GL_NEAREST_MIPMAP_NEAREST filtering.
-    this.outputTextureId = GlTextureUtils.createTextures(this.outputSize.getWidth(), this.outputSize.getHeight(), 9728, 9984)[0];
+    this.outputTextureId = GlTextureUtils.createTextures(this.outputSize.getWidth(), this.outputSize.getHeight(), GLES20.GL_NEAREST, GLES20.GL_NEAREST_MIPMAP_NEAREST)[0];
   }
 
   private void updateFilterSizes() {
@@ -290,8 +288,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     float dHeightScale = (float) h / dh;
 
     try {
-      // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE.
-      GLES20.glReadPixels(xStart, yStart, w, h, 6408, 5121, readout);
+      GLES20.glReadPixels(xStart, yStart, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readout);
 
       for (int row = 0; row < dh; ++row) {
         int pixelY = (int) ((float) row * dHeightScale) * w;

@@ -33,9 +33,8 @@ public class CameraViewEx extends GLSurfaceView implements SurfaceTexture.OnFram
     this.setEGLContextClientVersion(2);
     this.renderer = CameraRenderer.create(this);
     this.setRenderer(this.renderer);
-    // 0 is RENDERMODE_WHEN_DIRTY, so a frame is drawn only when onFrameAvailable calls
-    // requestRender.
-    this.setRenderMode(0);
+    // A frame is drawn only when onFrameAvailable calls requestRender.
+    this.setRenderMode(RENDERMODE_WHEN_DIRTY);
   }
 
   /**
