@@ -492,7 +492,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
         float heightCropFraction = imageHeightNew / outputHeight;
         float widthRatio = (1.0F - 1.0F / widthCropFraction) / 2.0F;
         float heightRatio = (1.0F - 1.0F / heightCropFraction) / 2.0F;
-        float[] croppedTextureCords = new float[]{this.flipCoordinate(textureCords[0], widthRatio), this.flipCoordinate(textureCords[1], heightRatio), this.flipCoordinate(textureCords[2], widthRatio), this.flipCoordinate(textureCords[3], heightRatio), this.flipCoordinate(textureCords[4], widthRatio), this.flipCoordinate(textureCords[5], heightRatio), this.flipCoordinate(textureCords[6], widthRatio), this.flipCoordinate(textureCords[7], heightRatio)};
+        float[] croppedTextureCords = new float[]{this.cropEdge(textureCords[0], widthRatio), this.cropEdge(textureCords[1], heightRatio), this.cropEdge(textureCords[2], widthRatio), this.cropEdge(textureCords[3], heightRatio), this.cropEdge(textureCords[4], widthRatio), this.cropEdge(textureCords[5], heightRatio), this.cropEdge(textureCords[6], widthRatio), this.cropEdge(textureCords[7], heightRatio)};
 
         this.vertexBuffer.clear();
         this.vertexBuffer.put(vertices).position(0);
@@ -517,7 +517,7 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
      * Pulls an edge inward by cropSize: 0 becomes cropSize, and any other value becomes 1 -
      * cropSize. Assumes coordinates of 0 or 1.
      */
-    protected float flipCoordinate(float coordinate, float cropSize) {
+    protected float cropEdge(float coordinate, float cropSize) {
         return coordinate != 0.0f ? 1.0f - cropSize : cropSize;
     }
 

@@ -274,26 +274,26 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
   // Reads the centre half of the surface and downsamples it to the desired width.
   private Bitmap readPixelsToBitmap(int x, int y, int width, int height, int desiredWidth) throws OutOfMemoryError {
     // Example: a 1080x1920 surface and desiredWidth 270 read 540x960 from (270, 480). That gives
-    // dh 480 and both scales 2.
-    int w = width / 2;
-    int h = height / 2;
+    // desiredHeight 480 and both scales 2.
+    int readWidth = width / 2;
+    int readHeight = height / 2;
     int xStart = width / 4;
     int yStart = height / 4;
-    int dh = (int) ((float) desiredWidth * ((float) h / (float) w));
-    int[] pixels = new int[w * h];
-    int[] argbPixels = new int[desiredWidth * dh];
+    int desiredHeight = (int) ((float) desiredWidth * ((float) readHeight / (float) readWidth));
+    int[] pixels = new int[readWidth * readHeight];
+    int[] argbPixels = new int[desiredWidth * desiredHeight];
     IntBuffer readout = IntBuffer.wrap(pixels);
     readout.position(0);
-    float dWidthScale = (float) w / desiredWidth;
-    float dHeightScale = (float) h / dh;
+    float dWidthScale = (float) readWidth / desiredWidth;
+    float dHeightScale = (float) readHeight / desiredHeight;
 
     try {
-      GLES20.glReadPixels(xStart, yStart, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readout);
+      GLES20.glReadPixels(xStart, yStart, readWidth, readHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readout);
 
-      for (int row = 0; row < dh; ++row) {
-        int pixelY = (int) ((float) row * dHeightScale) * w;
+      for (int row = 0; row < desiredHeight; ++row) {
+        int pixelY = (int) ((float) row * dHeightScale) * readWidth;
         // Rows are written bottom-up because GL's read origin is the bottom-left corner.
-        int dRow = (dh - row - 1) * desiredWidth;
+        int dRow = (desiredHeight - row - 1) * desiredWidth;
 
         for (int col = 0; col < desiredWidth; ++col) {
           int index = (int) ((float) pixelY + (float) col * dWidthScale);
@@ -307,7 +307,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
       return null;
     }
 
-    return Bitmap.createBitmap(argbPixels, desiredWidth, dh, Bitmap.Config.RGB_565);
+    return Bitmap.createBitmap(argbPixels, desiredWidth, desiredHeight, Bitmap.Config.RGB_565);
   }
 
   // Crops the camera texture so that the preview fills the surface.
@@ -326,15 +326,15 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     Size extended = new Size(Math.round((float) this.previewSize.getWidth() * scale), Math.round((float) this.previewSize.getHeight() * scale));
     float widthCropFraction = (float) extended.getWidth() / (float) surfaceSize.getWidth();
     float heightCropFraction = (float) extended.getHeight() / (float) surfaceSize.getHeight();
-    // Fraction trimmed from each side. Example: surface 1080x1920 and preview 1080x1440 give mLeft
-    // 0.125 and mTop 0, so outputSize is 810x1440.
-    float mLeft = (1.0F - 1.0F / widthCropFraction) / 2.0F;
-    float mTop = (1.0F - 1.0F / heightCropFraction) / 2.0F;
+    // Fraction trimmed from each side. Example: surface 1080x1920 and preview 1080x1440 give
+    // cropLeft 0.125 and cropTop 0, so outputSize is 810x1440.
+    float cropLeft = (1.0F - 1.0F / widthCropFraction) / 2.0F;
+    float cropTop = (1.0F - 1.0F / heightCropFraction) / 2.0F;
     float[] currentTextureCoords = TextureRotationUtil.getRotation(this.rotation, this.flipHorizontal, this.flipVertical);
-    float[] textureCords = new float[]{this.flipIfNeeded(currentTextureCoords[0], mLeft), this.flipIfNeeded(currentTextureCoords[1], mTop), this.flipIfNeeded(currentTextureCoords[2], mLeft), this.flipIfNeeded(currentTextureCoords[3], mTop), this.flipIfNeeded(currentTextureCoords[4], mLeft), this.flipIfNeeded(currentTextureCoords[5], mTop), this.flipIfNeeded(currentTextureCoords[6], mLeft), this.flipIfNeeded(currentTextureCoords[7], mTop)};
+    float[] textureCords = new float[]{this.cropEdge(currentTextureCoords[0], cropLeft), this.cropEdge(currentTextureCoords[1], cropTop), this.cropEdge(currentTextureCoords[2], cropLeft), this.cropEdge(currentTextureCoords[3], cropTop), this.cropEdge(currentTextureCoords[4], cropLeft), this.cropEdge(currentTextureCoords[5], cropTop), this.cropEdge(currentTextureCoords[6], cropLeft), this.cropEdge(currentTextureCoords[7], cropTop)};
     this.cropTextureBuffer.clear();
     this.cropTextureBuffer.put(textureCords).position(0);
-    this.outputSize = new Size(this.previewSize.getWidth() - (int) (2.0F * mLeft * (float) this.previewSize.getWidth()), this.previewSize.getHeight() - (int) (2.0F * mTop * (float) this.previewSize.getHeight()));
+    this.outputSize = new Size(this.previewSize.getWidth() - (int) (2.0F * cropLeft * (float) this.previewSize.getWidth()), this.previewSize.getHeight() - (int) (2.0F * cropTop * (float) this.previewSize.getHeight()));
     if (!this.isPortrait(this.rotation)) {
       this.outputSize = new Size(this.outputSize.getHeight(), this.outputSize.getWidth());
     }
@@ -347,9 +347,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     return rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180;
   }
 
-  private float flipIfNeeded(float value, float flip) {
-    // Moves a texture edge inward by the margin: 0 becomes flip, and any other value becomes 1 -
-    // flip.
-    return value != 0.0F ? 1.0F - flip : flip;
+  private float cropEdge(float value, float crop) {
+    // Moves a texture edge inward by the crop: 0 becomes crop, and any other value becomes 1 - crop.
+    return value != 0.0F ? 1.0F - crop : crop;
   }
 }
