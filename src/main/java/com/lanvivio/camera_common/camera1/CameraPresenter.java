@@ -132,7 +132,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     presenterView.onCaptureRequested();
   }
 
-  public void takePicture(CaptureCallbacks.PictureCallbackAdapter cameraCaptureResult, boolean shutterSoundEnabled) {
+  public void takePicture(CaptureCallbacks.PictureCallbackAdapter pictureCallback, boolean shutterSoundEnabled) {
     CameraDevice cameraDevice = preview.getCameraDevice();
 
     if (cameraDevice.isClosed()) {
@@ -142,10 +142,10 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     try {
       // Hidden platform API, reached through reflection
       Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
-      Method setForceUseMethod = audioSystemClass.getMethod("setMasterVolume", boolean.class);
+      Method setMasterVolumeMethod = audioSystemClass.getMethod("setMasterVolume", boolean.class);
 
       // Any reflection failure is only logged, and the finally block still takes the picture.
-      setForceUseMethod.invoke(null, true);
+      setMasterVolumeMethod.invoke(null, true);
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
@@ -153,7 +153,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
       // shutter callback.
       cameraDevice.enableShutterSound(shutterSoundEnabled);
       cameraDevice.takePicture(shutterSoundEnabled ? CameraPresenter.shutterCallback : null, null,
-          cameraCaptureResult);
+          pictureCallback);
     }
   }
 
@@ -213,9 +213,9 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     int maxExposureCompensation = parameters.getMaxExposureCompensation();
     int minExposureCompensation = parameters.getMinExposureCompensation();
 
-    int expEnergy = maxExposureCompensation - minExposureCompensation;
+    int exposureRange = maxExposureCompensation - minExposureCompensation;
 
-    if (expEnergy == 0) {
+    if (exposureRange == 0) {
       return;
     }
 
@@ -223,7 +223,7 @@ public class CameraPresenter implements CameraProvider.ProviderListener, CameraP
     // 100 gives round(50*0.24)=12.
     int centeredProgress = progress - 50;
 
-    float ratio = (float) expEnergy / 100F;
+    float ratio = (float) exposureRange / 100F;
     int exposureValue = Math.round(centeredProgress * ratio);
     parameters.setExposureCompensation(exposureValue);
 
