@@ -176,12 +176,12 @@ public class FrameManager {
   private Point toFocusPoint(int x, int y) {
     // Scales the point to 0..2000 so that subtracting 1000 in toFocusRect lands in the driver's
     // -1000..1000 range.
-    int focusX = (int) ((float) x * (2000.0F / (float) this.previewSize.getWidth()));
-    int focusY = (int) ((float) y * (2000.0F / (float) this.previewSize.getHeight()));
+    int focusX = (int) (x * (2000.0F / this.previewSize.getWidth()));
+    int focusY = (int) (y * (2000.0F / this.previewSize.getHeight()));
     Matrix transform = new Matrix();
     // Rotates about the centre of that 2000-unit square, so the centre point stays put.
-    transform.setRotate((float) this.sensorOrientation, 1000.0F, 1000.0F);
-    float[] coord = new float[]{(float) focusX, (float) focusY};
+    transform.setRotate(this.sensorOrientation, 1000.0F, 1000.0F);
+    float[] coord = new float[]{focusX, focusY};
     transform.mapPoints(coord);
     return new Point((int) coord[0], (int) coord[1]);
   }

@@ -279,7 +279,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     int readHeight = height / 2;
     int xStart = width / 4;
     int yStart = height / 4;
-    int desiredHeight = (int) ((float) desiredWidth * ((float) readHeight / (float) readWidth));
+    int desiredHeight = (int) (desiredWidth * ((float) readHeight / readWidth));
     int[] pixels = new int[readWidth * readHeight];
     int[] argbPixels = new int[desiredWidth * desiredHeight];
     IntBuffer readout = IntBuffer.wrap(pixels);
@@ -291,12 +291,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
       GLES20.glReadPixels(xStart, yStart, readWidth, readHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readout);
 
       for (int row = 0; row < desiredHeight; ++row) {
-        int pixelY = (int) ((float) row * dHeightScale) * readWidth;
+        int pixelY = (int) (row * dHeightScale) * readWidth;
         // Rows are written bottom-up because GL's read origin is the bottom-left corner.
         int dRow = (desiredHeight - row - 1) * desiredWidth;
 
         for (int col = 0; col < desiredWidth; ++col) {
-          int index = (int) ((float) pixelY + (float) col * dWidthScale);
+          int index = (int) (pixelY + col * dWidthScale);
           int pix = pixels[index];
           // Swap the red and blue channels.
           argbPixels[dRow + col] = pix & -16711936 | (pix << 16 & 16711680 | pix >> 16 & 255);
@@ -323,7 +323,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     // Takes the larger ratio so the scaled preview covers the surface on both axes, and the
     // overflow on one axis is cropped.
     float scale = Math.max(widthRatio, heightRatio);
-    Size extended = new Size(Math.round((float) this.previewSize.getWidth() * scale), Math.round((float) this.previewSize.getHeight() * scale));
+    Size extended = new Size(Math.round(this.previewSize.getWidth() * scale), Math.round(this.previewSize.getHeight() * scale));
     float widthCropFraction = (float) extended.getWidth() / (float) surfaceSize.getWidth();
     float heightCropFraction = (float) extended.getHeight() / (float) surfaceSize.getHeight();
     // Fraction trimmed from each side. Example: surface 1080x1920 and preview 1080x1440 give
@@ -334,7 +334,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     float[] textureCords = new float[]{this.cropEdge(currentTextureCoords[0], cropLeft), this.cropEdge(currentTextureCoords[1], cropTop), this.cropEdge(currentTextureCoords[2], cropLeft), this.cropEdge(currentTextureCoords[3], cropTop), this.cropEdge(currentTextureCoords[4], cropLeft), this.cropEdge(currentTextureCoords[5], cropTop), this.cropEdge(currentTextureCoords[6], cropLeft), this.cropEdge(currentTextureCoords[7], cropTop)};
     this.cropTextureBuffer.clear();
     this.cropTextureBuffer.put(textureCords).position(0);
-    this.outputSize = new Size(this.previewSize.getWidth() - (int) (2.0F * cropLeft * (float) this.previewSize.getWidth()), this.previewSize.getHeight() - (int) (2.0F * cropTop * (float) this.previewSize.getHeight()));
+    this.outputSize = new Size(this.previewSize.getWidth() - (int) (2.0F * cropLeft * this.previewSize.getWidth()), this.previewSize.getHeight() - (int) (2.0F * cropTop * this.previewSize.getHeight()));
     if (!this.isPortrait(this.rotation)) {
       this.outputSize = new Size(this.outputSize.getHeight(), this.outputSize.getWidth());
     }
