@@ -21,7 +21,6 @@ final class ContentCollector implements Consumer {
     @Override
     public void accept(Object o) {
         // The cast throws ClassCastException for any other element type.
-        MediaContent item = (MediaContent) o;
-        items.add(item);
+        items.add((MediaContent) o);
     }
 }

@@ -325,7 +325,7 @@ public class MediaContent implements Parcelable {
           .setId(source.readString())
           .setPath(source.readString())
           .setParentPath(source.readString())
-          .setSupportable(source.readByte() == -1 ? false : true)
+          .setSupportable(source.readByte() != -1)
           .setModifiedDate(source.readLong()).setOrientation(source.readInt());
     }
 

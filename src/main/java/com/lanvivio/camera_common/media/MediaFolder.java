@@ -41,7 +41,7 @@ public class MediaFolder {
   void addContent(MediaContent content) {
     contentCount++;
     contents.add(0, content);
-    dirty = (contentCount != contents.size()) ? true : false;
+    dirty = contentCount != contents.size();
   }
 
   void updateFirstImagePath() {

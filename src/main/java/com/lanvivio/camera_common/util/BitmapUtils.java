@@ -20,7 +20,6 @@ public class BitmapUtils {
             return bmp;
         }
 
-        final Bitmap result;
         int x = 0;
         int y = 0;
         if (srcWidth > maxWidth) {
@@ -32,7 +31,6 @@ public class BitmapUtils {
         int cropWidth = srcWidth > maxWidth ? maxWidth : srcWidth;
         int cropHeight = srcHeight > maxHeight ? maxHeight : srcHeight;
 
-        result = Bitmap.createBitmap(bmp, x, y, cropWidth, cropHeight);
-        return result;
+        return Bitmap.createBitmap(bmp, x, y, cropWidth, cropHeight);
     }
 }

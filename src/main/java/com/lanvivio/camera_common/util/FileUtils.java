@@ -242,8 +242,7 @@ public class FileUtils {
         for (File file : fileList) {
             Matcher matcher = FILE_NAME_PATTERN.matcher(file.getName());
             if (matcher.matches()) {
-                File cacheFile = file;
-                cacheFiles.add(cacheFile);
+                cacheFiles.add(file);
             }
         }
 
