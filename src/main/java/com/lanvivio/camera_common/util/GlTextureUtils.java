@@ -97,7 +97,7 @@ public class GlTextureUtils {
     /**
      * 创建一个纹理附件
      */
-    public static int[] createTextures(int width, int height, int minFilter, int maxFilter) {
+    public static int[] createTextureWithFilters(int width, int height, int minFilter, int magFilter) {
         // Same as createTexture but lets the caller choose the min and mag filters.
         int[] textureIds = new int[1];
         // 生成一个纹理
@@ -111,7 +111,7 @@ public class GlTextureUtils {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, maxFilter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, magFilter);
         return textureIds;
     }
 

@@ -229,7 +229,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     GLES20.glDeleteFramebuffers(1, new int[]{this.framebufferId}, 0);
     this.framebufferId = GlTextureUtils.createFramebuffers(1)[0];
     this.offscreenTextureId = GlTextureUtils.createTexture(this.outputSize.getWidth(), this.outputSize.getHeight())[0];
-    this.outputTextureId = GlTextureUtils.createTextures(this.outputSize.getWidth(), this.outputSize.getHeight(), GLES20.GL_NEAREST, GLES20.GL_NEAREST_MIPMAP_NEAREST)[0];
+    this.outputTextureId = GlTextureUtils.createTextureWithFilters(this.outputSize.getWidth(), this.outputSize.getHeight(), GLES20.GL_NEAREST, GLES20.GL_NEAREST_MIPMAP_NEAREST)[0];
   }
 
   private void updateFilterSizes() {
