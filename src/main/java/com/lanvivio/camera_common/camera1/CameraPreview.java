@@ -258,8 +258,8 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, C
       preferredPictureSizes = filteredPictureSizes;
     }
 
-    // Picks the best match to the view size at no more than 5 megapixels.
-    return SizeUtils.findBestSizeWithinMegapixels(preferredPictureSizes, expected, 5);
+    // Picks the smallest size of the view's best ratio with at least 5 megapixels.
+    return SizeUtils.findBestSizeOfAtLeastMegapixels(preferredPictureSizes, expected, 5);
   }
 
   private Size calculateCropSize(Size pictureSize, Size viewSize) {

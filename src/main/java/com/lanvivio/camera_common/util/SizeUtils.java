@@ -69,7 +69,7 @@ public class SizeUtils {
      * @param megapixels   像素下限
      * @return 相同比例且不低于像素下限的Size，没有则返回比例相同的第一个Size
      */
-    public static Size findBestSizeWithinMegapixels(List<Size> choices, Size compareRatio, int megapixels) {
+    public static Size findBestSizeOfAtLeastMegapixels(List<Size> choices, Size compareRatio, int megapixels) {
         // 按比例最相近排序
         final float compareAspectRatio = compareRatio.getHeight() / (float) compareRatio.getWidth();
         List<Size> sorts = copySizes(choices);
