@@ -252,8 +252,8 @@ public class FileUtils {
     }
 
     @SuppressLint("DefaultLocale")
-    private static String createCacheFileName(String url) {
-        String extension = getFileExtension(url);
+    private static String createCacheFileName(String fileName) {
+        String extension = getFileExtension(fileName);
         String dotExt = extension != null && !extension.equals("") ? "." + extension : "";
         return String.format("%019d_stu%s", System.currentTimeMillis(), dotExt);
     }

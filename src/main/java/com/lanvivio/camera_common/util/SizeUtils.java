@@ -30,15 +30,15 @@ public class SizeUtils {
     }
 
     /**
-     * 获取与compareRatio分辨率最接近且长宽比例相同的期望Size
+     * 获取与referenceSize分辨率最接近且长宽比例相同的期望Size
      *
      * @param choices      有可能被选择的各种Size
-     * @param compareRatio 源Size，作为参考
-     * @return 相同比例且大小相近的，与compareRatio分辨率接近的Size
+     * @param referenceSize 源Size，作为参考
+     * @return 相同比例且大小相近的，与referenceSize分辨率接近的Size
      */
-    public static Size findBestSize(List<Size> choices, Size compareRatio) {
+    public static Size findBestSize(List<Size> choices, Size referenceSize) {
         // 按比例最相近排序
-        final float compareAspectRatio = compareRatio.getHeight() / (float) compareRatio.getWidth();
+        final float compareAspectRatio = referenceSize.getHeight() / (float) referenceSize.getWidth();
         List<Size> sorts = copySizes(choices);
         Collections.sort(sorts, SizeComparators.byAspectDistance(compareAspectRatio));
 
@@ -47,12 +47,12 @@ public class SizeUtils {
         int minDistance = Integer.MAX_VALUE;
         Size minSize = sorts.get(0);
         // Int product; sizes near 46341x46341 would overflow.
-        int size = compareRatio.getWidth() * compareRatio.getHeight();
+        int referenceArea = referenceSize.getWidth() * referenceSize.getHeight();
         for (Size option : sorts) {
             float aspectRatio = option.getHeight() / (float) option.getWidth();
             if (aspectRatio != bestAspectRatio) continue;
             int optionArea = option.getWidth() * option.getHeight();
-            int distance = Math.abs(optionArea - size);
+            int distance = Math.abs(optionArea - referenceArea);
             if (distance < minDistance) {
                 minDistance = distance;
                 minSize = option;
@@ -62,16 +62,16 @@ public class SizeUtils {
     }
 
     /**
-     * 获取与compareRatio长宽比例最接近且不低于像素下限的Size
+     * 获取与referenceSize长宽比例最接近且不低于像素下限的Size
      *
      * @param choices      有可能被选择的各种Size
-     * @param compareRatio 源Size，作为参考
+     * @param referenceSize 源Size，作为参考
      * @param megapixels   像素下限
      * @return 相同比例且不低于像素下限的Size，没有则返回比例相同的第一个Size
      */
-    public static Size findBestSizeOfAtLeastMegapixels(List<Size> choices, Size compareRatio, int megapixels) {
+    public static Size findBestSizeOfAtLeastMegapixels(List<Size> choices, Size referenceSize, int megapixels) {
         // 按比例最相近排序
-        final float compareAspectRatio = compareRatio.getHeight() / (float) compareRatio.getWidth();
+        final float compareAspectRatio = referenceSize.getHeight() / (float) referenceSize.getWidth();
         List<Size> sorts = copySizes(choices);
         Collections.sort(sorts, SizeComparators.byAspectDistance(compareAspectRatio));
 
