@@ -19,8 +19,8 @@ final class ContentCollector implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object item) {
         // The cast throws ClassCastException for any other element type.
-        items.add((MediaContent) o);
+        items.add((MediaContent) item);
     }
 }

@@ -212,7 +212,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
                         // stored item.
                         return item.copy(); //protect from upper mod
                     })
-                    .doOnSubscribe(i -> folderStore.beginPending(folder))
+                    .doOnSubscribe(subscription -> folderStore.beginPending(folder))
                     .doOnComplete(() -> folderStore.flushPending(folder));
         } else {
             return Flowable.fromIterable(folderStore.getContents(folder));
@@ -231,7 +231,7 @@ public class MediaManager implements MediaChangeWatcher.ChangeListener {
                         folderStore.addToCrawlBuffer(folder, item);
                         return item;
                     })
-                    .doOnSubscribe(i -> folderStore.beginCrawlBuffer(folder))
+                    .doOnSubscribe(subscription -> folderStore.beginCrawlBuffer(folder))
                     .doOnComplete(() -> folderStore.flushCrawlBuffer(folder));
         } else {
             return Flowable.empty();
