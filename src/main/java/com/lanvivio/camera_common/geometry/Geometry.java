@@ -410,33 +410,33 @@ public class Geometry implements SurfaceTexture.OnFrameAvailableListener, GLSurf
      * 1080x1920 reads 540x960 from (270, 480). Size 200 gives finalHeight 355.
      */
     private Bitmap readScaledBitmap(int minX, int minY, int width, int height, int size) throws OutOfMemoryError {
-        int half = width / 2;
+        int halfWidth = width / 2;
         int xStart = width / 4;
         int yStart = height / 4;
 
-        int heightHalf = height / 2;
-        float scale = (float) heightHalf / half;
+        int halfHeight = height / 2;
+        float scale = (float) halfHeight / halfWidth;
         int finalHeight = (int) (size * scale);
 
-        int[] workingBuffer = new int[half * heightHalf];
+        int[] workingBuffer = new int[halfWidth * halfHeight];
         int[] colorBuffer = new int[size * finalHeight];
 
         IntBuffer buffer = IntBuffer.wrap(workingBuffer);
         buffer.position(0);
 
         // Both steps are float ratios: 540/200 gives 2.7, and 960/355 gives about 2.7.
-        float columnStep = (float) half / size;
-        float rowStep = (float) heightHalf / finalHeight;
+        float columnStep = (float) halfWidth / size;
+        float rowStep = (float) halfHeight / finalHeight;
 
         try {
             // Reads the centre region of the surface
-            GLES20.glReadPixels(xStart, yStart, half, heightHalf, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
+            GLES20.glReadPixels(xStart, yStart, halfWidth, halfHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
         } catch (GLException exception) {
             return null;
         }
 
         for (int i = 0; i < finalHeight; i++) {
-            int source = half * (int) (i * rowStep);
+            int source = halfWidth * (int) (i * rowStep);
             int dest = (finalHeight - i - 1) * size;
 
             for (int col = 0; col < size; col++) {
