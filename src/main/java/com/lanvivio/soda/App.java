@@ -17,7 +17,7 @@ import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.model.SettingConfig;
 import com.lanvivio.soda.model.UserAgreement;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.dialog.NotificationChannelId;
 import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.effect.filters.FilterManager;

@@ -14,7 +14,7 @@ import com.lanvivio.camera_common.media.MediaTypes;
 import com.lanvivio.camera_common.sensor.LifecycleHelper;
 import com.lanvivio.camera_common.sensor.Orientation;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.glide.ThumbnailCache;
 import com.lanvivio.soda.model.SettingConfig;
 import com.lanvivio.soda.model.UserAgreement;

@@ -2,7 +2,7 @@ package com.lanvivio.soda.analytics
 
 import android.content.Context
 import com.lanvivio.soda.analytics.param.ParamValue.FilterStrengthParam
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 
 interface EventRouter {
 

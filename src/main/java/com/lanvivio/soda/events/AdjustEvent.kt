@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 
 /**
  * The id defaults to "FA"; the two objects with an empty event are used only through customName.

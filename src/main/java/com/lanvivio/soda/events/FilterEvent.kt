@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 
 /**
  * The id defaults to "FR"; the empty events are only used through customName.

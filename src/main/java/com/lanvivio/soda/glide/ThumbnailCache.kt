@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.Size
 import com.lanvivio.camera_common.util.LogUtils
 import com.lanvivio.soda.App
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.location.bitmap.BitmapLoader
 import com.bumptech.glide.util.Util
 import java.io.IOException

@@ -7,7 +7,7 @@ import com.lanvivio.camera_common.util.AssetUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.camera_common.util.PreferenceUtils;
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -19,7 +19,7 @@ import com.lanvivio.camera_common.util.GlTextureUtils;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.cache.BitmapLoader;
 import com.lanvivio.soda.effect.factory.EffectFactory;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.shader.BlueAlphaFilter;
 import com.lanvivio.soda.effect.render.shader.ReplaceFilter;
 import com.lanvivio.soda.shader.RotatedSkyFilter;

@@ -15,7 +15,7 @@ import com.lanvivio.camera_common.gl.filter.blend.SoftLightFilter;
 import com.lanvivio.camera_common.util.GlTextureUtils;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.effect.render.shader.ReplaceFilter;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.shader.AlphaOverlayFilter;
 import com.lanvivio.soda.shader.BlueAlphaFilter;
 import com.lanvivio.soda.shader.OverlayMixFilter;

@@ -18,7 +18,7 @@ import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PermissionDialog;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.front.FrontActivity;

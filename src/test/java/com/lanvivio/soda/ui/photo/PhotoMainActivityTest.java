@@ -25,7 +25,7 @@ import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PhotoActivityExtra;
 import com.lanvivio.soda.dialog.RequestCodes;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.filter.preview.PhotoGLTView;
 import com.lanvivio.soda.ui.gallery.GalleryActivity;

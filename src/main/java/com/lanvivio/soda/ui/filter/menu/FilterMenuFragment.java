@@ -19,7 +19,7 @@ import butterknife.OnTouch;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.location.AnimationHelper;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.ui.base.BaseFragment;
 import com.lanvivio.soda.ui.base.BaseGestureHandler;
 import com.lanvivio.soda.ui.filter.menu.adapter.FilterMenuAdapter;

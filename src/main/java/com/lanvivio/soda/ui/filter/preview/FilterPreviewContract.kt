@@ -3,7 +3,7 @@ package com.lanvivio.soda.ui.filter.preview
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Size
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 
 interface FilterPreviewContract {
 

@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import com.lanvivio.camera_common.util.LogUtils
 import com.lanvivio.soda.effect.filters.FilterManager
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.location.BitmapSizes
 import com.lanvivio.soda.ui.filter.preview.source.FilterRenderThread
 import com.lanvivio.soda.ui.filter.preview.source.FilterType

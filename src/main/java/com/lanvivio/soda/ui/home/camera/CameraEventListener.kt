@@ -6,7 +6,7 @@ import android.view.WindowManager
 import com.lanvivio.camera_common.camera1.CameraPair
 import com.lanvivio.camera_common.util.ScreenUtils
 import com.lanvivio.soda.App
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.settings.ViewSettings
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation

@@ -18,7 +18,7 @@ import com.lanvivio.soda.events.CameraSettingEvents;
 import com.lanvivio.soda.events.FilterEvent;
 import com.lanvivio.soda.events.ModeEvents;
 import com.lanvivio.soda.events.PreferenceEvents;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.common.VerticalSeekBar;

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.home.camera;
 
 import android.graphics.Rect;
 
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.ui.base.BaseView;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.photo.common
 
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.settings.ViewSettings
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation

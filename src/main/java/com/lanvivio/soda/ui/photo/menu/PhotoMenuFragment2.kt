@@ -17,8 +17,8 @@ import com.lanvivio.soda.dialog.Navigator
 import com.lanvivio.soda.dialog.PermissionDialog
 import com.lanvivio.soda.dialog.PhotoShareExtra
 import com.lanvivio.soda.dialog.RequestCodes
-import com.lanvivio.soda.g.a.Filter
-import com.lanvivio.soda.g.a.FilterLocalizer
+import com.lanvivio.soda.data.model.Filter
+import com.lanvivio.soda.data.model.FilterLocalizer
 import com.lanvivio.soda.location.AnimationHelper
 import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.filter.preview.source.FilterType

@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.menu
 
 import android.net.Uri
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.ui.base.BaseView
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 

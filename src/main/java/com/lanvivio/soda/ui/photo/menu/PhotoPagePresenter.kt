@@ -9,7 +9,7 @@ import com.lanvivio.camera_common.util.FileUtils
 import com.lanvivio.soda.App
 import com.lanvivio.soda.cache.ImageSaver
 import com.lanvivio.soda.effect.filters.FilterManager
-import com.lanvivio.soda.g.a.Filter
+import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.provider.PicnicFileProvider
 import com.lanvivio.soda.settings.CameraEvents
 import com.lanvivio.soda.ui.base.BasePresenter

@@ -15,7 +15,7 @@ import android.view.View;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.glide.ThumbnailCache;
 import com.lanvivio.soda.ui.base.BaseGestureHandler;
 import com.lanvivio.soda.ui.filter.menu.adapter.FilterMenuViewHolder;

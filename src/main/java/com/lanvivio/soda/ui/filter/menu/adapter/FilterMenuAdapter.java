@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.model.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.bumptech.glide.RequestManager;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.filter.menu.adapter;
 
 import java.util.ArrayList;
 
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 
 /**
  * Splits the adapter into data updates fed by the presenter and selection controls it drives.

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.model.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.glide.ThumbnailCache;
 import com.lanvivio.soda.ui.filter.menu.FilterSelectShadowView;
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.model.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
 import com.lanvivio.soda.ui.filter.menu.adapter.FilterMenuAdapterContract;

@@ -6,7 +6,7 @@ import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.events.AdjustEvent;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;

@@ -4,7 +4,7 @@ import com.lanvivio.camera_common.camera1.CameraPresenter;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.g.a.Filter;
+import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraEvents;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraView;

@@ -1,4 +1,4 @@
-package com.lanvivio.soda.g.a
+package com.lanvivio.soda.data.model
 
 import java.util.Locale
 

@@ -1,7 +1,6 @@
-package com.lanvivio.soda.g.a
+package com.lanvivio.soda.data.model
 
 import com.google.gson.annotations.SerializedName
-import com.lanvivio.soda.data.model.Operation
 
 data class Filter(
     val type: FilterType,
