@@ -6,7 +6,7 @@ import com.lanvivio.soda.App
 import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraEvents as CameraOptions
+import com.lanvivio.soda.settings.CameraOptions
 
 sealed class CameraEvents(categoryId: String = "MA", private val code: String, private val name: String)
 : AnalyticsEvent(categoryId, code, name) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.lanvivio.soda.App
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraEvents as CameraOptions
+import com.lanvivio.soda.settings.CameraOptions
 
 /**
  * Category defaults to "MO" for every setting event; codes "01" to "04" identify the setting.

@@ -6,7 +6,7 @@ import com.lanvivio.soda.App
 import com.lanvivio.soda.cache.SkyConfig
 import com.lanvivio.soda.analytics.EventSink
 import com.lanvivio.soda.analytics.param.ParamValue
-import com.lanvivio.soda.settings.CameraEvents as CameraOptions
+import com.lanvivio.soda.settings.CameraOptions
 
 sealed class ModeEvents(categoryId: String = "TO", private val code: String, private val name: String)
 : AnalyticsEvent(categoryId, code, name) {

@@ -3,7 +3,7 @@ package com.lanvivio.soda.settings
 import com.lanvivio.camera_common.util.PreferenceUtils
 import com.lanvivio.soda.App
 import com.lanvivio.soda.effect.filters.FilterManager
-import com.lanvivio.soda.settings.CameraEvents as UIConstant
+import com.lanvivio.soda.settings.CameraOptions as UIConstant
 
 object ViewSettings {
     val filterLimit = 50

@@ -11,7 +11,7 @@ import com.lanvivio.camera_common.camera1.view.CameraViewEx;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PermissionDialog;
 import com.lanvivio.soda.dialog.PermissionGroup;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.settings.ViewSettings;
 import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.front.FrontActivity;
@@ -44,8 +44,8 @@ final class CameraKit {
         setField(PermissionGroup.ESSENTIAL, "disposable", null);
         PermissionDialog.DialogHelper.dismissAll();
         // The camera settings object outlives each test's app: start from the defaults.
-        ViewSettings.INSTANCE.setAspectRatio(CameraEvents.AspectRatio.RATIO_FULL);
-        ViewSettings.INSTANCE.setFilterListState(CameraEvents.EditMode.OPEN);
+        ViewSettings.INSTANCE.setAspectRatio(CameraOptions.AspectRatio.RATIO_FULL);
+        ViewSettings.INSTANCE.setFilterListState(CameraOptions.EditMode.OPEN);
         Activity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
         front.findViewById(R.id.camera).performClick();
         Intent intent = nextStarted(front);

@@ -19,7 +19,7 @@ import com.lanvivio.soda.R;
 import com.lanvivio.soda.dialog.PermissionDialog;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.stubs.Hosts;
 import com.lanvivio.soda.ui.front.FrontActivity;
 import com.lanvivio.soda.ui.gallery.GalleryActivity;
@@ -90,7 +90,7 @@ public class HomeCameraTest {
             click(home, R.id.more_menu_timer);
             assertEquals(text, timer.getText().toString());
         }
-        assertEquals(CameraEvents.StartPosition.ZERO, App.getHomeCamera().getTimerMode());
+        assertEquals(CameraOptions.StartPosition.ZERO, App.getHomeCamera().getTimerMode());
 
         click(home, R.id.more_menu_flash);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(home).getParameters().getFlashMode());
@@ -121,8 +121,8 @@ public class HomeCameraTest {
         View bar = home.findViewById(R.id.camera_top_hider_container);
         int width = preview.getWidth();
         int[] heights = {width * 4 / 3, width * 4 / 3, preview.getHeight()};
-        CameraEvents.AspectRatio[] ratios = {CameraEvents.AspectRatio.RATIO_3_4,
-                CameraEvents.AspectRatio.RATIO_1_1, CameraEvents.AspectRatio.RATIO_FULL};
+        CameraOptions.AspectRatio[] ratios = {CameraOptions.AspectRatio.RATIO_3_4,
+                CameraOptions.AspectRatio.RATIO_1_1, CameraOptions.AspectRatio.RATIO_FULL};
         for (int i = 0; i < 3; i++) {
             click(home, R.id.top_menu_aspect_ratio);
             idleFor(1000);
@@ -204,7 +204,7 @@ public class HomeCameraTest {
         View filters = home.findViewById(R.id.camera_filter_menu_container);
 
         click(home, R.id.bottom_menu_filter);
-        assertEquals(CameraEvents.EditMode.CLOSE, App.getHomeCamera().getEditMode());
+        assertEquals(CameraOptions.EditMode.CLOSE, App.getHomeCamera().getEditMode());
         assertEquals(View.INVISIBLE, filters.getVisibility());
         click(home, R.id.bottom_menu_filter);
         assertEquals(View.VISIBLE, filters.getVisibility());

@@ -7,7 +7,7 @@ import com.lanvivio.camera_common.camera1.CameraPair
 import com.lanvivio.camera_common.util.ScreenUtils
 import com.lanvivio.soda.App
 import com.lanvivio.soda.data.model.Filter
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.settings.ViewSettings
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 
@@ -57,13 +57,13 @@ class CameraEventListener {
      * The sky setting. The field is assigned before listeners run, so a listener reading the
      * property sees the new value. Listeners fire even when the value is unchanged.
      */
-    var filterParams: CameraEvents.FilterParams = ViewSettings.buildSkyOptions()
+    var filterParams: CameraOptions.FilterParams = ViewSettings.buildSkyOptions()
         set(value) {
             field = value
             filterParamsListeners.forEach { it.onFilterParamsChanged(value) }
         }
 
-    var gridMode: CameraEvents.OnOffState = ViewSettings.policy
+    var gridMode: CameraOptions.OnOffState = ViewSettings.policy
         set(value) {
             field = value
             onOffStateListeners.forEach { it.onGridStateChanged(value) }
@@ -73,13 +73,13 @@ class CameraEventListener {
     /**
      * The more menu.
      */
-    var closeMode: CameraEvents.CloseMode = ViewSettings.closeMode
+    var closeMode: CameraOptions.CloseMode = ViewSettings.closeMode
         set(value) {
             field = value
             settingsListeners.forEach { it.onShutterStateChanged(value) }
         }
 
-    var timerMode: CameraEvents.StartPosition = ViewSettings.startPosition
+    var timerMode: CameraOptions.StartPosition = ViewSettings.startPosition
         set(value) {
             field = value
             startPositionListeners.forEach { it.onStartPositionChanged(value) }
@@ -90,12 +90,12 @@ class CameraEventListener {
      * Whether the last focus was the automatic centre one. This property has no custom setter, so
      * assigning it neither persists the value nor notifies anyone.
      */
-    var alignment: CameraEvents.Alignment = ViewSettings.alignment
+    var alignment: CameraOptions.Alignment = ViewSettings.alignment
 
     /**
      * The flash (torch).
      */
-    var flashMode: CameraEvents.OverlayMode = ViewSettings.overlayMode
+    var flashMode: CameraOptions.OverlayMode = ViewSettings.overlayMode
         set(value) {
             field = value
             overlayModeListeners.forEach { it.onOverlayModeChanged(value) }
@@ -105,7 +105,7 @@ class CameraEventListener {
     /**
      * The filter list.
      */
-    var editMode: CameraEvents.EditMode = ViewSettings.filterListState
+    var editMode: CameraOptions.EditMode = ViewSettings.filterListState
         set(value) {
             field = value
             // Written back to ViewSettings before listeners run; ViewSettings.save stores it.
@@ -113,14 +113,14 @@ class CameraEventListener {
             editModeListeners.forEach { it.onEditModeChanged(value) }
         }
 
-    var backMode: CameraEvents.BackMode = ViewSettings.backMode
+    var backMode: CameraOptions.BackMode = ViewSettings.backMode
         set(value) {
             field = value
             backModeListeners.forEach { it.onBackModeChanged(value) }
             facingListeners.forEach { it.onCameraFacingChanged(value) }
         }
 
-    var aspectRatio: CameraEvents.AspectRatio = ViewSettings.aspectRatio
+    var aspectRatio: CameraOptions.AspectRatio = ViewSettings.aspectRatio
         set(value) {
             field = value
             ViewSettings.aspectRatio = value
@@ -154,7 +154,7 @@ class CameraEventListener {
      */
     fun setFlashAllowed(allowed: Boolean) {
         if (!allowed && flashMode.isOn) {
-            flashMode = CameraEvents.OverlayMode.OFF
+            flashMode = CameraOptions.OverlayMode.OFF
         }
     }
 
@@ -228,51 +228,51 @@ class CameraEventListener {
     fun getCameraFacing(): CameraPair = CameraPair(backMode.cameraId, zoomPercent)
 
     interface AspectRatioListener {
-        fun onAspectRatioChanged(aspectRatio: CameraEvents.AspectRatio)
+        fun onAspectRatioChanged(aspectRatio: CameraOptions.AspectRatio)
     }
 
     interface OverlayModeListener {
-        fun onOverlayModeChanged(overlayMode: CameraEvents.OverlayMode)
+        fun onOverlayModeChanged(overlayMode: CameraOptions.OverlayMode)
     }
 
     interface FlashListener {
-        fun onFlashChanged(mode: CameraEvents.OverlayMode)
+        fun onFlashChanged(mode: CameraOptions.OverlayMode)
     }
 
     interface EditModeListener {
-        fun onEditModeChanged(mode: CameraEvents.EditMode)
+        fun onEditModeChanged(mode: CameraOptions.EditMode)
     }
 
     interface OnOffStateListener {
-        fun onGridStateChanged(onOffState: CameraEvents.OnOffState)
+        fun onGridStateChanged(onOffState: CameraOptions.OnOffState)
     }
 
     interface GridListener {
-        fun onGridChanged(state: CameraEvents.OnOffState)
+        fun onGridChanged(state: CameraOptions.OnOffState)
     }
 
     interface BackModeListener {
-        fun onBackModeChanged(backMode: CameraEvents.BackMode)
+        fun onBackModeChanged(backMode: CameraOptions.BackMode)
     }
 
     interface FacingListener {
-        fun onCameraFacingChanged(facing: CameraEvents.BackMode)
+        fun onCameraFacingChanged(facing: CameraOptions.BackMode)
     }
 
     interface SettingsListener {
-        fun onShutterStateChanged(mode: CameraEvents.CloseMode)
+        fun onShutterStateChanged(mode: CameraOptions.CloseMode)
     }
 
     interface StartPositionListener {
-        fun onStartPositionChanged(startPosition: CameraEvents.StartPosition)
+        fun onStartPositionChanged(startPosition: CameraOptions.StartPosition)
     }
 
     interface TimerListener {
-        fun onTimerChanged(mode: CameraEvents.StartPosition)
+        fun onTimerChanged(mode: CameraOptions.StartPosition)
     }
 
     interface FilterParamsListener {
-        fun onFilterParamsChanged(filterParams: CameraEvents.FilterParams)
+        fun onFilterParamsChanged(filterParams: CameraOptions.FilterParams)
     }
 
     interface FilterListener {

@@ -19,7 +19,7 @@ import com.lanvivio.soda.events.FilterEvent;
 import com.lanvivio.soda.events.ModeEvents;
 import com.lanvivio.soda.events.PreferenceEvents;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.common.VerticalSeekBar;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
@@ -192,12 +192,12 @@ public class CameraPresenter extends BasePresenter<CameraView>
     public boolean handleTouch(MotionEvent motionEvent) {
         /* If something is open, close it instead of focusing */
         if (App.getHomeCamera().getCloseMode().isOpen()) {
-            App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
+            App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
             return true;
         }
 
         /* Reset the alignment */
-        App.getHomeCamera().setAlignment(CameraEvents.Alignment.NON_CENTER);
+        App.getHomeCamera().setAlignment(CameraOptions.Alignment.NON_CENTER);
 
         /* Focus, then prepare the zoom auto reset */
         return cameraController.focusAt(motionEvent.getX(), motionEvent.getY()) &&
@@ -241,14 +241,14 @@ public class CameraPresenter extends BasePresenter<CameraView>
         swipeDisposable = timerSubject
                 .first(0)
                 .subscribe(integer -> {
-                    App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
-                    App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
+                    App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
+                    App.getHomeCamera().setFlashMode(CameraOptions.OverlayMode.OFF);
                     App.getHomeCamera().setFilterParams(App.getHomeCamera().getDefaultSettings().getFilterParams());
                 }, throwable -> LogUtils.logError(TAG, "registerSubscribeSwipeBottom: Error."));
     }
 
     @Override
-    public void onGridStateChanged(CameraEvents.OnOffState onOffState) {
+    public void onGridStateChanged(CameraOptions.OnOffState onOffState) {
         switch (onOffState) {
             case ON:
                 getView().showGrid();
@@ -260,7 +260,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onFilterParamsChanged(CameraEvents.FilterParams filterParams) {
+    public void onFilterParamsChanged(CameraOptions.FilterParams filterParams) {
         // Neither branch runs when the params are neither on nor off (disabled), so sky detection
         // is left unchanged.
         if (filterParams.isOn()) {
@@ -271,27 +271,27 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     @Override
-    public void onStartPositionChanged(CameraEvents.StartPosition startPosition) {
+    public void onStartPositionChanged(CameraOptions.StartPosition startPosition) {
         getView().showCountdown(startPosition.getDelay(), true);
     }
 
     @Override
-    public void onOverlayModeChanged(CameraEvents.OverlayMode overlayMode) {
+    public void onOverlayModeChanged(CameraOptions.OverlayMode overlayMode) {
         cameraController.setTorchEnabled(overlayMode.isOn());
     }
 
     @Override
-    public void onEditModeChanged(CameraEvents.EditMode editMode) {
+    public void onEditModeChanged(CameraOptions.EditMode editMode) {
         getView().setControlsVisible(editMode.isOpen(), true);
     }
 
     @Override
-    public void onBackModeChanged(CameraEvents.BackMode backMode) {
+    public void onBackModeChanged(CameraOptions.BackMode backMode) {
         cameraController.changeCamera(backMode.getCameraId());
     }
 
     @Override
-    public void onAspectRatioChanged(CameraEvents.AspectRatio aspectRatio) {
+    public void onAspectRatioChanged(CameraOptions.AspectRatio aspectRatio) {
         if (!aspectRatio.isFull()) {
             getView().hideFilterMenu();
         }

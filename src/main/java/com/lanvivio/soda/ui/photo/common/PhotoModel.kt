@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.common
 
 import com.lanvivio.soda.data.model.Filter
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.settings.ViewSettings
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 
@@ -46,7 +46,7 @@ class PhotoModel {
      */
     var text = ""
 
-    var params = CameraEvents.FilterParams.createDefault()
+    var params = CameraOptions.FilterParams.createDefault()
         set(value) {
             field = value
 
@@ -61,7 +61,7 @@ class PhotoModel {
      * The initial mode is read once from ViewSettings when the model is created; changing the
      * setting later does not update it.
      */
-    var mode: CameraEvents.EditMode = ViewSettings.filterListState
+    var mode: CameraOptions.EditMode = ViewSettings.filterListState
         set(value) {
             field = value
 
@@ -148,11 +148,11 @@ class PhotoModel {
     }
 
     interface ParamsListener {
-        fun onParamsChanged(params: CameraEvents.FilterParams)
+        fun onParamsChanged(params: CameraOptions.FilterParams)
     }
 
     interface ModeListener {
-        fun onModeChanged(mode: CameraEvents.EditMode)
+        fun onModeChanged(mode: CameraOptions.EditMode)
     }
 
     interface IndexListener {

@@ -15,7 +15,7 @@ import com.lanvivio.soda.Ids.ViewIds
 import com.lanvivio.soda.R
 import com.lanvivio.soda.dialog.PermissionDialog
 import com.lanvivio.soda.model.UserAgreement
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BaseActivity
 import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.base.BaseGestureHandler
@@ -52,7 +52,7 @@ abstract class BasePhotoActivity<CVT : PhotoMenuView2, TVT : TopMenuView, BVT : 
         // Runs only on a fresh start; a restored instance finishes immediately in
         // onRestoreInstanceState.
         if (savedInstanceState == null) {
-            App.getPhotoCommon().mode = CameraEvents.EditMode.OPEN
+            App.getPhotoCommon().mode = CameraOptions.EditMode.OPEN
         }
 
         if (!App.getUserSettings().photoCoachMark) {

@@ -11,7 +11,7 @@ import com.lanvivio.soda.Ids
 import com.lanvivio.soda.R
 import com.lanvivio.soda.dialog.PermissionDialog
 import com.lanvivio.soda.extensions.setEnabledWithAlpha
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.photo.common.SaveView
 
@@ -205,7 +205,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         PermissionDialog.EXIT_EDIT_PHOTO
             .setPositiveListener(DialogInterface.OnClickListener { _, _ ->
                 setSaveProhibited()
-                App.getPhotoCommon().mode = CameraEvents.EditMode.CLOSE
+                App.getPhotoCommon().mode = CameraOptions.EditMode.CLOSE
             })
             .show(hostContext)
     }

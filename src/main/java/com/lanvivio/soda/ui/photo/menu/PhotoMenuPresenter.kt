@@ -4,7 +4,7 @@ import com.lanvivio.soda.App
 import com.lanvivio.soda.events.EditEvent
 import com.lanvivio.soda.model.FilterManager as FilterInfo
 import com.lanvivio.soda.data.model.Filter
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoModel
@@ -54,7 +54,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         view.setFilterState(filterManager.hasUnchecked(), photoFunction.mode.isOpen)
     }
 
-    override fun onParamsChanged(result: CameraEvents.FilterParams) {
+    override fun onParamsChanged(result: CameraOptions.FilterParams) {
         // Save becomes ready only when text is non-empty; with empty text the save state stays as
         // it was.
         if (photoFunction.text.isNotEmpty()) {
@@ -62,7 +62,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         }
     }
 
-    override fun onModeChanged(result: CameraEvents.EditMode) {
+    override fun onModeChanged(result: CameraOptions.EditMode) {
         // Closing prohibits saving before the menu moves; opening does not restore READY.
         if (result.isClosed()) {
             view.setSaveProhibited()
@@ -142,7 +142,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     fun toggleMenu() {
         val mode = photoFunction.mode
         when (mode) {
-            CameraEvents.EditMode.OPEN -> {
+            CameraOptions.EditMode.OPEN -> {
                 // Closing with a pending save asks the user first
                 if (view.isSaveReady) {
                     view.showExitDialog()
@@ -150,12 +150,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
                     // Text is cleared before closing so later index or params changes do not mark
                     // save ready.
                     photoFunction.text = ""
-                    photoFunction.mode = CameraEvents.EditMode.CLOSE
+                    photoFunction.mode = CameraOptions.EditMode.CLOSE
                 }
             }
 
-            CameraEvents.EditMode.CLOSE -> {
-                photoFunction.mode = CameraEvents.EditMode.OPEN
+            CameraOptions.EditMode.CLOSE -> {
+                photoFunction.mode = CameraOptions.EditMode.OPEN
             }
 
             else -> {

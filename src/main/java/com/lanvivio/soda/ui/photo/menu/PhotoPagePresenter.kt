@@ -11,7 +11,7 @@ import com.lanvivio.soda.cache.ImageSaver
 import com.lanvivio.soda.effect.filters.FilterManager
 import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.provider.PicnicFileProvider
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoExceptions
@@ -161,8 +161,8 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
         // currently showing image changed, reset filter view
         if (!isCurrentPath(view.getWorkingImagePath2()) && photoFunction.mode.isOpen) {
             view.removeFilterView()
-            photoFunction.mode = CameraEvents.EditMode.CLOSE
-            photoFunction.mode = CameraEvents.EditMode.OPEN
+            photoFunction.mode = CameraOptions.EditMode.CLOSE
+            photoFunction.mode = CameraOptions.EditMode.OPEN
         }
     }
 
@@ -215,7 +215,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
      * Opening waits for the pager to settle on position before showing the filter view, so it
      * binds to the page actually on screen; a cancelled scroll shows nothing.
      */
-    override fun onModeChanged(result: CameraEvents.EditMode) {
+    override fun onModeChanged(result: CameraOptions.EditMode) {
         if (result.isOpen) {
             synchronized(this) {
                 adapterContract.scrollTo(position, object : Pager.PositionListener {
@@ -287,7 +287,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
         photoFunction.isEnabled = false
     }
 
-    override fun onParamsChanged(result: CameraEvents.FilterParams) {
+    override fun onParamsChanged(result: CameraOptions.FilterParams) {
         FilterManager.getOriginal().setPosition(result.isOn)
         view.renderFilter()
     }
@@ -297,7 +297,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     }
 
     fun closePanel() {
-        photoFunction.mode = CameraEvents.EditMode.CLOSE
+        photoFunction.mode = CameraOptions.EditMode.CLOSE
     }
 
     /**

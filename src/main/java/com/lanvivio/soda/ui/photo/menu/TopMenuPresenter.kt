@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.photo.menu
 
 import com.lanvivio.soda.App
 import com.lanvivio.soda.events.EditEvent
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.photo.common.PhotoModel
 
@@ -39,13 +39,13 @@ abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
      * Simulates an OPEN mode event, which only hides the index indicator.
      */
     fun cancelCalls() {
-        onModeChanged(CameraEvents.EditMode.OPEN)
+        onModeChanged(CameraOptions.EditMode.OPEN)
     }
 
     /**
      * The index indicator is shown only while edit mode is closed.
      */
-    override fun onModeChanged(result: CameraEvents.EditMode) {
+    override fun onModeChanged(result: CameraOptions.EditMode) {
         if (result.isOpen)
             view.hideIndexIndicator()
         else
@@ -67,7 +67,7 @@ abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
         view.setControlsVisible(true)
     }
 
-    override fun onParamsChanged(result: CameraEvents.FilterParams) {
+    override fun onParamsChanged(result: CameraOptions.FilterParams) {
         view.showCloudIcon(result.isOn)
         view.setSkyVisible(result.isEnabled)
     }

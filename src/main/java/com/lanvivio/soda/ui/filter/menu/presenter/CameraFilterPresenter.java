@@ -5,7 +5,7 @@ import com.lanvivio.soda.R;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.events.FilterEvent;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
@@ -89,7 +89,7 @@ public class CameraFilterPresenter extends FilterMenuPresenter
 
         // Params switch between original and filtered only when the tapped filter crosses that
         // line.
-        CameraEvents.FilterParams currentParams = App.getHomeCamera().getFilterParams();
+        CameraOptions.FilterParams currentParams = App.getHomeCamera().getFilterParams();
 
         if (tappedFilter.getType().isOriginal()) {
             App.getHomeCamera().setFilterParams(currentParams.disable());
@@ -126,7 +126,7 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void onAspectRatioChanged(CameraEvents.AspectRatio aspectRatio) {
+    public void onAspectRatioChanged(CameraOptions.AspectRatio aspectRatio) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.lanvivio.soda.R;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.events.AdjustEvent;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.photo.common.PhotoModel;
@@ -67,7 +67,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         super.reloadFilters();
 
         //update photo common to original state
-        CameraEvents.FilterParams originParams = CameraEvents.FilterParams.createDefault().disable();
+        CameraOptions.FilterParams originParams = CameraOptions.FilterParams.createDefault().disable();
         photoManager.setParams(originParams);
     }
 
@@ -84,7 +84,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
             return false;
         }
 
-        CameraEvents.FilterParams currentParams = photoManager.getParams();
+        CameraOptions.FilterParams currentParams = photoManager.getParams();
 
         if (tappedFilter.getType().isOriginal()) {
             photoManager.setParams(currentParams.disable());
@@ -121,7 +121,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void onModeChanged(CameraEvents.EditMode editMode) {
+    public void onModeChanged(CameraOptions.EditMode editMode) {
         if (editMode.isOpen()) {
             AlphaAnimation animation = new AlphaAnimation(0, 1);
             animation.setDuration(300);

@@ -4,7 +4,7 @@ import com.lanvivio.soda.App;
 import com.lanvivio.soda.events.GalleryEvents;
 import com.lanvivio.soda.model.FilterManager;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
@@ -91,7 +91,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
         getView().setIconsEnabled(enabled);
     }
 
-    @Override public void onEditModeChanged(CameraEvents.EditMode mode) {
+    @Override public void onEditModeChanged(CameraOptions.EditMode mode) {
         final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
@@ -102,7 +102,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
         getView().setFilterIcon(newFilterExists, mode.isOpen(), isFullscreen);
     }
 
-    @Override public void onAspectRatioChanged(CameraEvents.AspectRatio ratio) {
+    @Override public void onAspectRatioChanged(CameraOptions.AspectRatio ratio) {
         final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
         final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
 
@@ -156,25 +156,25 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     }
 
     public void openGallery() {
-        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
         GalleryEvents.Companion.startGallery(getView().getHostContext());
     }
 
     public void onShutterClick(boolean isLongClick) {
-        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
 
         App.getHomeCamera().capture(isLongClick);
 
         // A timed shot closes the filter menu so the preview is clear during the countdown.
         if (!App.getHomeCamera().getTimerMode().isZero()) {
-            App.getHomeCamera().setEditMode(CameraEvents.EditMode.CLOSE);
+            App.getHomeCamera().setEditMode(CameraOptions.EditMode.CLOSE);
         }
     }
 
     public void openFilterMenu() {
         // Toggles between open and closed edit mode; listeners, including this presenter, then
         // update the icons.
-        CameraEvents.EditMode mode = App.getHomeCamera().getEditMode().toggle();
+        CameraOptions.EditMode mode = App.getHomeCamera().getEditMode().toggle();
         App.getHomeCamera().setEditMode(mode);
     }
 

@@ -5,7 +5,7 @@ import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.effect.filters.FilterManager;
 import com.lanvivio.soda.data.model.Filter;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraView;
 
@@ -46,7 +46,7 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
             cameraScreen.showLevelIndicator();
             cameraScreen.setCurrentFilter((Filter) FilterManager.getBlossom().getSelectedFilter().second);
             cameraScreen.onFilterSwitch(FilterNavigation.Direction.PREVIOUS_FILTER);
-            App.getHomeCamera().setAlignment(CameraEvents.Alignment.CENTER);
+            App.getHomeCamera().setAlignment(CameraOptions.Alignment.CENTER);
             App.getHomeCamera().setCameraReady(true);
         });
     }

@@ -6,7 +6,7 @@ import android.util.Size;
 
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.camera_common.util.SizeUtils;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.home.camera.CameraView;
 
 /**
@@ -57,11 +57,11 @@ public class PreviewLayout {
                 "CENTER_3_4 - (" + rect3_4.exactCenterX() + ", " + rect3_4.exactCenterY() + ")\n");
     }
 
-    public void setRatio(CameraEvents.AspectRatio aspectRatio) {
+    public void setRatio(CameraOptions.AspectRatio aspectRatio) {
         applyRatio(aspectRatio);
     }
 
-    private void applyRatio(CameraEvents.AspectRatio aspectRatio) {
+    private void applyRatio(CameraOptions.AspectRatio aspectRatio) {
         // Equal to the borderHeight from updateLayout, because both rectangles share the same
         // width and 3:4 height.
         final int sm = (rect3_4.height() - squareRect.height()) / 2;

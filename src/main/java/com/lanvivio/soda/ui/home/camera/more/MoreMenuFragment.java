@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.location.ViewSetters;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BaseFragment;
 
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class MoreMenuFragment extends BaseFragment implements MoreMenuView {
     }
 
     @Override
-    public void setTimerMode(CameraEvents.StartPosition mode) {
+    public void setTimerMode(CameraOptions.StartPosition mode) {
         if (!isAttached()) {
             return;
         }

@@ -3,7 +3,7 @@ package com.lanvivio.soda.ui.home.camera.more;
 import android.view.animation.Animation;
 
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 
@@ -46,7 +46,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         App.getHomeCamera().getTimerListeners().remove(this);
         App.getHomeCamera().getFlashListeners().remove(this);
         // Detaching always resets the shared close mode to CLOSE.
-        App.getHomeCamera().setCloseMode(CameraEvents.CloseMode.CLOSE);
+        App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
     }
 
     public void refreshState() {
@@ -67,7 +67,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     public void onStop() {
         super.onStop();
         // Every pause turns the flash off, so it never stays on after the menu leaves the screen.
-        App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
+        App.getHomeCamera().setFlashMode(CameraOptions.OverlayMode.OFF);
     }
 
     public void toggleFlash() {
@@ -84,17 +84,17 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     }
 
     @Override
-    public void onFlashChanged(CameraEvents.OverlayMode mode) {
+    public void onFlashChanged(CameraOptions.OverlayMode mode) {
         getView().setFlashOn(mode.isOn());
     }
 
     @Override
-    public void onGridChanged(CameraEvents.OnOffState state) {
+    public void onGridChanged(CameraOptions.OnOffState state) {
         getView().setGridOn(state.isOn());
     }
 
     @Override
-    public void onCameraFacingChanged(CameraEvents.BackMode facing) {
+    public void onCameraFacingChanged(CameraOptions.BackMode facing) {
         switch (facing) {
             case FRONT:
                 getView().hideFlash();
@@ -111,12 +111,12 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     }
 
     @Override
-    public void onTimerChanged(CameraEvents.StartPosition mode) {
+    public void onTimerChanged(CameraOptions.StartPosition mode) {
         getView().setTimerMode(mode);
     }
 
     @Override
-    public void onShutterStateChanged(CameraEvents.CloseMode mode) {
+    public void onShutterStateChanged(CameraOptions.CloseMode mode) {
         // OPEN animates the menu in, CLOSE animates it out, and any other mode is ignored.
         switch (mode) {
             case OPEN:

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.home.camera.more;
 
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BaseView;
 
 /**
@@ -9,7 +9,7 @@ import com.lanvivio.soda.ui.base.BaseView;
  */
 public interface MoreMenuView extends BaseView {
 
-    void setTimerMode(CameraEvents.StartPosition timerMode);
+    void setTimerMode(CameraOptions.StartPosition timerMode);
 
     void setFlashOn(boolean on);
 

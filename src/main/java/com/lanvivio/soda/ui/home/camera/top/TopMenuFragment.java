@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.location.ViewSetters;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BaseActivity;
 import com.lanvivio.soda.ui.base.BaseFragment;
 
@@ -145,7 +145,7 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
     }
 
     @Override
-    public void setAspectRatio(CameraEvents.AspectRatio ratio, boolean light) {
+    public void setAspectRatio(CameraOptions.AspectRatio ratio, boolean light) {
         if (!isAttached()) {
             return;
         }

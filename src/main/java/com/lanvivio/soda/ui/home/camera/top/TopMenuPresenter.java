@@ -3,7 +3,7 @@ package com.lanvivio.soda.ui.home.camera.top;
 import android.view.animation.Animation;
 
 import com.lanvivio.soda.App;
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 
@@ -52,7 +52,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     public void refreshState() {
-        CameraEvents.AspectRatio ratio = App.getHomeCamera().getAspectRatio();
+        CameraOptions.AspectRatio ratio = App.getHomeCamera().getAspectRatio();
         // One light/dark choice, taken from the aspect ratio, is shared by every icon: the white
         // variant over the bar above the square preview.
         boolean whiteRatio = ratio.isSquare();
@@ -89,12 +89,12 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         // camera is active, and its mode is forced off.
         App.getHomeCamera().setBackMode(App.getHomeCamera().getBackMode().nextCamera());
         App.getHomeCamera().setFlashAllowed(false);
-        App.getHomeCamera().setFlashAllowed(App.getHomeCamera().getBackMode() == CameraEvents.BackMode.BACK);
-        App.getHomeCamera().setFlashMode(CameraEvents.OverlayMode.OFF);
+        App.getHomeCamera().setFlashAllowed(App.getHomeCamera().getBackMode() == CameraOptions.BackMode.BACK);
+        App.getHomeCamera().setFlashMode(CameraOptions.OverlayMode.OFF);
     }
 
     public void cycleAspectRatio() {
-        CameraEvents.AspectRatio next = App.getHomeCamera().getAspectRatio().next();
+        CameraOptions.AspectRatio next = App.getHomeCamera().getAspectRatio().next();
         // Ratios that are not white disallow the flash before the switch takes effect.
         if (!next.isSquare()) {
             App.getHomeCamera().setFlashAllowed(false);
@@ -113,21 +113,21 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     @Override
-    public void onFilterParamsChanged(CameraEvents.FilterParams filterParams) {
+    public void onFilterParamsChanged(CameraOptions.FilterParams filterParams) {
         getView().setSkyState(filterParams.isOn(), App.getHomeCamera().getAspectRatio().isSquare());
         getView().setSkyEnabled(!filterParams.isDisabled());
     }
 
     @Override
-    public void onShutterStateChanged(CameraEvents.CloseMode mode) {
+    public void onShutterStateChanged(CameraOptions.CloseMode mode) {
         boolean isLight = App.getHomeCamera().getAspectRatio().isSquare();
         getView().setMoreMenuState(mode.isOpen(), isLight);
     }
 
     @Override
-    public void onAspectRatioChanged(CameraEvents.AspectRatio ratio) {
-        CameraEvents.FilterParams filterParams = App.getHomeCamera().getFilterParams();
-        CameraEvents.CloseMode mode = App.getHomeCamera().getCloseMode();
+    public void onAspectRatioChanged(CameraOptions.AspectRatio ratio) {
+        CameraOptions.FilterParams filterParams = App.getHomeCamera().getFilterParams();
+        CameraOptions.CloseMode mode = App.getHomeCamera().getCloseMode();
         getView().setSkyState(filterParams.isOn(), ratio.isSquare());
         getView().setMoreMenuState(mode.isOpen(), ratio.isSquare());
         getView().setRotateOn(ratio.isSquare());

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.home.camera.top;
 
-import com.lanvivio.soda.settings.CameraEvents;
+import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BaseView;
 
 /**
@@ -19,7 +19,7 @@ public interface TopMenuView extends BaseView {
 
     void setCloseOn(boolean white);
 
-    void setAspectRatio(CameraEvents.AspectRatio aspectRatio, boolean white);
+    void setAspectRatio(CameraOptions.AspectRatio aspectRatio, boolean white);
 
     void setSkyEnabled(boolean enabled);
 

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.photo.share.top
 
-import com.lanvivio.soda.settings.CameraEvents
+import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter as PhotoTopMenuPresenter
 
 class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
@@ -12,7 +12,7 @@ class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
         view.hideIndexIndicator()
     }
 
-    override fun onModeChanged(result: CameraEvents.EditMode) {
+    override fun onModeChanged(result: CameraOptions.EditMode) {
         super.onModeChanged(result)
 
         // A closed mode would otherwise let the parent show the indicator again.

@@ -2,7 +2,7 @@ package com.lanvivio.soda.settings;
 
 import android.hardware.Camera;
 
-public class CameraEvents {
+public class CameraOptions {
 
     /**
      * Delay values are in StartPosition units. next() cycles 0 → 3 → 7 → 10 → 0. The default
