@@ -16,7 +16,7 @@ String, override val event: String) : AnalyticsEvent(id, no, event) {
     private object AdjustBlankEvent : AdjustEvent(no = "02", event = "")
     private object AdjustOtherEvent: AdjustEvent(no = "03", event = "")
 
-    companion object DEFAULT_LOGGER: EventSink.ExtendedEventSink {
+    companion object AdjustEventLogger: EventSink.ExtendedEventSink {
 
         @JvmField val logger = this
 
@@ -25,16 +25,16 @@ String, override val event: String) : AnalyticsEvent(id, no, event) {
          */
         override fun getFilterSettings(): Filter = FilterManager.getOriginal().selectedFilter.second
 
-        fun logSave(context:Context) {
+        fun logAdjustSave(context:Context) {
             logFilterEvent(context, AdjustAssEvent.fullName())
         }
 
-        fun logSaveSession(context: Context){
+        fun logAdjustSelect(context: Context){
             // With nickname "X" this logs "FA02_X".
             logEvent(context, AdjustBlankEvent.customName(getFilterSettings().nickname), ParamValue.IntOneParam.toBundle())
         }
 
-        fun log(context: Context, filterNickname: String){
+        fun logAdjustNickname(context: Context, filterNickname: String){
             // The caller's nickname is used directly, so it need not be the selected filter.
             logEvent(context, AdjustOtherEvent.customName(filterNickname), ParamValue.IntOneParam.toBundle())
         }

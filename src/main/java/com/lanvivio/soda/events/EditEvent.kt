@@ -22,7 +22,7 @@ abstract class EditEvent private constructor(id: String = "ED", override val no:
     private object SkySsEvent : EditEvent(no = "03", event = "Sky_SS")
 
 
-    companion object SessionStarter : EventSink.BorderEventSink {
+    companion object EditEventLogger : EventSink.BorderEventSink {
 
         @JvmField val logger = this
 
@@ -38,7 +38,7 @@ abstract class EditEvent private constructor(id: String = "ED", override val no:
             logEvent(context, SkyButtonEvent.fullName(), ParamValue.IntOneParam.toBundle())
         }
 
-        fun logSaveSession(context: Context) {
+        fun logSkySs(context: Context) {
             val filterRepository = FilterManager.getOriginal()
             // No event is logged while the "Original" filter is selected.
             if (filterRepository.selectedFilter.second.nickname == "Original") {

@@ -16,7 +16,7 @@ abstract class FilterEvent private constructor(id: String = "FR", override val n
     private object FilterSelectEvent : FilterEvent(no = "02", event = "")
     private object FilterNicknameEvent : FilterEvent(no = "03", event = "")
 
-    companion object DEFAULT_LOGGER: EventSink.BasicEventSink  {
+    companion object FilterEventLogger: EventSink.BasicEventSink  {
 
         /**
          * Reads the current filter from the home repository instance.
@@ -24,13 +24,13 @@ abstract class FilterEvent private constructor(id: String = "FR", override val n
         override fun getFilterSettings(): Filter = FilterManager.getBlossom()
                 .selectedFilter.second
 
-        fun logFilterIntensity(context: Context) {
+        fun logAdjust(context: Context) {
             logFilterEvent(context, FilterAdjustSsEvent.fullName())
         }
-        fun log(context: Context, filterNickname: String) {
+        fun logNickname(context: Context, filterNickname: String) {
             logEvent(context, FilterNicknameEvent.customName(filterNickname), ParamValue.IntOneParam.toBundle())
         }
-        fun logFilter(context: Context) {
+        fun logSelect(context: Context) {
             // With nickname "X" this logs "FR02_X".
             logEvent(context, FilterSelectEvent.customName(getFilterSettings().nickname),
                     ParamValue.IntOneParam.toBundle())

@@ -35,11 +35,11 @@ sealed class GalleryEvents(categoryId: String = "GA", private val code: String, 
          * Plain counters: each track call sends the fixed IntOneParam payload, so only the event
          * name varies.
          */
-        fun track(context: Context) {
+        fun trackOpenPicture(context: Context) {
             this.onEvent(context, event = OpenPicture.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun startGallery(context: Context) {
+        fun trackGallery(context: Context) {
             this.onEvent(context, event = Gallery.fullName, result = ParamValue.IntOneParam.value)
         }
 

@@ -17,7 +17,7 @@ abstract class MenuEvent private constructor(id: String = "FM", override val no:
     private object CameraEvent : MenuEvent(no = "01", event = "Camera")
     private object FrontPreferencesEvent : MenuEvent(no = "03", event = "Front_Preferences")
 
-    companion object DEFAULT_LOGGER: EventSink.ResultEventSink {
+    companion object MenuEventLogger: EventSink.ResultEventSink {
 
         fun logGallery(context: Context) {
             logEvent(context, GalleryEvent.fullName(), ParamValue.IntOneParam.toBundle())

@@ -29,7 +29,7 @@ sealed class ModeEvents(categoryId: String = "TO", private val code: String, pri
             super.onEvent(context, event, result)
         }
 
-        fun logLensMode(context: Context) {
+        fun trackCameraMode(context: Context) {
             // BACK maps to ModeZeroParam and FRONT to ModeOneParam; the when is exhaustive over
             // BackMode.
             val param = when (App.getHomeCamera().backMode) {
@@ -40,7 +40,7 @@ sealed class ModeEvents(categoryId: String = "TO", private val code: String, pri
             this.onEvent(context = context, event = CameraModeSs.fullName, result = param.value)
         }
 
-        fun logShootingMode(context: Context) {
+        fun trackScreenMode(context: Context) {
             // Only an angle of exactly 0 counts as portrait; any other angle, including negatives,
             // is reported as landscape.
             val param = if (SkyConfig.angle == 0) {

@@ -37,25 +37,25 @@ sealed class PreferenceEvents(categoryId: String = "PR", private val code: Strin
             super.onEvent(context, event, result)
         }
 
-        fun logLocationPreference(context: Context) {
+        fun trackLocation(context: Context) {
             // LocationSs reports the location-tagging setting, sending the flash on or off parameter.
             val param = if (App.getCameraSettings().positionInfoSave) ParamValue.FlashParam.FlashOnParam else ParamValue.FlashParam.FlashOffParam
             this.onEvent(context = context, event = LocationSs.fullName, result = param.value)
         }
 
-        fun logWatermarkPreference(context: Context) {
+        fun trackWatermark(context: Context) {
             // WatermarkSs reports the watermark setting through the level parameters.
             val param = if (App.getCameraSettings().waterMarkSave) ParamValue.LevelParam.LevelOnParam else ParamValue.LevelParam.LevelOffParam
             this.onEvent(context = context, event = WatermarkSs.fullName, result = param.value)
         }
 
-        fun logSavePreference(context: Context) {
+        fun trackSilent(context: Context) {
             // SilentSs reports the silent-shutter setting through the mirror parameters.
             val param = if (App.getCameraSettings().silentTakePicture) ParamValue.MirrorParam.MirrorOnParam else ParamValue.MirrorParam.MirrorOffParam
             this.onEvent(context = context, event = SilentSs.fullName, result = param.value)
         }
 
-        fun logPicnicNews(context: Context) {
+        fun trackMessage(context: Context) {
             // Message reports whether the GENERAL notification channel is enabled for this
             // context, as LockOnParam or LockOffParam.
             val param = if (NotificationChannelId.GENERAL.isEnabled(context)) ParamValue.LockParam.LockOnParam else ParamValue.LockParam.LockOffParam
@@ -65,19 +65,19 @@ sealed class PreferenceEvents(categoryId: String = "PR", private val code: Strin
         /**
          * These menu entries are counters that always send IntOneParam.
          */
-        fun logNotice(context: Context) {
+        fun trackNotice(context: Context) {
             this.onEvent(context = context, event = Notice.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logHelpTranslate(context: Context) {
+        fun trackHelp(context: Context) {
             this.onEvent(context = context, event = Help.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logReview(context: Context) {
+        fun trackReview(context: Context) {
             this.onEvent(context = context, event = Review.fullName, result = ParamValue.IntOneParam.value)
         }
 
-        fun logSpecialThanksTo(context: Context) {
+        fun trackThanks(context: Context) {
             this.onEvent(context = context, event = Thanks.fullName, result = ParamValue.IntOneParam.value)
         }
     }

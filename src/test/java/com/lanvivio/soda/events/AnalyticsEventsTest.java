@@ -26,18 +26,18 @@ public class AnalyticsEventsTest {
         // The camera's filter is Blossom, a sky filter mixed at 0.8.
         Operation first = FilterManager.getBlossom().getSelectedFilter().second.getOperation().get(0);
         try {
-            FilterEvent.DEFAULT_LOGGER.logFilterIntensity(context);
+            FilterEvent.FilterEventLogger.logAdjust(context);
             first.setMix(1f);
-            FilterEvent.DEFAULT_LOGGER.logFilterIntensity(context);
+            FilterEvent.FilterEventLogger.logAdjust(context);
             first.setMix(0.3f);
-            FilterEvent.DEFAULT_LOGGER.logFilterIntensity(context);
+            FilterEvent.FilterEventLogger.logAdjust(context);
         } finally {
             first.setMix(0.8f);
         }
-        FilterEvent.DEFAULT_LOGGER.logFilter(context);
-        MenuEvent.DEFAULT_LOGGER.logGallery(context);
-        PreferenceEvents.Companion.logReview(context);
-        GalleryEvents.Companion.startGallery(context);
+        FilterEvent.FilterEventLogger.logSelect(context);
+        MenuEvent.MenuEventLogger.logGallery(context);
+        PreferenceEvents.Companion.trackReview(context);
+        GalleryEvents.Companion.trackGallery(context);
 
         List<String> events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .map(log -> log.msg.substring(log.msg.indexOf(": ") + 2)).collect(Collectors.toList());

@@ -26,15 +26,15 @@ class FrontPresenter : BasePresenter<FrontView>() {
   // region ── Tracking ──
 
   fun cancelCalls() {
-    MenuEvent.DEFAULT_LOGGER.logCamera(view.hostContext)
+    MenuEvent.MenuEventLogger.logCamera(view.hostContext)
   }
 
   fun trackGallery() {
-    MenuEvent.DEFAULT_LOGGER.logGallery(view.hostContext)
+    MenuEvent.MenuEventLogger.logGallery(view.hostContext)
   }
 
   fun trackSettings() {
-    MenuEvent.DEFAULT_LOGGER.logFrontPreferences(view.hostContext)
+    MenuEvent.MenuEventLogger.logFrontPreferences(view.hostContext)
   }
 
   // endregion

@@ -271,7 +271,7 @@ public class GalleryActivity extends BaseActivity {
             callerClass),
           options != null ? options : ActivityOptionsCompat.makeBasic());
 
-        GalleryEvents.Companion.track(this);
+        GalleryEvents.Companion.trackOpenPicture(this);
     }
 
     /**

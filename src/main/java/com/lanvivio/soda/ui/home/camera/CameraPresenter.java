@@ -342,17 +342,17 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     com.lanvivio.soda.events.CameraEvents.Companion.trackFocus(getView().getHostContext());
                     com.lanvivio.soda.events.CameraEvents.Companion.trackExposure(getView().getHostContext());
                     com.lanvivio.soda.events.CameraEvents.Companion.trackSky(getView().getHostContext());
-                    ModeEvents.Companion.logShootingMode(getView().getHostContext());
-                    ModeEvents.Companion.logLensMode(getView().getHostContext());
+                    ModeEvents.Companion.trackScreenMode(getView().getHostContext());
+                    ModeEvents.Companion.trackCameraMode(getView().getHostContext());
                     CameraSettingEvents.Companion.trackTimer(getView().getHostContext());
                     CameraSettingEvents.Companion.trackGrid(getView().getHostContext());
                     CameraSettingEvents.Companion.trackScreenRate(getView().getHostContext());
                     CameraSettingEvents.Companion.trackFlash(getView().getHostContext());
-                    PreferenceEvents.Companion.logSavePreference(getView().getHostContext());
-                    PreferenceEvents.Companion.logWatermarkPreference(getView().getHostContext());
-                    PreferenceEvents.Companion.logLocationPreference(getView().getHostContext());
-                    FilterEvent.DEFAULT_LOGGER.logFilter(getView().getHostContext());
-                    FilterEvent.DEFAULT_LOGGER.logFilterIntensity(getView().getHostContext());
+                    PreferenceEvents.Companion.trackSilent(getView().getHostContext());
+                    PreferenceEvents.Companion.trackWatermark(getView().getHostContext());
+                    PreferenceEvents.Companion.trackLocation(getView().getHostContext());
+                    FilterEvent.FilterEventLogger.logSelect(getView().getHostContext());
+                    FilterEvent.FilterEventLogger.logAdjust(getView().getHostContext());
 
                     com.lanvivio.soda.cache.SkyConfig.instance.syncValues();
                     // The shutter sound plays unless the silent setting is on.

@@ -22,10 +22,10 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
                 App.getPhotoCommon().notifyPathChanged(savedFile);
                 // Two loggers each record both a save and a save session, so one save start
                 // produces four log calls.
-                EditEvent.SessionStarter.logSave(App.getAppContext());
-                EditEvent.SessionStarter.logSaveSession(App.getAppContext());
-                AdjustEvent.logger.logSave(App.getAppContext());
-                AdjustEvent.logger.logSaveSession(App.getAppContext());
+                EditEvent.EditEventLogger.logSave(App.getAppContext());
+                EditEvent.EditEventLogger.logSkySs(App.getAppContext());
+                AdjustEvent.logger.logAdjustSave(App.getAppContext());
+                AdjustEvent.logger.logAdjustSelect(App.getAppContext());
             }
         });
     }

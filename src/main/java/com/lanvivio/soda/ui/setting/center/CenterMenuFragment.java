@@ -149,7 +149,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
         onPositionSaveClick();
 
     } else if (requestCode == RequestCodes.NotificationSettingsDestination.INSTANCE.getRequestCode()) {
-      PreferenceEvents.Companion.logPicnicNews(getHostContext());
+      PreferenceEvents.Companion.trackMessage(getHostContext());
     }
   }
 

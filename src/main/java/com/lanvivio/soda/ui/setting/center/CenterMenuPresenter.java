@@ -97,7 +97,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
   public void cancelCalls() {
     getView().setReviewNewMarkVisible(false);
     App.getUserSettings().setAgreement(UserAgreement.AgreeType.Review, true);
-    PreferenceEvents.Companion.logReview(getView().getHostContext());
+    PreferenceEvents.Companion.trackReview(getView().getHostContext());
   }
 
   public void onNoticeClicked(boolean isVisible) {
@@ -105,19 +105,19 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
       getView().setNoticeNewMarkVisible(false);
     // Stored even when no mark was shown.
     App.getCameraSettings().setLastNoticeCheckDate(System.currentTimeMillis());
-    PreferenceEvents.Companion.logNotice(getView().getHostContext());
+    PreferenceEvents.Companion.trackNotice(getView().getHostContext());
   }
 
   public void onHelpTranslateClicked() {
     getView().setHelpNewMarkVisible(false);
     App.getUserSettings().setAgreement(UserAgreement.AgreeType.HelpTranslations, true);
-    PreferenceEvents.Companion.logHelpTranslate(getView().getHostContext());
+    PreferenceEvents.Companion.trackHelp(getView().getHostContext());
   }
 
   public void onSpecialThanksClicked() {
     getView().setSpecialThanksNewMarkVisible(false);
     App.getUserSettings().setAgreement(UserAgreement.AgreeType.SpecialThanksTo, true);
-    PreferenceEvents.Companion.logSpecialThanksTo(getView().getHostContext());
+    PreferenceEvents.Companion.trackThanks(getView().getHostContext());
   }
 
   private boolean hasLocationAndPermissions() {

@@ -101,7 +101,7 @@ public class CameraFilterPresenter extends FilterMenuPresenter
         App.getHomeCamera().notifyFilterChanged(currentIndex, tappedFilter, directionBetween(tappedIndex, currentIndex));
 
         //Analytics
-        FilterEvent.DEFAULT_LOGGER.log(getView().getHostContext(), tappedFilter.getNickname());
+        FilterEvent.FilterEventLogger.logNickname(getView().getHostContext(), tappedFilter.getNickname());
 
         return true;
     }

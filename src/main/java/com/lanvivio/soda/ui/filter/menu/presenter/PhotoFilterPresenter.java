@@ -99,7 +99,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         photoManager.notifyFilterChanged(currentIndex, tappedFilter, directionBetween(tappedIndex, currentIndex));
 
         // Analytics
-        AdjustEvent.DEFAULT_LOGGER.log(getView().getHostContext(), tappedFilter.getNickname());
+        AdjustEvent.AdjustEventLogger.logAdjustNickname(getView().getHostContext(), tappedFilter.getNickname());
 
         return true;
     }

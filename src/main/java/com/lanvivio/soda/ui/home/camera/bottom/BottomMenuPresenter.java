@@ -157,7 +157,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
 
     public void openGallery() {
         App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
-        GalleryEvents.Companion.startGallery(getView().getHostContext());
+        GalleryEvents.Companion.trackGallery(getView().getHostContext());
     }
 
     public void onShutterClick(boolean isLongClick) {
