@@ -270,7 +270,7 @@ public class App extends Application implements ActivityTracker.Listener {
 
     private void applyCameraSettings() {
         getCameraConfig().restoreState();
-        getCameraConfig().update2();
+        getCameraConfig().update();
     }
 
     private void initLifecycleHelper() {

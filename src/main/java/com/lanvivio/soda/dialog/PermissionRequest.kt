@@ -8,9 +8,9 @@ import io.reactivex.Observable
  * Each permission is emitted as its own Permission result, in manifest order.
  */
 fun RxPermissions.requestEach(permissions: Array<String>): Observable<Permission>
-        = ensureEach2(this, permissions)
+        = ensureEachOnce(this, permissions)
 
-private fun ensureEach2(rxPermissions: RxPermissions, manifest: Array<String>): Observable<Permission> {
+private fun ensureEachOnce(rxPermissions: RxPermissions, manifest: Array<String>): Observable<Permission> {
     // A single dummy item triggers the request once; its value is ignored.
     val observable = Observable.just(Any())
     return observable.compose(rxPermissions.ensureEach(*manifest))

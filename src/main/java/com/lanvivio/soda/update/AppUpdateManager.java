@@ -24,13 +24,13 @@ public final class AppUpdateManager implements PicnicFolderMigrator.MigrationCal
     private boolean changedAppFolder;
 
     /**
-     * Call before update2(); otherwise the flag stays false and the migration starts again.
+     * Call before update(); otherwise the flag stays false and the migration starts again.
      */
     public void restoreState() {
         changedAppFolder = preferences.getBoolean("AppFolder", false);
     }
 
-    public void update2() {
+    public void update() {
         startMigration();
     }
 
@@ -51,7 +51,7 @@ public final class AppUpdateManager implements PicnicFolderMigrator.MigrationCal
     }
 
     /**
-     * Errors leave the flag false, so the next update2() retries the migration.
+     * Errors leave the flag false, so the next update() retries the migration.
      */
     @Override
     public void onError(Exception e) {
