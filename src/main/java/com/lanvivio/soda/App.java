@@ -324,7 +324,7 @@ public class App extends Application implements ActivityTracker.Listener {
     private void initNotificationChannel() {
         // Notification channels only exist from Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = NotificationChannelId.GENERAL.getChannelName(this);
+            final String channelId = NotificationChannelId.GENERAL.getChannelId(this);
             final String channelName = getResourceString(R.string.general_notifications);
 
             final NotificationManager notificationManager =

@@ -9,12 +9,12 @@ import android.support.v4.app.NotificationManagerCompat
 import com.lanvivio.soda.R
 
 /**
- * Each constant carries a string resource, and its localized text is used as the channel name.
+ * Each constant carries a string resource, and its localized text is used as the channel id.
  */
 enum class NotificationChannelId(private val labelResId: Int) {
   GENERAL(R.string.notification_channel_general);
 
-  fun getChannelName(context: Context): String = context.getString(labelResId)
+  fun getChannelId(context: Context): String = context.getString(labelResId)
 
   /**
    * From O, a user can turn off a single channel while app notifications stay on, so both switches
@@ -39,7 +39,7 @@ enum class NotificationChannelId(private val labelResId: Int) {
    */
   @TargetApi(Build.VERSION_CODES.O)
   private fun isChannelEnabled(context: Context) =
-      getManager(context).getNotificationChannel(getChannelName(context)).importance != NotificationManager.IMPORTANCE_NONE
+      getManager(context).getNotificationChannel(getChannelId(context)).importance != NotificationManager.IMPORTANCE_NONE
 
   companion object {
     private fun getManager(context: Context) =
