@@ -59,13 +59,13 @@ public class App extends Application implements ActivityTracker.Listener {
     private static App instance;
     private static String appVersion;
     private static Handler mainHandler;
-    private static GpsLocationTracker lifecycleHelper;
+    private static GpsLocationTracker locationTracker;
     private static CameraEventListener homeCamera;
     private static PhotoModel photoCommon;
     private static SettingConfig cameraSettings;
     private static UserAgreement userSettings;
-    private static OrientationHub uiCommon;
-    private static AppUpdateManager cameraConfig;
+    private static OrientationHub orientationHub;
+    private static AppUpdateManager appUpdateManager;
 
     /**
      * Built from preferences on the first call only, and later calls return the same object, so
@@ -128,21 +128,21 @@ public class App extends Application implements ActivityTracker.Listener {
     }
 
     /**
-     * Never created lazily; this stays null until onCreate has run initLifecycleHelper.
+     * Never created lazily; this stays null until onCreate has run initLocationTracker.
      */
-    public static GpsLocationTracker getLifecycleHelper() {
-        return lifecycleHelper;
+    public static GpsLocationTracker getLocationTracker() {
+        return locationTracker;
     }
 
-    public static AppUpdateManager getCameraConfig() {
-        if (cameraConfig == null) {
-            // Built with restore off; the restore happens explicitly in applyCameraSettings during
+    public static AppUpdateManager getAppUpdateManager() {
+        if (appUpdateManager == null) {
+            // Built with restore off; the restore happens explicitly in runAppUpdate during
             // onCreate.
-            cameraConfig = AppUpdateManager.builder()
+            appUpdateManager = AppUpdateManager.builder()
                     .changedAppFolder(false)
                     .build();
         }
-        return cameraConfig;
+        return appUpdateManager;
     }
 
     public static Context getAppContext() {
@@ -208,16 +208,16 @@ public class App extends Application implements ActivityTracker.Listener {
     }
 
     /**
-     * Needs lifecycleHelper and uiCommon, which onCreate creates; this is driven by the
+     * Needs locationTracker and orientationHub, which onCreate creates; this is driven by the
      * onForeground callback.
      */
     public static void startLifecycle() {
-        lifecycleHelper.refresh();
-        LifecycleHelper.getInstance(getAppContext()).register(uiCommon);
+        locationTracker.refresh();
+        LifecycleHelper.getInstance(getAppContext()).register(orientationHub);
     }
 
     public static void stopLifecycle() {
-        lifecycleHelper.stopListening();
+        locationTracker.stopListening();
         LifecycleHelper.getInstance(getAppContext()).unregister();
     }
 
@@ -226,23 +226,23 @@ public class App extends Application implements ActivityTracker.Listener {
         super.onCreate();
 
         // Must come first, because the init steps below reach the context through getAppContext,
-        // including filter asset loading in initGlide.
+        // including filter asset loading in initThumbnailCache.
         instance = this;
 
         initCameraCommon();
-        // This registers this App for foreground callbacks, which use lifecycleHelper and
-        // uiCommon, created in the next two steps.
+        // This registers this App for foreground callbacks, which use locationTracker and
+        // orientationHub, created in the next two steps.
         initActivityTracker();
-        initLifecycleHelper();
-        initUiCommon();
+        initLocationTracker();
+        initOrientationHub();
 
         // Runs restoreState before update, since the config is built with restore turned off.
-        applyCameraSettings();
+        runAppUpdate();
 
         initCameraInfo();
         // Through FilterManager.getBlossom, the first call parses every filter asset, so startup
         // pays that cost here.
-        initGlide();
+        initThumbnailCache();
         initNotificationChannel();
     }
 
@@ -268,20 +268,20 @@ public class App extends Application implements ActivityTracker.Listener {
         cameraSettings.save();
     }
 
-    private void applyCameraSettings() {
-        getCameraConfig().restoreState();
-        getCameraConfig().update();
+    private void runAppUpdate() {
+        getAppUpdateManager().restoreState();
+        getAppUpdateManager().update();
     }
 
-    private void initLifecycleHelper() {
-        if (lifecycleHelper == null) {
-            lifecycleHelper = new GpsLocationTracker(this);
+    private void initLocationTracker() {
+        if (locationTracker == null) {
+            locationTracker = new GpsLocationTracker(this);
         }
     }
 
-    private void initUiCommon() {
-        if (uiCommon == null) {
-            uiCommon = OrientationHub.getInstance();
+    private void initOrientationHub() {
+        if (orientationHub == null) {
+            orientationHub = OrientationHub.getInstance();
         }
     }
 
@@ -303,7 +303,7 @@ public class App extends Application implements ActivityTracker.Listener {
         com.lanvivio.soda.model.FilterManager.getInstance().initialize(getAppContext());
     }
 
-    private void initGlide() {
+    private void initThumbnailCache() {
         // The values come from a HashMap, so the order of the thumbnail list is unspecified, not
         // FilterList.json order.
         Collection<Pair<Integer, Filter>> items = FilterManager.getBlossom().getFilterMap().values();

@@ -53,7 +53,7 @@ public class AppStartTest {
             assertNotNull(filter.second.getNickname(), ThumbnailCache.INSTANCE.getThumbnail(filter.second.getNickname()));
         }
         assertEquals(MediaTypes.FolderTag.TOTAL, MediaManager.getInstance().getFolders().get(0).getTag());
-        assertNotNull(App.getLifecycleHelper());
+        assertNotNull(App.getLocationTracker());
 
         NotificationChannel channel = app.getSystemService(NotificationManager.class)
                 .getNotificationChannel(app.getString(R.string.notification_channel_general));
@@ -87,7 +87,7 @@ public class AppStartTest {
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         LocationManager location = app.getSystemService(LocationManager.class);
-        assertTrue(shadowOf(location).getLocationUpdateListeners().contains(App.getLifecycleHelper()));
+        assertTrue(shadowOf(location).getLocationUpdateListeners().contains(App.getLocationTracker()));
         assertTrue(sensors.hasListener(LifecycleHelper.getInstance(app)));
 
         // Left side up, three readings in a row: the hub settles on LEFT.
@@ -99,7 +99,7 @@ public class AppStartTest {
         assertEquals(Orientation.LEFT, seen.get(seen.size() - 1));
 
         activity.pause().stop();
-        assertFalse(shadowOf(location).getLocationUpdateListeners().contains(App.getLifecycleHelper()));
+        assertFalse(shadowOf(location).getLocationUpdateListeners().contains(App.getLocationTracker()));
         assertFalse(sensors.hasListener(LifecycleHelper.getInstance(app)));
     }
 

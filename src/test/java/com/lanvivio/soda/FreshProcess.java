@@ -55,7 +55,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         LifecycleHelper sensor = getStaticField(LifecycleHelper.class, "instance");
         if (sensor != null) sensor.unregister();
         setStaticField(LifecycleHelper.class, "instance", null);
-        GpsLocationTracker gps = App.getLifecycleHelper();
+        GpsLocationTracker gps = App.getLocationTracker();
         if (gps != null) gps.stopListening();
         SkyConfig.instance.setAngle(0);
 

@@ -334,7 +334,7 @@ public class ImageSaver {
             orientation -= 360;
         }
 
-        GpsLocationTracker gpsTracker = App.getLifecycleHelper();
+        GpsLocationTracker gpsTracker = App.getLocationTracker();
         // GPS tags are written only when the tracker reports a location. An IOException is logged
         // but not thrown, so the save still counts as successful.
         if (gpsTracker != null && gpsTracker.isLocationAvailable()) {
