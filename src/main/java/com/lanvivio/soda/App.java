@@ -239,7 +239,7 @@ public class App extends Application implements ActivityTracker.Listener {
         // Runs restoreState before update, since the config is built with restore turned off.
         runAppUpdate();
 
-        initCameraInfo();
+        initFilterInfo();
         // Through FilterManager.getBlossom, the first call parses every filter asset, so startup
         // pays that cost here.
         initThumbnailCache();
@@ -299,8 +299,8 @@ public class App extends Application implements ActivityTracker.Listener {
         MediaManager.initialize(this, MediaConfig.builder().setKind(MediaConfig.MediaKind.IMAGE).setEnabled(false));
     }
 
-    private void initCameraInfo() {
-        com.lanvivio.soda.model.FilterManager.getInstance().initialize(getAppContext());
+    private void initFilterInfo() {
+        com.lanvivio.soda.model.FilterInfo.getInstance().initialize(getAppContext());
     }
 
     private void initThumbnailCache() {

@@ -9,7 +9,7 @@ import com.lanvivio.camera_common.sensor.LifecycleHelper;
 import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.cache.SkyConfig;
 import com.lanvivio.soda.location.GpsLocationTracker;
-import com.lanvivio.soda.model.FilterManager;
+import com.lanvivio.soda.model.FilterInfo;
 import com.lanvivio.soda.model.SettingConfig;
 import com.lanvivio.soda.model.UserAgreement;
 import com.lanvivio.soda.ui.photo.common.PhotoModel;
@@ -31,7 +31,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 /**
  * Robolectric runs every test in one process and keeps static fields from test to test, but the
- * app keeps its start-up state in singletons made once per process (model.FilterManager even
+ * app keeps its start-up state in singletons made once per process (model.FilterInfo even
  * refuses a second initialize). Before each test's App is created, this releases what the last
  * App started and puts that state back to what a new process has, with empty preferences.
  */
@@ -59,7 +59,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         if (gps != null) gps.stopListening();
         SkyConfig.instance.setAngle(0);
 
-        FilterManager filters = FilterManager.getInstance();
+        FilterInfo filters = FilterInfo.getInstance();
         setField(filters, "initialized", false);
         ((Set<?>) getField(filters, "uncheckedFilterNameSet")).clear();
         clear(getField(filters, "preferences"));

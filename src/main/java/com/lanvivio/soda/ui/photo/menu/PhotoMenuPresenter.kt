@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.photo.menu
 
 import com.lanvivio.soda.App
 import com.lanvivio.soda.events.EditEvent
-import com.lanvivio.soda.model.FilterManager as FilterInfo
+import com.lanvivio.soda.model.FilterInfo
 import com.lanvivio.soda.data.model.Filter
 import com.lanvivio.soda.settings.CameraOptions
 import com.lanvivio.soda.ui.base.BasePresenter

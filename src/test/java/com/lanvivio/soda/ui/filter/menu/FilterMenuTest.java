@@ -71,7 +71,7 @@ public class FilterMenuTest {
         int lemon = names.indexOf("Lemon");
         assertTrue(highlighted(names.indexOf("Blossom")));
         assertEquals(View.VISIBLE, cell(lemon).badge.getVisibility());
-        assertTrue(com.lanvivio.soda.model.FilterManager.getInstance().hasUnchecked());
+        assertTrue(com.lanvivio.soda.model.FilterInfo.getInstance().hasUnchecked());
 
         tap(lemon);
 
@@ -79,7 +79,7 @@ public class FilterMenuTest {
         assertTrue(highlighted(lemon));
         assertFalse(highlighted(names.indexOf("Blossom")));
         assertEquals(View.INVISIBLE, cell(lemon).badge.getVisibility());
-        assertFalse(com.lanvivio.soda.model.FilterManager.getInstance().hasUnchecked());
+        assertFalse(com.lanvivio.soda.model.FilterInfo.getInstance().hasUnchecked());
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.model.FilterManager;
+import com.lanvivio.soda.model.FilterInfo;
 import com.lanvivio.soda.data.model.Filter;
 import com.bumptech.glide.RequestManager;
 
@@ -172,7 +172,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter
         selectedIndex = index;
 
         // The index must be valid here, since get throws on an empty list.
-        if (markChecked) FilterManager.getInstance().markChecked(getFilters().get(selectedIndex));
+        if (markChecked) FilterInfo.getInstance().markChecked(getFilters().get(selectedIndex));
 
         if (notify) listener.onSelectionChanged(previousIndex, index, animated);
     }

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.model.FilterManager;
+import com.lanvivio.soda.model.FilterInfo;
 import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.glide.ThumbnailCache;
 import com.lanvivio.soda.ui.filter.menu.FilterSelectShadowView;
@@ -119,7 +119,7 @@ public class FilterMenuViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateBadge(Filter filter) {
-        badge.setVisibility(FilterManager.getInstance().isUnchecked(filter)
+        badge.setVisibility(FilterInfo.getInstance().isUnchecked(filter)
                 ? View.VISIBLE
                 : View.INVISIBLE);
     }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.R;
-import com.lanvivio.soda.model.FilterManager;
+import com.lanvivio.soda.model.FilterInfo;
 import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.ui.base.BasePresenter;
 import com.lanvivio.soda.ui.filter.menu.FilterMenuView;
@@ -185,9 +185,9 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
     protected void refreshFilterNames() {
         // Notify the adapter about filters that are no longer unchecked
         if (previousFilterNames == null) {
-            previousFilterNames = FilterManager.getInstance().getUncheckedFilterNames();
+            previousFilterNames = FilterInfo.getInstance().getUncheckedFilterNames();
         } else if (previousFilterNames.size() > 0) {
-            List<String> latestUncheckedFilters = FilterManager.getInstance().getUncheckedFilterNames();
+            List<String> latestUncheckedFilters = FilterInfo.getInstance().getUncheckedFilterNames();
             previousFilterNames.removeAll(latestUncheckedFilters);
             List<String> filtersToUpdate = previousFilterNames;
 

@@ -2,7 +2,7 @@ package com.lanvivio.soda.ui.home.camera.bottom;
 
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.events.GalleryEvents;
-import com.lanvivio.soda.model.FilterManager;
+import com.lanvivio.soda.model.FilterInfo;
 import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
@@ -60,7 +60,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     public void initialize() {
         final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
         final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
-        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+        final boolean newFilterExists = FilterInfo.getInstance().hasUnchecked();
 
         getView().setGalleryIcon(isFullscreen);
         getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
@@ -93,7 +93,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
 
     @Override public void onEditModeChanged(CameraOptions.EditMode mode) {
         final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
-        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+        final boolean newFilterExists = FilterInfo.getInstance().hasUnchecked();
 
         getView().setTimerOpened(mode.isOpen());
         getView().setMainOpened(mode.isOpen(), true);
@@ -104,7 +104,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
 
     @Override public void onAspectRatioChanged(CameraOptions.AspectRatio ratio) {
         final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
-        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+        final boolean newFilterExists = FilterInfo.getInstance().hasUnchecked();
 
         getView().setGalleryIcon(ratio.isFull());
         getView().setFilterIcon(newFilterExists, isFilterOpened, ratio.isFull());
@@ -113,7 +113,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     @Override public void onFilterChanged(int selected, Filter filter, FilterNavigation.Direction direction) {
         final boolean isFilterOpened = App.getHomeCamera().getEditMode().isOpen();
         final boolean isFullscreen = App.getHomeCamera().getAspectRatio().isFull();
-        final boolean newFilterExists = FilterManager.getInstance().hasUnchecked();
+        final boolean newFilterExists = FilterInfo.getInstance().hasUnchecked();
 
         getView().setFilterIcon(newFilterExists, isFilterOpened, isFullscreen);
     }

@@ -22,7 +22,7 @@ import java.util.Set;
  * A manager for filters.
  * <p>\uD544\uD130 \uAD00\uB9AC\uB97C \uC704\uD574\uC11C \uC0AC\uC6A9\uD558\uB294 \uB9E4\uB2C8\uC800 \uD074\uB798\uC2A4. </p>
  */
-public class FilterManager {
+public class FilterInfo {
     private static final String TAG = "b";
     /**
      * Filters shipped by default. They are never reported as unchecked, even when listed in
@@ -35,7 +35,7 @@ public class FilterManager {
      * <p><code>new</code>\uB85C \uC0DD\uC131\uD558\uC9C0 \uB9D0\uC790. \uC2F1\uAE00\uD1A4\uC774\uB2E4.</p>
      * <p>It's a singleton instance. Don't create using <code>new</code>.</p>
      */
-    public static FilterManager instance = new FilterManager();
+    public static FilterInfo instance = new FilterInfo();
     /**
      * Persists the set of checked filter names under the key "checkedFilterNames".
      */
@@ -47,13 +47,13 @@ public class FilterManager {
     private final Set<String> uncheckedFilterNameSet;
     private boolean initialized;
 
-    private FilterManager() {
+    private FilterInfo() {
         this.uncheckedFilterNameSet = new HashSet<>();
         this.preferences = PreferenceUtils
                 .getPreferences(App.getAppContext(), "FilterInfo");
     }
 
-    public static FilterManager getInstance() {
+    public static FilterInfo getInstance() {
         return instance;
     }
 
