@@ -6,8 +6,8 @@ class SkyConfig {
 
         var shift: Int = 0
 
-        var scaleX: Float = 0.0f
-        var scaleY: Float = 0.0f
+        var tilt: Float = 0.0f
+        var fixedTilt: Float = 0.0f
 
         // A negative angle is shifted by one full turn
         fun setNormalizedAngle(angleIn: Int) {
@@ -27,11 +27,11 @@ class SkyConfig {
         }
 
         /**
-         * Copies angle into shift and scaleX into scaleY; the other two values stay as they were.
+         * Copies angle into shift and tilt into fixedTilt; the other two values stay as they were.
          */
         fun syncValues() {
             shift = angle
-            scaleY = scaleX
+            fixedTilt = tilt
         }
     }
 }

@@ -97,7 +97,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
         tiltLocation = GLES20.glGetUniformLocation(getProgram(), "tiltDegree");
 
         sensitivityLocation = GLES20.glGetUniformLocation(getProgram(), "sensitivity");
-        tiltDegree = SkyConfig.instance.getScaleX();
+        tiltDegree = SkyConfig.instance.getTilt();
         currentTilt = tiltDegree;
 
         setFloat(sensitivityLocation, sensitivity);
@@ -185,7 +185,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
             if(fixedMode) {
                 tiltDegree = fixedTilt;
             } else {
-                tiltDegree = smoothTilt(SkyConfig.instance.getScaleX());
+                tiltDegree = smoothTilt(SkyConfig.instance.getTilt());
             }
         }
         else {
@@ -250,7 +250,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     public void setFixedMode(boolean mode) {
         this.fixedMode = mode;
         if(mode) {
-            fixedTilt = SkyConfig.instance.getScaleY();
+            fixedTilt = SkyConfig.instance.getFixedTilt();
         }
     }
 

@@ -6,7 +6,7 @@ import com.lanvivio.soda.cache.SkyConfig;
 
 /**
  * Follows the orientation with an angle that moves in 90-degree steps within -360..360. It pushes
- * the angle, a negative one turned by a full turn, and the second callback value as scale X to
+ * the angle, a negative one turned by a full turn, and the second callback value as tilt to
  * SkyConfig.
  */
 public class AppState implements LifecycleHelper.OrientationSourceListener {
@@ -76,6 +76,6 @@ public class AppState implements LifecycleHelper.OrientationSourceListener {
         }
         // The angle is truncated to int. All values set above are whole numbers.
         SkyConfig.instance.setNormalizedAngle((int)degrees);
-        SkyConfig.instance.setScaleX(scale);
+        SkyConfig.instance.setTilt(scale);
     }
 }

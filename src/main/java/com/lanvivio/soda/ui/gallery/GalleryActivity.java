@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity {
         super.onStart();
         requestStoragePermission();
         // Reset to 0 on every start, including a return from another activity.
-        SkyConfig.instance.setScaleX(0f);
+        SkyConfig.instance.setTilt(0f);
     }
 
     @Override
