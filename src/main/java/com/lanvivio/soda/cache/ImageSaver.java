@@ -55,7 +55,7 @@ public class ImageSaver {
                           @NonNull Size sourceSize,
                           @NonNull Size targetSize,
                           int cameraRotation,
-                          int flipMode,
+                          int displayOrientation,
                           boolean flip,
                           @NonNull File file,
                           @Nullable SaveListener listener) {
@@ -64,7 +64,7 @@ public class ImageSaver {
                 sourceSize,
                 targetSize,
                 cameraRotation,
-                flipMode,
+                displayOrientation,
                 flip,
                 file,
                 listener);
@@ -199,8 +199,8 @@ public class ImageSaver {
         Bitmap source = ImageProcessor.processYuv(ImageProcessor.YuvConductor.newBuilder()
                 .setYuvSource(request.image)
                 .setTargetSize(request.sourceSize)
-                .setCameraRotation(request.flipMode)
-                .setVerticalFlip(request.sourceClose)
+                .setCameraRotation(request.displayOrientation)
+                .setVerticalFlip(request.flip)
                 .setFilter(pipeline)
                 .setSourceClose(true)
                 .build());
@@ -228,8 +228,8 @@ public class ImageSaver {
         Bitmap source = ImageProcessor.processJpeg(ImageProcessor.JpegConductor.newBuilder()
                 .setJpegBuffer(request.jpegBuffer)
                 .setTargetSize(request.sourceSize)
-                .setCameraRotation(request.flipMode)
-                .setVerticalFlip(request.sourceClose)
+                .setCameraRotation(request.displayOrientation)
+                .setVerticalFlip(request.flip)
                 .setFilter(pipeline)
                 .setSourceClose(true)
                 .build());
@@ -258,8 +258,8 @@ public class ImageSaver {
         Bitmap source = ImageProcessor.processImage(ImageProcessor.ImageConductor.newBuilder()
                 .setSource(request.image)
                 .setFormat(request.format)
-                .setCameraRotation(request.flipMode)
-                .setVerticalFlip(request.sourceClose)
+                .setCameraRotation(request.displayOrientation)
+                .setVerticalFlip(request.flip)
                 .setFilter(pipeline)
                 .setSourceClose(true)
                 .build());
@@ -484,8 +484,8 @@ public class ImageSaver {
         Size targetSize;
 
         int cameraRotation;
-        int flipMode;
-        boolean sourceClose;
+        int displayOrientation;
+        boolean flip;
         SourceType sourceType;
 
         /**
@@ -502,20 +502,19 @@ public class ImageSaver {
                  @NonNull Size sourceSize,
                  @NonNull Size targetSize,
                  int cameraRotation,
-                 int flipMode,
-                 boolean sourceClose,
+                 int displayOrientation,
+                 boolean flip,
                  @NonNull File file,
                  @Nullable SaveListener listener) {
 
-            // This constructor always produces CAMERA_JPEG. The flip argument is stored in
-            // sourceClose.
+            // This constructor always produces CAMERA_JPEG.
             this.sourceType = SourceType.CAMERA_JPEG;
             this.jpegBuffer = jpegBuffer;
             this.sourceSize = sourceSize;
             this.targetSize = targetSize;
             this.cameraRotation = cameraRotation;
-            this.flipMode = flipMode;
-            this.sourceClose = sourceClose;
+            this.displayOrientation = displayOrientation;
+            this.flip = flip;
             this.file = file;
             this.listener = listener != null ? listener : NO_LISTENER;
         }
