@@ -31,8 +31,8 @@ public class FilterManager implements Cloneable {
     }
 
     /**
-     * The first call loads the assets and copies them, then selects Blossom with position and
-     * watermark both on.
+     * The first call loads the assets and copies them, then selects Blossom with the sky mask and
+     * sky detection both on.
      */
     public static FilterManager getBlossom() {
 
@@ -46,8 +46,8 @@ public class FilterManager implements Cloneable {
             }
 
             blossomInstance.selectFilter("Blossom");
-            blossomInstance.setPosition(true);
-            blossomInstance.setWatermark(true);
+            blossomInstance.setSkyMaskEnabled(true);
+            blossomInstance.setSkyDetection(true);
         }
 
         return blossomInstance;
@@ -68,8 +68,8 @@ public class FilterManager implements Cloneable {
             }
 
             originalInstance.selectFilter("Original");
-            originalInstance.setPosition(false);
-            originalInstance.setWatermark(true);
+            originalInstance.setSkyMaskEnabled(false);
+            originalInstance.setSkyDetection(true);
         }
 
         return originalInstance;
@@ -94,8 +94,8 @@ public class FilterManager implements Cloneable {
     private Pair<Integer, Filter> selectedFilter;
     private RenderPipeline imageFilter;
 
-    private boolean position;
-    private boolean watermark;
+    private boolean skyMaskEnabled;
+    private boolean skyDetection;
 
     private FilterManager() {
         filterNames = new ArrayList<>();
@@ -200,9 +200,8 @@ public class FilterManager implements Cloneable {
         RenderPipeline newPipeline = new RenderPipeline(filter);
         if (newPipeline == null) return null;
 
-        // The position flag drives the sky mask, and the watermark flag drives sky detection.
-        newPipeline.setSkyMaskEnabled(position);
-        newPipeline.setSkyDetection(watermark);
+        newPipeline.setSkyMaskEnabled(skyMaskEnabled);
+        newPipeline.setSkyDetection(skyDetection);
         // Only applyFilter asks for a fixed lookup size; createImageFilter passes false.
         newPipeline.setUseFixedLookupSize(fixedSize);
         LogUtils.logError(TAG, "getImageFilter: " + newPipeline.toString());
@@ -214,12 +213,12 @@ public class FilterManager implements Cloneable {
      * The flag is stored for future pipelines and is also pushed to the current one when it
      * exists.
      */
-    public void setPosition(boolean position) {
-        this.position = position;
+    public void setSkyMaskEnabled(boolean skyMaskEnabled) {
+        this.skyMaskEnabled = skyMaskEnabled;
 
         if (imageFilter == null)
             return;
-        imageFilter.setSkyMaskEnabled(position);
+        imageFilter.setSkyMaskEnabled(skyMaskEnabled);
     }
 
     /**
@@ -232,12 +231,12 @@ public class FilterManager implements Cloneable {
         imageFilter.setIntensityPercent(intensity);
     }
 
-    public void setWatermark(boolean isVisible) {
-        this.watermark = isVisible;
+    public void setSkyDetection(boolean skyDetection) {
+        this.skyDetection = skyDetection;
 
         if (imageFilter == null)
             return;
-        imageFilter.setSkyDetection(isVisible);
+        imageFilter.setSkyDetection(skyDetection);
     }
 
     private void clearImageFilter() {

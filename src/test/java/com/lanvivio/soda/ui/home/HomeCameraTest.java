@@ -131,10 +131,10 @@ public class HomeCameraTest {
             assertEquals(i == 1, bar.getY() + bar.getHeight() > 0);
         }
 
-        assertTrue((boolean) getField(FilterManager.getBlossom(), "watermark"));
+        assertTrue((boolean) getField(FilterManager.getBlossom(), "skyDetection"));
         click(home, R.id.top_menu_sky);
         assertFalse(App.getHomeCamera().getFilterParams().isOn());
-        assertFalse((boolean) getField(FilterManager.getBlossom(), "watermark"));
+        assertFalse((boolean) getField(FilterManager.getBlossom(), "skyDetection"));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class PhotoMainActivityTest {
         assertEquals(R.drawable.btn_cloud_on, shadowOf(sky.getDrawable()).getCreatedFromResId());
         sky.performClick();
         assertEquals(R.drawable.btn_cloud_off, shadowOf(sky.getDrawable()).getCreatedFromResId());
-        assertFalse((Boolean) getField(FilterManager.getOriginal(), "position"));
+        assertFalse((Boolean) getField(FilterManager.getOriginal(), "skyMaskEnabled"));
 
         // A double tap zooms the preview in.
         activity.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, x, y, 0));

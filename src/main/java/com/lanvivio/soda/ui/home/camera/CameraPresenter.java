@@ -264,9 +264,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // Neither branch runs when the params are neither on nor off (disabled), so sky detection
         // is left unchanged.
         if (filterParams.isOn()) {
-            FilterManager.getBlossom().setWatermark(true);
+            FilterManager.getBlossom().setSkyDetection(true);
         } else if (filterParams.isOff()) {
-            FilterManager.getBlossom().setWatermark(false);
+            FilterManager.getBlossom().setSkyDetection(false);
         }
     }
 

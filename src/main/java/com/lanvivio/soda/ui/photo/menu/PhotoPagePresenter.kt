@@ -288,7 +288,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
     }
 
     override fun onParamsChanged(result: CameraOptions.FilterParams) {
-        FilterManager.getOriginal().setPosition(result.isOn)
+        FilterManager.getOriginal().setSkyMaskEnabled(result.isOn)
         view.renderFilter()
     }
 
