@@ -319,9 +319,9 @@ public class ImageSaver {
                 break;
         }
 
-        // The sky mask is enabled on every pipeline created here, whatever the source type.
+        // Every pipeline made here turns its sky by the tilt fixed at the shot, whatever the source.
         if (pipeline != null) {
-            pipeline.enableSkyMask();
+            pipeline.enableFixedTilt();
         }
 
         return pipeline;

@@ -136,7 +136,7 @@ public class RenderPipeline extends TwoInputFilter {
         allocateBuffers(width, height, textureCount, true);
 
         // Sky operations also need the output size, beyond the shared texture ring.
-        getIntensityOperations().subscribe(skyIntensityFilter -> skyIntensityFilter.onOutputSizeChanged(width, height));
+        getSkyOperations().subscribe(skyFilter -> skyFilter.onOutputSizeChanged(width, height));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class RenderPipeline extends TwoInputFilter {
         collectNamedOperations();
         collectMaskedOperations();
 
-        updateSkyStartIndex();
+        applyInitialIntensity();
 
         applyMaskValues();
     }
@@ -293,7 +293,7 @@ public class RenderPipeline extends TwoInputFilter {
         }
     }
 
-    public void updateSkyStartIndex() {
+    public void applyInitialIntensity() {
         // The first descriptor's mix value sets the initial intensity of every masked operation.
         setIntensity(chain.getOperation().get(0).getMix());
     }
@@ -355,7 +355,7 @@ public class RenderPipeline extends TwoInputFilter {
                 ex -> LogUtils.logWarning(TAG, "setSkyDetection: ", ex)
         );
 
-        getIntensityOperations().subscribe(
+        getSkyOperations().subscribe(
                 operation -> operation.setSensitivity(skyMaskEnabled ? 1 : 0),
                 ex -> LogUtils.logWarning(TAG, "setSkyDetection: ", ex)
         );
@@ -371,18 +371,18 @@ public class RenderPipeline extends TwoInputFilter {
             return BitmapLoader.loadAssetBitmap(fileName);
     }
 
-    public void enableSkyMask() {
-        getIntensityOperations().subscribe(op -> op.setFixedMode(true));
+    public void enableFixedTilt() {
+        getSkyOperations().subscribe(op -> op.setFixedMode(true));
     }
 
     public void setSkyMaskEnabled(boolean skyMaskEnabled) {
         this.skyMaskEnabled = skyMaskEnabled;
 
-        getIntensityOperations().subscribe(op -> op.setEnabled(RenderPipeline.this.skyMaskEnabled));
+        getSkyOperations().subscribe(op -> op.setEnabled(RenderPipeline.this.skyMaskEnabled));
     }
 
     public void setOutputSize(Size size) {
-        getIntensityOperations().subscribe(op -> op.setSize(size));
+        getSkyOperations().subscribe(op -> op.setSize(size));
     }
 
     public void resetOperation(Operation operation) {
@@ -416,10 +416,10 @@ public class RenderPipeline extends TwoInputFilter {
     public boolean isUnmaskedFilter(Pair<Integer, Operation> pair) {
         int operationId = pair.first;
         com.lanvivio.soda.data.model.Operation operation = chain.getOperation().get(operationId - 1);
-        boolean filterMimeType = operation.getType().isMixBlend();
+        boolean mixBlend = operation.getType().isMixBlend();
         boolean unmaskedOperation = operation.getMixType() == null;
 
-        return filterMimeType && unmaskedOperation;
+        return mixBlend && unmaskedOperation;
     }
 
     public void renderStage(boolean last,
@@ -466,7 +466,7 @@ public class RenderPipeline extends TwoInputFilter {
         return true;
     }
 
-    public Observable<RotatedSkyFilter> getIntensityOperations() {
+    public Observable<RotatedSkyFilter> getSkyOperations() {
         return Observable.fromIterable(chain.getOperation())
                 .filter(operation -> operation.getType().isSky())
                 .flatMap(operation -> Observable.just((RotatedSkyFilter) operationsById.get(operation.getId())));
