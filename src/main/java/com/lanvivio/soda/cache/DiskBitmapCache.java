@@ -94,7 +94,7 @@ public class DiskBitmapCache {
                 if(editor != null) {
                     try {
                         editor.abort();
-                    } catch (IOException e1) {
+                    } catch (IOException abortFailure) {
                     }
                 }
             }

@@ -110,8 +110,8 @@ public class OffscreenRenderer {
         renderer.setImage(image, image.getWidth(), image.getHeight());
     }
 
-    public void setBitmap(Bitmap b, boolean isRecycled) {
-        renderer.setBitmap(b, b.getWidth(), b.getHeight(), isRecycled);
+    public void setBitmap(Bitmap bitmap, boolean recycle) {
+        renderer.setBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), recycle);
     }
 
     // Bitmap reading requires to run two frames.
@@ -182,10 +182,10 @@ public class OffscreenRenderer {
     private void readPixels() {
         // Holds one int per pixel, matching 4 bytes of RGBA. For example, 1080 × 1920 gives
         // 2,073,600 ints, which is 8,294,400 bytes.
-        IntBuffer b = IntBuffer.allocate(width * height);
-        gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, b);
+        IntBuffer pixels = IntBuffer.allocate(width * height);
+        gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(b);
+        bitmap.copyPixelsFromBuffer(pixels);
     }
 
     /**

@@ -218,11 +218,11 @@ sealed class RequestCodes<T : ActivityExtra>(
       // Maps a test build onto the store listing, e.g. "com.lanvivio.soda.test" becomes
       // "com.lanvivio.soda". replace removes every occurrence, not only a suffix.
       val packageName = context.packageName.replace(".test", "")
-      val uri = Uri.parse("market://details?id=" + packageName)
-      val uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
+      val marketUri = Uri.parse("market://details?id=" + packageName)
+      val webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
 
       // Open the Play Store app directly if installed, otherwise fall back to the web page
-      var intent = Intent(Intent.ACTION_VIEW, uri)
+      var intent = Intent(Intent.ACTION_VIEW, marketUri)
       // The component is pinned only if com.android.vending resolves the market URI. Otherwise the
       // https URL goes to whatever app handles it, such as a browser.
       val activities = context.packageManager.queryIntentActivities(intent, 0)
@@ -233,7 +233,7 @@ sealed class RequestCodes<T : ActivityExtra>(
           target.activityInfo.name
         )
       } else {
-        intent = Intent(Intent.ACTION_VIEW, uri2)
+        intent = Intent(Intent.ACTION_VIEW, webUri)
       }
       // NEW_TASK starts the store in its own task rather than on top of this app's stack.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

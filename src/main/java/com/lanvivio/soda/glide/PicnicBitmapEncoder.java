@@ -45,9 +45,9 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
 
             case JPEG:
                 try {
-                    ByteBuffer Jpegdata = JpegHelper.getJpegResult(bitmap, quality, true);
+                    ByteBuffer jpegData = JpegHelper.getJpegResult(bitmap, quality, true);
                     // Only the bytes up to limit are written, not the whole backing array.
-                    os.write(Jpegdata.array(), 0, Jpegdata.limit());
+                    os.write(jpegData.array(), 0, jpegData.limit());
                 } catch (Exception e) {
                     // TODO Handle exception
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import java.nio.FloatBuffer;
 public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     private static final String logTag = "e";
 
-    private Point smode;
+    private Point outputSize;
 
     private int widthLocation;
     private int heightLocation;
@@ -198,11 +198,11 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
      * Falls back to 1x1 (ratio 1) when no size has been given yet.
      */
     private void updateSizeUniforms() {
-        if (smode == null) {
-            smode = new Point(1, 1);
+        if (outputSize == null) {
+            outputSize = new Point(1, 1);
         }
-        setFloat(widthLocation, (float) smode.x);
-        setFloat(heightLocation, (float) smode.y);
+        setFloat(widthLocation, (float) outputSize.x);
+        setFloat(heightLocation, (float) outputSize.y);
     }
 
     public void setSize(Size size) {
@@ -210,7 +210,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     }
 
     public void setPoint(Point point) {
-        smode = point;
+        outputSize = point;
         updateSizeUniforms();
     }
 
@@ -221,17 +221,17 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
             return this.tiltDegree;
         }
 
-        float d = tiltDegree - currentTilt;
+        float gap = tiltDegree - currentTilt;
 
-        // Takes the shorter way round, e.g. current 350 and target 10 gives d = -340, which
+        // Takes the shorter way round, e.g. current 350 and target 10 gives gap = -340, which
         // becomes +20.
-        if (d>180f) d-=360f;
-        if (d<-180f) d+=360f;
+        if (gap>180f) gap-=360f;
+        if (gap<-180f) gap+=360f;
 
         // With divisor 3, each frame moves a third of the gap: +20 gives a step of about 6.67.
-        float step = d / smoothDivisor;
+        float step = gap / smoothDivisor;
 
-        if(Math.abs(d)<1) {
+        if(Math.abs(gap)<1) {
             return this.tiltDegree;
         } else {
             currentTilt += step;

@@ -250,6 +250,6 @@ public class FilterManager implements Cloneable {
         Observable
         .fromIterable(filterNames)
         .flatMap(name -> Observable.just(filters.get(name)))
-        .subscribe ( Pair -> LogUtils.logError(TAG, "checkFilters: " + String.valueOf(Pair)));
+        .subscribe ( pair -> LogUtils.logError(TAG, "checkFilters: " + String.valueOf(pair)));
     }
 }

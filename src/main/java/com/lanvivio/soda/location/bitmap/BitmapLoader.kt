@@ -15,14 +15,14 @@ object BitmapLoader {
 
     fun loadAsset(
         context: Context,
-        assertPath: String,
+        assetPath: String,
         options: Options?
     ): Bitmap? {
         return try {
             // Without caller options, bounds are read first so decodeBytes can choose the decoder
             // from the MIME type and size.
-            val decodeOpt = options ?: readAssetBounds(context, assertPath).also { it.inJustDecodeBounds = false }
-            val inputStream = context.assets.open(assertPath)
+            val decodeOpt = options ?: readAssetBounds(context, assetPath).also { it.inJustDecodeBounds = false }
+            val inputStream = context.assets.open(assetPath)
             inputStream.use { decodeStream(it, null, decodeOpt) }
         } catch (e: IOException) {
             null
@@ -62,7 +62,7 @@ object BitmapLoader {
         if (isJpegDecodable(opts)) {
             decodeBytes = BitmapFactory.decodeByteArray(bytes, offset, bytesRead, opts)
         } else {
-            // bytesRead is passed as the decoder's offset argument.
+            // bytesRead is passed as the decoder's length argument.
             decodeBytes = decodeTurbo(bytes, bytesRead, opts)
         }
         return decodeBytes
@@ -101,16 +101,16 @@ object BitmapLoader {
     }
 
     private fun decodeTurbo(
-        bs: ByteArray,
-        offset: Int,
+        bytes: ByteArray,
+        length: Int,
         options: Options
     ): Bitmap? {
         val w = options.outWidth
         val h = options.outHeight
         // inSampleSize must be non-zero here, or the division throws.
-        val scaled_h = h / options.inSampleSize
-        val scaled_w = w / options.inSampleSize
-        return JpegHelper.getBitmapResult(bs, offset, sampleSizeFor(options.inPreferredConfig), scaled_w, scaled_h, true)
+        val scaledHeight = h / options.inSampleSize
+        val scaledWidth = w / options.inSampleSize
+        return JpegHelper.getBitmapResult(bytes, length, sampleSizeFor(options.inPreferredConfig), scaledWidth, scaledHeight, true)
     }
 
     private fun isJpegDecodable(options: Options?): Boolean {
