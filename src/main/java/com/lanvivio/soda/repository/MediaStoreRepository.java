@@ -71,8 +71,8 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
 
     }
 
-    public boolean isNonEmptyFolder(String folderId) {
-        return !isEmptyFolder(folderId);
+    public boolean isNonEmptyFolder(String folderPath) {
+        return !isEmptyFolder(folderPath);
     }
 
     private Cursor queryImages(Context context, String sortOrder) {
@@ -205,7 +205,7 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
         return folders;
     }
 
-    private PictureFolder findFolder(String folderId) {
+    private PictureFolder findFolder(String folderPath) {
         synchronized (lock) {
             // A lookup before initialize scans on demand using the application context.
             if (folders == null) {
@@ -213,12 +213,12 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
             }
 
             for (PictureFolder folder : folders) {
-                if (folder.getFolderPath().equals(folderId)) {
+                if (folder.getFolderPath().equals(folderPath)) {
                     return folder;
                 }
             }
 
-            // An unknown id returns an EMPTY placeholder instead of null, which is what
+            // An unknown path returns an EMPTY placeholder instead of null, which is what
             // isEmptyFolder relies on.
             return emptyFolder();
         }
@@ -236,8 +236,8 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
     }
 
 
-    private boolean isEmptyFolder(String folderId) {
-        return findFolder(folderId).getTag() == PictureFolder.FolderType.EMPTY;
+    private boolean isEmptyFolder(String folderPath) {
+        return findFolder(folderPath).getTag() == PictureFolder.FolderType.EMPTY;
     }
 
 }

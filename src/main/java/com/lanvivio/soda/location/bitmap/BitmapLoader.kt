@@ -87,17 +87,17 @@ object BitmapLoader {
         return options
     }
 
-    fun sampleSizeFor(config: Bitmap.Config?): Int {
+    fun pixelFormatFor(config: Bitmap.Config?): Int {
         // Null and non-ARGB_8888 configs all yield 2.
-        var sampleSize = 2
+        var pixelFormat = 2
         if (config != null) {
             when (config) {
-                Bitmap.Config.ARGB_8888 -> sampleSize = 1
-                Bitmap.Config.RGB_565 -> sampleSize = 2
-                else -> sampleSize = 2
+                Bitmap.Config.ARGB_8888 -> pixelFormat = 1
+                Bitmap.Config.RGB_565 -> pixelFormat = 2
+                else -> pixelFormat = 2
             }
         }
-        return sampleSize
+        return pixelFormat
     }
 
     private fun decodeTurbo(
@@ -110,7 +110,7 @@ object BitmapLoader {
         // inSampleSize must be non-zero here, or the division throws.
         val scaledHeight = h / options.inSampleSize
         val scaledWidth = w / options.inSampleSize
-        return JpegHelper.getBitmapResult(bytes, length, sampleSizeFor(options.inPreferredConfig), scaledWidth, scaledHeight, true)
+        return JpegHelper.getBitmapResult(bytes, length, pixelFormatFor(options.inPreferredConfig), scaledWidth, scaledHeight, true)
     }
 
     private fun isJpegDecodable(options: Options?): Boolean {
