@@ -35,7 +35,6 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
 
         Bitmap.CompressFormat format = chooseFormat(bitmap);
         Log.d(TAG , "encode: Encoding Bitmap" + bitmap.getWidth() + "x" + bitmap.getHeight() + " Format ? " + format);
-        boolean result = false;
 
         switch (format) {
             case PNG:
@@ -51,7 +50,7 @@ public class PicnicBitmapEncoder extends com.bumptech.glide.load.resource.bitmap
                 } catch (Exception e) {
                     // TODO Handle exception
                     e.printStackTrace();
-                    return result;
+                    return false;
                 }
                 break;
 

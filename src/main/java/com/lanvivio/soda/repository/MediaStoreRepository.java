@@ -231,7 +231,7 @@ public class MediaStoreRepository implements ActivityTracker.Listener{
                 .setFolderPath("PictureRepository.empty")
                 .setPictureNumber(0)
                 .setFirstImagePath("PictureRepository.empty")
-                .setPictureList((List) null)
+                .setPictureList(null)
                 .setTag(PictureFolder.FolderType.EMPTY).build();
     }
 

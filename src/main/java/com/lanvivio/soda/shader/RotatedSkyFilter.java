@@ -201,8 +201,8 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
         if (outputSize == null) {
             outputSize = new Point(1, 1);
         }
-        setFloat(widthLocation, (float) outputSize.x);
-        setFloat(heightLocation, (float) outputSize.y);
+        setFloat(widthLocation, outputSize.x);
+        setFloat(heightLocation, outputSize.y);
     }
 
     public void setSize(Size size) {

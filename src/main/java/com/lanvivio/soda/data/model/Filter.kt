@@ -13,13 +13,13 @@ data class Filter(
      * Kept out of the constructor, so copy(), equals and hashCode ignore it and a copy starts back
      * at 0.
      */
-    private var mainAdjustLevel = 0.toFloat()
+    private var mainAdjustLevel = 0f
 
     /**
      * Throws NoSuchElementException when a non-original filter has an empty operation list; only
      * the first operation's mix is used.
      */
-    fun getMixLevel() = if (type.isOriginal()) 1.0.toFloat() else operation.iterator().next().mix
+    fun getMixLevel() = if (type.isOriginal()) 1.0f else operation.iterator().next().mix
     /**
      * Copies each Operation so mix edits on the result leave this filter's operations untouched;
      * the data-class copy otherwise shares the list.
