@@ -47,7 +47,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     private final FloatBuffer outputVertices;
     private final FloatBuffer outputTexCoords;
     private SurfaceTexture surfaceTexture = null;
-    private int inputTexture = -1; // Texture buffer for bitmap.
+    private int inputTexture = OpenGlUtils.NO_TEXTURE; // Texture buffer for bitmap.
     private boolean flipH;
     private boolean flipV;
 
@@ -186,7 +186,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
         switch (sourceType) {
             case -124: // TypeImage
-                imageFilter.onDraw(-1, inputVertices, inputTexCoords);
+                imageFilter.onDraw(OpenGlUtils.NO_TEXTURE, inputVertices, inputTexCoords);
                 break;
             case -123: //TypeBitmap
             default:
@@ -228,8 +228,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                         inputTexture,
                         texture
                 }, 0);
-                inputTexture = -1;
-                texture = -1;
+                inputTexture = OpenGlUtils.NO_TEXTURE;
+                texture = OpenGlUtils.NO_TEXTURE;
                 GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
             }
         });

@@ -3,6 +3,7 @@ package com.lanvivio.soda.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.util.Log;
 
 import com.lanvivio.soda.cache.BitmapDecoder;
@@ -46,7 +47,7 @@ public class PicnicBitmapDecoder extends StreamBitmapDecoder {
         Resource<Bitmap> result = null;
 
         // -1 marks a failed header read; 1 is the EXIF value for no rotation.
-        if (orientation == -1) orientation = 1;
+        if (orientation == -1) orientation = ExifInterface.ORIENTATION_NORMAL;
 
         MarkEnforcingInputStream rewindableStream = imageHeaderInfo.getRewindableStream();
 

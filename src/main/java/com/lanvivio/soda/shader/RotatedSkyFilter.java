@@ -37,7 +37,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     private int smoothDivisor = 3;
 
     protected Bitmap bitmap;
-    protected int textureId = -1;
+    protected int textureId = OpenGlUtils.NO_TEXTURE;
 
     public RotatedSkyFilter() {
         // Zoom 0.8 and aspect correction crop the centre. For 1080x1920 the ratio is 0.5625, so x
@@ -121,13 +121,13 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (textureId == -1) {
+                if (textureId == OpenGlUtils.NO_TEXTURE) {
                     if (bitmap == null || bitmap.isRecycled()) {
                         return;
                     }
 
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    textureId = OpenGlUtils.loadTexture(bitmap, -1, false);
+                    textureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                 }
             }});
     }
@@ -166,7 +166,7 @@ public class RotatedSkyFilter extends GPUImageFilter implements Operation {
     public void onDestroy() {
         super.onDestroy();
         GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
-        textureId = -1;
+        textureId = OpenGlUtils.NO_TEXTURE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.media.Image;
 import android.opengl.GLES20;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -16,9 +17,9 @@ public class YuvToRgbFilter extends GPUImageFilter {
 
     private static final String logTag = "f";
 
-    private int uTexture = -1;
-    private int yTexture = -1;
-    private int vTexture = -1;
+    private int uTexture = OpenGlUtils.NO_TEXTURE;
+    private int yTexture = OpenGlUtils.NO_TEXTURE;
+    private int vTexture = OpenGlUtils.NO_TEXTURE;
 
     private int uTextureLocation;
     private int yTextureLocation;
@@ -174,9 +175,9 @@ public class YuvToRgbFilter extends GPUImageFilter {
     public void onDestroy() {
         super.onDestroy();
         GLES20.glDeleteTextures(3, new int[]{yTexture, uTexture, vTexture}, 0);
-        uTexture = -1;
-        yTexture = -1;
-        vTexture = -1;
+        uTexture = OpenGlUtils.NO_TEXTURE;
+        yTexture = OpenGlUtils.NO_TEXTURE;
+        vTexture = OpenGlUtils.NO_TEXTURE;
     }
 
     /**
@@ -203,7 +204,7 @@ public class YuvToRgbFilter extends GPUImageFilter {
      */
     public int createTexture(int width, int height, ByteBuffer byteBuffer, int textureId, int format) {
         int[] returnResult = new int[1];
-        if (textureId == -1) {
+        if (textureId == OpenGlUtils.NO_TEXTURE) {
             GLES20.glGenTextures(1, returnResult, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, returnResult[0]);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
