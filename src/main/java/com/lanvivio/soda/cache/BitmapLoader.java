@@ -197,17 +197,17 @@ public class BitmapLoader {
         int inSampleSize = 1;
         // These start at the full size, so a source already within the request keeps inSampleSize
         // 1.
-        int halfHeight = height;
-        int halfWidth = width;
+        int sampledHeight = height;
+        int sampledWidth = width;
 
         // With fitUseAny the sample size doubles until both sides fit the request; otherwise it
         // stops once either side fits. Example: 4000x3000 with a 1000x1000 request gives 4 when
         // fitting both (1000x750), but 4 also when fitting either here, since 2000x1500 still
         // exceeds on both.
-        while ((fitUseAny ? halfHeight > reqHeight || halfWidth > reqWidth : halfHeight > reqHeight && halfWidth > reqWidth)) {
+        while ((fitUseAny ? sampledHeight > reqHeight || sampledWidth > reqWidth : sampledHeight > reqHeight && sampledWidth > reqWidth)) {
             inSampleSize *= 2;
-            halfHeight = height / inSampleSize;
-            halfWidth = width / inSampleSize;
+            sampledHeight = height / inSampleSize;
+            sampledWidth = width / inSampleSize;
         }
         return inSampleSize;
     }

@@ -31,11 +31,11 @@ public class PicnicBitmapDecoder extends StreamBitmapDecoder {
         this(context, pixelFormat, SampleSizeMode.BIGGER_ONE);
     }
 
-    public PicnicBitmapDecoder(Context context, int inputType, SampleSizeMode sampleMode) {
-        super(context, toBitmapConfig(validatePixelFormat(inputType)));
+    public PicnicBitmapDecoder(Context context, int pixelFormat, SampleSizeMode sampleMode) {
+        super(context, toDecodeFormat(validatePixelFormat(pixelFormat)));
         this.context = context;
         // The constructor validates the type twice because the super call must come first.
-        this.pixelFormat = validatePixelFormat(inputType);
+        this.pixelFormat = validatePixelFormat(pixelFormat);
         this.sampleMode = sampleMode;
     }
 
@@ -168,8 +168,8 @@ public class PicnicBitmapDecoder extends StreamBitmapDecoder {
     /**
      * Only 1 maps to ARGB_8888; 2 maps to RGB_565.
      */
-    private static DecodeFormat toBitmapConfig(int inputType) {
-        if (inputType == 1) {
+    private static DecodeFormat toDecodeFormat(int pixelFormat) {
+        if (pixelFormat == 1) {
             return DecodeFormat.PREFER_ARGB_8888;
         }
         return DecodeFormat.PREFER_RGB_565;

@@ -87,18 +87,18 @@ public class PictureFolder implements Parcelable, Comparable{
         // then the list. The third string is the value written from folderPath. Bucket id, tag,
         // dirty and buffer are not in the parcel, so they come back with default values.
         public PictureFolder readPictureFolderFromParcel(Parcel in){
-            String fistImagePath = in.readString();
+            String firstImagePath = in.readString();
             String folderName = in.readString();
-            String folderBucketId = in.readString();
+            String folderPath = in.readString();
             int pictureNumber = in.readInt();
             List<Picture> pictureList = new ArrayList<>();
             // Pictures are rebuilt through Picture.CREATOR, so changes to Picture's parcel layout
             // affect this stream too.
             in.readTypedList(pictureList, Picture.CREATOR);
             return PictureFolder.builder()
-                    .setFirstImagePath(fistImagePath)
+                    .setFirstImagePath(firstImagePath)
                     .setFolderName(folderName)
-                    .setFolderPath(folderBucketId)
+                    .setFolderPath(folderPath)
                     .setPictureNumber(pictureNumber)
                     .setPictureList(pictureList)
                     .build();
