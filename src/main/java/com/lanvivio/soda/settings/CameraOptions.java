@@ -150,38 +150,38 @@ public class CameraOptions {
      */
     public static class FilterParams {
         public static FilterParams createDefault() {
-            return new FilterParams(FlashEnabled.ENABLED, FlashLevel.ON);
+            return new FilterParams(EnabledState.ENABLED, Level.ON);
         }
 
-        private enum FlashLevel {
+        private enum Level {
             ON, OFF
         }
 
-        private enum FlashEnabled {
+        private enum EnabledState {
             DISABLED, ENABLED
         }
 
-        private FlashEnabled enabledState;
-        private FlashLevel mode;
+        private EnabledState enabledState;
+        private Level mode;
 
-        private FilterParams(FlashEnabled enabledState, FlashLevel mode) {
+        private FilterParams(EnabledState enabledState, Level mode) {
             this.enabledState = enabledState;
             this.mode = mode;
         }
 
         public FilterParams enable() {
-            enabledState = FlashEnabled.ENABLED;
+            enabledState = EnabledState.ENABLED;
             return this;
         }
 
         public FilterParams disable() {
-            enabledState = FlashEnabled.DISABLED;
+            enabledState = EnabledState.DISABLED;
             return this;
         }
 
         public FilterParams toggleMode() {
             // Does nothing while disabled. The level is kept across disable and enable.
-            mode = isDisabled() ? mode : isOn() ? FlashLevel.OFF : FlashLevel.ON;
+            mode = isDisabled() ? mode : isOn() ? Level.OFF : Level.ON;
             return this;
         }
 
@@ -189,19 +189,19 @@ public class CameraOptions {
          * isOn and isOff are both false while disabled.
          */
         public boolean isOn() {
-            return !isDisabled() && mode.equals(FlashLevel.ON);
+            return !isDisabled() && mode.equals(Level.ON);
         }
 
         public boolean isOff() {
-            return !isDisabled() && mode.equals(FlashLevel.OFF);
+            return !isDisabled() && mode.equals(Level.OFF);
         }
 
         public boolean isEnabled() {
-            return enabledState.equals(FlashEnabled.ENABLED);
+            return enabledState.equals(EnabledState.ENABLED);
         }
 
         public boolean isDisabled() {
-            return enabledState.equals(FlashEnabled.DISABLED);
+            return enabledState.equals(EnabledState.DISABLED);
         }
     }
 
