@@ -67,22 +67,22 @@ public class BitmapLoader {
         return BitmapDecoder.decodeByteArray(bytes, 0, bytes.length, null);
     }
 
-    public static Bitmap loadBitmap(String ipath, int reqWidth, int reqHeight) {
+    public static Bitmap loadBitmap(String path, int reqWidth, int reqHeight) {
         // Only jpg and jpeg paths go through the disk cache, matched case-insensitively on the
         // path ending.
-        boolean cacheable = ipath.toLowerCase().endsWith("jpg") || ipath.toLowerCase().endsWith("jpeg");
+        boolean cacheable = path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg");
         Bitmap bitmap = null;
         if (cacheable) {
             DiskBitmapCache bitmapCache = DiskBitmapCache.getInstance(App.getAppContext());
-            bitmap = bitmapCache.getBitmap(ipath);
+            bitmap = bitmapCache.getBitmap(path);
         }
 
         if (bitmap == null) {
-            bitmap =  loadAssetBitmapSized(ipath, reqWidth, reqHeight);
+            bitmap =  loadAssetBitmapSized(path, reqWidth, reqHeight);
             if (cacheable) {
                 DiskBitmapCache bitmapCache = DiskBitmapCache.getInstance(App.getAppContext());
                 // A failed asset load gives a null bitmap, which is still handed to the cache.
-                bitmapCache.putBitmap(bitmap, ipath);
+                bitmapCache.putBitmap(bitmap, path);
             }
         }
         return bitmap;

@@ -17,9 +17,9 @@ public class BitmapSizes {
      * size matches the displayed image.
      */
     public static Size getImageSize(String filePath) {
-        final BitmapFactory.Options o = decodeBounds(filePath);
-        return shouldRotate(filePath) ? new Size(o.outHeight, o.outWidth)
-                : new Size(o.outWidth, o.outHeight);
+        final BitmapFactory.Options bounds = decodeBounds(filePath);
+        return shouldRotate(filePath) ? new Size(bounds.outHeight, bounds.outWidth)
+                : new Size(bounds.outWidth, bounds.outHeight);
     }
 
     /**
@@ -55,10 +55,10 @@ public class BitmapSizes {
     }
 
     private static BitmapFactory.Options decodeBounds(String filePath) {
-        final BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, o);
-        return o;
+        final BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, bounds);
+        return bounds;
     }
 
     /**
@@ -73,9 +73,9 @@ public class BitmapSizes {
         }
         int degree = 0;
         if (exif != null) {
-            int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            if (o != -1) {
-                switch (o) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+            if (orientation != -1) {
+                switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         degree = 90;
                         break;

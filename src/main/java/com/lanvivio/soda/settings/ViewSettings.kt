@@ -43,14 +43,14 @@ object ViewSettings {
     }
 
     private fun loadAspectRatio(): UIConstant.AspectRatio? {
-        val i = prefs.getInt("aspect_ratio", -1)
+        val ordinal = prefs.getInt("aspect_ratio", -1)
 
         return when {
             // Only ordinals 0 to 2 are accepted; -1 means no saved value, and anything else yields
             // null.
-            i < 0 || 2 < i -> null
+            ordinal < 0 || 2 < ordinal -> null
 
-            else -> UIConstant.AspectRatio.values()[i]
+            else -> UIConstant.AspectRatio.values()[ordinal]
         }
     }
 
