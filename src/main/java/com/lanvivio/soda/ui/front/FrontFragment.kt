@@ -105,7 +105,7 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   private fun launchCamera() {
-    presenter.cancelCalls()
+    presenter.trackCamera()
     Navigator.launchFromFragment(this, RequestCodes.CameraRequest)
   }
 

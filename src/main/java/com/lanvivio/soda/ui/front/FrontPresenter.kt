@@ -25,7 +25,7 @@ class FrontPresenter : BasePresenter<FrontView>() {
 
   // region ── Tracking ──
 
-  fun cancelCalls() {
+  fun trackCamera() {
     MenuEvent.MenuEventLogger.logCamera(view.hostContext)
   }
 

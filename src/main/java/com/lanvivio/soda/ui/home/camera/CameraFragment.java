@@ -277,7 +277,7 @@ public class CameraFragment extends BaseFragment
             case KeyEvent.KEYCODE_BACK:
                 // Back is used up only when the press had something to cancel; otherwise it goes
                 // on to the activity.
-                return event.getAction() == KeyEvent.ACTION_DOWN && presenter.cancelCalls();
+                return event.getAction() == KeyEvent.ACTION_DOWN && presenter.cancelTimerCapture();
         }
         return false;
     }

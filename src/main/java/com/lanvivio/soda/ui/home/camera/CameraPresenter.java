@@ -177,7 +177,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
      * Returns true only when a countdown is active, in which case the timed capture is cancelled
      * through HomeCamera.
      */
-    public boolean cancelCalls() {
+    public boolean cancelTimerCapture() {
         if (countdownDisposable == null || countdownDisposable.isDisposed()) {
             return false;
         }

@@ -267,7 +267,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
 
   @OnClick(R.id.setting_center_review)
   public void onReviewClick() {
-    presenter.cancelCalls();
+    presenter.onReviewClicked();
     Navigator.Companion.launchFromFragment(this, RequestCodes.StoreDestination.INSTANCE);
   }
 

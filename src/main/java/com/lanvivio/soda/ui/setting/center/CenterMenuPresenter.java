@@ -94,7 +94,7 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
   public void onPicnicNewsToggled(boolean active) {
   }
 
-  public void cancelCalls() {
+  public void onReviewClicked() {
     getView().setReviewNewMarkVisible(false);
     App.getUserSettings().setAgreement(UserAgreement.AgreeType.Review, true);
     PreferenceEvents.Companion.trackReview(getView().getHostContext());

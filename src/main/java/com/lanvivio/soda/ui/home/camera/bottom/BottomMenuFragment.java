@@ -88,7 +88,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
      */
     @Override public void onGlobalLayout() {
         super.onGlobalLayout();
-        presenter.cancelCalls();
+        presenter.syncLayoutToEditMode();
     }
 
     @Override public void onRotate(float span, int toAngle) {

@@ -80,7 +80,7 @@ public class BottomMenuPresenter extends BasePresenter<BottomMenuView>
     /**
      * Re-syncs layout to the current edit mode without animation after layout passes.
      */
-    public void cancelCalls() {
+    public void syncLayoutToEditMode() {
         final boolean filterOpen = App.getHomeCamera().getEditMode().isOpen();
         getView().setTimerOpened(filterOpen);
         getView().setMainOpened(filterOpen, false);

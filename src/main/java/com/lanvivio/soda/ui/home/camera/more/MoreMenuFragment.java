@@ -167,8 +167,7 @@ public class MoreMenuFragment extends BaseFragment implements MoreMenuView {
 
     @OnClick(R.id.more_menu_timer)
     public void onTimerClick() {
-        // Despite the name, this advances the timer mode to its next value.
-        presenter.cancelCalls();
+        presenter.toggleTimer();
     }
 
     @OnClick(R.id.more_menu_flash)

@@ -105,7 +105,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         }
     }
 
-    public void cancelCalls() {
+    public void toggleTimer() {
         // Timer modes cycle through next(); the view is updated by onTimerChanged, not here.
         App.getHomeCamera().setTimerMode(App.getHomeCamera().getTimerMode().next());
     }

@@ -186,8 +186,7 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
 
     @OnClick(R.id.top_menu_sky)
     public void onSkyClick() {
-        // This toggles the sky filter and logs an event; it does not cancel anything.
-        presenter.cancelCalls();
+        presenter.toggleSky();
     }
 
     @OnClick(R.id.top_menu_more_menu)

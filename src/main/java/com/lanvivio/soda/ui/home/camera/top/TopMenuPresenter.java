@@ -73,7 +73,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         getView().showAnimation((Animation) null);
     }
 
-    public void cancelCalls() {
+    public void toggleSky() {
         App.getHomeCamera().setFilterParams(App.getHomeCamera().getFilterParams().toggleMode());
         // Needs an attached view for the host context.
         com.lanvivio.soda.events.CameraEvents.Companion.trackSkyButton(getView().getHostContext());
