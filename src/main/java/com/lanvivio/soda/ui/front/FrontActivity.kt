@@ -17,12 +17,12 @@ class FrontActivity : BaseActivity() {
     this.analytics = FirebaseAnalytics.getInstance(this)
     // Finishing when not the task root keeps a launcher tap from stacking a second copy of this
     // screen on a task that already has one open.
-    if (configureCamera()) {
+    if (isLauncherRelaunch()) {
       finish()
     }
   }
 
-  private fun configureCamera(): Boolean {
+  private fun isLauncherRelaunch(): Boolean {
     return !isTaskRoot &&
         intent.hasCategory(Intent.CATEGORY_LAUNCHER) &&
         Intent.ACTION_MAIN == intent.action

@@ -39,10 +39,10 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Below API 23 the description is replaced with a text variant; on newer versions the
         // layout text stays.
-        configureCamera();
+        setupDescription();
     }
 
-    private void configureCamera() {
+    private void setupDescription() {
         if (Build.VERSION.SDK_INT < 23) {
             desc.setText(getString(R.string.help_translate_content_no_special));
         }

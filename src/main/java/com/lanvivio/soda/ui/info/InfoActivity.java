@@ -23,7 +23,7 @@ public class InfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, which is expected to inflate getLayoutResId and bind views,
         // so the version field is set here.
-        configureCamera();
+        showVersion();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class InfoActivity extends BaseActivity {
         onMoveBackClick();
     }
 
-    private void configureCamera() {
+    private void showVersion() {
         // Builds the label by prefixing "v." to the version name, e.g. a version name of 1.2.0 is
         // shown as v.1.2.0.
         StringBuilder sb = new StringBuilder(App.getVersionName(false));

@@ -26,7 +26,7 @@ public class LicenceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so that desc is already bound.
-        configureCamera();
+        showLicence();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LicenceActivity extends BaseActivity {
         onMoveBackClick();
     }
 
-    private void configureCamera() {
+    private void showLicence() {
         // Reads the licence text from assets with the application context, and it runs before any
         // user interaction because onCreate calls it.
         String text = AssetUtils.readAssetText(getApplicationContext(), FILE_NAME, true);

@@ -27,10 +27,10 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Called on every onCreate; addFragment skips a container that already holds a restored
         // fragment, so a recreation adds no duplicates.
-        configureCamera();
+        addMenuFragments();
     }
 
-    private void configureCamera() {
+    private void addMenuFragments() {
         // Each fragment goes into its own container, so the order of these calls does not decide
         // placement.
         addFragment(topContainerId, TopMenuFragment.newInstance(), false);
