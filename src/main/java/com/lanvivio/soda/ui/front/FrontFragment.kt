@@ -52,16 +52,16 @@ class FrontFragment : BaseFragment(), FrontView {
   override fun onResume() {
     super.onResume()
     presenter.onStart()
-    // pause2 resumes playback when a surface is attached, despite its name, so the video plays
-    // while the screen is visible.
-    view!!.findViewById<TextureVideoView>(ViewIds.video).pause2()
+    // Playback resumes once a surface is attached, so the video plays while the screen is
+    // visible.
+    view!!.findViewById<TextureVideoView>(ViewIds.video).resume()
   }
 
   override fun onPause() {
     super.onPause()
     presenter.onStop()
-    // resume pauses the player, so the video stops while the screen is off.
-    view!!.findViewById<TextureVideoView>(ViewIds.video).resume()
+    // Pausing the player stops the video while the screen is off.
+    view!!.findViewById<TextureVideoView>(ViewIds.video).pause()
   }
 
   override fun onDestroyView() {

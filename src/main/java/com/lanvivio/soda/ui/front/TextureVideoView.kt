@@ -36,12 +36,11 @@ class TextureVideoView : TextureView,
     preparePlayer()
   }
 
-  fun resume() {
-    // resume pauses and pause2 resumes; the calls in FrontFragment rely on this mapping.
+  fun pause() {
     player?.pauseIfPlaying()
   }
 
-  fun pause2() {
+  fun resume() {
     player?.resumeIfReady()
   }
 
