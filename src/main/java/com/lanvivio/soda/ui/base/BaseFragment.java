@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class BaseFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener,
         ViewTreeObserver.OnWindowFocusChangeListener, BaseView, OrientationHub.OrientationListener {
-    private static final String TAG2 = BaseFragment.class.getSimpleName();
+    private static final String TAG = BaseFragment.class.getSimpleName();
     /**
      * Shared by all instances so each fragment gets a distinct id for OrientationHub; the first id
      * handed out is 1.

@@ -25,13 +25,13 @@ public abstract class BaseGestureHandler implements GestureDispatcher.GestureCal
 
     @Override public void onPress(MotionEvent event) { }
 
-    @Override public void onSwipeHorizontalRight(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeHorizontalRight(MotionEvent downEvent, MotionEvent moveEvent) { }
 
-    @Override public void onSwipeHorizontalLeft(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeHorizontalLeft(MotionEvent downEvent, MotionEvent moveEvent) { }
 
-    @Override public void onSwipeVerticalUp(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeVerticalUp(MotionEvent downEvent, MotionEvent moveEvent) { }
 
-    @Override public void onSwipeVerticalDown(MotionEvent event1, MotionEvent event2) { }
+    @Override public void onSwipeVerticalDown(MotionEvent downEvent, MotionEvent moveEvent) { }
 
     public boolean onTouch(MotionEvent event) {
         // ACTION_UP is reported separately because the detector has no callback for every finger
@@ -67,6 +67,6 @@ public abstract class BaseGestureHandler implements GestureDispatcher.GestureCal
      * Returns whether the gesture was consumed.
      */
     public interface GestureListener {
-        boolean onGestureEvent(GestureEvent type, MotionEvent event1, MotionEvent event2);
+        boolean onGestureEvent(GestureEvent type, MotionEvent firstEvent, MotionEvent secondEvent);
     }
 }

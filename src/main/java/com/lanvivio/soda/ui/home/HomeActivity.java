@@ -32,7 +32,7 @@ public class HomeActivity extends BaseActivity {
 
     @BindView(R.id.root_view)
     public View rootView;
-    private final int rootViewId2 = R.id.root_view;
+    private final int rootViewId = R.id.root_view;
     /**
      * 카메라 프래그먼트 컨테이너
      */

@@ -786,9 +786,9 @@ public class CameraFragment extends BaseFragment
         if (!isAttached()) return;
 
         //Case: Navigation bar hidden.
-        final int visibility2 = getActivity().getWindow().getDecorView().getSystemUiVisibility();
+        final int systemUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
         final boolean isNavigationHidden =
-                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == (visibility2 & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == (systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // The inset is applied only while the navigation bar is not hidden.
         final boolean policyIsOn = !isNavigationHidden;
 
