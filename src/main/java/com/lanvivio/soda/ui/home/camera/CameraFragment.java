@@ -153,7 +153,7 @@ public class CameraFragment extends BaseFragment
         // The child menu fragments must exist before any touch or key reaches onTouch or onKey,
         // because both use them without a null check.
         setupMenuFragments();
-        showShutterButton();
+        clearKeepScreenOn();
 
         // Needs getActivity() to be non-null, which holds while the view is being created.
         presenter.setupCamera(cameraView, focusView, slider, getActivity().getWindowManager());
@@ -169,7 +169,7 @@ public class CameraFragment extends BaseFragment
         // nothing while getView() is null.
         super.onViewCreated(view, savedInstanceState);
         attachKeyListener();
-        hideShutterButton();
+        enableTouch();
     }
 
     @Override
@@ -331,11 +331,11 @@ public class CameraFragment extends BaseFragment
 
     /*
      * ================================================================================
-     * Settings Menu
+     * Screen On
      * ================================================================================
      */
     @Override
-    public void hideSettingsMenu() {
+    public void keepScreenOn() {
         //Activate FLAG_KEEP_SCREEN_ON to keep camera screen on.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -344,7 +344,7 @@ public class CameraFragment extends BaseFragment
      * Called from onCreateView, so the keep-screen-on flag starts cleared.
      */
     @Override
-    public void showShutterButton() {
+    public void clearKeepScreenOn() {
         //Deactivate FLAG_KEEP_SCREEN_ON
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -366,7 +366,7 @@ public class CameraFragment extends BaseFragment
      */
 
     @Override
-    public void hideShutterButton() {
+    public void enableTouch() {
         if (isAttached() && getView() != null) {
             // Turns on touch handling for the whole root view.
             getView().setOnTouchListener(this);
@@ -374,9 +374,9 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void resetCountdown() {
+    public void disableTouch() {
         if (isAttached() && getView() != null) {
-            // Turns off all touch handling until hideShutterButton is called again.
+            // Turns off all touch handling until enableTouch is called again.
             getView().setOnTouchListener(null);
         }
     }
@@ -390,7 +390,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void setControlsVisible(boolean visible, boolean animated) {
+    public void setFilterMenuVisible(boolean visible, boolean animated) {
         final float alpha = visible ? 1F : 0F;
         // INVISIBLE keeps the layout space, so showing the menu again does not move other views.
         filterContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -412,7 +412,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void setProgress(int px) {
+    public void setTopHiderHeight(int px) {
         if (!isAttached()) return;
 
         ViewGroup.LayoutParams lp = topHiderContainer.getLayoutParams();
@@ -422,7 +422,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void setTimerValue(int px) {
+    public void setBottomHiderHeight(int px) {
         if (!isAttached()) return;
 
         ViewGroup.LayoutParams lp = bottomHiderContainer.getLayoutParams();
@@ -439,7 +439,7 @@ public class CameraFragment extends BaseFragment
      * @param finishAction  Action to do when transition finish.
      */
     @Override
-    public void slideFilterMenu(int progress, boolean animated, Runnable startAction, Runnable finishAction) {
+    public void moveTopHider(int progress, boolean animated, Runnable startAction, Runnable finishAction) {
         if (!isAttached()) return;
 
         // Both actions must be null when not animating, because the instant path never runs them.
@@ -462,10 +462,10 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void animateFilterChange(int progress, boolean animated, Runnable startAction, Runnable finishAction) {
+    public void moveBottomHider(int progress, boolean animated, Runnable startAction, Runnable finishAction) {
         if (!isAttached()) return;
 
-        // Same rule as slideFilterMenu: when not animating, the start and end actions are never
+        // Same rule as moveTopHider: when not animating, the start and end actions are never
         // run.
         if (!animated && startAction != null && finishAction != null)
             throw new IllegalArgumentException("If animation is false, withAction can not but be null.");
@@ -491,16 +491,16 @@ public class CameraFragment extends BaseFragment
      * Show focus view and camera view.
      */
     @Override
-    public void showLevelIndicator() {
+    public void showPreview() {
         if (!isAttached()) return;
 
-        // Undoes hideFilterMenu, which makes the same two views transparent.
+        // Undoes hidePreview, which makes the same two views transparent.
         focusView.setAlpha(1F);
         cameraView.setAlpha(1F);
     }
 
     @Override
-    public void hideFilterMenu() {
+    public void hidePreview() {
         if (!isAttached()) return;
 
         // The focus animation is cleared first, or it could set the alpha again after it is zeroed
@@ -608,7 +608,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void showZoomBar() {
+    public void showExposureSlider() {
         if (!isAttached()) return;
 
         exposureSliderContainer.setVisibility(View.VISIBLE);
@@ -618,10 +618,10 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void setShutterEnabled(final boolean enabled) {
+    public void hideExposureSlider(final boolean animated) {
         if (!isAttached()) return;
 
-        if (enabled) {
+        if (animated) {
             // Cancel running animations before fading out.
             exposureSliderContainer.animate().cancel();
             exposureSliderContainer.animate()
@@ -635,35 +635,35 @@ public class CameraFragment extends BaseFragment
                             }
                     );
         } else {
-            // When disabled, it is hidden at once with no animation.
+            // Otherwise it is hidden at once with no animation.
             exposureSliderContainer.setVisibility(View.INVISIBLE);
             exposureSliderContainer.setAlpha(0F);
         }
     }
 
     @Override
-    public void setSwipeEnabled(final boolean enabled) {
+    public void setExposureNeutral(final boolean neutral) {
         if (!isAttached()) return;
 
-        // White marks enabled and yellow marks disabled; the slider's bar and thumb drawables
-        // switch to match.
-        sliderVal.setTextColor(ContextCompat.getColor(getContext(), enabled ? R.color.colorWhite : R.color.colorYellow));
-        slider.setProgressDrawable(ContextCompat.getDrawable(getContext(), enabled ? R.drawable.bar_exposure_progress : R.drawable.bar_exposure_progress_color));
-        slider.setThumb(ContextCompat.getDrawable(getContext(), enabled ? R.drawable.bar_exposure_thumb : R.drawable.bar_exposure_thumb_color));
+        // White marks no compensation and yellow any other value; the slider's bar and thumb
+        // drawables switch to match.
+        sliderVal.setTextColor(ContextCompat.getColor(getContext(), neutral ? R.color.colorWhite : R.color.colorYellow));
+        slider.setProgressDrawable(ContextCompat.getDrawable(getContext(), neutral ? R.drawable.bar_exposure_progress : R.drawable.bar_exposure_progress_color));
+        slider.setThumb(ContextCompat.getDrawable(getContext(), neutral ? R.drawable.bar_exposure_thumb : R.drawable.bar_exposure_thumb_color));
     }
 
     @Override
-    public void setZoomLevel(float zoomLevel) {
+    public void setExposureValue(float value) {
         if (!isAttached()) return;
 
         // Locale.ENGLISH keeps a '.' as the decimal mark on every device, for example 1.5.
-        sliderVal.setText(String.format(Locale.ENGLISH, "%.1f", zoomLevel));
+        sliderVal.setText(String.format(Locale.ENGLISH, "%.1f", value));
     }
 
 
 
     @Override
-    public void hideZoomBar() {
+    public void placeExposureValue() {
         float minMaxHeight = getResources().getDimension(R.dimen.camera_exposure_slider_min_max_height);
         // The slider is vertical, so its left and right padding lie along its height.
         int scrollableHeight = slider.getHeight() - slider.getPaddingLeft() - slider.getPaddingRight();
@@ -724,7 +724,7 @@ public class CameraFragment extends BaseFragment
 
 
     @Override
-    public void updateGallery() {
+    public void showCameraError() {
         // The only action offered is to close the activity.
         PermissionDialog.ERROR_CAMERA
                 .setPositiveListener((dialog, which) -> getActivity().finish())

@@ -129,7 +129,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // Zoom percent maps onto the bar range, e.g. max 200 at 25% gives progress 50. Integer
         // math multiplies first so small percents are not truncated to 0.
         zoomControl.setProgress(zoomControl.getMax() * App.getHomeCamera().getZoomPercent() / 100);
-        // Resets the shutter button and disposes any countdown left from a previous session.
+        // Turns touch back on and disposes any countdown left from a previous session.
         onShutterFinished(App.getHomeCamera().getLastFileName());
         getView().setCurrentFilter(initialFilter);
         // The filter list starts open or closed as it was left.
@@ -149,7 +149,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         // Resume and pause are posted to the main handler, so they run after the current lifecycle
         // callback returns.
         App.getMainHandler().post(() -> cameraController.onResume());
-        getView().hideFilterMenu();
+        getView().hidePreview();
         getView().showCountdown(App.getHomeCamera().getTimerMode().getDelay(), false);
         showGuide();
     }
@@ -158,7 +158,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     public void onStop() {
         super.onStop();
         App.getMainHandler().post(() -> cameraController.onPause());
-        getView().hideFilterMenu();
+        getView().hidePreview();
         cancelCountdown();
         App.getHomeCamera().onCameraStopped();
     }
@@ -282,7 +282,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     @Override
     public void onEditModeChanged(CameraOptions.EditMode editMode) {
-        getView().setControlsVisible(editMode.isOpen(), true);
+        getView().setFilterMenuVisible(editMode.isOpen(), true);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     @Override
     public void onAspectRatioChanged(CameraOptions.AspectRatio aspectRatio) {
         if (!aspectRatio.isFull()) {
-            getView().hideFilterMenu();
+            getView().hidePreview();
         }
         focusHelper.setRatio(aspectRatio);
     }
@@ -310,7 +310,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         final int defaultTimer = App.getHomeCamera().getTimerMode().getDelay();
         final boolean sound = !App.getCameraSettings().getSilentTakePicture();
 
-        getView().hideSettingsMenu();
+        getView().keepScreenOn();
 
         // Counts down from defaultTimer to 0, one value per second starting immediately. For
         // example, 3 emits 3, 2, 1, 0, and a delay of 0 emits 0 at once, so capture is immediate.
@@ -324,7 +324,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
                     if (l != 0)
                         getView().showCountdown(l.intValue(), false);
                     else {
-                        getView().resetCountdown();
+                        getView().disableTouch();
                         getView().showCapturePreview();
                     }
                 })
@@ -363,9 +363,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     @Override
     public void onShutterFinished(String fileName) {
-        // Hiding then showing the shutter button resets its state on the view.
-        getView().hideShutterButton();
-        getView().showShutterButton();
+        // Touch handling comes back on and the screen may turn off again.
+        getView().enableTouch();
+        getView().clearKeepScreenOn();
 
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();

@@ -12,26 +12,26 @@ import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 public interface CameraView extends BaseView {
 
     /**
-     * Resets the countdown display
+     * Stops touch handling on the screen
      */
-    void resetCountdown();
+    void disableTouch();
 
     /**
-     * Set the zoom bar level
+     * Set the exposure value shown beside the slider
      *
-     * @param level zoom level
+     * @param value exposure value
      */
-    void setZoomLevel(float level);
+    void setExposureValue(float value);
 
     /**
      * Show/Hide the countdown display
      */
-    void showCountdown(int time, boolean animate);
+    void showCountdown(int value, boolean showUnit);
 
     /**
-     * Pop up filter menu
+     * Move the bar hiding the preview's top
      */
-    void slideFilterMenu(int position, boolean animate, Runnable onStart, Runnable onEnd);
+    void moveTopHider(int position, boolean animate, Runnable onStart, Runnable onEnd);
 
     /**
      * Sets the preview rectangle
@@ -55,29 +55,29 @@ public interface CameraView extends BaseView {
     void onFilterSwitch(FilterNavigation.Direction direction);
 
     /**
-     * Sets whether the shutter button is enabled
+     * Hides the exposure slider
      *
-     * @param enabled if true, button is enabled
+     * @param animated if true, the slider fades out
      */
-    void setShutterEnabled(boolean enabled);
+    void hideExposureSlider(boolean animated);
 
     /**
-     * Sets whether the menu controls are visible
+     * Sets whether the filter menu is visible
      *
-     * @param visible     if true, controls are visible
-     * @param withTimeout if true, controls hide after the timeout
+     * @param visible     if true, the filter menu is visible
+     * @param animated    if true, the change fades
      */
-    void setControlsVisible(boolean visible, boolean withTimeout);
+    void setFilterMenuVisible(boolean visible, boolean animated);
 
     /**
-     * Updates the active filter via slide animation
+     * Moves the bar hiding the preview's bottom
      *
      * @param newPos      new position
-     * @param forward     direction of the animation
+     * @param animated    if true, the bar slides
      * @param onAnimStart runnable for when animation begins
      * @param onAnimEnd   runnable for when animation ends
      */
-    void animateFilterChange(int newPos, boolean forward, Runnable onAnimStart, Runnable onAnimEnd);
+    void moveBottomHider(int newPos, boolean animated, Runnable onAnimStart, Runnable onAnimEnd);
 
     /**
      * Sets the touch area rectangle
@@ -87,11 +87,11 @@ public interface CameraView extends BaseView {
     void setTouchArea(Rect touchArea);
 
     /**
-     * Sets whether left/right swipes are enabled
+     * Colours the exposure slider by whether it stands at no compensation
      *
-     * @param enable if true, swipes are enabled
+     * @param neutral if true, the slider is at no compensation
      */
-    void setSwipeEnabled(boolean enable);
+    void setExposureNeutral(boolean neutral);
 
     /**
      * Sets the focus area rectangle
@@ -101,43 +101,43 @@ public interface CameraView extends BaseView {
     void setFocusArea(Rect focusArea);
 
     /**
-     * Sets the current zoom level
+     * Sets the height of the bar hiding the preview's top
      *
-     * @param level the current zoom level
+     * @param height the height in pixels
      */
-    void setProgress(int level);
+    void setTopHiderHeight(int height);
 
     /**
-     * Sets the countdown timer value
+     * Sets the height of the bar hiding the preview's bottom
      *
-     * @param timerValue the countdown timer value
+     * @param height the height in pixels
      */
-    void setTimerValue(int timerValue);
+    void setBottomHiderHeight(int height);
 
     /**
-     * Hides the settings menu
+     * Keeps the screen on
      */
-    void hideSettingsMenu();
+    void keepScreenOn();
 
     /**
-     * Shows the shutter button
+     * Lets the screen turn off again
      */
-    void showShutterButton();
+    void clearKeepScreenOn();
 
     /**
-     * Hides the shutter button
+     * Starts touch handling on the screen
      */
-    void hideShutterButton();
+    void enableTouch();
 
     /**
-     * Shows the level indicator
+     * Shows the camera preview
      */
-    void showLevelIndicator();
+    void showPreview();
 
     /**
-     * Hides the filter menu
+     * Hides the camera preview
      */
-    void hideFilterMenu();
+    void hidePreview();
 
     /**
      * Show photo preview
@@ -155,17 +155,17 @@ public interface CameraView extends BaseView {
     void hideGrid();
 
     /**
-     * Shows the zoom bar
+     * Shows the exposure slider
      */
-    void showZoomBar();
+    void showExposureSlider();
 
     /**
-     * Hides the zoom bar
+     * Moves the exposure value beside the slider's thumb
      */
-    void hideZoomBar();
+    void placeExposureValue();
 
     /**
-     * Updates the footer gallery button
+     * Shows the camera error dialog
      */
-    void updateGallery();
+    void showCameraError();
 }

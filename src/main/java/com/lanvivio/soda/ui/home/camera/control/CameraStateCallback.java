@@ -43,7 +43,7 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
         // already set.
         cameraScreen.postToUiThread(() -> {
             LogUtils.logError(TAG, "onCompletedCameraAspectRatio: ");
-            cameraScreen.showLevelIndicator();
+            cameraScreen.showPreview();
             cameraScreen.setCurrentFilter((Filter) FilterManager.getBlossom().getSelectedFilter().second);
             cameraScreen.onFilterSwitch(FilterNavigation.Direction.PREVIOUS_FILTER);
             App.getHomeCamera().setAlignment(CameraOptions.Alignment.CENTER);
@@ -63,6 +63,6 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
             return;
         }
         // An error only refreshes the gallery; the ready flag is left untouched.
-        cameraScreen.postToUiThread(() -> cameraScreen.updateGallery());
+        cameraScreen.postToUiThread(() -> cameraScreen.showCameraError());
     }
 }

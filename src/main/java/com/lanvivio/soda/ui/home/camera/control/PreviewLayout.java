@@ -44,10 +44,10 @@ public class PreviewLayout {
         rectFull = new Rect(0, 0, size.x, size.y);
         // The bar height and the square's bottom edge are passed on as initial layout offsets,
         // with no animation.
-        cameraView.setProgress(borderHeight);
-        cameraView.slideFilterMenu(-borderHeight, false, null, null);
-        cameraView.setTimerValue(screenHeight3_4 - borderHeight);
-        cameraView.animateFilterChange(size.y, false, null, null);
+        cameraView.setTopHiderHeight(borderHeight);
+        cameraView.moveTopHider(-borderHeight, false, null, null);
+        cameraView.setBottomHiderHeight(screenHeight3_4 - borderHeight);
+        cameraView.moveBottomHider(size.y, false, null, null);
 
         LogUtils.logError(TAG, "initialize: \n" +
                 "screen1_1 - " + squareRect + "\n" +
@@ -65,7 +65,7 @@ public class PreviewLayout {
         // Equal to the borderHeight from updateLayout, because both rectangles share the same
         // width and 3:4 height.
         final int sm = (rect3_4.height() - squareRect.height()) / 2;
-        final Runnable afterCollapse = () -> cameraView.hideFilterMenu();
+        final Runnable afterCollapse = () -> cameraView.hidePreview();
         switch (aspectRatio) {
             // Preview and touch area change only once the slide has finished; the focus area
             // changes at once.
@@ -75,8 +75,8 @@ public class PreviewLayout {
                     cameraView.setTouchArea(rectFull);
                 };
                 cameraView.setFocusArea(rectFull);
-                cameraView.slideFilterMenu(-sm, true, afterCollapse, afterFullCollapse);
-                cameraView.animateFilterChange(rectFull.height(), true, afterCollapse, afterFullCollapse);
+                cameraView.moveTopHider(-sm, true, afterCollapse, afterFullCollapse);
+                cameraView.moveBottomHider(rectFull.height(), true, afterCollapse, afterFullCollapse);
                 break;
             case RATIO_3_4:
                 Runnable after34Collapse = () -> {
@@ -84,8 +84,8 @@ public class PreviewLayout {
                     cameraView.setTouchArea(rect3_4);
                 };
                 cameraView.setFocusArea(rect3_4);
-                cameraView.slideFilterMenu(-sm, true, afterCollapse, after34Collapse);
-                cameraView.animateFilterChange(rect3_4.height(), true, afterCollapse, after34Collapse);
+                cameraView.moveTopHider(-sm, true, afterCollapse, after34Collapse);
+                cameraView.moveBottomHider(rect3_4.height(), true, afterCollapse, after34Collapse);
                 break;
             // Touch still covers the whole 3:4 area, so taps on the bars above and below the
             // square are still received.
@@ -97,8 +97,8 @@ public class PreviewLayout {
                 cameraView.setFocusArea(squareRect);
                 // No collapse callback here, so the filter menu is left as it is when switching to
                 // square.
-                cameraView.slideFilterMenu(0, true, null, after11Collapse);
-                cameraView.animateFilterChange(rect3_4.height() - sm, true, null, after11Collapse);
+                cameraView.moveTopHider(0, true, null, after11Collapse);
+                cameraView.moveBottomHider(rect3_4.height() - sm, true, null, after11Collapse);
                 break;
         }
     }

@@ -13,7 +13,7 @@ import com.lanvivio.soda.ui.home.camera.CameraView;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drives camera zoom from a seek bar and re-enables the shutter two seconds after the user stops
+ * Drives camera exposure from a seek bar and hides the seek bar two seconds after the user stops
  * dragging.
  */
 public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -48,7 +48,7 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public void disableAutoReset() {
         cancelRestore();
-        cameraController.setShutterEnabled(false);
+        cameraController.hideExposureSlider(false);
     }
 
     /**
@@ -56,9 +56,9 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     public boolean scheduleRestore() {
         cancelRestore();
-        cameraController.showZoomBar();
+        cameraController.showExposureSlider();
 
-        resetSubscription = resetTimer.subscribe((aLong) -> cameraController.setShutterEnabled(true));
+        resetSubscription = resetTimer.subscribe((aLong) -> cameraController.hideExposureSlider(true));
         return true;
     }
 
@@ -72,23 +72,23 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
         // 40 progress steps map to 0..100 percent
         int percentProgress = (int) (Math.round(progress * 2.5 * 10.0) / 10.0);
         App.getHomeCamera().setZoomPercent(percentProgress);
-        // Swiping is allowed only at the neutral zoom position.
-        cameraController.setSwipeEnabled(-0.1 < offset && offset < 0.1);
-        cameraController.setZoomLevel(offset);
-        cameraController.hideZoomBar();
+        // The slider shows white only at the neutral position.
+        cameraController.setExposureNeutral(-0.1 < offset && offset < 0.1);
+        cameraController.setExposureValue(offset);
+        cameraController.placeExposureValue();
         zoomCallback.onExposureChanged(percentProgress);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {
         cancelRestore();
-        cameraController.showZoomBar();
+        cameraController.showExposureSlider();
     }
 
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         // Replaces the field without disposing the old subscription, so an earlier timer can still
         // fire.
         resetSubscription = resetTimer
-                .subscribe((aLong) -> cameraController.setShutterEnabled(true));
+                .subscribe((aLong) -> cameraController.hideExposureSlider(true));
     }
 
     private void cancelRestore() {
