@@ -61,7 +61,7 @@ sealed class CameraEvents(categoryId: String = "MA", private val code: String, p
         fun trackExposure(context: Context) {
             // Maps intensity onto an exposure offset, e.g. intensity 75 gives (75-50)*0.04 = 1.0
             // and intensity 0 gives -2.0.
-            val exposure = (App.getHomeCamera().zoomPercent - 50) * 0.04f
+            val exposure = (App.getHomeCamera().exposurePercent - 50) * 0.04f
             // exposure offset rounded to one decimal place
             val adjust: Double = Math.round(exposure * 10.0) / 10.0
             // Buckets are disjoint tenths, so a rounded value outside -2.0..2.0 sends no event at

@@ -160,7 +160,7 @@ public class HomeCameraTest {
         float y = slider.getHeight() * 0.26f;
         slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, y, 0));
-        assertEquals(75, App.getHomeCamera().getZoomPercent());
+        assertEquals(75, App.getHomeCamera().getExposurePercent());
         assertEquals("1.0", ((TextView) home.findViewById(R.id.camera_exposure_slider_value)).getText().toString());
         Camera.Parameters parameters = camera(home).getParameters();
         assertEquals(Math.round(25 * (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation()) / 100f),

@@ -49,9 +49,9 @@ class CameraEventListener {
 
     /**
      * Exposure slider value, 0..100 with 50 as no compensation. Assigning this notifies no
-     * listener; the camera reads it when getCameraFacing builds the CameraPair.
+     * listener; the camera reads it when getCameraPair builds the CameraPair.
      */
-    var zoomPercent: Int = ViewSettings.filterLimit
+    var exposurePercent: Int = ViewSettings.filterLimit
 
     /**
      * The sky setting. The field is assigned before listeners run, so a listener reading the
@@ -223,9 +223,9 @@ class CameraEventListener {
     }
 
     /**
-     * The camera id comes from the BackMode, and the starting exposure from zoomPercent.
+     * The camera id comes from the BackMode, and the starting exposure from exposurePercent.
      */
-    fun getCameraFacing(): CameraPair = CameraPair(backMode.cameraId, zoomPercent)
+    fun getCameraPair(): CameraPair = CameraPair(backMode.cameraId, exposurePercent)
 
     interface AspectRatioListener {
         fun onAspectRatioChanged(aspectRatio: CameraOptions.AspectRatio)

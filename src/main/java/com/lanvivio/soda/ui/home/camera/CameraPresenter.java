@@ -54,9 +54,9 @@ public class CameraPresenter extends BasePresenter<CameraView>
      * fully qualified type.
      */
     private com.lanvivio.camera_common.camera1.CameraPresenter cameraController;
-    private CameraStateCallback gestureHandler;
-    private PreviewLayout focusHelper;
-    private PhotoCaptureCallback zoomController;
+    private CameraStateCallback stateCallback;
+    private PreviewLayout previewLayout;
+    private PhotoCaptureCallback captureCallback;
     private PublishSubject<Integer> timerSubject;
     private Disposable countdownDisposable;
     private Disposable swipeDisposable;
@@ -102,33 +102,33 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     public void setupCamera(CameraViewEx cameraView,
                             FocusImageView focusView,
-                            VerticalSeekBar zoomControl,
+                            VerticalSeekBar exposureSlider,
                             WindowManager windowManager) {
         FilterManager filterManager = FilterManager.getBlossom();
         Filter initialFilter = filterManager.getSelectedFilter().second;
         RenderPipeline renderer = filterManager.applyFilter(initialFilter);
         cameraController = com.lanvivio.camera_common.camera1.CameraPresenter.create(cameraView, windowManager);
-        gestureHandler = CameraStateCallback.create(getView(), this);
-        focusHelper = PreviewLayout.create(getView());
-        zoomController = PhotoCaptureCallback.create(cameraController);
+        stateCallback = CameraStateCallback.create(getView(), this);
+        previewLayout = PreviewLayout.create(getView());
+        captureCallback = PhotoCaptureCallback.create(cameraController);
         seekBarController = ZoomBarListener.create(getView(), cameraController);
         timerSubject = PublishSubject.create();
-        // focusHelper and seekBarController must exist before this call, since updateFocusArea
+        // previewLayout and seekBarController must exist before this call, since updateFocusArea
         // uses both; keep it after their creation.
         updateFocusArea(App.getHomeCamera().getDisplaySize());
         // Start the camera before attaching the frame callback so focus events go to the focus
         // view.
-        cameraController.start(gestureHandler, App.getHomeCamera().getCameraFacing(), renderer);
+        cameraController.start(stateCallback, App.getHomeCamera().getCameraPair(), renderer);
         cameraController.setFrameCallback(focusView);
         CameraGlobals.setContext(App.getAppContext());
         CameraGlobals.setCachePath(App.getAppName());
         CameraGlobals.setTempPath(App.getAppFolder());
         CameraGlobals.setHandler(App.getMainHandler());
         CameraGlobals.setScreenSize(ScreenUtils.getScreenRatio(windowManager));
-        zoomControl.setOnSeekBarChangeListener(seekBarController);
-        // Zoom percent maps onto the bar range, e.g. max 200 at 25% gives progress 50. Integer
+        exposureSlider.setOnSeekBarChangeListener(seekBarController);
+        // Exposure percent maps onto the bar range, e.g. max 200 at 25% gives progress 50. Integer
         // math multiplies first so small percents are not truncated to 0.
-        zoomControl.setProgress(zoomControl.getMax() * App.getHomeCamera().getZoomPercent() / 100);
+        exposureSlider.setProgress(exposureSlider.getMax() * App.getHomeCamera().getExposurePercent() / 100);
         // Turns touch back on and disposes any countdown left from a previous session.
         onShutterFinished(App.getHomeCamera().getLastFileName());
         getView().setCurrentFilter(initialFilter);
@@ -165,12 +165,12 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
     public void updateFocusArea(Point displaySize) {
         /* Update Focus Area */
-        focusHelper.updateLayout(displaySize);
+        previewLayout.updateLayout(displaySize);
 
         /* Set Preview Ratio */
-        focusHelper.setRatio(App.getHomeCamera().getAspectRatio());
-        /* Restore Default Zoom */
-        seekBarController.restoreDefaultZoom();
+        previewLayout.setRatio(App.getHomeCamera().getAspectRatio());
+        /* Restore Default Exposure */
+        seekBarController.restoreDefaultExposure();
     }
 
     /**
@@ -295,7 +295,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         if (!aspectRatio.isFull()) {
             getView().hidePreview();
         }
-        focusHelper.setRatio(aspectRatio);
+        previewLayout.setRatio(aspectRatio);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
 
                     com.lanvivio.soda.cache.SkyConfig.instance.syncValues();
                     // The shutter sound plays unless the silent setting is on.
-                    cameraController.takePicture(zoomController, sound);
+                    cameraController.takePicture(captureCallback, sound);
 
                 }, throwable -> LogUtils.logError(TAG, "onTakePicture: Error."));
     }

@@ -18,15 +18,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "g";
-    private CameraView cameraController;
+    private CameraView cameraView;
     private Observable<Long> resetTimer;
-    private CameraProvider.ProviderListener zoomCallback;
+    private CameraProvider.ProviderListener exposureCallback;
     private Disposable resetSubscription;
 
-    public static ZoomBarListener create(CameraView cameraController, CameraProvider.ProviderListener zoomCallback) {
+    public static ZoomBarListener create(CameraView cameraView, CameraProvider.ProviderListener exposureCallback) {
         ZoomBarListener instance = new ZoomBarListener();
-        instance.cameraController = cameraController;
-        instance.zoomCallback = zoomCallback;
+        instance.cameraView = cameraView;
+        instance.exposureCallback = exposureCallback;
         instance.resetSubscription = null;
         // The cold timer starts again on every subscribe, so each new subscription waits its own
         // full two seconds, and results arrive on the main thread.
@@ -37,18 +37,18 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Treats the stored zoom percent as a range and applies 40% of it as progress. Example: 100
+     * Treats the stored exposure percent as a range and applies 40% of it as progress. Example: 100
      * gives progress 40.
      */
-    public void restoreDefaultZoom() {
-        int maxZoom = App.getHomeCamera().getZoomPercent();
+    public void restoreDefaultExposure() {
+        int maxExposure = App.getHomeCamera().getExposurePercent();
         // Passing true for fromUser, since calls with false are ignored.
-        this.onProgressChanged(null, Math.round(40 * maxZoom / 100f), true);
+        this.onProgressChanged(null, Math.round(40 * maxExposure / 100f), true);
     }
 
     public void disableAutoReset() {
         cancelRestore();
-        cameraController.hideExposureSlider(false);
+        cameraView.hideExposureSlider(false);
     }
 
     /**
@@ -56,9 +56,9 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     public boolean scheduleRestore() {
         cancelRestore();
-        cameraController.showExposureSlider();
+        cameraView.showExposureSlider();
 
-        resetSubscription = resetTimer.subscribe((aLong) -> cameraController.hideExposureSlider(true));
+        resetSubscription = resetTimer.subscribe((aLong) -> cameraView.hideExposureSlider(true));
         return true;
     }
 
@@ -71,24 +71,24 @@ public class ZoomBarListener implements SeekBar.OnSeekBarChangeListener {
         float offset = (progress - 20) * 0.1F;
         // 40 progress steps map to 0..100 percent
         int percentProgress = (int) (Math.round(progress * 2.5 * 10.0) / 10.0);
-        App.getHomeCamera().setZoomPercent(percentProgress);
+        App.getHomeCamera().setExposurePercent(percentProgress);
         // The slider shows white only at the neutral position.
-        cameraController.setExposureNeutral(-0.1 < offset && offset < 0.1);
-        cameraController.setExposureValue(offset);
-        cameraController.placeExposureValue();
-        zoomCallback.onExposureChanged(percentProgress);
+        cameraView.setExposureNeutral(-0.1 < offset && offset < 0.1);
+        cameraView.setExposureValue(offset);
+        cameraView.placeExposureValue();
+        exposureCallback.onExposureChanged(percentProgress);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {
         cancelRestore();
-        cameraController.showExposureSlider();
+        cameraView.showExposureSlider();
     }
 
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         // Replaces the field without disposing the old subscription, so an earlier timer can still
         // fire.
         resetSubscription = resetTimer
-                .subscribe((aLong) -> cameraController.hideExposureSlider(true));
+                .subscribe((aLong) -> cameraView.hideExposureSlider(true));
     }
 
     private void cancelRestore() {
