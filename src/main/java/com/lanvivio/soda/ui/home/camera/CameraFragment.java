@@ -210,12 +210,11 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void onRotate(float degree, int rotate) {
-        super.onRotate(degree, rotate);
-        // The timer and the filter name turn with the device; here the duration is the int rotate
-        // argument.
-        timer.animate().rotation(degree).setDuration(rotate).start();
-        filterNameContainer.animate().rotation(degree).setDuration(rotate).start();
+    public void onRotate(float degree, int duration) {
+        super.onRotate(degree, duration);
+        // The timer and the filter name turn with the device.
+        timer.animate().rotation(degree).setDuration(duration).start();
+        filterNameContainer.animate().rotation(degree).setDuration(duration).start();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class CenterMenuFragment extends BaseFragment implements CenterMenuView {
     super.onResume();
     // Re-read on every resume so the switches follow changes made in system settings while the
     // screen was away.
-    presenter.onLocationPermissionChanged(NotificationChannelId.GENERAL.isEnabled(getHostContext()));
+    presenter.refreshSystemSwitches(NotificationChannelId.GENERAL.isEnabled(getHostContext()));
   }
 
   @Override

@@ -20,15 +20,15 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
   private Disposable unreadDisposable;
 
   /**
-   * bind is the picnic news switch state. Version text gets a "v." prefix, so "1.2" shows as
+   * picnicNewsOn is the picnic news switch state. Version text gets a "v." prefix, so "1.2" shows as
    * "v.1.2".
    */
-  public void bindSettings(boolean bind) {
+  public void bindSettings(boolean picnicNewsOn) {
     StringBuilder ver = new StringBuilder(App.getVersionName(false));
 
     getView().setWaterMarkChecked(App.getCameraSettings().getWaterMarkSave());
     getView().setSilentModeChecked(App.getCameraSettings().getSilentTakePicture());
-    getView().setPicnicNewsChecked(bind);
+    getView().setPicnicNewsChecked(picnicNewsOn);
     // New marks stay visible until the item has been opened once
     getView().setReviewNewMarkVisible(!App.getUserSettings().getReview());
     getView().setHelpNewMarkVisible(!App.getUserSettings().getHelpTranslations());
@@ -48,10 +48,10 @@ public class CenterMenuPresenter extends BasePresenter<CenterMenuView> {
     disposeUnreadSubscription();
   }
 
-  public void onLocationPermissionChanged(boolean enabled) {
+  public void refreshSystemSwitches(boolean picnicNewsOn) {
     // On only when the setting, the permission and location service all hold.
     getView().setPositionSaveChecked(hasLocationAndPermissions());
-    getView().setPicnicNewsChecked(enabled);
+    getView().setPicnicNewsChecked(picnicNewsOn);
   }
 
   @Override

@@ -91,10 +91,10 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         presenter.syncLayoutToEditMode();
     }
 
-    @Override public void onRotate(float span, int toAngle) {
-        super.onRotate(span, toAngle);
+    @Override public void onRotate(float angle, int duration) {
+        super.onRotate(angle, duration);
         // Rotates all three icons together to follow the device orientation.
-        ButterKnife.apply(icons, ViewSetters.ROTATION, Arrays.asList(new Object[]{span, toAngle}));
+        ButterKnife.apply(icons, ViewSetters.ROTATION, Arrays.asList(new Object[]{angle, duration}));
     }
 
     /**
