@@ -250,7 +250,7 @@ public class CameraFragment extends BaseFragment
                 return presenter.onPreviousFilter() && filterMenuFragment.onSwipe(gestureEvent, firstMotionEvent, otherMotionEvent);
 
             case ON_SWIPE_BOTTOM:
-                return presenter.onTimerToggle();
+                return presenter.onSwipeDown();
         }
 
         return false;

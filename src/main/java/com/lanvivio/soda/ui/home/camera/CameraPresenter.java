@@ -57,7 +57,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     private CameraStateCallback stateCallback;
     private PreviewLayout previewLayout;
     private PhotoCaptureCallback captureCallback;
-    private PublishSubject<Integer> timerSubject;
+    private PublishSubject<Integer> swipeDownSubject;
     private Disposable countdownDisposable;
     private Disposable swipeDisposable;
     private ZoomBarListener seekBarController;
@@ -112,7 +112,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
         previewLayout = PreviewLayout.create(getView());
         captureCallback = PhotoCaptureCallback.create(cameraController);
         seekBarController = ZoomBarListener.create(getView(), cameraController);
-        timerSubject = PublishSubject.create();
+        swipeDownSubject = PublishSubject.create();
         // previewLayout and seekBarController must exist before this call, since updateFocusArea
         // uses both; keep it after their creation.
         updateFocusArea(App.getHomeCamera().getDisplaySize());
@@ -205,7 +205,7 @@ public class CameraPresenter extends BasePresenter<CameraView>
     }
 
     public boolean onPreviousFilter() {
-        // Filter switches and the timer toggle are refused while a countdown runs, so the filter
+        // Filter switches and the swipe-down reset are refused during a countdown, so the filter
         // cannot change mid-capture.
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             return false;
@@ -222,23 +222,23 @@ public class CameraPresenter extends BasePresenter<CameraView>
         return true;
     }
 
-    public boolean onTimerToggle() {
+    public boolean onSwipeDown() {
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             return false;
         }
-        timerSubject.onNext(0);
+        swipeDownSubject.onNext(0);
         return true;
     }
 
     @Override
     public void onCameraOpened() {
         // Any earlier subscription is disposed so reopening the camera does not react twice to one
-        // timer toggle.
+        // swipe down.
         if (swipeDisposable != null && !swipeDisposable.isDisposed())
             swipeDisposable.dispose();
         // Takes only the first value from the subject, so the menu reset runs at most once per
-        // camera open; later toggles need another onCameraOpened.
-        swipeDisposable = timerSubject
+        // camera open; later swipes need another onCameraOpened.
+        swipeDisposable = swipeDownSubject
                 .first(0)
                 .subscribe(integer -> {
                     App.getHomeCamera().setCloseMode(CameraOptions.CloseMode.CLOSE);
