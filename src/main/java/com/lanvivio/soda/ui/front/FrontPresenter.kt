@@ -15,12 +15,12 @@ class FrontPresenter : BasePresenter<FrontView>() {
 
   override fun onStart() {
     super.onStart()
-    loadEstimate()
+    loadSettingBadge()
   }
 
   override fun onStop() {
     super.onStop()
-    cancelEstimate()
+    cancelSettingBadge()
   }
 
   // region ── Tracking ──
@@ -39,7 +39,7 @@ class FrontPresenter : BasePresenter<FrontView>() {
 
   // endregion
 
-  private fun loadEstimate() {
+  private fun loadSettingBadge() {
     with (App.getUserSettings()) {
       // A badge shows while any of these three settings flags is still false, even with no
       // notices.
@@ -54,7 +54,7 @@ class FrontPresenter : BasePresenter<FrontView>() {
     }
   }
 
-  private fun cancelEstimate() {
+  private fun cancelSettingBadge() {
     // Disposing in onStop drops a pending fetch so no callback reaches a stopped view; the null
     // reset lets the next onStart subscribe again.
     subscription?.takeUnless { it.isDisposed }
