@@ -220,7 +220,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
     }
 
     @Override
-    public void clearCache() {
+    public void dismissDialogs() {
         PermissionDialog.DialogHelper.dismissAll();
     }
 

@@ -15,7 +15,7 @@ public interface  BaseView {
     void hideAnimation(Animation anim);
     void finishActivity();
     void finishTask();
-    void clearCache();
+    void dismissDialogs();
     Context getHostContext();
     Resources getHostResources();
     /**
