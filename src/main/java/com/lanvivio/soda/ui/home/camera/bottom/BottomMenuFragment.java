@@ -48,9 +48,9 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
     private BottomMenuPresenter presenter;
 
     public static BottomMenuFragment newInstance() {
-        BottomMenuFragment view = new BottomMenuFragment();
-        view.setArguments(new Bundle());
-        return view;
+        BottomMenuFragment fragment = new BottomMenuFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
