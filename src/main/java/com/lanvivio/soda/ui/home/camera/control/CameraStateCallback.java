@@ -4,7 +4,6 @@ import com.lanvivio.camera_common.camera1.CameraPresenter;
 import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.effect.filters.FilterManager;
-import com.lanvivio.soda.data.model.Filter;
 import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation;
 import com.lanvivio.soda.ui.home.camera.CameraView;
@@ -44,7 +43,7 @@ public class CameraStateCallback implements CameraPresenter.PresenterView {
         cameraScreen.postToUiThread(() -> {
             LogUtils.logError(TAG, "onCompletedCameraAspectRatio: ");
             cameraScreen.showPreview();
-            cameraScreen.setCurrentFilter((Filter) FilterManager.getBlossom().getSelectedFilter().second);
+            cameraScreen.setCurrentFilter(FilterManager.getBlossom().getSelectedFilter().second);
             cameraScreen.onFilterSwitch(FilterNavigation.Direction.PREVIOUS_FILTER);
             App.getHomeCamera().setAlignment(CameraOptions.Alignment.CENTER);
             App.getHomeCamera().setCameraReady(true);

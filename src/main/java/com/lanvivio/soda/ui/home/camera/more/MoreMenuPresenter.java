@@ -1,7 +1,5 @@
 package com.lanvivio.soda.ui.home.camera.more;
 
-import android.view.animation.Animation;
-
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
@@ -120,7 +118,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         // OPEN animates the menu in, CLOSE animates it out, and any other mode is ignored.
         switch (mode) {
             case OPEN:
-                getView().showAnimation((Animation) null);
+                getView().showAnimation(null);
                 break;
             case CLOSE:
                 getView().hideAnimation(null);

@@ -1,7 +1,5 @@
 package com.lanvivio.soda.ui.home.camera.top;
 
-import android.view.animation.Animation;
-
 import com.lanvivio.soda.App;
 import com.lanvivio.soda.settings.CameraOptions;
 import com.lanvivio.soda.ui.base.BasePresenter;
@@ -70,7 +68,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     @Override
     public void onStart() {
         super.onStart();
-        getView().showAnimation((Animation) null);
+        getView().showAnimation(null);
     }
 
     public void toggleSky() {
@@ -148,7 +146,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
 
     @Override
     public void onCameraStateChanged(String state) {
-        getView().showAnimation((Animation) null);
+        getView().showAnimation(null);
         getView().setIconsEnabled(true);
         getView().setSkyEnabled(!App.getHomeCamera().getFilterParams().isDisabled());
     }
