@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
         if (anim != null) rootView.startAnimation(anim);
         rootView.setVisibility(View.VISIBLE);
         // On API 21 and below a layout request is forced after the visibility change.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             rootView.requestLayout();
         }
     }
@@ -204,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements ViewTreeObserver.
         if (anim != null) rootView.startAnimation(anim);
         // INVISIBLE keeps the view's space in the layout, unlike GONE.
         rootView.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             rootView.requestLayout();
         }
     }

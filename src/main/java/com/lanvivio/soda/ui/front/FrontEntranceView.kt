@@ -77,9 +77,9 @@ class FrontEntranceView @JvmOverloads constructor(
 
   // Indexes into the FrontEntranceView styleable attribute array
   private enum class AttrIndex(val index: Int) {
-    Text(3),
-    Icon(2),
-    Color(0),
-    ColorOver(1)
+    Text(R.styleable.FrontEntranceView_entranceText),
+    Icon(R.styleable.FrontEntranceView_entranceIcon),
+    Color(R.styleable.FrontEntranceView_entranceColor),
+    ColorOver(R.styleable.FrontEntranceView_entranceColorOver)
   }
 }

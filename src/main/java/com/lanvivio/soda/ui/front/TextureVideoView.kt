@@ -91,11 +91,11 @@ class TextureVideoView : TextureView,
 
   override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
     when (what) {
-      -1010 -> LogUtils.logInfo(tag, "Data source is not supported")
-      -1007 -> LogUtils.logInfo(tag, "Data source malformed")
-      -1004 -> LogUtils.logInfo(tag, "Data source error")
-      -110 -> LogUtils.logInfo(tag, "Data loading time out!")
-      1 -> LogUtils.logInfo(tag, "Media error occurred and is unknown")
+      MediaPlayer.MEDIA_ERROR_UNSUPPORTED -> LogUtils.logInfo(tag, "Data source is not supported")
+      MediaPlayer.MEDIA_ERROR_MALFORMED -> LogUtils.logInfo(tag, "Data source malformed")
+      MediaPlayer.MEDIA_ERROR_IO -> LogUtils.logInfo(tag, "Data source error")
+      MediaPlayer.MEDIA_ERROR_TIMED_OUT -> LogUtils.logInfo(tag, "Data loading time out!")
+      MediaPlayer.MEDIA_ERROR_UNKNOWN -> LogUtils.logInfo(tag, "Media error occurred and is unknown")
       else -> LogUtils.logInfo(tag, "Unknown error ($what:$extra)")
     }
     // Returning true marks the error handled, so MediaPlayer does not call the completion listener,

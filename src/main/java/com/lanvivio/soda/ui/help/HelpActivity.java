@@ -43,7 +43,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void setupDescription() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             desc.setText(getString(R.string.help_translate_content_no_special));
         }
     }
