@@ -28,7 +28,7 @@ class CameraEventListener {
     val gridListeners = mutableListOf<GridListener>()
     val backModeListeners = mutableListOf<BackModeListener>()
     val facingListeners = mutableListOf<FacingListener>()
-    val settingsListeners = mutableListOf<SettingsListener>()
+    val moreMenuListeners = mutableListOf<MoreMenuListener>()
     val startPositionListeners = mutableListOf<StartPositionListener>()
     val timerListeners = mutableListOf<TimerListener>()
     val filterParamsListeners = mutableListOf<FilterParamsListener>()
@@ -38,7 +38,7 @@ class CameraEventListener {
     val captureListeners = mutableListOf<CaptureListener>()
     val shutterListeners = mutableListOf<ShutterListener>()
     val photoSavedListeners = mutableListOf<PhotoSavedListener>()
-    val captureStartListeners = mutableListOf<CaptureStartListener>()
+    val captureSavedListeners = mutableListOf<CaptureSavedListener>()
     val paramsListeners = mutableListOf<ParamsListener>()
     val captureFinishedListeners = mutableListOf<CaptureFinishedListener>()
     val modeListeners = mutableListOf<ModeListener>()
@@ -76,7 +76,7 @@ class CameraEventListener {
     var closeMode: CameraOptions.CloseMode = ViewSettings.closeMode
         set(value) {
             field = value
-            settingsListeners.forEach { it.onShutterStateChanged(value) }
+            moreMenuListeners.forEach { it.onMoreMenuChanged(value) }
         }
 
     var timerMode: CameraOptions.StartPosition = ViewSettings.startPosition
@@ -183,7 +183,7 @@ class CameraEventListener {
      * Stores the camera settings that outlive the screen.
      */
     fun onCameraStopped() {
-        resetSettings()
+        saveSettings()
     }
 
     fun notifyFilterChanged(position: Int, filter: Filter, direction: FilterNavigation.Direction) {
@@ -205,7 +205,7 @@ class CameraEventListener {
     fun notifySaved() {
         val filePath = lastFileName
         photoSavedListeners.forEach { it.onPhotoSaved(filePath) }
-        captureStartListeners.forEach { it.onCaptureFinished(filePath) }
+        captureSavedListeners.forEach { it.onCaptureFinished(filePath) }
         paramsListeners.forEach { it.onPhotoUpdated(filePath) }
         captureFinishedListeners.forEach { it.onCaptureFinished() }
         modeListeners.forEach { it.showSlider() }
@@ -218,7 +218,7 @@ class CameraEventListener {
         modeListeners.forEach { it.showSlider() }
     }
 
-    fun resetSettings() {
+    fun saveSettings() {
         ViewSettings.save()
     }
 
@@ -259,8 +259,8 @@ class CameraEventListener {
         fun onCameraFacingChanged(facing: CameraOptions.BackMode)
     }
 
-    interface SettingsListener {
-        fun onShutterStateChanged(mode: CameraOptions.CloseMode)
+    interface MoreMenuListener {
+        fun onMoreMenuChanged(mode: CameraOptions.CloseMode)
     }
 
     interface StartPositionListener {
@@ -299,7 +299,7 @@ class CameraEventListener {
         fun onPhotoSaved(filePath: String?)
     }
 
-    interface CaptureStartListener {
+    interface CaptureSavedListener {
         fun onCaptureFinished(uri: String?)
     }
 

@@ -14,7 +14,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
                 CameraEventListener.GridListener,
                 CameraEventListener.FacingListener,
                 CameraEventListener.TimerListener,
-                CameraEventListener.SettingsListener,
+                CameraEventListener.MoreMenuListener,
                 CameraEventListener.FlashListener {
 
     public MoreMenuPresenter() {
@@ -29,7 +29,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         App.getHomeCamera().getIconsListeners().add(this);
         App.getHomeCamera().getGridListeners().add(this);
         App.getHomeCamera().getFacingListeners().add(this);
-        App.getHomeCamera().getSettingsListeners().add(this);
+        App.getHomeCamera().getMoreMenuListeners().add(this);
         App.getHomeCamera().getTimerListeners().add(this);
         App.getHomeCamera().getFlashListeners().add(this);
     }
@@ -40,7 +40,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
         App.getHomeCamera().getIconsListeners().remove(this);
         App.getHomeCamera().getGridListeners().remove(this);
         App.getHomeCamera().getFacingListeners().remove(this);
-        App.getHomeCamera().getSettingsListeners().remove(this);
+        App.getHomeCamera().getMoreMenuListeners().remove(this);
         App.getHomeCamera().getTimerListeners().remove(this);
         App.getHomeCamera().getFlashListeners().remove(this);
         // Detaching always resets the shared close mode to CLOSE.
@@ -114,7 +114,7 @@ public class MoreMenuPresenter extends BasePresenter<MoreMenuView>
     }
 
     @Override
-    public void onShutterStateChanged(CameraOptions.CloseMode mode) {
+    public void onMoreMenuChanged(CameraOptions.CloseMode mode) {
         // OPEN animates the menu in, CLOSE animates it out, and any other mode is ignored.
         switch (mode) {
             case OPEN:

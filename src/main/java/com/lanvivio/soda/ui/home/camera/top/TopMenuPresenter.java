@@ -11,9 +11,9 @@ import com.lanvivio.soda.ui.home.camera.CameraEventListener;
 public class TopMenuPresenter extends BasePresenter<TopMenuView>
         implements CameraEventListener.CameraStateListener,
                 CameraEventListener.IconsListener,
-                CameraEventListener.SettingsListener,
+                CameraEventListener.MoreMenuListener,
                 CameraEventListener.FilterParamsListener,
-                CameraEventListener.CaptureStartListener,
+                CameraEventListener.CaptureSavedListener,
                 CameraEventListener.PreviewListener,
                 CameraEventListener.CaptureListener,
                 CameraEventListener.AspectRatioListener {
@@ -29,8 +29,8 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         App.getHomeCamera().getIconsListeners().add(this);
         App.getHomeCamera().getCameraStateListeners().add(this);
         App.getHomeCamera().getFilterParamsListeners().add(this);
-        App.getHomeCamera().getCaptureStartListeners().add(this);
-        App.getHomeCamera().getSettingsListeners().add(this);
+        App.getHomeCamera().getCaptureSavedListeners().add(this);
+        App.getHomeCamera().getMoreMenuListeners().add(this);
         App.getHomeCamera().getCaptureListeners().add(this);
         App.getHomeCamera().getPreviewListeners().add(this);
         App.getHomeCamera().getAspectRatioListeners().add(this);
@@ -42,8 +42,8 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
         App.getHomeCamera().getIconsListeners().remove(this);
         App.getHomeCamera().getCameraStateListeners().remove(this);
         App.getHomeCamera().getFilterParamsListeners().remove(this);
-        App.getHomeCamera().getCaptureStartListeners().remove(this);
-        App.getHomeCamera().getSettingsListeners().remove(this);
+        App.getHomeCamera().getCaptureSavedListeners().remove(this);
+        App.getHomeCamera().getMoreMenuListeners().remove(this);
         App.getHomeCamera().getCaptureListeners().remove(this);
         App.getHomeCamera().getPreviewListeners().remove(this);
         App.getHomeCamera().getAspectRatioListeners().remove(this);
@@ -117,7 +117,7 @@ public class TopMenuPresenter extends BasePresenter<TopMenuView>
     }
 
     @Override
-    public void onShutterStateChanged(CameraOptions.CloseMode mode) {
+    public void onMoreMenuChanged(CameraOptions.CloseMode mode) {
         boolean isLight = App.getHomeCamera().getAspectRatio().isSquare();
         getView().setMoreMenuState(mode.isOpen(), isLight);
     }
