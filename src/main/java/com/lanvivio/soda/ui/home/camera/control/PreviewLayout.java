@@ -64,7 +64,7 @@ public class PreviewLayout {
     private void applyRatio(CameraOptions.AspectRatio aspectRatio) {
         // Equal to the borderHeight from updateLayout, because both rectangles share the same
         // width and 3:4 height.
-        final int sm = (rect3_4.height() - squareRect.height()) / 2;
+        final int borderHeight = (rect3_4.height() - squareRect.height()) / 2;
         final Runnable afterCollapse = () -> cameraView.hidePreview();
         switch (aspectRatio) {
             // Preview and touch area change only once the slide has finished; the focus area
@@ -75,7 +75,7 @@ public class PreviewLayout {
                     cameraView.setTouchArea(rectFull);
                 };
                 cameraView.setFocusArea(rectFull);
-                cameraView.moveTopHider(-sm, true, afterCollapse, afterFullCollapse);
+                cameraView.moveTopHider(-borderHeight, true, afterCollapse, afterFullCollapse);
                 cameraView.moveBottomHider(rectFull.height(), true, afterCollapse, afterFullCollapse);
                 break;
             case RATIO_3_4:
@@ -84,7 +84,7 @@ public class PreviewLayout {
                     cameraView.setTouchArea(rect3_4);
                 };
                 cameraView.setFocusArea(rect3_4);
-                cameraView.moveTopHider(-sm, true, afterCollapse, after34Collapse);
+                cameraView.moveTopHider(-borderHeight, true, afterCollapse, after34Collapse);
                 cameraView.moveBottomHider(rect3_4.height(), true, afterCollapse, after34Collapse);
                 break;
             // Touch still covers the whole 3:4 area, so taps on the bars above and below the
@@ -98,7 +98,7 @@ public class PreviewLayout {
                 // No collapse callback here, so the filter menu is left as it is when switching to
                 // square.
                 cameraView.moveTopHider(0, true, null, after11Collapse);
-                cameraView.moveBottomHider(rect3_4.height() - sm, true, null, after11Collapse);
+                cameraView.moveBottomHider(rect3_4.height() - borderHeight, true, null, after11Collapse);
                 break;
         }
     }
