@@ -58,9 +58,8 @@ public class OrientationHub implements LifecycleHelper.OrientationSourceListener
     }
 
     private void notifyListeners(Orientation orientation, float degrees) {
-        for (Map.Entry entry : listeners.entrySet()) {
-            //noinspection unchecked
-            ((OrientationHub.OrientationListener) entry.getValue()).onOrientationUpdate(orientation, degrees, rotationLocked);
+        for (Map.Entry<Integer, OrientationHub.OrientationListener> entry : listeners.entrySet()) {
+            entry.getValue().onOrientationUpdate(orientation, degrees, rotationLocked);
         }
     }
 

@@ -111,8 +111,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         if (isFilterOpened) {
             // With the filter open, the container moves down to the guideline's Y; with it closed
             // it goes to 0.
-            final int guideTop = (int) guideTopOnOpenedFilter.getY();
-            maxHeight = guideTop;
+            maxHeight = (int) guideTopOnOpenedFilter.getY();
         }
 
         if (isAnimated) {
@@ -129,8 +128,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView {
         int maxHeight = 0;
 
         if (isFilterOpened) {
-            final int guideTop = (int) guideTopOnOpenedFilter.getY();
-            maxHeight = guideTop;
+            maxHeight = (int) guideTopOnOpenedFilter.getY();
         }
         timerContainer.setY(maxHeight);
     }
