@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .findFragmentById(fragmentId);
     }
 
-    public void finishWithAnimation() {
+    public void finishToFront() {
         // Finishes this activity and then opens the main destination.
         this.finish();
         Navigator.Companion.launchActivity(BaseActivity.this, RequestCodes.Destination.INSTANCE);

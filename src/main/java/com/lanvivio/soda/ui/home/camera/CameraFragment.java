@@ -521,7 +521,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void showCapturePreview() {
+    public void showShutterEffect() {
         Animation animation = AnimationUtils.loadAnimation(getHostContext(), R.anim.alpha_fade_blinking_takepicture);
         // The listener hides the effect view when the animation ends. The flash is shown even when
         // detached, unlike its neighbours.

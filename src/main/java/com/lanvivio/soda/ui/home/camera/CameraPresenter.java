@@ -319,13 +319,13 @@ public class CameraPresenter extends BasePresenter<CameraView>
                 .concatMap(l -> Observable.just((long) defaultTimer - l))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(l -> {
-                    // Nonzero values update the on-screen countdown on the UI scheduler; 0 clears
-                    // it and shows the capture preview.
+                    // Nonzero values update the on-screen countdown on the UI scheduler; 0 stops
+                    // touch handling and blinks the screen.
                     if (l != 0)
                         getView().showCountdown(l.intValue(), false);
                     else {
                         getView().disableTouch();
-                        getView().showCapturePreview();
+                        getView().showShutterEffect();
                     }
                 })
                 .filter(l -> l == 0)

@@ -140,9 +140,9 @@ public interface CameraView extends BaseView {
     void hidePreview();
 
     /**
-     * Show photo preview
+     * Blink the screen for a taken picture
      */
-    void showCapturePreview();
+    void showShutterEffect();
 
     /**
      * Show the camera grid

@@ -209,6 +209,6 @@ public class TopMenuFragment extends BaseFragment implements TopMenuView {
         // The close event is logged before finishing, while the host context is still available.
         // The host activity must be a BaseActivity.
         presenter.logClose();
-        ((BaseActivity) getActivity()).finishWithAnimation();
+        ((BaseActivity) getActivity()).finishToFront();
     }
 }
