@@ -16,8 +16,8 @@ import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.filter.menu.FilterMenuFragment
 import com.lanvivio.soda.ui.front.FrontActivity
 import com.lanvivio.soda.ui.photo.common.PhotoModel
-import com.lanvivio.soda.ui.photo.main.top2.BucketFragment
-import com.lanvivio.soda.ui.photo.main.top2.BucketView
+import com.lanvivio.soda.ui.photo.main.top.BucketFragment
+import com.lanvivio.soda.ui.photo.main.top.BucketView
 import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2
 import com.lanvivio.soda.ui.photo.main.center.CenterMenuView
 import com.lanvivio.soda.ui.photo.main.top.MainView

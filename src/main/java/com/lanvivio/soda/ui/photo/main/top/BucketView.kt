@@ -1,4 +1,4 @@
-package com.lanvivio.soda.ui.photo.main.top2
+package com.lanvivio.soda.ui.photo.main.top
 
 import com.lanvivio.soda.ui.photo.menu.TopMenuView
 
