@@ -25,7 +25,7 @@ import com.lanvivio.soda.ui.photo.main.top.TopMenuFragment2
 import com.lanvivio.soda.ui.photo.main.transition.TransitionCallback
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment
-import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
+import com.lanvivio.soda.ui.photo.menu.PhotoPageFragment
 import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2 as PhotoTopMenu
 import java.io.File
 
@@ -120,7 +120,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
         bottomMenuFragment = bottom
         val photo = if (hasFragment(R.id.photoViewContainer)) {
             @Suppress("UNCHECKED_CAST")
-            getFragment(R.id.photoViewContainer) as PhotoMenuFragment2<CenterMenuView>
+            getFragment(R.id.photoViewContainer) as PhotoPageFragment<CenterMenuView>
         } else {
             CenterMenuFragment2.newInstance(position, bucketId, firstImagePath, firstContent)
         }

@@ -23,7 +23,7 @@ import com.lanvivio.soda.ui.photo.common.pager.Pager
  * Presenter for a photo pager screen; it mirrors PhotoModel events onto the view and keeps the
  * current page index in sync with the pager.
  */
-abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), BucketChangeListener,
+abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), BucketChangeListener,
         PhotoModel.IndexListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.SizeListener, PhotoModel.NameListener,
         PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ResetListener, PhotoModel.ClearListener,
         PhotoModel.ParamsListener {
@@ -159,7 +159,7 @@ abstract class PhotoPagePresenter<T : PhotoMenuView2> : BasePresenter<T>(), Buck
         }
 
         // currently showing image changed, reset filter view
-        if (!isCurrentPath(view.getWorkingImagePath2()) && photoFunction.mode.isOpen) {
+        if (!isCurrentPath(view.getWorkingImagePath()) && photoFunction.mode.isOpen) {
             view.removeFilterView()
             photoFunction.mode = CameraOptions.EditMode.CLOSE
             photoFunction.mode = CameraOptions.EditMode.OPEN

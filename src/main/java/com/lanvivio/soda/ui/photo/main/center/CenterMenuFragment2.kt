@@ -4,26 +4,26 @@ import android.os.Bundle
 import android.view.View
 import com.lanvivio.camera_common.media.MediaContent
 import com.lanvivio.soda.ui.photo.main.PhotoMainActivity
-import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
+import com.lanvivio.soda.ui.photo.menu.PhotoPageFragment
 import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
 
 /**
  * Photo pager fragment; its arguments carry the start position, bucket, path and content from
  * PhotoMainActivity.
  */
-class CenterMenuFragment2 : PhotoMenuFragment2<CenterMenuView>(), CenterMenuView
+class CenterMenuFragment2 : PhotoPageFragment<CenterMenuView>(), CenterMenuView
 {
     companion object Factory {
         /**
-         * The keys are PhotoMenuFragment2.ArgKey names, and initViews reads the same keys back.
+         * The keys are PhotoPageFragment.ArgKey names, and initViews reads the same keys back.
          */
         fun newInstance(position: Int, bucketId: String, imagePath: String, content: MediaContent): CenterMenuFragment2 {
             val fragment = CenterMenuFragment2()
             val bundle = Bundle()
-            bundle.putInt(PhotoMenuFragment2.ArgKey.POSITION.name, position)
-            bundle.putString(PhotoMenuFragment2.ArgKey.FOLDER_BUCKET_ID.name, bucketId)
-            bundle.putString(PhotoMenuFragment2.ArgKey.IMAGE_PATH.name, imagePath)
-            bundle.putParcelable(PhotoMenuFragment2.ArgKey.CONTENT.name, content)
+            bundle.putInt(PhotoPageFragment.ArgKey.POSITION.name, position)
+            bundle.putString(PhotoPageFragment.ArgKey.FOLDER_BUCKET_ID.name, bucketId)
+            bundle.putString(PhotoPageFragment.ArgKey.IMAGE_PATH.name, imagePath)
+            bundle.putParcelable(PhotoPageFragment.ArgKey.CONTENT.name, content)
             fragment.arguments = bundle
             return fragment
         }
@@ -34,8 +34,8 @@ class CenterMenuFragment2 : PhotoMenuFragment2<CenterMenuView>(), CenterMenuView
         // The bucket id is set on the presenter before bindPager, so the first content load uses
         // the right bucket; without arguments nothing is bound.
         if (bundle != null) {
-            (presenter as CenterMenuPresenter).isCurrentPath(bundle.getString(PhotoMenuFragment2.ArgKey.FOLDER_BUCKET_ID.name))
-            presenter.bindPager(adapter, bundle.getInt(PhotoMenuFragment2.ArgKey.POSITION.name))
+            (presenter as CenterMenuPresenter).isCurrentPath(bundle.getString(PhotoPageFragment.ArgKey.FOLDER_BUCKET_ID.name))
+            presenter.bindPager(adapter, bundle.getInt(PhotoPageFragment.ArgKey.POSITION.name))
         }
     }
 

@@ -2,15 +2,15 @@ package com.lanvivio.soda.ui.photo.share.center
 
 import android.os.Bundle
 import com.lanvivio.camera_common.media.MediaContent
-import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2
-import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment2.ArgKey as Arg
+import com.lanvivio.soda.ui.photo.menu.PhotoPageFragment
+import com.lanvivio.soda.ui.photo.menu.PhotoPageFragment.ArgKey as Arg
 import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
 
 /**
  * Fragment for the centre page of the share screen; its presenter is cast to CenterMenuPresenter,
  * so createPresenter must keep returning that type.
  */
-class CenterMenuFragment2 : PhotoMenuFragment2<CenterMenuView>(), CenterMenuView {
+class CenterMenuFragment2 : PhotoPageFragment<CenterMenuView>(), CenterMenuView {
     override fun initViews() {
         val bundle = arguments
         // With no arguments the presenter's content stays unset, and its lateinit access in

@@ -1,8 +1,8 @@
 package com.lanvivio.soda.ui.photo.share.center
 
-import com.lanvivio.soda.ui.photo.menu.PhotoMenuView2
+import com.lanvivio.soda.ui.photo.menu.PhotoPageView
 
 /**
- * View contract for the centre share page; it adds nothing to PhotoMenuView2.
+ * View contract for the centre share page; it adds nothing to PhotoPageView.
  */
-interface CenterMenuView : PhotoMenuView2
+interface CenterMenuView : PhotoPageView

@@ -9,12 +9,12 @@ import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
  * Contract the photo page presenter drives. It covers the filter preview lifecycle, the filter
  * name UI, paging and navigation.
  */
-interface PhotoMenuView2 : BaseView {
+interface PhotoPageView : BaseView {
     fun animateFilterChange(direction: FilterNavigation.Direction)
 
     fun applyFilter(filter: Filter)
 
-    fun getWorkingImagePath2(): String
+    fun getWorkingImagePath(): String
 
     /**
      * Implementations may throw while resolving or launching the editor for the uri.

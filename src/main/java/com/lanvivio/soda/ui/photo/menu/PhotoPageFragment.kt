@@ -36,9 +36,9 @@ import java.util.Locale
  * concrete subclass's own view type, because the fragment passes itself to the presenter cast as
  * T.
  */
-abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
+abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
         FilterPreviewContract.PreviewListener,
-        PhotoMenuView2, ViewPager.OnPageChangeListener {
+        PhotoPageView, ViewPager.OnPageChangeListener {
 
     enum class ArgKey {
         FOLDER_BUCKET_ID, POSITION, IMAGE_PATH, CONTENT
@@ -53,15 +53,15 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
         super.onCreate(bundle)
         // The presenter is created and attached here and detached in onDestroy, so it outlives
         // view recreation.
-        presenter = createPresenter().apply { attach(this@PhotoMenuFragment2 as T) }
+        presenter = createPresenter().apply { attach(this@PhotoPageFragment as T) }
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         adapter = PhotoPagerAdapter(childFragmentManager)
         requireView().findViewById<PhotoViewPager>(Ids.ViewIds.photoViewPager).run {
-            setAdapter(this@PhotoMenuFragment2.adapter)
-            addOnPageChangeListener(this@PhotoMenuFragment2)
+            setAdapter(this@PhotoPageFragment.adapter)
+            addOnPageChangeListener(this@PhotoPageFragment)
             // Posted so the pager has laid out before the first page index is reported.
             // onPageSelected does not fire for the initial item 0, so that case is pushed to the
             // presenter by hand.
@@ -179,15 +179,15 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
         }?.apply {
             // 필터 프리뷰가 있으면 glsContainer에 추가
             try {
-                this@PhotoMenuFragment2.view!!.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).addView(this)
+                this@PhotoPageFragment.view!!.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).addView(this)
             } catch (e: NullPointerException) {
                 // Both failures close the panel through onError instead of crashing.
                 onError(e.message ?: "")
-                LogUtils.logDebug(this@PhotoMenuFragment2.javaClass.simpleName, "When clicked back button with filter button, glsContainer is null.")
+                LogUtils.logDebug(this@PhotoPageFragment.javaClass.simpleName, "When clicked back button with filter button, glsContainer is null.")
                 e.printStackTrace()
             } catch (e: IllegalStateException) {
                 onError(e.message ?: "")
-                LogUtils.logDebug(this@PhotoMenuFragment2.javaClass.simpleName, "When clicked back button with filter button, Error Msg = The specified child already has a parent.You must call removeView() on the child's parent first.")
+                LogUtils.logDebug(this@PhotoPageFragment.javaClass.simpleName, "When clicked back button with filter button, Error Msg = The specified child already has a parent.You must call removeView() on the child's parent first.")
             }
         }
     }
@@ -203,7 +203,7 @@ abstract class PhotoMenuFragment2<T: PhotoMenuView2> : BaseFragment(),
         filterView?.redraw()
     }
 
-    override fun getWorkingImagePath2(): String {
+    override fun getWorkingImagePath(): String {
         // An empty string means there is no preview or the fragment is detached.
         if (!isAttached()) return ""
         // 필터 적용된 workingFilePath 전달
