@@ -26,7 +26,7 @@ import com.lanvivio.soda.ui.photo.main.transition.TransitionCallback
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment
 import com.lanvivio.soda.ui.photo.menu.PhotoPageFragment
-import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2 as PhotoTopMenu
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuFragment
 import java.io.File
 
 /**
@@ -104,9 +104,9 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
     // Reuses fragments already in their containers after recreation and creates new ones only for
     // empty containers, so restored state is not duplicated.
     override fun initFragments() {
-        val top: PhotoTopMenu<BucketView> = if (hasFragment(R.id.topMenuContainer)) {
+        val top: PhotoTopMenuFragment<BucketView> = if (hasFragment(R.id.topMenuContainer)) {
             @Suppress("UNCHECKED_CAST")
-            getFragment(R.id.topMenuContainer) as PhotoTopMenu<BucketView>
+            getFragment(R.id.topMenuContainer) as PhotoTopMenuFragment<BucketView>
         } else {
             BucketFragment.newInstance(bucketId, position)
         }

@@ -26,10 +26,10 @@ import com.lanvivio.soda.ui.photo.main.PhotoMainActivity
 /**
  * 사진 화면 액티비티들의 공통 기능 (메뉴 프래그먼트 배치, 코치마크, 터치/제스처 처리).
  */
-abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : TopMenuView, BVT : PhotoMenuView> : BaseActivity(), BaseGestureHandler.GestureListener {
+abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BVT : PhotoMenuView> : BaseActivity(), BaseGestureHandler.GestureListener {
 
     protected var photoViewFragment: PhotoPageFragment<CVT>? = null
-    protected var topMenuFragment: TopMenuFragment2<TVT>? = null
+    protected var topMenuFragment: PhotoTopMenuFragment<TVT>? = null
     protected var bottomMenuFragment: PhotoMenuFragment<BVT>? = null
     protected var filterMenuFragment: FilterMenuFragment? = null
 
@@ -305,7 +305,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : TopMenuView, BVT : P
     @Suppress("UNCHECKED_CAST")
     protected fun addFragment(fragment: BaseFragment) {
         when (fragment) {
-            is TopMenuFragment2<*> -> topMenuFragment = fragment as TopMenuFragment2<TVT>
+            is PhotoTopMenuFragment<*> -> topMenuFragment = fragment as PhotoTopMenuFragment<TVT>
             is PhotoMenuFragment<*> -> bottomMenuFragment = fragment as PhotoMenuFragment<BVT>
             is PhotoPageFragment<*> -> photoViewFragment = fragment as PhotoPageFragment<CVT>
             is FilterMenuFragment -> filterMenuFragment = fragment

@@ -1,14 +1,14 @@
 package com.lanvivio.soda.ui.photo.main.top
 
 import android.os.Bundle
-import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2
-import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuFragment
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
 
 /**
  * Reads its bucket id and index from fragment arguments, so the values survive the fragment being
  * recreated by the system.
  */
-class BucketFragment : TopMenuFragment2<BucketView>(), BucketView {
+class BucketFragment : PhotoTopMenuFragment<BucketView>(), BucketView {
 
     companion object {
 
@@ -40,7 +40,7 @@ class BucketFragment : TopMenuFragment2<BucketView>(), BucketView {
         }
     }
 
-    override fun createPresenter(): TopMenuPresenter<BucketView> {
+    override fun createPresenter(): PhotoTopMenuPresenter<BucketView> {
         return BucketPresenter()
     }
 

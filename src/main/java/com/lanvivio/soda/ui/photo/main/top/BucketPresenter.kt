@@ -1,12 +1,12 @@
 package com.lanvivio.soda.ui.photo.main.top
 
 import com.lanvivio.soda.ui.photo.common.PhotoModel
-import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
 
 /**
  * Listens for photo size changes only while a view is attached.
  */
-class BucketPresenter : TopMenuPresenter<BucketView>(), PhotoModel.SizeListener {
+class BucketPresenter : PhotoTopMenuPresenter<BucketView>(), PhotoModel.SizeListener {
 
     override fun attach(mvpView: BucketView) {
         super.attach(mvpView)

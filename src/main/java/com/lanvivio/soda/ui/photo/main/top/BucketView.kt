@@ -1,8 +1,8 @@
 package com.lanvivio.soda.ui.photo.main.top
 
-import com.lanvivio.soda.ui.photo.menu.TopMenuView
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuView
 
 /**
  * Adds no members; gives the bucket screen its own view type.
  */
-interface BucketView : TopMenuView
+interface BucketView : PhotoTopMenuView

@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.share.top
 
-import com.lanvivio.soda.ui.photo.menu.TopMenuFragment2 as PhotoTopMenuFragment
-import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter as PhotoTopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuFragment
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
 
 /**
  * Top bar of the share screen; back finishes the whole task and removes it from recents.

@@ -1,7 +1,7 @@
 package com.lanvivio.soda.ui.photo.share.top
 
 import com.lanvivio.soda.settings.CameraOptions
-import com.lanvivio.soda.ui.photo.menu.TopMenuPresenter as PhotoTopMenuPresenter
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
 
 class TopMenuPresenter : PhotoTopMenuPresenter<TopMenuView>() {
 

@@ -1,6 +1,6 @@
 package com.lanvivio.soda.ui.photo.share.top
 
-import com.lanvivio.soda.ui.photo.menu.TopMenuView as PhotoTopMenuView
+import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuView
 
 /**
  * View contract for the share top bar; it adds nothing to PhotoTopMenuView.

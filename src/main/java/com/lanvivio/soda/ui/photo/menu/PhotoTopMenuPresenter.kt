@@ -9,7 +9,7 @@ import com.lanvivio.soda.ui.photo.common.PhotoModel
 /**
  * Presenter for the top bar; listens to the same shared PhotoModel as the page presenter.
  */
-abstract class TopMenuPresenter<T : TopMenuView> : BasePresenter<T>(),
+abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
         PhotoModel.ModeListener, PhotoModel.NameListener, PhotoModel.SavePathListener, PhotoModel.PathListener,
         PhotoModel.ParamsListener {
 

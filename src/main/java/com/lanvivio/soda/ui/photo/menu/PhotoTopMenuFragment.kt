@@ -13,9 +13,9 @@ import java.util.HashMap
 /**
  * Base top bar fragment; the presenter lives from onCreate to onDestroy, longer than the view.
  */
-abstract class TopMenuFragment2<T : TopMenuView> : BaseFragment(), TopMenuView {
+abstract class PhotoTopMenuFragment<T : PhotoTopMenuView> : BaseFragment(), PhotoTopMenuView {
 
-    protected lateinit var presenter: TopMenuPresenter<T>
+    protected lateinit var presenter: PhotoTopMenuPresenter<T>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +151,7 @@ abstract class TopMenuFragment2<T : TopMenuView> : BaseFragment(), TopMenuView {
         presenter.commitEdits()
     }
 
-    protected abstract fun createPresenter(): TopMenuPresenter<T>
+    protected abstract fun createPresenter(): PhotoTopMenuPresenter<T>
 
     override fun getLayoutResId() = R.layout.photo_menu_top
 }

@@ -3,9 +3,9 @@ package com.lanvivio.soda.ui.photo.menu
 import com.lanvivio.soda.ui.base.BaseView
 
 /**
- * Top bar controls driven by TopMenuPresenter.
+ * Top bar controls driven by PhotoTopMenuPresenter.
  */
-interface TopMenuView : BaseView {
+interface PhotoTopMenuView : BaseView {
     fun showPageIndex(position: Int, total: Int)
 
     fun showCloudIcon(needCloudIcon: Boolean)
