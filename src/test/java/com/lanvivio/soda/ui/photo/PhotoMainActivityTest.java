@@ -34,7 +34,7 @@ import com.lanvivio.soda.ui.photo.common.pager.PhotoHolder;
 import com.lanvivio.soda.ui.photo.common.pager.PhotoImageView;
 import com.lanvivio.soda.ui.photo.common.zoomlayout.ZoomLayoutWrapper;
 import com.lanvivio.soda.ui.photo.main.PhotoMainActivity;
-import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2;
+import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +131,7 @@ public class PhotoMainActivityTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4 / 4", index.getText().toString());
 
-        CenterMenuFragment2 center = (CenterMenuFragment2) activity.getSupportFragmentManager()
+        CenterMenuFragment center = (CenterMenuFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.photoViewContainer);
         PhotoImageView photo = (PhotoImageView) center.lockPager();
         waitFor(() -> photo.getScaleType() == ImageView.ScaleType.MATRIX && photo.getDrawable() != null);

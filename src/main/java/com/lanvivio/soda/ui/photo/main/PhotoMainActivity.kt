@@ -18,10 +18,10 @@ import com.lanvivio.soda.ui.front.FrontActivity
 import com.lanvivio.soda.ui.photo.common.PhotoModel
 import com.lanvivio.soda.ui.photo.main.top.BucketFragment
 import com.lanvivio.soda.ui.photo.main.top.BucketView
-import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2
+import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment
 import com.lanvivio.soda.ui.photo.main.center.CenterMenuView
 import com.lanvivio.soda.ui.photo.main.top.MainView
-import com.lanvivio.soda.ui.photo.main.top.TopMenuFragment2
+import com.lanvivio.soda.ui.photo.main.top.BottomMenuFragment
 import com.lanvivio.soda.ui.photo.main.transition.TransitionCallback
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
 import com.lanvivio.soda.ui.photo.menu.PhotoMenuFragment
@@ -115,14 +115,14 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
             @Suppress("UNCHECKED_CAST")
             getFragment(R.id.bottomMenuContainer) as PhotoMenuFragment<MainView>
         } else {
-            TopMenuFragment2.newInstance()
+            BottomMenuFragment.newInstance()
         }
         bottomMenuFragment = bottom
         val photo = if (hasFragment(R.id.photoViewContainer)) {
             @Suppress("UNCHECKED_CAST")
             getFragment(R.id.photoViewContainer) as PhotoPageFragment<CenterMenuView>
         } else {
-            CenterMenuFragment2.newInstance(position, bucketId, firstImagePath, firstContent)
+            CenterMenuFragment.newInstance(position, bucketId, firstImagePath, firstContent)
         }
         photoViewFragment = photo
         val filter = if (hasFragment(R.id.filterMenuContainer)) {
@@ -215,7 +215,7 @@ class PhotoMainActivity : BasePhotoActivity<CenterMenuView, BucketView, MainView
                 this,
                 findViewById<FrameLayout>(Ids.ViewIds.topMenuContainer),
                 topMenuFragment as BaseFragment,
-                photoViewFragment as CenterMenuFragment2
+                photoViewFragment as CenterMenuFragment
         ))
     }
 }

@@ -15,11 +15,11 @@ import com.lanvivio.soda.dialog.PermissionGroup
 import com.lanvivio.soda.dialog.RequestCodes
 import com.lanvivio.soda.ui.filter.menu.FilterMenuFragment
 import com.lanvivio.soda.ui.photo.menu.BasePhotoActivity
-import com.lanvivio.soda.ui.photo.share.bottom.BottomMenuFragment2
+import com.lanvivio.soda.ui.photo.share.bottom.BottomMenuFragment
 import com.lanvivio.soda.ui.photo.share.bottom.BottomMenuView
-import com.lanvivio.soda.ui.photo.share.center.CenterMenuFragment2
+import com.lanvivio.soda.ui.photo.share.center.CenterMenuFragment
 import com.lanvivio.soda.ui.photo.share.center.CenterMenuView
-import com.lanvivio.soda.ui.photo.share.top.TopMenuFragment2 as ShareTopMenuFragment
+import com.lanvivio.soda.ui.photo.share.top.ShareTopMenuFragment
 import com.lanvivio.soda.ui.photo.share.top.TopMenuView
 import java.io.File
 
@@ -84,12 +84,12 @@ class PhotoShareActivity : BasePhotoActivity<CenterMenuView, TopMenuView, Bottom
         addFragment(if (hasFragment(R.id.bottomMenuContainer))
             getFragment(R.id.bottomMenuContainer)
         else
-            BottomMenuFragment2.newInstance(fileSaved))
+            BottomMenuFragment.newInstance(fileSaved))
 
         addFragment(if (hasFragment(R.id.photoViewContainer))
             getFragment(R.id.photoViewContainer)
         else
-            CenterMenuFragment2.newInstance(sharedImagePath, sharedImageInfo!!))
+            CenterMenuFragment.newInstance(sharedImagePath, sharedImageInfo!!))
 
         addFragment(if (hasFragment(R.id.filterMenuContainer))
             getFragment(R.id.filterMenuContainer)

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewCompat
 import android.view.View
 import android.widget.FrameLayout
 import com.lanvivio.soda.ui.base.BaseFragment
-import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2
+import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment
 
 /**
  * Swaps the shared elements of a transition for the locked pager view and the placeholder
@@ -16,7 +16,7 @@ import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment2
 class TransitionCallback(private val context: Context,
                          private val fakeRoleContainer: FrameLayout,
                          private val fakeRoleFragment: BaseFragment,
-                         private val transitionRoleFragment: CenterMenuFragment2) : SharedElementCallback() {
+                         private val transitionRoleFragment: CenterMenuFragment) : SharedElementCallback() {
 
     override fun onSharedElementStart(sharedElementNames: MutableList<String>?,
                                       sharedElements: MutableList<View>?,

@@ -6,7 +6,7 @@ import com.lanvivio.soda.ui.photo.menu.PhotoTopMenuPresenter
 /**
  * Top bar of the share screen; back finishes the whole task and removes it from recents.
  */
-class TopMenuFragment2 : PhotoTopMenuFragment<TopMenuView>(), TopMenuView {
+class ShareTopMenuFragment : PhotoTopMenuFragment<TopMenuView>(), TopMenuView {
 
     override fun onInitViews() {
         val presenter = presenter as TopMenuPresenter
@@ -26,6 +26,6 @@ class TopMenuFragment2 : PhotoTopMenuFragment<TopMenuView>(), TopMenuView {
     }
 
     companion object Factory {
-        fun newInstance() = TopMenuFragment2()
+        fun newInstance() = ShareTopMenuFragment()
     }
 }

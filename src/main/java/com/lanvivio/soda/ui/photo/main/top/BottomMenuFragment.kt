@@ -5,18 +5,18 @@ import com.lanvivio.soda.ui.photo.menu.PhotoMenuPresenter
 
 /**
  * Bottom menu of the photo screen; all of its behaviour comes from PhotoMenuFragment and
- * TopMenuPresenter.
+ * BottomMenuPresenter.
  */
-class TopMenuFragment2 : PhotoMenuFragment<MainView>(), MainView
+class BottomMenuFragment : PhotoMenuFragment<MainView>(), MainView
 {
     companion object Factory {
-        fun newInstance(): TopMenuFragment2 {
-            return TopMenuFragment2()
+        fun newInstance(): BottomMenuFragment {
+            return BottomMenuFragment()
         }
     }
 
     override fun createPresenter(): PhotoMenuPresenter<MainView> {
-        return TopMenuPresenter()
+        return BottomMenuPresenter()
     }
 
     // Adds nothing beyond the base class cleanup.

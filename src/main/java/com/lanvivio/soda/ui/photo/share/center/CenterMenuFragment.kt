@@ -10,7 +10,7 @@ import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
  * Fragment for the centre page of the share screen; its presenter is cast to CenterMenuPresenter,
  * so createPresenter must keep returning that type.
  */
-class CenterMenuFragment2 : PhotoPageFragment<CenterMenuView>(), CenterMenuView {
+class CenterMenuFragment : PhotoPageFragment<CenterMenuView>(), CenterMenuView {
     override fun initViews() {
         val bundle = arguments
         // With no arguments the presenter's content stays unset, and its lateinit access in
@@ -43,8 +43,8 @@ class CenterMenuFragment2 : PhotoPageFragment<CenterMenuView>(), CenterMenuView 
         /**
          * Arguments go in a Bundle so they survive the fragment being recreated by the system.
          */
-        fun newInstance(imagePath: String, content: MediaContent): CenterMenuFragment2 {
-            val fragment = CenterMenuFragment2()
+        fun newInstance(imagePath: String, content: MediaContent): CenterMenuFragment {
+            val fragment = CenterMenuFragment()
             val args = Bundle()
             args.putString(Arg.IMAGE_PATH.name, imagePath)
             args.putParcelable(Arg.CONTENT.name, content)

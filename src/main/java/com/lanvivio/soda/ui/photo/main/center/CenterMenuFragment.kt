@@ -11,14 +11,14 @@ import com.lanvivio.soda.ui.photo.menu.PhotoPagePresenter
  * Photo pager fragment; its arguments carry the start position, bucket, path and content from
  * PhotoMainActivity.
  */
-class CenterMenuFragment2 : PhotoPageFragment<CenterMenuView>(), CenterMenuView
+class CenterMenuFragment : PhotoPageFragment<CenterMenuView>(), CenterMenuView
 {
     companion object Factory {
         /**
          * The keys are PhotoPageFragment.ArgKey names, and initViews reads the same keys back.
          */
-        fun newInstance(position: Int, bucketId: String, imagePath: String, content: MediaContent): CenterMenuFragment2 {
-            val fragment = CenterMenuFragment2()
+        fun newInstance(position: Int, bucketId: String, imagePath: String, content: MediaContent): CenterMenuFragment {
+            val fragment = CenterMenuFragment()
             val bundle = Bundle()
             bundle.putInt(PhotoPageFragment.ArgKey.POSITION.name, position)
             bundle.putString(PhotoPageFragment.ArgKey.FOLDER_BUCKET_ID.name, bucketId)

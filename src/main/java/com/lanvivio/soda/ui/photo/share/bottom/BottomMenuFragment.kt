@@ -8,12 +8,12 @@ import com.lanvivio.soda.ui.photo.menu.PhotoMenuPresenter
 /**
  * Passes its saved-or-cloud flag to the presenter once the view exists.
  */
-class BottomMenuFragment2 : PhotoMenuFragment<BottomMenuView>(), BottomMenuView {
+class BottomMenuFragment : PhotoMenuFragment<BottomMenuView>(), BottomMenuView {
 
     companion object {
 
-        fun newInstance(fromCloud: Boolean): BottomMenuFragment2 {
-            val fragment = BottomMenuFragment2()
+        fun newInstance(fromCloud: Boolean): BottomMenuFragment {
+            val fragment = BottomMenuFragment()
             val args = Bundle()
             args.putBoolean(BottomMenuArg.FROM_CLOUD.name, fromCloud)
             fragment.arguments = args

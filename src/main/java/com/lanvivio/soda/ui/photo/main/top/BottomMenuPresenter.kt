@@ -5,4 +5,4 @@ import com.lanvivio.soda.ui.photo.menu.PhotoMenuPresenter
 /**
  * Uses the base presenter behaviour unchanged for the MainView type.
  */
-class TopMenuPresenter : PhotoMenuPresenter<MainView>()
+class BottomMenuPresenter : PhotoMenuPresenter<MainView>()
