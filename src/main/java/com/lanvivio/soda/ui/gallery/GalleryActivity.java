@@ -42,7 +42,7 @@ import com.lanvivio.soda.ui.gallery.transition.ExitSharedTransition;
  * and back up, and folderShown tracks which way it last went.
  */
 public class GalleryActivity extends BaseActivity {
-    private static final String TAG4 = "GalleryActivity";
+    private static final String TAG = "GalleryActivity";
 
     @BindInt(R.integer.base_view_anim_duration)
     public int animDuration;

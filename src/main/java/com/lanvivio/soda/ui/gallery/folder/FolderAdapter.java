@@ -47,7 +47,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderItemsVi
         folders = new ArrayList<>();
     }
 
-    public FolderHolder createHolder(ViewGroup parent, int arg1) {
+    public FolderHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_folder_item, parent, false);
         return new FolderHolder(view);
     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
  */
 public class FolderFragment extends BaseFragment implements FolderView {
 
-    private static final String TAG5 = "FolderFragment";
+    private static final String TAG = "FolderFragment";
 
     private FolderPresenter presenter;
 

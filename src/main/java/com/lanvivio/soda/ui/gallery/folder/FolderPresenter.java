@@ -19,7 +19,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
 
     private static final String TAG = "e";
 
-    private FolderItemsView view2;
+    private FolderItemsView itemsView;
 
     private MediaFolder selectedFolder;
 
@@ -41,7 +41,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
     }
 
     public void setItemsView(FolderItemsView view) {
-        this.view2 = view;
+        this.itemsView = view;
     }
 
     public void selectFolder(MediaFolder folder) {
@@ -61,14 +61,14 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
 
     public void cancelCalls() {
         // Nothing is loaded before the adapter is registered through setItemsView.
-        if (view2 == null) {
+        if (itemsView == null) {
             return;
         }
         ensureSelectedFolder();
         List<MediaFolder> folders = MediaManager.getInstance().getFolders();
         // Reorders the list in place before the adapter receives it.
         moveCurrentFolderToTop(folders);
-        view2.setFolders(folders);
+        itemsView.setFolders(folders);
         postTopEvent();
         postRefreshEvent();
     }

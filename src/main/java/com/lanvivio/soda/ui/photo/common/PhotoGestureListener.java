@@ -62,12 +62,12 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onSwipeHorizontalLeft(MotionEvent motionevent, MotionEvent motionevent1)
+    public void onSwipeHorizontalLeft(MotionEvent event1, MotionEvent event2)
     {
         try
         {
             // Any fling is reported as a left swipe and carries both motion events.
-            activity.onGestureEvent(GestureEvent.ON_SWIPE_LEFT, motionevent, motionevent1);
+            activity.onGestureEvent(GestureEvent.ON_SWIPE_LEFT, event1, event2);
             return;
         }
         catch (NullPointerException nullpointerexception)
@@ -79,12 +79,12 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onSwipeHorizontalRight(MotionEvent motionevent, MotionEvent motionevent1)
+    public void onSwipeHorizontalRight(MotionEvent event1, MotionEvent event2)
     {
         try
         {
             // Any scroll is reported as a right swipe and carries both motion events.
-            activity.onGestureEvent(GestureEvent.ON_SWIPE_RIGHT, motionevent, motionevent1);
+            activity.onGestureEvent(GestureEvent.ON_SWIPE_RIGHT, event1, event2);
             return;
         }
         catch (NullPointerException nullpointerexception)

@@ -27,9 +27,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
      * multiple 3, number 10 gives 9, number 11 gives 12.
      */
     private int nearestMultiple(int multiple, int number) {
-        int dif1 = multiple * (number / multiple);
-        int dif2 = multiple * ((number / multiple) + 1);
-        return (number - dif1 < dif2 - number) ? dif1 : dif2;
+        int lower = multiple * (number / multiple);
+        int upper = multiple * ((number / multiple) + 1);
+        return (number - lower < upper - number) ? lower : upper;
     }
 
     @Override

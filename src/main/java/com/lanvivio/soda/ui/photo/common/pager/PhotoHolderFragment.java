@@ -95,11 +95,11 @@ public class PhotoHolderFragment extends BaseFragment
 
 
     public void setPosition(int position) {
-        position2 = position;
+        this.position = position;
     }
 
     public int getPosition() {
-        return position2;
+        return position;
     }
 
     public boolean isLoaded() {
@@ -135,7 +135,7 @@ public class PhotoHolderFragment extends BaseFragment
             // No value is stored under this key by newInstance, so imagePath stays null unless the
             // arguments come from another source.
             imagePath = getArguments().getString("PhotoHolderFragment.image_path");
-            position2 = getArguments().getInt("PhotoHolderFragment.position");
+            position = getArguments().getInt("PhotoHolderFragment.position");
         }
     }
 
@@ -232,7 +232,7 @@ public class PhotoHolderFragment extends BaseFragment
     {
         // Returns true so Glide does not set its own error image over the error drawable set here.
         loaded = false;
-        loadCallback.onLoadResult(position2, false);
+        loadCallback.onLoadResult(position, false);
         invalidText.setVisibility(View.VISIBLE);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setScaleEnabled(false);
@@ -242,17 +242,17 @@ public class PhotoHolderFragment extends BaseFragment
         imageView.setTransitionName("transition_error");
         invalidText.bringToFront();
         hideProgress();
-        statusCallback.onStatusChanged(position2, determineStatus);
+        statusCallback.onStatusChanged(position, determineStatus);
         return true;
     }
 
     private boolean onLoadSucceeded(Bitmap bitmap, boolean determineStatus)
     {
         loaded = true;
-        loadCallback.onLoadResult(position2, true);
+        loadCallback.onLoadResult(position, true);
         imageView.setScaleEnabled(true);
         hideProgress();
-        statusCallback.onStatusChanged(position2, determineStatus);
+        statusCallback.onStatusChanged(position, determineStatus);
         // False lets Glide draw the bitmap now. True consumes the result and keeps it as pending,
         // used only while an enter animation is running, no bitmap was shown yet and some drawable
         // is already displayed.
@@ -354,7 +354,7 @@ public class PhotoHolderFragment extends BaseFragment
     public TextView invalidText;
     @BindView(R.id.photo_holder_progress)
     public ImageView progress;
-    private int position2;
+    private int position;
     private RequestListener<String, Bitmap> normalLoadListener;
     private RequestListener<String, Bitmap> transitionLoadListener;
 
