@@ -74,8 +74,8 @@ public class FolderFragment extends BaseFragment implements FolderView {
     }
 
     public void reloadFolders() {
-        // cancelCalls rebuilds and pushes the folder list; it is what reloads here.
-        presenter.cancelCalls();
+        // reloadFolders rebuilds and pushes the folder list; it is what reloads here.
+        presenter.reloadFolders();
     }
 
     private void onFolderClick(MediaFolder folder) {

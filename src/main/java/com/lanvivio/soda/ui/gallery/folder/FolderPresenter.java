@@ -45,7 +45,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
     }
 
     public void selectFolder(MediaFolder folder) {
-        // selectedFolder must already be set, normally by cancelCalls; a click before the first
+        // selectedFolder must already be set, normally by reloadFolders; a click before the first
         // list is pushed would hit null here.
         if (selectedFolder.getBucketId().equals(folder.getBucketId())) {
             // Selecting the current folder again only scrolls its thumbnails to the top.
@@ -59,7 +59,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
         postGalleryFolderSelect();
     }
 
-    public void cancelCalls() {
+    public void reloadFolders() {
         // Nothing is loaded before the adapter is registered through setItemsView.
         if (itemsView == null) {
             return;
@@ -99,7 +99,7 @@ public class FolderPresenter extends BasePresenter<FolderView> implements Bucket
 
     @Override
     public void onBucketChanged(boolean modified) {
-        cancelCalls();
+        reloadFolders();
     }
 
     private void postTopEvent() {

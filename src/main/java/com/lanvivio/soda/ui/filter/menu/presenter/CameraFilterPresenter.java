@@ -64,7 +64,7 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    protected FilterManager cancelCalls() {
+    protected FilterManager getFilterManager() {
         return FilterManager.getBlossom();
     }
 
@@ -110,7 +110,7 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     public void setIntensity(int index) {
         // The view is updated before the collection stores the new value.
         getView().onSliderProgressChanged(index);
-        cancelCalls().setIntensity(index);
+        getFilterManager().setIntensity(index);
     }
 
     @Override

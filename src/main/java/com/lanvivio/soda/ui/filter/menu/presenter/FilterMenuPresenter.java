@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared filter-menu logic; subclasses pick the FilterManager through cancelCalls and decide
+ * Shared filter-menu logic; subclasses pick the FilterManager through getFilterManager and decide
  * how intensity is applied.
  */
 public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> {
@@ -91,8 +91,8 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
      * filter is tapped again, which toggles the slider.
      */
     public boolean shouldSelectFilter(Filter tappedFilter, int tappedIndex, int currentIndex, boolean duplicateTap) {
-        selectedIndex = cancelCalls().getSelectedFilter().first;
-        Filter selectedFilter = cancelCalls().getSelectedFilter().second;
+        selectedIndex = getFilterManager().getSelectedFilter().first;
+        Filter selectedFilter = getFilterManager().getSelectedFilter().second;
 
         if (selectedFilter.getType().isOriginal() && tappedFilter.getType().isOriginal()) {
             // Selected & tapped filters are both original, do nothing
@@ -109,7 +109,7 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
 
     public abstract void showCoachMark();
 
-    protected abstract com.lanvivio.soda.effect.filters.FilterManager cancelCalls();
+    protected abstract com.lanvivio.soda.effect.filters.FilterManager getFilterManager();
 
     /**
      * The flag is ignored here; subclasses may refuse the step.
@@ -125,14 +125,14 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
     }
 
     protected void syncSelectedIndex() {
-        selectedIndex = cancelCalls().getSelectedFilter().first;
+        selectedIndex = getFilterManager().getSelectedFilter().first;
     }
 
     protected void populateAdapter() {
         ArrayList<Filter> filters = new ArrayList<>();
-        for (String name : cancelCalls().getFilterNames()) {
+        for (String name : getFilterManager().getFilterNames()) {
             // Every listed name needs an entry in the filter map, or this throws.
-            filters.add(cancelCalls().getFilterMap().get(name).second);
+            filters.add(getFilterManager().getFilterMap().get(name).second);
         }
         adapterUpdates.onFiltersCleared();
         adapterUpdates.onFiltersLoaded(filters);
@@ -175,7 +175,7 @@ public abstract class FilterMenuPresenter extends BasePresenter<FilterMenuView> 
     }
 
     protected float currentIntensity() {
-        return cancelCalls().getSelectedFilter().second.getMixLevel();
+        return getFilterManager().getSelectedFilter().second.getMixLevel();
     }
 
     /**

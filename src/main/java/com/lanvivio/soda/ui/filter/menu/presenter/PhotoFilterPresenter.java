@@ -105,7 +105,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    protected FilterManager cancelCalls() {
+    protected FilterManager getFilterManager() {
         return FilterManager.getOriginal();
     }
 
@@ -138,7 +138,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     public void onIndexChanged(int index) {
         getView().onSliderProgressChanged(index);
 
-        cancelCalls().setIntensity(index);
+        getFilterManager().setIntensity(index);
     }
 
     @Override
