@@ -133,7 +133,7 @@ public class PhotoMainActivityTest {
 
         CenterMenuFragment center = (CenterMenuFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.photoViewContainer);
-        PhotoImageView photo = (PhotoImageView) center.lockPager();
+        PhotoImageView photo = (PhotoImageView) center.getCurrentPhotoView();
         waitFor(() -> photo.getScaleType() == ImageView.ScaleType.MATRIX && photo.getDrawable() != null);
         float fitted = scale(photo);
         tap(photo, 5000, 200, 300);

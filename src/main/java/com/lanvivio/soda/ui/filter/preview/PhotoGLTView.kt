@@ -20,7 +20,7 @@ import com.lanvivio.soda.ui.photo.common.zoomlayout.ZoomLayout
 
 class PhotoGLTView(
     private val ctx: Context,
-    private val repository: FilterType,
+    private val filterType: FilterType,
     private val imagePath: String,
     private val parentViewSize: Size,
     private var rotation: Int,
@@ -58,7 +58,7 @@ class PhotoGLTView(
             setEGLContextClientVersion(2);
             // The renderer exists only once the bitmap is ready, so every earlier use of
             // controller is a no-op.
-            controller = FilterGlRenderer(bitmap, Point(surfaceSize.width, surfaceSize.height), repository == FilterType.PHOTO)
+            controller = FilterGlRenderer(bitmap, Point(surfaceSize.width, surfaceSize.height), filterType == FilterType.PHOTO)
             controller?.callback = this@PhotoGLTView
             setRenderer(controller)
             setRenderMode(0)
@@ -139,9 +139,9 @@ class PhotoGLTView(
         // replayed from onBitmapReady.
         if (!ready) {
             pendingFilter = filter
-        } else if (repository == FilterType.PHOTO) {
+        } else if (filterType == FilterType.PHOTO) {
             controller?.setFilter(FilterManager.getOriginal().applyFilter(filter))
-        } else if (repository == FilterType.HOME) {
+        } else if (filterType == FilterType.HOME) {
             TODO("PhotoGLTView is not for HOME, Preview is deleted")
         }
 

@@ -215,7 +215,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
      * touch the view state here.
      */
     fun onShareClick() {
-        presenter.cancelCalls()
+        presenter.shareImage()
     }
 
     fun onSaveClick() {

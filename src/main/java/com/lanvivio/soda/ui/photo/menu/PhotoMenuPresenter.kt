@@ -127,7 +127,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         view.setFilterVisible(hasCamera)
     }
 
-    fun cancelCalls() {
+    fun shareImage() {
         EditEvent.logger.logShare(view.hostContext)
         photoFunction.notifyClear()
     }

@@ -108,7 +108,7 @@ abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
     override fun onGlobalLayout() {
         super.onGlobalLayout()
 
-        presenter.refreshTitle()
+        presenter.showFilterViewIfOpen()
     }
 
     override fun onRotateAnimated(rotation: Float, duration: Int, animated: Boolean) {

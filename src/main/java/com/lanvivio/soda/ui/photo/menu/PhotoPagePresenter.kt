@@ -121,7 +121,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     }
 
 
-    fun refreshTitle() {
+    fun showFilterViewIfOpen() {
         if (photoFunction.mode.isOpen) {
             view.showFilterView(currentContent.path)
         }

@@ -56,7 +56,7 @@ abstract class PhotoTopMenuFragment<T : PhotoTopMenuView> : BaseFragment(), Phot
      */
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        presenter.cancelCalls()
+        presenter.applyOpenMode()
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class PhotoTopMenuFragment<T : PhotoTopMenuView> : BaseFragment(), Phot
     }
 
     fun onSkyClicked() {
-        presenter.commitEdits()
+        presenter.toggleSky()
     }
 
     protected abstract fun createPresenter(): PhotoTopMenuPresenter<T>

@@ -38,7 +38,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
     /**
      * Simulates an OPEN mode event, which only hides the index indicator.
      */
-    fun cancelCalls() {
+    fun applyOpenMode() {
         onModeChanged(CameraOptions.EditMode.OPEN)
     }
 
@@ -75,7 +75,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
     /**
      * Turns the sky on or off and commits the params, so every listener sees the change.
      */
-    fun commitEdits() {
+    fun toggleSky() {
         val p = photoFunction.params
         photoFunction.params = p.toggleMode()
 

@@ -34,7 +34,7 @@ class CenterMenuFragment : PhotoPageFragment<CenterMenuView>(), CenterMenuView
         // The bucket id is set on the presenter before bindPager, so the first content load uses
         // the right bucket; without arguments nothing is bound.
         if (bundle != null) {
-            (presenter as CenterMenuPresenter).isCurrentPath(bundle.getString(PhotoPageFragment.ArgKey.FOLDER_BUCKET_ID.name))
+            (presenter as CenterMenuPresenter).setBucketId(bundle.getString(PhotoPageFragment.ArgKey.FOLDER_BUCKET_ID.name))
             presenter.bindPager(adapter, bundle.getInt(PhotoPageFragment.ArgKey.POSITION.name))
         }
     }
@@ -50,8 +50,8 @@ class CenterMenuFragment : PhotoPageFragment<CenterMenuView>(), CenterMenuView
 
     // Returns the cached view at the presenter position, which PhotoMainActivity passes to its
     // return transition callback.
-    fun lockPager(): View {
-        return (presenter as CenterMenuPresenter).applySupportInfo()
+    fun getCurrentPhotoView(): View {
+        return (presenter as CenterMenuPresenter).getCurrentPhotoView()
     }
 
     override fun onDestroyView() {

@@ -13,7 +13,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
      * Sets the bucket that createContents and onSavePathChanged query; it must be called before
      * the pager is bound.
      */
-    fun isCurrentPath(bucketId: String?) {
+    fun setBucketId(bucketId: String?) {
         this.bucketId = bucketId
     }
 
@@ -50,7 +50,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
         view.onPageChanged(index)
     }
 
-    fun applySupportInfo(): View {
+    fun getCurrentPhotoView(): View {
         return adapterContract.findCachedView(position)
     }
 }

@@ -10,7 +10,7 @@ import com.lanvivio.soda.ui.base.BaseFragment
 import com.lanvivio.soda.ui.photo.main.center.CenterMenuFragment
 
 /**
- * Swaps the shared elements of a transition for the locked pager view and the placeholder
+ * Swaps the shared elements of a transition for the current photo view and the placeholder
  * fragment's view.
  */
 class TransitionCallback(private val context: Context,
@@ -39,7 +39,7 @@ class TransitionCallback(private val context: Context,
         names?.clear()
         sharedElements?.clear()
 
-        transitionRoleFragment.lockPager()?.let {
+        transitionRoleFragment.getCurrentPhotoView()?.let {
             // Both views must carry a transition name; a null name throws here.
             names?.add(ViewCompat.getTransitionName(it)!!)
             sharedElements?.put(ViewCompat.getTransitionName(it)!!, it)
