@@ -151,7 +151,7 @@ public class FilterMenuFragment extends BaseFragment implements FilterMenuView, 
     public void setSliderEnabled(boolean enabled) {
         recyclerView.setLayoutFrozen(!enabled);
         adapter.setClickEnabled(enabled);
-        ((View) slider).setEnabled(enabled);
+        slider.setEnabled(enabled);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
             LogUtils.logWarning(TAG, "OpenGL ES version: " + version);
         }
         try {
-            sourceTexture = OpenGlUtils.loadTexture(bitmap, -1, flip);
+            sourceTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, flip);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError();

@@ -61,7 +61,7 @@ class PhotoGLTView(
             controller = FilterGlRenderer(bitmap, Point(surfaceSize.width, surfaceSize.height), filterType == FilterType.PHOTO)
             controller?.callback = this@PhotoGLTView
             setRenderer(controller)
-            setRenderMode(0)
+            setRenderMode(RENDERMODE_WHEN_DIRTY)
 
             setLayoutParams(FrameLayout.LayoutParams(surfaceSize.width, surfaceSize.height).apply {
                 gravity = Gravity.CENTER
@@ -192,8 +192,8 @@ class PhotoGLTView(
 
         } else if (parent is ConstraintLayout) {
             val param = ConstraintLayout.LayoutParams(rotationSize.width, rotationSize.height).apply {
-                startToStart = 0
-                endToEnd = 0
+                startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
             setLayoutParams(param)
         } else {

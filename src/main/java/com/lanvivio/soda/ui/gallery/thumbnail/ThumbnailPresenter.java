@@ -125,9 +125,9 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(picture -> adapterView.setPicture(picture, loadedCount++),
-                        err -> ((ThumbnailView) getView()).showError(err),
+                        err -> getView().showError(err),
                         () -> {
-                            ((ThumbnailView) getView()).updateZeroPictureText(loadedCount);
+                            getView().updateZeroPictureText(loadedCount);
 
                             adapterView.truncate(loadedCount);
                         });

@@ -115,7 +115,7 @@ abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
         super.onRotateAnimated(rotation, duration, animated)
 
         requireView().findViewById<ConstraintLayout>(Ids.ViewIds.filterNameContainer).animate()
-            .rotation(rotation.toFloat()).setDuration(duration.toLong()).start()
+            .rotation(rotation).setDuration(duration.toLong()).start()
     }
 
     override fun showError(e: Throwable) {
@@ -143,7 +143,7 @@ abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
         if (!isAttached() || this.filterView != null) return
 
         filterView = PhotoGLTView(requireContext(), FilterType.PHOTO,
-            imagePath!!, Size(requireView().findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).width,
+            imagePath, Size(requireView().findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).width,
                 requireView().findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).height), 0, this)
         // tag false marks the preview as not ready yet. onReady sets it to true, and
         // saveFilterImage checks it.

@@ -122,7 +122,7 @@ public class FilterPreview implements GLSurfaceView.Renderer {
 
 
         try {
-            inputTexture = OpenGlUtils.loadTexture(overlayBitmap, -1, ready);
+            inputTexture = OpenGlUtils.loadTexture(overlayBitmap, OpenGlUtils.NO_TEXTURE, ready);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) callback.onError();

@@ -131,7 +131,7 @@ public class PhotoHolderFragment extends BaseFragment
         super.onCreate(bundle);
         if(getArguments() != null)
         {
-            content = (MediaContent)getArguments().getParcelable("PhotoHolderFragment.content");
+            content = getArguments().getParcelable("PhotoHolderFragment.content");
             // No value is stored under this key by newInstance, so imagePath stays null unless the
             // arguments come from another source.
             imagePath = getArguments().getString("PhotoHolderFragment.image_path");
@@ -145,7 +145,7 @@ public class PhotoHolderFragment extends BaseFragment
         // The transition name must match the id used by the launching screen for the shared
         // element transition to find this view.
         imageView.setTransitionName(content.getId());
-        invalidText.setVisibility(8);
+        invalidText.setVisibility(View.GONE);
         loadImage(content.getPath());
         super.onViewCreated(view, bundle);
         // Without storage permission the method stops here and no pending bitmap is ever shown.
@@ -220,7 +220,7 @@ public class PhotoHolderFragment extends BaseFragment
         } else {
             // A path that cannot be loaded goes straight to the error state, with no Glide request
             // started.
-            onLoadFailed((Exception) null, false);
+            onLoadFailed(null, false);
         }
 
         // Progress is scheduled even after a failure; the delayed check on progressVisible keeps
