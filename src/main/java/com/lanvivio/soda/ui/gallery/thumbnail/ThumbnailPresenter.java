@@ -20,7 +20,7 @@ import com.lanvivio.soda.ui.photo.common.PhotoModel;
 import com.squareup.otto.Subscribe;
 
 public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
-        implements PhotoModel.SizeListener {
+        implements PhotoModel.PageIndexListener {
     private static final String TAG = "g";
 
     // id of the presenter most recently attached; only that one reacts to events
@@ -39,14 +39,14 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
 
         super.attach(view);
 
-        App.getPhotoCommon().getSizeListeners().add(this);
+        App.getPhotoCommon().getPageIndexListeners().add(this);
     }
 
     @Override
     public void detach() {
         super.detach();
 
-        App.getPhotoCommon().getSizeListeners().remove(this);
+        App.getPhotoCommon().getPageIndexListeners().remove(this);
 
         cancelCalls();
     }
@@ -152,7 +152,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
     }
 
     @Override
-    public void onSizeChanged(int sequence, int viewSize) {
+    public void onPageIndexChanged(int sequence, int total) {
         scrollViewTo(sequence);
     }
 

@@ -13,7 +13,7 @@ import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
  */
 class PhotoModel {
 
-    val sizeListeners = mutableListOf<SizeListener>()
+    val pageIndexListeners = mutableListOf<PageIndexListener>()
 
     val transformListeners = mutableListOf<ParamsListener>()
 
@@ -23,7 +23,7 @@ class PhotoModel {
 
     val modeListeners = mutableListOf<ModeListener>()
 
-    val indexListeners = mutableListOf<IndexListener>()
+    val intensityListeners = mutableListOf<IntensityListener>()
 
     val filterListeners = mutableListOf<FilterListener>()
 
@@ -74,9 +74,9 @@ class PhotoModel {
 
     var isEnabled = false
 
-    fun notifySizeChanged(itemWidth: Int, itemHeight: Int) {
-        for (sizeListener in sizeListeners) {
-            sizeListener.onSizeChanged(itemWidth, itemHeight)
+    fun notifyPageIndexChanged(index: Int, total: Int) {
+        for (listener in pageIndexListeners) {
+            listener.onPageIndexChanged(index, total)
         }
     }
 
@@ -92,9 +92,9 @@ class PhotoModel {
         }
     }
 
-    fun notifyIndexChanged(newIndex: Int) {
-        for (listener in indexListeners) {
-            listener.onIndexChanged(newIndex)
+    fun notifyIntensityChanged(intensity: Int) {
+        for (listener in intensityListeners) {
+            listener.onIntensityChanged(intensity)
         }
     }
 
@@ -131,8 +131,8 @@ class PhotoModel {
         }
     }
 
-    interface SizeListener {
-        fun onSizeChanged(width: Int, height: Int)
+    interface PageIndexListener {
+        fun onPageIndexChanged(index: Int, total: Int)
     }
 
     interface ResetListener {
@@ -155,8 +155,8 @@ class PhotoModel {
         fun onModeChanged(mode: CameraOptions.EditMode)
     }
 
-    interface IndexListener {
-        fun onIndexChanged(newIndex: Int)
+    interface IntensityListener {
+        fun onIntensityChanged(intensity: Int)
     }
 
     interface FilterListener {

@@ -9,7 +9,7 @@ import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoModel
 
-abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), PhotoModel.IndexListener,
+abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), PhotoModel.IntensityListener,
     PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.FlagListener, PhotoModel.NameListener,
     PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ParamsListener {
 
@@ -24,7 +24,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         // Registration and removal lists must stay in step, one entry per listener list.
         photoFunction.transformListeners.add(this)
         photoFunction.modeListeners.add(this)
-        photoFunction.indexListeners.add(this)
+        photoFunction.intensityListeners.add(this)
         photoFunction.filterListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
@@ -37,7 +37,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
 
         photoFunction.transformListeners.remove(this)
         photoFunction.modeListeners.remove(this)
-        photoFunction.indexListeners.remove(this)
+        photoFunction.intensityListeners.remove(this)
         photoFunction.filterListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
@@ -72,7 +72,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         view.setFilterState(filterManager.hasUnchecked(), result.isOpen)
     }
 
-    override fun onIndexChanged(index: Int) {
+    override fun onIntensityChanged(intensity: Int) {
         if (photoFunction.text.isNotEmpty()) {
             view.setSaveReady()
         }

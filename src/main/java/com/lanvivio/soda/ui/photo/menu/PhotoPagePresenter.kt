@@ -24,7 +24,7 @@ import com.lanvivio.soda.ui.photo.common.pager.Pager
  * current page index in sync with the pager.
  */
 abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), BucketChangeListener,
-        PhotoModel.IndexListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.SizeListener, PhotoModel.NameListener,
+        PhotoModel.IntensityListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.PageIndexListener, PhotoModel.NameListener,
         PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ResetListener, PhotoModel.ClearListener,
         PhotoModel.ParamsListener {
 
@@ -47,12 +47,12 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     override fun attach(mvpView: T) {
         super.attach(mvpView)
 
-        photoFunction.sizeListeners.add(this)
+        photoFunction.pageIndexListeners.add(this)
         photoFunction.resetListeners.add(this)
         photoFunction.transformListeners.add(this)
         photoFunction.modeListeners.add(this)
         photoFunction.clearListeners.add(this)
-        photoFunction.indexListeners.add(this)
+        photoFunction.intensityListeners.add(this)
         photoFunction.filterListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
@@ -71,12 +71,12 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     override fun detach() {
         super.detach()
 
-        photoFunction.sizeListeners.remove(this)
+        photoFunction.pageIndexListeners.remove(this)
         photoFunction.resetListeners.remove(this)
         photoFunction.transformListeners.remove(this)
         photoFunction.modeListeners.remove(this)
         photoFunction.clearListeners.remove(this)
-        photoFunction.indexListeners.remove(this)
+        photoFunction.intensityListeners.remove(this)
         photoFunction.filterListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.pathListeners.remove(this)
@@ -169,9 +169,9 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     /**
      * The first argument is used as the page index; the total is ignored here.
      */
-    override fun onSizeChanged(mode: Int, size: Int) {
-        this.position = mode
-        view.setCurrentPage(mode)
+    override fun onPageIndexChanged(index: Int, total: Int) {
+        this.position = index
+        view.setCurrentPage(index)
 
         applySupportInfo()
     }
@@ -261,7 +261,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     }
 
 
-    override fun onIndexChanged(index: Int) {
+    override fun onIntensityChanged(intensity: Int) {
         view.renderFilter()
     }
 
@@ -293,7 +293,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     }
 
     fun updatePageIndex(idx: Int, total: Int) {
-        photoFunction.notifySizeChanged(idx, total)
+        photoFunction.notifyPageIndexChanged(idx, total)
     }
 
     fun closePanel() {

@@ -16,7 +16,7 @@ import com.lanvivio.soda.ui.photo.common.PhotoModel;
  * Filter menu for photo editing; it listens to the shared photo model while attached.
  */
 public class PhotoFilterPresenter extends FilterMenuPresenter
-        implements PhotoModel.IndexListener,
+        implements PhotoModel.IntensityListener,
         PhotoModel.ModeListener,
         PhotoModel.FilterListener,
         PhotoModel.NameListener,
@@ -35,7 +35,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         super.attach(view);
 
         photoManager.getModeListeners().add(this);
-        photoManager.getIndexListeners().add(this);
+        photoManager.getIntensityListeners().add(this);
         photoManager.getFilterListeners().add(this);
         photoManager.getPathListeners().add(this);
         photoManager.getSavePathListeners().add(this);
@@ -47,7 +47,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         super.detach();
 
         photoManager.getModeListeners().remove(this);
-        photoManager.getIndexListeners().remove(this);
+        photoManager.getIntensityListeners().remove(this);
         photoManager.getFilterListeners().remove(this);
         photoManager.getPathListeners().remove(this);
         photoManager.getSavePathListeners().remove(this);
@@ -116,8 +116,8 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
 
     @Override
     public void setIntensity(int intensity) {
-        // Intensity goes out through the model, and it comes back in onIndexChanged.
-        photoManager.notifyIndexChanged(intensity);
+        // Intensity goes out through the model, and it comes back in onIntensityChanged.
+        photoManager.notifyIntensityChanged(intensity);
     }
 
     @Override
@@ -135,10 +135,10 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        getView().onSliderProgressChanged(index);
+    public void onIntensityChanged(int intensity) {
+        getView().onSliderProgressChanged(intensity);
 
-        getFilterManager().setIntensity(index);
+        getFilterManager().setIntensity(intensity);
     }
 
     @Override
