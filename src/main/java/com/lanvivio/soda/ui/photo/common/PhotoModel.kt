@@ -17,9 +17,9 @@ class PhotoModel {
 
     val transformListeners = mutableListOf<ParamsListener>()
 
-    val resetListeners = mutableListOf<ResetListener>()
+    val saveRequestListeners = mutableListOf<SaveRequestListener>()
 
-    val clearListeners = mutableListOf<ClearListener>()
+    val shareRequestListeners = mutableListOf<ShareRequestListener>()
 
     val modeListeners = mutableListOf<ModeListener>()
 
@@ -41,10 +41,10 @@ class PhotoModel {
     var action: ActionListener? = null
 
     /**
-     * text, isVisible and isEnabled are plain fields with no listeners, so changes to them are not
-     * broadcast.
+     * savedPath, isSharePending and isSaving are plain fields with no listeners, so changes to
+     * them are not broadcast.
      */
-    var text = ""
+    var savedPath = ""
 
     var params = CameraOptions.FilterParams.createDefault()
         set(value) {
@@ -70,9 +70,9 @@ class PhotoModel {
             }
         }
 
-    var isVisible = false
+    var isSharePending = false
 
-    var isEnabled = false
+    var isSaving = false
 
     fun notifyPageIndexChanged(index: Int, total: Int) {
         for (listener in pageIndexListeners) {
@@ -80,15 +80,15 @@ class PhotoModel {
         }
     }
 
-    fun notifyReset() {
-        for (resetListener in resetListeners) {
-            resetListener.onReset()
+    fun notifySaveRequested() {
+        for (listener in saveRequestListeners) {
+            listener.onSaveRequested()
         }
     }
 
-    fun notifyClear() {
-        for (clearListener in clearListeners) {
-            clearListener.onClear()
+    fun notifyShareRequested() {
+        for (listener in shareRequestListeners) {
+            listener.onShareRequested()
         }
     }
 
@@ -135,12 +135,12 @@ class PhotoModel {
         fun onPageIndexChanged(index: Int, total: Int)
     }
 
-    interface ResetListener {
-        fun onReset()
+    interface SaveRequestListener {
+        fun onSaveRequested()
     }
 
-    interface ClearListener {
-        fun onClear()
+    interface ShareRequestListener {
+        fun onShareRequested()
     }
 
     interface ActionListener {

@@ -71,7 +71,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
         }
 
         // Back is ignored while photo processing is busy.
-        if (App.getPhotoCommon().isEnabled) {
+        if (App.getPhotoCommon().isSaving) {
             return
         }
 
@@ -95,7 +95,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
 
         } else {
             photoViewFragment?.removeFilterView()
-            App.getPhotoCommon().text = ""
+            App.getPhotoCommon().savedPath = ""
             if (this is PhotoMainActivity) {
                 super.onBackPressed()
             } else {
@@ -183,7 +183,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
 
     override fun onGestureEvent(eventType: BaseGestureHandler.GestureEvent, event1: MotionEvent, event2: MotionEvent?): Boolean {
 
-        if (App.getPhotoCommon().isEnabled) {
+        if (App.getPhotoCommon().isSaving) {
             return false
         }
 

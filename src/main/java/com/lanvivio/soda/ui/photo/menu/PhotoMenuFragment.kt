@@ -211,7 +211,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
     }
 
     /**
-     * Share logs the event and notifies a clear through the photo function; the presenter does not
+     * Share logs the event and requests a share through the photo model; the presenter does not
      * touch the view state here.
      */
     fun onShareClick() {

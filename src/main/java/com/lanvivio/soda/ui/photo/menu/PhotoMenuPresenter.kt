@@ -55,9 +55,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     }
 
     override fun onParamsChanged(result: CameraOptions.FilterParams) {
-        // Save becomes ready only when text is non-empty; with empty text the save state stays as
+        // Save becomes ready only when a saved path is set; without one the save state stays as
         // it was.
-        if (photoFunction.text.isNotEmpty()) {
+        if (photoFunction.savedPath.isNotEmpty()) {
             view.setSaveReady()
         }
     }
@@ -73,7 +73,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     }
 
     override fun onIntensityChanged(intensity: Int) {
-        if (photoFunction.text.isNotEmpty()) {
+        if (photoFunction.savedPath.isNotEmpty()) {
             view.setSaveReady()
         }
     }
@@ -129,11 +129,11 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
 
     fun shareImage() {
         EditEvent.logger.logShare(view.hostContext)
-        photoFunction.notifyClear()
+        photoFunction.notifyShareRequested()
     }
 
     fun saveImage() {
-        photoFunction.notifyReset()
+        photoFunction.notifySaveRequested()
     }
 
     /**
@@ -147,9 +147,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
                 if (view.isSaveReady) {
                     view.showExitDialog()
                 } else {
-                    // Text is cleared before closing so later index or params changes do not mark
-                    // save ready.
-                    photoFunction.text = ""
+                    // The saved path is cleared before closing so later intensity or params changes
+                    // do not mark save ready.
+                    photoFunction.savedPath = ""
                     photoFunction.mode = CameraOptions.EditMode.CLOSE
                 }
             }

@@ -25,7 +25,7 @@ import com.lanvivio.soda.ui.photo.common.pager.Pager
  */
 abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), BucketChangeListener,
         PhotoModel.IntensityListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.PageIndexListener, PhotoModel.NameListener,
-        PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ResetListener, PhotoModel.ClearListener,
+        PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.SaveRequestListener, PhotoModel.ShareRequestListener,
         PhotoModel.ParamsListener {
 
     protected lateinit var contents: List<MediaContent>
@@ -48,10 +48,10 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
         super.attach(mvpView)
 
         photoFunction.pageIndexListeners.add(this)
-        photoFunction.resetListeners.add(this)
+        photoFunction.saveRequestListeners.add(this)
         photoFunction.transformListeners.add(this)
         photoFunction.modeListeners.add(this)
-        photoFunction.clearListeners.add(this)
+        photoFunction.shareRequestListeners.add(this)
         photoFunction.intensityListeners.add(this)
         photoFunction.filterListeners.add(this)
         photoFunction.pathListeners.add(this)
@@ -72,10 +72,10 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
         super.detach()
 
         photoFunction.pageIndexListeners.remove(this)
-        photoFunction.resetListeners.remove(this)
+        photoFunction.saveRequestListeners.remove(this)
         photoFunction.transformListeners.remove(this)
         photoFunction.modeListeners.remove(this)
-        photoFunction.clearListeners.remove(this)
+        photoFunction.shareRequestListeners.remove(this)
         photoFunction.intensityListeners.remove(this)
         photoFunction.filterListeners.remove(this)
         photoFunction.pathListeners.remove(this)
@@ -180,7 +180,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
      * An EMPTY tag means position is past the end of contents, so nothing is saved and the filter
      * view is dropped.
      */
-    override fun onReset() {
+    override fun onSaveRequested() {
         val current = currentContent
 
         if (current.tag == MediaTypes.ContentTag.EMPTY) {
@@ -235,17 +235,17 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
      * The original filter opens the current photo directly; any other filter needs a rendered
      * path, and without one the share dialog is shown instead.
      */
-    override fun onClear() {
+    override fun onShareRequested() {
         var path: String
         val filter = FilterManager.getOriginal().selectedFilter.second
         if (filter.type?.isOriginal() == true) {
             path = currentContent.path
         } else {
-            path = if (photoFunction.text.isEmpty()) {
+            path = if (photoFunction.savedPath.isEmpty()) {
                 view.showShareDialog()
                 return
             } else {
-                photoFunction.text
+                photoFunction.savedPath
             }
         }
 
@@ -274,7 +274,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     }
 
     override fun onPathChanged(filePath: String) {
-        photoFunction.isEnabled = true
+        photoFunction.isSaving = true
     }
 
     /**
@@ -283,8 +283,8 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
      */
     override fun onNameChanged(filePath: String, workingImagePath: String?) {
         view.showError(PhotoExceptions.PhotoDataException(workingImagePath))
-        photoFunction.isVisible = false
-        photoFunction.isEnabled = false
+        photoFunction.isSharePending = false
+        photoFunction.isSaving = false
     }
 
     override fun onParamsChanged(result: CameraOptions.FilterParams) {

@@ -10,7 +10,7 @@ object ShareConfirmListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The share request is recorded before the save starts, so that the end of the save sees
         // it and shares the saved file.
-        App.getPhotoCommon().isVisible = true
-        App.getPhotoCommon().notifyReset()
+        App.getPhotoCommon().isSharePending = true
+        App.getPhotoCommon().notifySaveRequested()
     }
 }

@@ -92,8 +92,8 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
             photoManager.setParams(currentParams.enable());
         }
 
-        // Reset text
-        photoManager.setText("");
+        // Reset the saved path
+        photoManager.setSavedPath("");
 
         // Data Changes (call listeners)
         photoManager.notifyFilterChanged(currentIndex, tappedFilter, directionBetween(tappedIndex, currentIndex));

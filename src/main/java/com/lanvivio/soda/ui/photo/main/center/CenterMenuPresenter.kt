@@ -32,13 +32,13 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
             view.finishActivity()
         } else {
             adapterContract.setContents(this.contents)
-            photoFunction.isEnabled = false
-            photoFunction.text = filePath
+            photoFunction.isSaving = false
+            photoFunction.savedPath = filePath
         }
         // A share asked for before the save now opens the chooser, in both cases.
-        if (photoFunction.isVisible) {
-            photoFunction.notifyClear()
-            photoFunction.isVisible = (false)
+        if (photoFunction.isSharePending) {
+            photoFunction.notifyShareRequested()
+            photoFunction.isSharePending = (false)
         }
     }
 

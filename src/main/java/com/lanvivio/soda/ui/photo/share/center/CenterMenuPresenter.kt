@@ -36,12 +36,12 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>() {
         adapterContract.setContents(contents)
         // No longer busy and the saved path is kept; a share asked for before the save now opens
         // the chooser.
-        photoFunction.isEnabled = false
-        photoFunction.text = filePath
+        photoFunction.isSaving = false
+        photoFunction.savedPath = filePath
         photoFunction.let {
-            if (it.isVisible) {
-                it.notifyClear()
-                it.isVisible = false
+            if (it.isSharePending) {
+                it.notifyShareRequested()
+                it.isSharePending = false
             }
         }
     }
