@@ -45,7 +45,7 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().notifyNameChanged(view, error);
+                App.getPhotoCommon().notifySaveFailed(view, error);
             }
         });
     }

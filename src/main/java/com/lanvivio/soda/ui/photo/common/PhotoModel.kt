@@ -31,7 +31,7 @@ class PhotoModel {
 
     val savePathListeners = mutableListOf<SavePathListener>()
 
-    val nameListeners = mutableListOf<NameListener>()
+    val saveErrorListeners = mutableListOf<SaveErrorListener>()
 
     val flagListeners = mutableListOf<FlagListener>()
 
@@ -117,11 +117,11 @@ class PhotoModel {
     }
 
     /**
-     * newName is nullable and passed through unchanged, so listeners must handle null.
+     * error is nullable and passed through unchanged, so listeners must handle null.
      */
-    fun notifyNameChanged(filePath: String, newName: String?) {
-        for (listener in nameListeners) {
-            listener.onNameChanged(filePath, newName)
+    fun notifySaveFailed(filePath: String, error: String?) {
+        for (listener in saveErrorListeners) {
+            listener.onSaveFailed(filePath, error)
         }
     }
 
@@ -171,8 +171,8 @@ class PhotoModel {
         fun onSavePathChanged(newPath: String)
     }
 
-    interface NameListener {
-        fun onNameChanged(filePath: String, newName: String?)
+    interface SaveErrorListener {
+        fun onSaveFailed(filePath: String, error: String?)
     }
 
     interface FlagListener {

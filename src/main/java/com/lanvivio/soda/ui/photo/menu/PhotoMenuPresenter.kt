@@ -10,7 +10,7 @@ import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoModel
 
 abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), PhotoModel.IntensityListener,
-    PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.FlagListener, PhotoModel.NameListener,
+    PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.FlagListener, PhotoModel.SaveErrorListener,
     PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ParamsListener {
 
     /**
@@ -28,7 +28,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         photoFunction.filterListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
-        photoFunction.nameListeners.add(this)
+        photoFunction.saveErrorListeners.add(this)
         photoFunction.flagListeners.add(this)
     }
 
@@ -41,7 +41,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         photoFunction.filterListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
-        photoFunction.nameListeners.remove(this)
+        photoFunction.saveErrorListeners.remove(this)
         photoFunction.flagListeners.remove(this)
     }
 
@@ -115,9 +115,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     }
 
     /**
-     * A name change ends progress and makes saving possible again.
+     * A failed save ends progress and makes saving possible again.
      */
-    override fun onNameChanged(filePath: String, prefixPath: String?) {
+    override fun onSaveFailed(filePath: String, error: String?) {
         view.stopSaveProgress()
         view.setSaveVisible(true)
         view.setSaveReady()

@@ -24,7 +24,7 @@ import com.lanvivio.soda.ui.photo.common.pager.Pager
  * current page index in sync with the pager.
  */
 abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), BucketChangeListener,
-        PhotoModel.IntensityListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.PageIndexListener, PhotoModel.NameListener,
+        PhotoModel.IntensityListener, PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.PageIndexListener, PhotoModel.SaveErrorListener,
         PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.SaveRequestListener, PhotoModel.ShareRequestListener,
         PhotoModel.ParamsListener {
 
@@ -56,7 +56,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
         photoFunction.filterListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
-        photoFunction.nameListeners.add(this)
+        photoFunction.saveErrorListeners.add(this)
 
         MediaManager.getInstance().addListener(this)
         // Starts with an empty map so applySupportInfo treats every page as supported until the
@@ -81,7 +81,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
         photoFunction.pathListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
-        photoFunction.nameListeners.remove(this)
+        photoFunction.saveErrorListeners.remove(this)
 
         MediaManager.getInstance().removeListener(this)
     }
@@ -278,11 +278,11 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
     }
 
     /**
-     * A failed save comes as a name change carrying the error: it is shown, any pending share is
-     * dropped and the model is no longer busy.
+     * A failed save carries the error: it is shown, any pending share is dropped and the model is
+     * no longer busy.
      */
-    override fun onNameChanged(filePath: String, workingImagePath: String?) {
-        view.showError(PhotoExceptions.PhotoDataException(workingImagePath))
+    override fun onSaveFailed(filePath: String, error: String?) {
+        view.showError(PhotoExceptions.PhotoDataException(error))
         photoFunction.isSharePending = false
         photoFunction.isSaving = false
     }

@@ -10,7 +10,7 @@ import com.lanvivio.soda.ui.photo.common.PhotoModel
  * Presenter for the top bar; listens to the same shared PhotoModel as the page presenter.
  */
 abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
-        PhotoModel.ModeListener, PhotoModel.NameListener, PhotoModel.SavePathListener, PhotoModel.PathListener,
+        PhotoModel.ModeListener, PhotoModel.SaveErrorListener, PhotoModel.SavePathListener, PhotoModel.PathListener,
         PhotoModel.ParamsListener {
 
     protected val photoFunction: PhotoModel = App.getPhotoCommon()
@@ -22,7 +22,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
         photoFunction.modeListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
-        photoFunction.nameListeners.add(this)
+        photoFunction.saveErrorListeners.add(this)
     }
 
     override fun detach() {
@@ -32,7 +32,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
         photoFunction.modeListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
-        photoFunction.nameListeners.remove(this)
+        photoFunction.saveErrorListeners.remove(this)
     }
 
     /**
@@ -57,10 +57,10 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
     }
 
     /**
-     * A name change is handled exactly like a save path change and re-enables the controls.
+     * A failed save is handled exactly like a save path change and re-enables the controls.
      */
-    override fun onNameChanged(workingImagePath: String, path: String?) {
-        onSavePathChanged(workingImagePath)
+    override fun onSaveFailed(filePath: String, error: String?) {
+        onSavePathChanged(filePath)
     }
 
     override fun onSavePathChanged(path: String) {

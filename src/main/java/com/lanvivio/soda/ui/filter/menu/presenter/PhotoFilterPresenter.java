@@ -19,7 +19,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         implements PhotoModel.IntensityListener,
         PhotoModel.ModeListener,
         PhotoModel.FilterListener,
-        PhotoModel.NameListener,
+        PhotoModel.SaveErrorListener,
         PhotoModel.SavePathListener,
         PhotoModel.PathListener {
 
@@ -39,7 +39,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         photoManager.getFilterListeners().add(this);
         photoManager.getPathListeners().add(this);
         photoManager.getSavePathListeners().add(this);
-        photoManager.getNameListeners().add(this);
+        photoManager.getSaveErrorListeners().add(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
         photoManager.getFilterListeners().remove(this);
         photoManager.getPathListeners().remove(this);
         photoManager.getSavePathListeners().remove(this);
-        photoManager.getNameListeners().remove(this);
+        photoManager.getSaveErrorListeners().remove(this);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class PhotoFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void onNameChanged(String previousName, String newName) {
-        // A rename is handled like a new save path, which enables the slider again.
-        onSavePathChanged(previousName);
+    public void onSaveFailed(String path, String error) {
+        // A failed save is handled like a new save path, which enables the slider again.
+        onSavePathChanged(path);
     }
 
     @Override
