@@ -15,7 +15,7 @@ class PhotoModel {
 
     val pageIndexListeners = mutableListOf<PageIndexListener>()
 
-    val transformListeners = mutableListOf<ParamsListener>()
+    val paramsListeners = mutableListOf<ParamsListener>()
 
     val saveRequestListeners = mutableListOf<SaveRequestListener>()
 
@@ -52,7 +52,7 @@ class PhotoModel {
 
             // Listeners are notified on every assignment, even when the new value equals the old
             // one.
-            for (listener in transformListeners) {
+            for (listener in paramsListeners) {
                 listener.onParamsChanged(value)
             }
         }

@@ -22,7 +22,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         super.attach(mvpView)
 
         // Registration and removal lists must stay in step, one entry per listener list.
-        photoFunction.transformListeners.add(this)
+        photoFunction.paramsListeners.add(this)
         photoFunction.modeListeners.add(this)
         photoFunction.intensityListeners.add(this)
         photoFunction.filterListeners.add(this)
@@ -35,7 +35,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
     override fun detach() {
         super.detach()
 
-        photoFunction.transformListeners.remove(this)
+        photoFunction.paramsListeners.remove(this)
         photoFunction.modeListeners.remove(this)
         photoFunction.intensityListeners.remove(this)
         photoFunction.filterListeners.remove(this)

@@ -49,7 +49,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
 
         photoFunction.pageIndexListeners.add(this)
         photoFunction.saveRequestListeners.add(this)
-        photoFunction.transformListeners.add(this)
+        photoFunction.paramsListeners.add(this)
         photoFunction.modeListeners.add(this)
         photoFunction.shareRequestListeners.add(this)
         photoFunction.intensityListeners.add(this)
@@ -73,7 +73,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
 
         photoFunction.pageIndexListeners.remove(this)
         photoFunction.saveRequestListeners.remove(this)
-        photoFunction.transformListeners.remove(this)
+        photoFunction.paramsListeners.remove(this)
         photoFunction.modeListeners.remove(this)
         photoFunction.shareRequestListeners.remove(this)
         photoFunction.intensityListeners.remove(this)

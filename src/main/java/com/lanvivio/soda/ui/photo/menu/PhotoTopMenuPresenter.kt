@@ -18,7 +18,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
     override fun attach(mvpView: T) {
         super.attach(mvpView)
 
-        photoFunction.transformListeners.add(this)
+        photoFunction.paramsListeners.add(this)
         photoFunction.modeListeners.add(this)
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
@@ -28,7 +28,7 @@ abstract class PhotoTopMenuPresenter<T : PhotoTopMenuView> : BasePresenter<T>(),
     override fun detach() {
         super.detach()
 
-        photoFunction.transformListeners.remove(this)
+        photoFunction.paramsListeners.remove(this)
         photoFunction.modeListeners.remove(this)
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
