@@ -76,7 +76,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailL
         unbindHolder((PictureHolder) holder);
     }
 
-    public PictureHolder createHolder(ViewGroup viewGroup, int position) {
+    public PictureHolder createHolder(ViewGroup viewGroup, int viewType) {
         View thumbnailView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.gallery_thumbnail_item, viewGroup, false);
 
@@ -92,10 +92,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailL
 
         pictureHolder.setClickListener(v -> {
             // Coordinates are relative to the clicked view's parent, truncated to whole pixels.
-            Point position_ = new Point((int) v.getX(), (int) v.getY());
+            Point location = new Point((int) v.getX(), (int) v.getY());
             Point dimen = new Point(v.getWidth(), v.getHeight());
 
-            listener.onPictureClick(pictureHolder.picture, pictureHolder.pictureImage, position, position_, dimen);
+            listener.onPictureClick(pictureHolder.picture, pictureHolder.pictureImage, position, location, dimen);
         });
 
         // A set, so rebinding the same holder does not add it twice.

@@ -126,7 +126,7 @@ public class ThumbnailFragment extends BaseFragment implements ThumbnailView {
         return shadowView.getVisibility() == View.VISIBLE;
     }
 
-    private void openPicture(MediaContent picture, View view, int position, Point position_, Point dimen) {
+    private void openPicture(MediaContent picture, View view, int position, Point location, Point dimen) {
         // A tap while the shadow is visible only dismisses the shadow.
         if (presenter.onTopClick(isShadowVisible())) return;
 
@@ -134,7 +134,7 @@ public class ThumbnailFragment extends BaseFragment implements ThumbnailView {
 
         pictureOpening = true;
 
-        presenter.openPicture(picture, view, position, position_, dimen);
+        presenter.openPicture(picture, view, position, location, dimen);
     }
 
     private boolean onTouch(MotionEvent event) {

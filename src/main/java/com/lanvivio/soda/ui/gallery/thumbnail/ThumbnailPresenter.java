@@ -73,7 +73,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
         subscribeToPictures();
     }
 
-    public void openPicture(MediaContent picture, View view, int position, Point position_, Point dimen) {
+    public void openPicture(MediaContent picture, View view, int position, Point location, Point dimen) {
         if (folderPath == null) {
             // Fallback name used when no folder was selected yet.
             folderPath = "self.bucket.total";
@@ -84,7 +84,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
         event.setSharedView(view);
         event.setPictureName(folderPath);
         event.setPictureId(position);
-        event.setStartPoint(position_);
+        event.setStartPoint(location);
         event.setEndPoint(dimen);
 
         postEvent(event);

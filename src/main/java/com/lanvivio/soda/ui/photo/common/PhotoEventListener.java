@@ -31,21 +31,21 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
     }
 
     @Override
-    public void onComplete(final String view, final long size) {
+    public void onComplete(final String savedFile, final long size) {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().notifySavePathChanged(view);
+                App.getPhotoCommon().notifySavePathChanged(savedFile);
             }
         });
     }
 
     @Override
-    public void onError(final String view, final String error) {
+    public void onError(final String savedFile, final String error) {
         App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                App.getPhotoCommon().notifySaveFailed(view, error);
+                App.getPhotoCommon().notifySaveFailed(savedFile, error);
             }
         });
     }
@@ -54,10 +54,10 @@ public class PhotoEventListener implements ImageSaver.SaveListener {
      * Progress steps are ignored; only start, completion and failure reach the UI.
      */
     @Override
-    public void onFiltering(String view) {
+    public void onFiltering(String savedFile) {
     }
 
     @Override
-    public void onEncoding(String view) {
+    public void onEncoding(String savedFile) {
     }
 }

@@ -75,7 +75,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter
         return createFilterViewHolder(viewGroup, viewType);
     }
 
-    public FilterMenuViewHolder createFilterViewHolder(ViewGroup viewGroup, int position) {
+    public FilterMenuViewHolder createFilterViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_menu_item, viewGroup, false);
         return new FilterMenuViewHolder(view);
     }

@@ -107,10 +107,10 @@ public class CameraFilterPresenter extends FilterMenuPresenter
     }
 
     @Override
-    public void setIntensity(int index) {
+    public void setIntensity(int intensity) {
         // The view is updated before the collection stores the new value.
-        getView().onSliderProgressChanged(index);
-        getFilterManager().setIntensity(index);
+        getView().onSliderProgressChanged(intensity);
+        getFilterManager().setIntensity(intensity);
     }
 
     @Override

@@ -45,13 +45,13 @@ public class PhotoHolderFragment extends BaseFragment
     public static interface PhotoLoadCallback
     {
 
-        public abstract void onLoadResult(int i, boolean flag);
+        public abstract void onLoadResult(int position, boolean loaded);
     }
 
     public static interface PhotoStatusCallback
     {
 
-        public abstract void onStatusChanged(int i, boolean flag);
+        public abstract void onStatusChanged(int position, boolean fromThumbnail);
     }
 
 
@@ -115,12 +115,12 @@ public class PhotoHolderFragment extends BaseFragment
         transitionLoadListener = new TransitionLoadListener();
     }
 
-    public static PhotoHolderFragment newInstance(MediaContent content, int i)
+    public static PhotoHolderFragment newInstance(MediaContent content, int position)
     {
         PhotoHolderFragment photoholderfragment = new PhotoHolderFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("PhotoHolderFragment.content", content);
-        bundle.putInt("PhotoHolderFragment.position", i);
+        bundle.putInt("PhotoHolderFragment.position", position);
         photoholderfragment.setArguments(bundle);
         return photoholderfragment;
     }
