@@ -33,7 +33,7 @@ class PhotoModel {
 
     val saveErrorListeners = mutableListOf<SaveErrorListener>()
 
-    val flagListeners = mutableListOf<FlagListener>()
+    val supportListeners = mutableListOf<SupportListener>()
 
     /**
      * Holds a single action listener; assigning replaces any previous one.
@@ -125,9 +125,9 @@ class PhotoModel {
         }
     }
 
-    fun notifyFlagChanged(newFlag: Boolean) {
-        for (listener in flagListeners) {
-            listener.onFlagChanged(newFlag)
+    fun notifySupportChanged(supported: Boolean) {
+        for (listener in supportListeners) {
+            listener.onSupportChanged(supported)
         }
     }
 
@@ -175,7 +175,7 @@ class PhotoModel {
         fun onSaveFailed(filePath: String, error: String?)
     }
 
-    interface FlagListener {
-        fun onFlagChanged(newFlag: Boolean)
+    interface SupportListener {
+        fun onSupportChanged(supported: Boolean)
     }
 }

@@ -10,7 +10,7 @@ import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoModel
 
 abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), PhotoModel.IntensityListener,
-    PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.FlagListener, PhotoModel.SaveErrorListener,
+    PhotoModel.ModeListener, PhotoModel.FilterListener, PhotoModel.SupportListener, PhotoModel.SaveErrorListener,
     PhotoModel.SavePathListener, PhotoModel.PathListener, PhotoModel.ParamsListener {
 
     /**
@@ -29,7 +29,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         photoFunction.pathListeners.add(this)
         photoFunction.savePathListeners.add(this)
         photoFunction.saveErrorListeners.add(this)
-        photoFunction.flagListeners.add(this)
+        photoFunction.supportListeners.add(this)
     }
 
     override fun detach() {
@@ -42,7 +42,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         photoFunction.pathListeners.remove(this)
         photoFunction.savePathListeners.remove(this)
         photoFunction.saveErrorListeners.remove(this)
-        photoFunction.flagListeners.remove(this)
+        photoFunction.supportListeners.remove(this)
     }
 
     /**
@@ -123,8 +123,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(), Photo
         view.setSaveReady()
     }
 
-    override fun onFlagChanged(hasCamera: Boolean) {
-        view.setFilterVisible(hasCamera)
+    override fun onSupportChanged(supported: Boolean) {
+        view.setFilterVisible(supported)
     }
 
     fun shareImage() {

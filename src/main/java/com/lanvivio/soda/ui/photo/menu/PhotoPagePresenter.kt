@@ -138,7 +138,7 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
      */
     private fun applySupportInfo() {
         val info = supportInfo ?: SparseBooleanArray()
-        photoFunction.notifyFlagChanged(info.get(position, true))
+        photoFunction.notifySupportChanged(info.get(position, true))
     }
 
     /**
