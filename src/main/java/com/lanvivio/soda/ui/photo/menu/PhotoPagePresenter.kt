@@ -104,17 +104,16 @@ abstract class PhotoPagePresenter<T : PhotoPageView> : BasePresenter<T>(), Bucke
 
         saveProcess = PhotoSaveProcess.create()
         this.position = position
-        val uris = contents
         this.adapterContract = adapterContract
 
         adapterContract.setHolderPreparedListener { idx, ready -> this.onPhotoHolderPrepared(idx, ready) }
         adapterContract.setSupportInfoListener { this.supportInfoArrived(it) }
 
         // With no media the pager gets no contents at all and the screen closes.
-        if (uris.isEmpty()) {
+        if (contents.isEmpty()) {
             view.finishActivity()
         } else {
-            adapterContract.setContents(uris)
+            adapterContract.setContents(contents)
             view.updateFilterName(filter)
             view.setCurrentPage(position)
         }

@@ -26,8 +26,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
      * gets the new list and the model keeps the saved path.
      */
     override fun onSavePathChanged(filePath: String) {
-        val contents = MediaManager.getInstance().getContentsAsList(bucketId)
-        this.contents = contents
+        this.contents = MediaManager.getInstance().getContentsAsList(bucketId)
         if (this.contents.isEmpty()) {
             view.finishActivity()
         } else {
@@ -38,7 +37,7 @@ class CenterMenuPresenter : PhotoPagePresenter<CenterMenuView>()
         // A share asked for before the save now opens the chooser, in both cases.
         if (photoFunction.isSharePending) {
             photoFunction.notifyShareRequested()
-            photoFunction.isSharePending = (false)
+            photoFunction.isSharePending = false
         }
     }
 
