@@ -16,7 +16,7 @@ import com.lanvivio.soda.ui.base.BasePresenter
 import com.lanvivio.soda.ui.filter.menu.navigation.FilterNavigation
 import com.lanvivio.soda.ui.photo.common.PhotoExceptions
 import com.lanvivio.soda.ui.photo.common.PhotoModel
-import com.lanvivio.soda.ui.photo.common.PhotoEventListener as PhotoSaveProcess
+import com.lanvivio.soda.ui.photo.common.PhotoSaveProcess
 import com.lanvivio.soda.ui.photo.common.pager.Pager
 
 /**

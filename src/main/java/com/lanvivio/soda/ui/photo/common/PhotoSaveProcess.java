@@ -5,11 +5,11 @@ import com.lanvivio.soda.cache.ImageSaver;
 import com.lanvivio.soda.events.AdjustEvent;
 import com.lanvivio.soda.events.EditEvent;
 
-public class PhotoEventListener implements ImageSaver.SaveListener {
+public class PhotoSaveProcess implements ImageSaver.SaveListener {
     private static final String TAG = "c";
 
-    public static PhotoEventListener create() {
-        return new PhotoEventListener();
+    public static PhotoSaveProcess create() {
+        return new PhotoSaveProcess();
     }
 
     @Override
