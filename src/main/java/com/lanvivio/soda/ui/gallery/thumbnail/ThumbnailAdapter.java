@@ -21,7 +21,7 @@ import com.lanvivio.camera_common.util.LogUtils;
 import com.lanvivio.soda.R;
 import com.lanvivio.soda.glide.PicnicBitmapDecoder;
 import com.lanvivio.soda.glide.PicnicBitmapEncoder;
-import com.lanvivio.soda.ui.gallery.transition.SelectionHolder;
+import com.lanvivio.soda.ui.gallery.transition.SharedElementState;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -103,7 +103,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailL
 
         // Registers the id in the shared transition state; unbindHolder removes it again, so the
         // two must stay paired.
-        SelectionHolder.INSTANCE.getSelectedPaths().add(pictureHolder.picture.getId());
+        SharedElementState.INSTANCE.getBoundIds().add(pictureHolder.picture.getId());
     }
 
     public void unbindHolder(PictureHolder pictureHolder) {
@@ -113,7 +113,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ThumbnailL
 
         // Uses the picture from the last bind, which is why bind must always set it before the id
         // is added.
-        SelectionHolder.INSTANCE.getSelectedPaths().remove(pictureHolder.picture.getId());
+        SharedElementState.INSTANCE.getBoundIds().remove(pictureHolder.picture.getId());
     }
 
     @Override
