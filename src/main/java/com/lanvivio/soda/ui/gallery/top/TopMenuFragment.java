@@ -26,7 +26,7 @@ import com.lanvivio.soda.ui.gallery.GalleryEvent;
  */
 public class TopMenuFragment extends BaseFragment {
 
-    private static final String TAG7 = "TopMenuFragment";
+    private static final String TAG = "TopMenuFragment";
     /**
      * 드롭박스 화살표
      */
