@@ -207,10 +207,10 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
 
             BaseGestureHandler.GestureEvent.ON_SWIPE_RIGHT, BaseGestureHandler.GestureEvent.ON_SWIPE_LEFT -> {
                 // Swipes report false even when forwarded. They reach the filter menu only when
-                // the photo is not at its default zoom.
+                // the filter preview is panned to a horizontal edge.
                 result = false
                 val photoView = photoViewFragment
-                if (photoView != null && !photoView.isFilterAtDefaultZoom()) {
+                if (photoView != null && !photoView.isFilterAwayFromEdges()) {
                     filterMenuFragment?.onSwipe(eventType, event1, event2);
                 }
             }

@@ -159,7 +159,7 @@ abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
 
         // Order matters here. The pager is restored first, then the preview is released and
         // detached from the container.
-        requireView().findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).setAction(null)
+        requireView().findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer).zoomToFit(null)
         showPager()
 
         filterView?.apply {
@@ -374,8 +374,8 @@ abstract class PhotoPageFragment<T: PhotoPageView> : BaseFragment(),
     fun onFilterTouch(event: MotionEvent): Boolean
         = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.handleTouch(event) ?: false
 
-    fun isFilterAtDefaultZoom(): Boolean
-        = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.let { !it.getText() } ?: false
+    fun isFilterAwayFromEdges(): Boolean
+        = view?.findViewById<ZoomLayoutWrapper>(Ids.ViewIds.glsContainer)?.let { !it.isAtHorizontalEdge() } ?: false
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -86,10 +86,10 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
         // Returns true while zoomed, meaning this view consumed the gesture; at fit zoom it
         // returns false so the caller may handle it.
-        return !getAction()
+        return !isAtFitZoom()
     }
 
-    fun setAction(listener: ZoomFinishListener?) {
+    fun zoomToFit(listener: ZoomFinishListener?) {
         // Already at fit zoom, no animation runs and onZoomEnd never fires, so the listener is
         // called right away.
         if (currentZoom == fitZoom) {
@@ -104,11 +104,11 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
         engine.zoomTo(fitZoom, true)
     }
 
-    fun getAction(): Boolean {
+    fun isAtFitZoom(): Boolean {
         return currentZoom == fitZoom
     }
 
-    fun getText(): Boolean {
+    fun isAtHorizontalEdge(): Boolean {
         // include a small tolerance of 0.01
         val left = engine.panX
         val excess = abs(left * realZoom)
