@@ -37,8 +37,8 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
         Logger.setLevel(0)
 
-        engine.setMinZoom(minZoom, 0)
-        engine.setMaxZoom(maxZoom, 0)
+        engine.setMinZoom(minZoom, ZoomEngine.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomEngine.TYPE_ZOOM)
         engine.zoomTo(fitZoom, false)
         engine.setOverScrollHorizontal(false)
         engine.setOverScrollVertical(false)
@@ -52,8 +52,8 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
         Logger.setLevel(0)
 
-        engine.setMinZoom(minZoom, 0)
-        engine.setMaxZoom(maxZoom, 0)
+        engine.setMinZoom(minZoom, ZoomEngine.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomEngine.TYPE_ZOOM)
         engine.zoomTo(fitZoom, false)
         engine.setOverScrollHorizontal(false)
         engine.setOverScrollVertical(false)
@@ -67,8 +67,8 @@ class ZoomLayoutWrapper : ZoomLayout, GestureDetector.OnDoubleTapListener {
 
         Logger.setLevel(0)
 
-        engine.setMinZoom(minZoom, 0)
-        engine.setMaxZoom(maxZoom, 0)
+        engine.setMinZoom(minZoom, ZoomEngine.TYPE_ZOOM)
+        engine.setMaxZoom(maxZoom, ZoomEngine.TYPE_ZOOM)
         engine.zoomTo(fitZoom, false)
         engine.setOverScrollHorizontal(false)
         engine.setOverScrollVertical(false)
