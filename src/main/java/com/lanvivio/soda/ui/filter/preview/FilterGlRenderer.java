@@ -282,8 +282,8 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
-        this.gl = gl10;
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        this.gl = gl;
         loadBitmapTexture();
 
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f);
@@ -291,7 +291,7 @@ public class FilterGlRenderer implements GlContract.GlRenderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // Passes the stored rotation again, so a size change alone leaves the target unchanged.
         setRotationAndSize(rotation, width, height);
     }

@@ -29,7 +29,7 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
     private int loadedCount;
     private Disposable subscription;
     private ThumbnailListView adapterView;
-    private String folderPath;
+    private String folderId;
     private MediaFolder folder;
 
     @Override
@@ -74,15 +74,15 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
     }
 
     public void openPicture(MediaContent picture, View view, int position, Point location, Point dimen) {
-        if (folderPath == null) {
-            // Fallback name used when no folder was selected yet.
-            folderPath = "self.bucket.total";
+        if (folderId == null) {
+            // Fallback id used when no folder was selected yet.
+            folderId = "self.bucket.total";
         }
 
         GalleryEvent event = new GalleryEvent(GalleryEvent.EventType.PICTURE_SELECT);
         event.setImageInfo(picture);
         event.setSharedView(view);
-        event.setPictureName(folderPath);
+        event.setPictureName(folderId);
         event.setPictureId(position);
         event.setStartPoint(location);
         event.setEndPoint(dimen);
@@ -163,16 +163,16 @@ public class ThumbnailPresenter extends BasePresenter<ThumbnailView>
 
         switch (event.getType()) {
             case FOLDER_SELECT:
-                folderPath = event.getData();
+                folderId = event.getData();
 
-                loadFolder(folderPath);
+                loadFolder(folderId);
 
                 getView().setShadowVisible(false);
                 break;
             case FOLDER_REFRESH:
-                folderPath = event.getData();
+                folderId = event.getData();
 
-                refreshFolder(folderPath);
+                refreshFolder(folderId);
                 break;
             case SCROLL_UP:
                 getView().scrollToPosition(0, false);

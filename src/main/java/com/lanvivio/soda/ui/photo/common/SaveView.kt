@@ -87,14 +87,14 @@ class SaveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private val animationListener = object: Animation.AnimationListener {
-        override fun onAnimationRepeat(p0: Animation?) {}
+        override fun onAnimationRepeat(animation: Animation?) {}
 
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
             saveMainIcon.visibility = View.INVISIBLE
             saveProgressIcon.visibility = View.VISIBLE
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             saveMainIcon.visibility = View.VISIBLE
             saveProgressIcon.rotation = 0.0f
             saveProgressIcon.visibility = View.INVISIBLE

@@ -228,7 +228,7 @@ public class PhotoHolderFragment extends BaseFragment
         showProgress();
     }
 
-    private boolean onLoadFailed(Exception e, boolean determineStatus)
+    private boolean onLoadFailed(Exception e, boolean fromThumbnail)
     {
         // Returns true so Glide does not set its own error image over the error drawable set here.
         loaded = false;
@@ -242,17 +242,17 @@ public class PhotoHolderFragment extends BaseFragment
         imageView.setTransitionName("transition_error");
         invalidText.bringToFront();
         hideProgress();
-        statusCallback.onStatusChanged(position, determineStatus);
+        statusCallback.onStatusChanged(position, fromThumbnail);
         return true;
     }
 
-    private boolean onLoadSucceeded(Bitmap bitmap, boolean determineStatus)
+    private boolean onLoadSucceeded(Bitmap bitmap, boolean fromThumbnail)
     {
         loaded = true;
         loadCallback.onLoadResult(position, true);
         imageView.setScaleEnabled(true);
         hideProgress();
-        statusCallback.onStatusChanged(position, determineStatus);
+        statusCallback.onStatusChanged(position, fromThumbnail);
         // False lets Glide draw the bitmap now. True consumes the result and keeps it as pending,
         // used only while an enter animation is running, no bitmap was shown yet and some drawable
         // is already displayed.
