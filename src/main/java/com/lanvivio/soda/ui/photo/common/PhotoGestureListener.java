@@ -62,12 +62,12 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onSwipeHorizontalLeft(MotionEvent event1, MotionEvent event2)
+    public void onSwipeHorizontalLeft(MotionEvent downEvent, MotionEvent moveEvent)
     {
         try
         {
             // Any fling is reported as a left swipe and carries both motion events.
-            activity.onGestureEvent(GestureEvent.ON_SWIPE_LEFT, event1, event2);
+            activity.onGestureEvent(GestureEvent.ON_SWIPE_LEFT, downEvent, moveEvent);
             return;
         }
         catch (NullPointerException nullpointerexception)
@@ -79,12 +79,12 @@ public class PhotoGestureListener extends BaseGestureHandler
     }
 
     @Override
-    public void onSwipeHorizontalRight(MotionEvent event1, MotionEvent event2)
+    public void onSwipeHorizontalRight(MotionEvent downEvent, MotionEvent moveEvent)
     {
         try
         {
             // Any scroll is reported as a right swipe and carries both motion events.
-            activity.onGestureEvent(GestureEvent.ON_SWIPE_RIGHT, event1, event2);
+            activity.onGestureEvent(GestureEvent.ON_SWIPE_RIGHT, downEvent, moveEvent);
             return;
         }
         catch (NullPointerException nullpointerexception)

@@ -181,7 +181,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
         return touchManager.onTouch(event)
     }
 
-    override fun onGestureEvent(eventType: BaseGestureHandler.GestureEvent, event1: MotionEvent, event2: MotionEvent?): Boolean {
+    override fun onGestureEvent(eventType: BaseGestureHandler.GestureEvent, firstEvent: MotionEvent, secondEvent: MotionEvent?): Boolean {
 
         if (App.getPhotoCommon().isSaving) {
             return false
@@ -189,7 +189,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
 
         // A gesture with any point outside the photo saves the filter image and is rejected.
         // Two-event gestures need both points inside.
-        if (!isInPhotoArea(event1, event2)) {
+        if (!isInPhotoArea(firstEvent, secondEvent)) {
             photoViewFragment?.saveFilterImage()
             return false
         }
@@ -211,7 +211,7 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
                 result = false
                 val photoView = photoViewFragment
                 if (photoView != null && !photoView.isFilterAwayFromEdges()) {
-                    filterMenuFragment?.onSwipe(eventType, event1, event2);
+                    filterMenuFragment?.onSwipe(eventType, firstEvent, secondEvent);
                 }
             }
 
@@ -269,11 +269,11 @@ abstract class BasePhotoActivity<CVT : PhotoPageView, TVT : PhotoTopMenuView, BV
         findViewById<View>(ViewIds.coachMarkWall).visibility = View.INVISIBLE
     }
 
-    private fun isInPhotoArea(event1: MotionEvent, event2: MotionEvent?): Boolean {
-        return if (event2 == null) {
-            photoRect.contains(event1.x.toInt(), event1.y.toInt())
+    private fun isInPhotoArea(firstEvent: MotionEvent, secondEvent: MotionEvent?): Boolean {
+        return if (secondEvent == null) {
+            photoRect.contains(firstEvent.x.toInt(), firstEvent.y.toInt())
         } else {
-            photoRect.contains(event1.x.toInt(), event1.y.toInt()) && photoRect.contains(event2.x.toInt(), event2.y.toInt())
+            photoRect.contains(firstEvent.x.toInt(), firstEvent.y.toInt()) && photoRect.contains(secondEvent.x.toInt(), secondEvent.y.toInt())
         }
     }
 
