@@ -2,6 +2,9 @@ package com.lanvivio.soda;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -11,9 +14,11 @@ import com.lanvivio.camera_common.media.MediaContent;
 import com.lanvivio.camera_common.media.MediaFolder;
 import com.lanvivio.camera_common.media.MediaManager;
 import com.lanvivio.camera_common.media.MediaTypes;
+import com.lanvivio.soda.stubs.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.subscribers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +124,59 @@ public class MediaIndexTest {
         List<MediaFolder> folders = MediaManager.getInstance().getFolders();
         assertEquals(newest, folders.get(0).getFirstImagePath());
         assertEquals(newest, folders.get(1).getFirstImagePath());
+    }
+
+    /**
+     * The media store, where the first row that the test's reader thread reads waits until the
+     * test has cancelled the load.
+     */
+    public static class HeldRead extends MediaStoreStandIn {
+        static Thread reader;
+        static Cursor held;
+        static final CountDownLatch reading = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+                @Override
+                public String getString(int column) {
+                    if (Thread.currentThread() == reader && held == null) {
+                        held = this;
+                        reading.countDown();
+                        try {
+                            cancelled.await();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    return super.getString(column);
+                }
+            };
+        }
+    }
+
+    /**
+     * The gallery cancels its load from the main thread whenever it starts another: the row being
+     * read then is read to its end, and the cursor closes after it.
+     */
+    @Test
+    public void aLoadCancelledWhileItReadsARowClosesItsCursorAfterThatRead() throws Exception {
+        Robolectric.setupContentProvider(HeldRead.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, write("beach", "a.jpg", 1000));
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        assertEquals(2, MediaManager.getInstance().getFolders().size());
+
+        TestSubscriber<MediaContent> load = new TestSubscriber<>();
+        HeldRead.reader = new Thread(() -> MediaManager.getInstance().loadContents("self.bucket.total").subscribe(load));
+        HeldRead.reader.start();
+        HeldRead.reading.await();
+        load.cancel();
+        HeldRead.cancelled.countDown();
+        HeldRead.reader.join();
+        load.assertNoErrors().assertValueCount(1);
+        assertTrue(HeldRead.held.isClosed());
     }
 
     /**
