@@ -4,6 +4,7 @@ package com.lanvivio.soda.stubs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -11,11 +12,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.ByteBuffer;
+
 /**
  * API (static, on the test's main thread):
  * <ul>
  * <li>{@code Hosts.install()}: before starting activities: the notice server on localhost:18089,
- * holding no notices; a media player that plays whatever it is given (the front screen's video).</li>
+ * holding no notices; a media player that plays whatever it is given (the front screen's video);
+ * the native graphics' first pixel copy through a buffer, made here on the main thread.</li>
  * <li>{@code Hosts.answerPermissions(activity, grant, askAgain)}: answers the permission request
  * the activity has pending, as the system dialog would: grants or denies every permission asked
  * for; askAgain is what shouldShowRequestPermissionRationale then says of a denied one (false:
@@ -38,6 +42,8 @@ public final class Hosts {
     }
 
     public static void install() {
+        // Native graphics set up their buffer classes on the first copy's thread; on a decode thread that aborts the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         NoticeServer.clear();
         try {
